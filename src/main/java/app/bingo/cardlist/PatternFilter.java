@@ -1,0 +1,10 @@
+package app.bingo.cardlist;
+
+import model.CardEntry;
+
+public interface PatternFilter {
+	/**
+	 * Returns true when the given card entry should be kept in the result.
+	 */
+	public boolean accepts(CardEntry p);
+}

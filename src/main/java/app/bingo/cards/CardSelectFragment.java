@@ -1,0 +1,282 @@
+package app.bingo.cards;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranorex.customapp.customviews.CmFooterToolbar;
+import com.dranorex.customapp.customviews.CmHeaderToolbar;
+import com.dranorex.customapp.customviews.CmImageButton;
+
+import app.resources.ids.DrawableIds;
+import app.resources.ids.LayoutIds;
+import app.resources.ids.StringIds;
+import app.resources.ids.ViewIds;
+
+import app.ads.AdsManager;
+import app.base.BaseFragment;
+import app.bingo.cardlist.PatternCardAdapter;
+import app.bingo.cardlist.SelectionListener;
+import app.bingo.data.CardEntry;
+import app.ui.TopSpacingDecoration;
+import app.util.ArrayUtils;
+import bingo.manager.BingoTheme;
+import bingo.model.GameType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CardSelectFragment extends BaseFragment implements View.OnClickListener, SelectionListener, AdsManager.InterstitialListener {
+
+    private OnNavigateListener listener;
+    private PatternCardAdapter adapter;
+    private CmImageButton nextButton;
+    /**
+     * cardWidth is written as a side effect of computeColumns and later becomes the list width;
+     * the other three fields must be set before computeColumns runs.
+     */
+    private int cardWidth,spacing,padding,availableWidth;
+
+    // Finds the largest column count whose total width fits the available width.
+    private int computeColumns(int patternSize) {
+
+        BingoTheme bingoTheme = getBingoTheme();
+
+        int singlePatternSize = bingoTheme.getSinglePatternSize();
+
+        int verticalSpacingEdge = bingoTheme.getPatternEdgeSpacing(singlePatternSize);
+
+        int patternSpacing = (int)bingoTheme.getPatternSpacing(singlePatternSize);
+
+        int linesThickness = bingoTheme.getLinesThickness(singlePatternSize,patternSize);
+
+        // Width of one pattern cell: two edge spacings, the line thickness and two pattern
+        // spacings, e.g. 4+4+10+3+3 = 24.
+        int patternSingleWidth = (verticalSpacingEdge + verticalSpacingEdge + linesThickness) + (patternSpacing + patternSpacing);
+
+        // This upper bound ignores the spacing between columns, so it can be too high. E.g. width
+        // 1000, padding 30 and cell 100 give 9; with spacing 20 the loop settles on 7 (880 ≤ 940).
+        int optimalColumnCount = (availableWidth - (padding * 2)) / patternSingleWidth;
+
+        int columnCount = optimalColumnCount;
+
+        while (columnCount > 0) {
+            cardWidth = (patternSingleWidth * columnCount) + (padding * 2) + (spacing * (columnCount - 1));
+            if ((availableWidth - (padding  * 2)) >= cardWidth) {
+                break;
+            }
+            columnCount --;
+        }
+
+        // When no count fits, the unchecked estimate is returned and may be zero or less.
+        return columnCount > 0  ? columnCount : optimalColumnCount;
+    }
+
+    /**
+     * Returns a new list of the selected entries in adapter order; it is empty when nothing is
+     * selected.
+     */
+    private List<CardEntry> getSelectedCards() {
+
+        List<CardEntry> cardEntries = adapter.getPatterns();
+
+        List<CardEntry> selectedList = new ArrayList<>();
+
+        for (int i=0,iSize = cardEntries.size();i<iSize;i++) {
+            if (cardEntries.get(i).isSelected()) {
+                selectedList.add(cardEntries.get(i));
+            }
+        }
+
+        return selectedList;
+    }
+
+
+    @Override
+    public void onCardsReset() {
+
+    }
+
+    @Override
+    public void onCardsLoaded() {
+
+    }
+
+    @Override
+    public void I0(Context context) {
+        super.I0(context);
+
+        // The host must implement OnNavigateListener or this throws a RuntimeException; T0 clears
+        // the reference again.
+        if (context instanceof OnNavigateListener) {
+            listener = (OnNavigateListener)context;
+        }
+        else    throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+    }
+
+    @Override
+    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        GameType gameType   = getGameSession().getGameType();
+
+        boolean hasFocus    = ArrayUtils.needsInitialFocus(x());
+
+        CmFooterToolbar cmFooterToolbar = getFooterToolbar();
+        // Clears the shared footer before this screen adds its own button.
+        cmFooterToolbar.clearViews();
+
+
+        CmHeaderToolbar cmHeaderToolbar = getHeaderToolbar();
+        cmHeaderToolbar.setTitle(StringIds.card_select_title);
+        cmHeaderToolbar.setMainTitle(false);
+        cmHeaderToolbar.setSubtitle(null);
+        cmHeaderToolbar.showButton("btnNavigation");
+        cmHeaderToolbar.hideButton("bsCoins");
+
+
+        BingoTheme bingoTheme = getBingoTheme();
+
+        int viewSpacing = bingoTheme.getViewSpacing();
+
+        int extraPadding = bingoTheme.getExtraPadding();
+
+        int recyclerPadding = viewSpacing / 2;
+
+        View contentView = inflater.inflate(LayoutIds.fragment_card_select,container,false);
+        contentView.setPadding(viewSpacing,recyclerPadding,viewSpacing,0);
+
+        availableWidth  = bingoTheme.getScreenWidth();
+
+        // About 2.09% of the screen width, truncated: 1080 px gives 22.
+        spacing = (int)(availableWidth * 0.0209f);
+        padding = spacing + extraPadding;
+
+        // availableWidth, spacing and padding are set above because computeColumns reads them;
+        // BINGO_75 passes 5 instead of 9.
+        int patternCount = 9;
+
+        int columns;
+
+        if (gameType.equals(GameType.BINGO_75)) {
+            patternCount    = 5;
+            cmHeaderToolbar.showButton("btnPridaZa");
+            columns         = computeColumns(patternCount);
+        }
+        else {
+            cmHeaderToolbar.hideButton("btnPridaZa");
+            columns         = computeColumns(patternCount);
+        }
+
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(),columns);
+
+        nextButton = new CmImageButton(getContext());
+        nextButton.setContentDescription("btnNext");
+        nextButton.setImageResource(DrawableIds.ic_next);
+        // Stays disabled until onSelectionChanged finds at least one selected card.
+        nextButton.setEnabled(false);
+        nextButton.setOnClickListener(this);
+        cmFooterToolbar.putView(nextButton);
+
+
+        adapter = new PatternCardAdapter(getContext(),this,gameType,false);
+
+        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(ViewIds.card_list);
+        recyclerView.setBackgroundDrawable(bingoTheme.getCardListBackground(getContext()));
+        recyclerView.setPadding(padding,padding,extraPadding,padding);
+        // cardWidth was set by computeColumns, so this line must follow that call.
+        recyclerView.getLayoutParams().width = cardWidth;
+        recyclerView.j(new TopSpacingDecoration(spacing,columns));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        if (hasFocus) {
+            recyclerView.requestFocus();
+        }
+
+        return contentView;
+    }
+
+    @Override
+    public void Q0() {
+        adapter.stopAnimating();
+        adapter.releaseViews();
+        // adapter is null afterwards; anything that uses it must wait for P0 to build a new one.
+        adapter = null;
+        super.Q0();
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        listener = null;
+    }
+
+    @Override
+    public void b1() {
+        adapter.stopAnimating();
+        super.b1();
+    }
+
+    @Override
+    public void onAnimationFinished() {
+
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        if (getSelectedCards().isEmpty()) {
+            nextButton.setEnabled(false);
+        }
+        else {
+            nextButton.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void g1() {
+        super.g1();
+        adapter.startAnimating();
+    }
+
+    @Override
+    public Context getContext() {
+        return super.getContext();
+    }
+
+    @Override
+    public void k1(View view, Bundle savedInstanceState) {
+        super.k1(view, savedInstanceState);
+        registerListener(this);
+    }
+
+    @Override
+    public void onCardClicked(int position) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == nextButton.getId()) {
+            // The selection is stored in the session before navigating, so the next screen opens
+            // with it already in place.
+            getGameSession().setSelectedCards(getSelectedCards());
+            listener.openNextScreen(this,0,C());
+        }
+    }
+
+    @Override
+    public void onInterstitialAdClosed() {
+
+    }
+
+    public interface OnNavigateListener {
+        void openNextScreen(Fragment source, int destinationId, Bundle bundle);
+    }
+}

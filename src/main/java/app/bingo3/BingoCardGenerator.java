@@ -1,0 +1,270 @@
+package app.bingo3;
+
+import java.lang.reflect.Array;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import bingo.model.BingoSquare;
+import bingo.model.CellState;
+
+import app.card.BaseCard;
+import app.card.PatternCard;
+
+import app.util.ArrayUtils;
+
+import app.game.BallType;
+import app.game.BingoGame;
+import app.game.CardGenerator;
+import app.game.CardRequest;
+import app.game.CardResponse;
+
+/**
+ * Columns B, I, N, G and O draw from pools of 1-15, 16-30, 31-45, 46-60 and 61-75. Drawn numbers
+ * leave the pool, which is refilled once per game. So within a game no two cards share a number,
+ * and each pool's 15 numbers bound how many draws a game can make.
+ */
+public class BingoCardGenerator implements CardGenerator {
+	private List columnB;
+	private List columnG;
+	private List columnI;
+	private List columnN;
+	private List columnO;
+	private List usedPatterns;
+	private SecureRandom random;
+
+	/**
+	 * Uses SHA1PRNG when available, otherwise the default SecureRandom.
+	 */
+	public BingoCardGenerator() {
+		resetColumns();
+		try {
+			random = SecureRandom.getInstance("SHA1PRNG");
+		} catch(NoSuchAlgorithmException nsa) {
+			random = new SecureRandom();
+		}
+	}
+
+	// Fills the column with numbers in one of four random orders, followed by a + 7.
+	private void fillColumn(List column, int a, int b) {
+		column.clear();
+		// Every order leaves a + 7 out and adds it at the end, so the pool always holds all 15
+		// numbers. For example, a=1, b=15 in case 0 gives 1,15,2,14,...,7,9 and then 8.
+		switch(random.nextInt(4)) {
+		case 0:
+			for(int i = a; b - i > 0; i++) {
+				column.add(Integer.valueOf(i));
+				column.add(Integer.valueOf(b--));
+			}
+
+			break;
+
+		case 1:
+			for(int i = a + 6, j = b - 6; j - i < 15; i--, j++) {
+				column.add(Integer.valueOf(i));
+				column.add(Integer.valueOf(j));
+			}
+
+			break;
+
+		case 2:
+			for(int i = b - 6, j = a; i < a + 15; i++, j++) {
+				column.add(Integer.valueOf(j));
+				column.add(Integer.valueOf(i));
+			}
+
+			break;
+
+		case 3:
+			for(int i = a + 6, j = b; i > b - 15; i--, j--) {
+				column.add(Integer.valueOf(i));
+				column.add(Integer.valueOf(j));
+			}
+
+			break;
+		}
+		column.add(Integer.valueOf(a + 7));
+	}
+
+	private PatternCard generateCard() {
+		BingoSquare tickets[][] = (BingoSquare[][])Array.newInstance(BingoSquare.class, 5, 5);
+		StringBuilder pattern = new StringBuilder();
+		int offset = 1;
+		for(int column = 0; column < 5; column++) {
+			int used[] = {};
+			for(int row = 0; row < 5; row++) {
+				// The centre square is free, so column N takes only four numbers per card.
+				if(row == 2 && column == 2) {
+					tickets[row][column] = new BingoSquare(CellState.EMPTY, row, column);
+					continue;
+				}
+				shuffleColumn(column, 1);
+				int n = pickNumber(column);
+				if(row == 4) {
+					// The column's full number set must not repeat one used before; give up after three retries.
+					int retries = 0;
+					boolean alreadyUsed;
+					do {
+						StringBuilder potentialPattern = new StringBuilder();
+						int args[] = new int[used.length];
+						System.arraycopy(used, 0, args, 0, used.length);
+						args = ArrayUtils.append(args, n);
+						int values[] = args;
+						int length = values.length;
+						for(int j = 0; j < length; j++) {
+							int arg = values[j];
+							potentialPattern.append(",").append(arg);
+						}
+
+						// The key is this column's numbers in row order, e.g. "3,11,7,1,14". Keys
+						// persist across games until resetColumns.
+						String key = potentialPattern.substring(1);
+						alreadyUsed = usedPatterns.contains(key);
+						if(alreadyUsed) {
+							switch(column) {
+							case 0:
+								// The rejected number goes back into the pool, so it can be drawn
+								// again.
+								columnB.add(Integer.valueOf(n));
+								break;
+
+							case 1:
+								columnI.add(Integer.valueOf(n));
+								break;
+
+							case 2:
+								columnN.add(Integer.valueOf(n));
+								break;
+
+							case 3:
+								columnG.add(Integer.valueOf(n));
+								break;
+
+							case 4:
+								columnO.add(Integer.valueOf(n));
+								break;
+							}
+							n = pickNumber(column);
+							retries++;
+							if(retries > 2)
+								return null;
+						} else {
+							usedPatterns.add(key);
+						}
+					} while(alreadyUsed);
+				}
+				tickets[row][column] = new BingoSquare(n, row, column);
+				// Stores each number relative to its column start. For example, 47 in column G
+				// (offset 46) encodes 2, so every column encodes 1-15.
+				pattern.append(ArrayUtils.encode(n - (offset - 1)));
+				used = ArrayUtils.append(used, n);
+			}
+
+			offset += 15;
+		}
+
+		return new PatternCard(tickets, pattern.toString());
+    }
+
+    /**
+     * Takes a random number out of the pool. An empty pool makes nextInt(0) throw. A column
+     * outside 0-4 returns -1. Index 3 is G and 4 is O.
+     */
+    private int pickNumber(int column) {
+    	switch(column) {
+		case 0:
+			return ((Integer)columnB.remove(random.nextInt(columnB.size()))).intValue();
+
+		case 1:
+			return ((Integer)columnI.remove(random.nextInt(columnI.size()))).intValue();
+
+		case 2:
+			return ((Integer)columnN.remove(random.nextInt(columnN.size()))).intValue();
+
+		case 3:
+			return ((Integer)columnG.remove(random.nextInt(columnG.size()))).intValue();
+
+		case 4:
+			return ((Integer)columnO.remove(random.nextInt(columnO.size()))).intValue();
+    	}
+    	return -1;
+    }
+
+	private void fillColumns() {
+		fillColumn(columnB, 1, 15);
+		fillColumn(columnI, 16, 30);
+		fillColumn(columnN, 31, 45);
+		fillColumn(columnG, 46, 60);
+		fillColumn(columnO, 61, 75);
+		shuffleColumn(0, 11);
+		shuffleColumn(1, 11);
+		shuffleColumn(2, 11);
+		shuffleColumn(3, 11);
+		shuffleColumn(4, 11);
+	}
+
+	private void shuffleColumn(int column, int count) {
+		for(int i = 0; i < count; i++)
+			switch(column) {
+			case 0:
+				Collections.shuffle(columnB);
+				break;
+
+			case 1:
+				Collections.shuffle(columnI);
+				break;
+
+			case 2:
+				Collections.shuffle(columnN);
+				break;
+
+			case 3:
+				Collections.shuffle(columnG);
+				break;
+
+			case 4:
+				Collections.shuffle(columnO);
+				break;
+			}
+	}
+
+	private void resetColumns() {
+		columnB = new ArrayList();
+		columnI = new ArrayList();
+		columnN = new ArrayList();
+		columnG = new ArrayList();
+		columnO = new ArrayList();
+		usedPatterns = new ArrayList();
+	}
+
+	@Override
+	public CardResponse generate(CardRequest request, int count) {
+		int cardId = count;
+		CardResponse response = new CardResponse(request);
+		BallType balls[] = BallType.values();
+		int p = 0;
+		do {
+			fillColumns();
+			BingoGame card = new Bingo75Game();
+			card.setBallType(balls[p++]);
+			if(p == balls.length)
+				p = 0;
+			do {
+				BaseCard patternCard = generateCard();
+				// One failed card discards every game built so far, clears the pattern history,
+				// and restarts from the original id.
+				if(patternCard == null) {
+					resetColumns();
+					return generate(request, cardId);
+				}
+				cardId++;
+				patternCard.setId(cardId);
+				card.addCard(patternCard);
+			} while(card.needsMoreCards());
+			response.addGame(card);
+		} while(response.needsMoreGames());
+		return response;
+	}
+}

@@ -1,0 +1,512 @@
+package app.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.ads.AdsManager;
+
+import analytics.AnalyticsEvent;
+
+import base.BaseFragment;
+import base.BaseGameActivity;
+import base.ConfirmDialog;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.dranorex.customapp.customviews.CmHeaderToolbar;
+import com.dranorex.customapp.customviews.CmImageButton;
+import com.dranorex.customapp.customviews.CmTextButton;
+
+import app.bingo.events.BingoEvent;
+
+import bingo.model.GameType;
+
+import main.MainFragment;
+
+import prefs.GameSetting;
+
+import app.resources.ids.ColorIds;
+import app.resources.ids.DrawableIds;
+import app.resources.ids.LayoutIds;
+import app.resources.ids.StringIds;
+import app.resources.ids.ViewIds;
+
+import settings.SettingsFragment;
+
+import bingo.manager.BingoTheme;
+
+import util.DeviceUtils;
+
+/**
+ * Start screen. It picks the 75 or 90 ball game and resumes a saved game, and it hosts the rate,
+ * share, settings, email and help buttons.
+ */
+public class HomeFragment extends BaseFragment implements View.OnClickListener, AdsManager.InterstitialListener {
+
+    private OnHomeListener listener;
+    private CmImageButton recoverButton;
+
+    public interface OnHomeListener {
+        void openNextScreen(Fragment fragment, int requestCode, Bundle args);
+    }
+
+    /**
+     * A native URI starting with "amzn" gets a confirm dialog that opens the store page. Every
+     * other store uses the Play in-app review flow. In both paths the counters are set to 222 only
+     * once the positive path finishes, which hides the rate button.
+     */
+    private void requestRating(String market_native, String market_url)
+    {
+        logEvent(AnalyticsEvent.APP_RATE);
+
+        Log.d("HOME", "Solicitando calificación...");
+
+        if (market_native.startsWith("amzn"))
+        {
+            final String native_str = market_native;
+            final String url_str = market_url;
+
+            final ConfirmDialog dialog = new ConfirmDialog();
+            dialog.setTitleText(StringIds.RATE_MSG);
+            dialog.setMessageText(StringIds.TO_RATE_MSG);
+            dialog.setPositiveButton(StringIds.OK_TEXT, new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    dialog.m2();
+
+                    // The store app's own scheme is tried first, then the web URL. If neither has
+                    // a handler, the failure is swallowed and the counters are still set.
+                    Uri uri = Uri.parse(native_str);
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                    try {
+                        startActivity(goToMarket);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        Uri termsUri = Uri.parse(url_str);
+                        Intent goToTerms = new Intent(Intent.ACTION_VIEW, termsUri);
+                        try {
+                            startActivity(goToTerms);
+                        }
+                        catch (ActivityNotFoundException e_inside) {
+                        }
+                    }
+
+                    incrementRateCounters();
+                    logEvent(AnalyticsEvent.APP_RATE_YES);
+                }
+            });
+            dialog.setNegativeButton(StringIds.NO_THANKS, new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    // Declining leaves the counters unchanged, so the rate button keeps showing.
+                    dialog.m2();
+                }
+            });
+            dialog.setTargetFragment(this, 0);
+            dialog.showDialog(N());
+        }
+        else
+        {
+            final ReviewManager manager = ReviewManagerFactory.create(getContext());
+            Task<ReviewInfo> request = manager.requestReviewFlow() ;
+            request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+                @Override
+                public void onComplete(Task<ReviewInfo> task)
+                {
+                    // A failed review request does nothing. The counters stay as they were, so the
+                    // button stays visible.
+                    if (task.isSuccessful()) {
+                        Log.d("HOME", "Lanzando flujo para calificación...");
+                        // We got the ReviewInfo object
+                        ReviewInfo reviewInfo = task.getResult();
+                        Task<Void> flow = manager.launchReviewFlow(x(), reviewInfo);
+                        flow.addOnCompleteListener(new OnCompleteListener<Void>() {
+                            // The review API does not report whether a review was actually left,
+                            // so any completion of the flow counts as rated.
+                            @Override
+                            public void onComplete(Task<Void> task)
+                            {
+                                Log.d("HOME", "Termina el flujo.");
+                                incrementRateCounters();
+                                logEvent(AnalyticsEvent.APP_RATE_YES);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    // 222 marks rating as done, which keeps the rate button hidden
+    private void incrementRateCounters()
+    {
+        getSettings().setInt(GameSetting.COUNT_TO_RATE1, 222);
+        getSettings().setInt(GameSetting.COUNT_TO_RATE2, 222);
+    }
+
+    private void sendFeedbackEmail()
+    {
+        String packageName = x().getPackageName();
+        String versionName = "unknown";
+        try {
+            // versionName stays "unknown" when the package lookup throws NameNotFoundException.
+            versionName = x().getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e1) {
+            // ignore
+        }
+
+        String versionMsg = "\nGame Version: " + versionName;
+        String deviceMsg = "Device: " + Build.BRAND + " " + Build.MODEL + " - Android " + Build.VERSION.RELEASE;
+
+        String texto = "--\n" + deviceMsg + versionMsg + "\n*Please send screenshots of bugs if possible. Thank you very much. *";
+
+        String chooserTitle = getResources().getString(StringIds.SEND_FEEDBACK_EMAIL_CHOOSER_TITLE);
+        String emailTo = "feedback@mail.example";
+        String subject = "Bingo Set Feedback / Bug";
+        // ACTION_SENDTO with a mailto URI limits matches to email apps. The address is also
+        // repeated in EXTRA_EMAIL.
+        Intent selectorIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailTo, null));
+        selectorIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        selectorIntent.putExtra(Intent.EXTRA_TEXT, texto);
+        selectorIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
+        Intent chooserIntent = Intent.createChooser(selectorIntent, chooserTitle);
+        startActivity(chooserIntent);
+
+        logEvent(AnalyticsEvent.EMAIL_SEND);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement OnHomeListener, otherwise attaching throws a
+        // RuntimeException.
+        if (context instanceof OnHomeListener) {
+            listener = (OnHomeListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        // From here until onAttach runs again listener is null, and onClick would throw a
+        // NullPointerException.
+        listener = null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        getSubToolbar().refresh();
+        CmHeaderToolbar header = getHeaderToolbar();
+        header.setTitle("Bingo Set");
+        header.setMainTitle(true);
+        header.setSubtitle(null);
+        header.hideButton("bsCoins");
+        header.hideButton("btnNavigation");
+        header.hideButton("btnPridaZa");
+
+        final Context context = x();
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        final String packageName = context.getPackageName();
+
+        String market_native;
+        String market_url;
+        // A null installer means none was recorded, so the store is guessed from the device
+        // manufacturer instead. Every branch yields a native scheme and a web URL, each ending in
+        // a query parameter that the package name completes below.
+        if (installer == null)
+        {
+            if ("Amazon".equals(Build.MANUFACTURER)) {
+                market_native = "amzn://apps/android?p=";
+                market_url = "http://www.amazon.com/gp/mas/dl/android?p=";
+            }
+            else {
+                market_native = "market://details?id=";
+                market_url = "https://play.google.com/store/apps/details?id=";
+            }
+        }
+        else
+        {
+            if (installer.startsWith("com.amazon")) {
+                market_native = "amzn://apps/android?p=";
+                market_url = "http://www.amazon.com/gp/mas/dl/android?p=";
+            }
+            else {
+                market_native = "market://details?id=";
+                market_url = "https://play.google.com/store/apps/details?id=";
+            }
+        }
+
+        final String native_str = market_native + packageName;
+        final String url_str = market_url + packageName;
+
+        View view = inflater.inflate(LayoutIds.L_MODAL_HOME, container, false);
+
+        BingoTheme theme = getBingoTheme();
+        // Text size is 6% of the base size, so 1000 gives 60. Padding is spacing / 3 by integer
+        // division, so 20 gives 6.
+        int textSize = (int)(theme.getBaseSize() * 0.06);
+        int paddingSize = theme.getSpacing();
+        int buttonsInternalPadding = paddingSize / 3;
+
+        GradientDrawable verticalDiv = new GradientDrawable();
+        verticalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        // Width only, at twice the spacing, so it separates the two game buttons only in a
+        // horizontal LinearLayout.
+        verticalDiv.setSize(paddingSize * 2, 0);
+        LinearLayout buttonsPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_VB);
+        buttonsPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        buttonsPanel.setDividerDrawable(verticalDiv);
+
+        View bingo75 = buttonsPanel.findViewById(ViewIds.BUTTON_BINGO_75);
+        bingo75.setBackgroundDrawable(theme.getButtonBackground());
+        bingo75.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
+        bingo75.setOnClickListener(this);
+        View bingo90 = buttonsPanel.findViewById(ViewIds.BUTTON_BINGO_90);
+        bingo90.setBackgroundDrawable(theme.getButtonBackground());
+        bingo90.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
+        bingo90.setOnClickListener(this);
+
+        ImageView img = (ImageView) bingo75.findViewById(ViewIds.BUTTON_BINGO_75_IMG);
+        img.setImageDrawable(getResources().getDrawable(DrawableIds.BINGO_75_ICON));
+        img = (ImageView) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_IMG);
+        img.setImageDrawable(getResources().getDrawable(DrawableIds.BINGO_90_ICON));
+
+        CmTextButton cmtxtbtn;
+        cmtxtbtn = (CmTextButton) bingo75.findViewById(ViewIds.BUTTON_BINGO_75_TEXT);
+        cmtxtbtn.setTextProperties(textSize);
+        cmtxtbtn = (CmTextButton) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_TEXT);
+        cmtxtbtn.setTextProperties(textSize);
+
+        GradientDrawable horizontalDiv = new GradientDrawable();
+        horizontalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        // Width only, so this divider spaces children of a horizontal layout.
+        horizontalDiv.setSize(theme.getSpacing(), 0);
+
+        GradientDrawable verticalDiv2 = new GradientDrawable();
+        verticalDiv2.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        // Height only, so this divider spaces children of a vertical layout.
+        verticalDiv2.setSize(0, theme.getSpacing());
+
+        LinearLayout panel2 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
+        panel2.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        panel2.setDividerDrawable(horizontalDiv);
+        panel2.setPadding(0, paddingSize, 0, 0);
+
+        LinearLayout panel3 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
+        panel3.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        panel3.setDividerDrawable(verticalDiv2);
+        panel3.setPadding(0, 0, paddingSize, paddingSize);
+
+        // Visibility of the recover button is set in g1, not here.
+        recoverButton = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RECOVER);
+        recoverButton.setContentDescription("btnRecover");
+        recoverButton.setBackgroundDrawable(theme.getRecoverButtonBackground());
+        recoverButton.setNextFocusUpId(bingo75.getId());
+        recoverButton.setOnClickListener(this);
+
+        CmImageButton isb_rate = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RATE);
+        isb_rate.setContentDescription("btnRate");
+        isb_rate.setNextFocusUpId(bingo75.getId());
+        final String rate_native = native_str;
+        final String rate_url = url_str;
+        isb_rate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                requestRating(rate_native, rate_url);
+            }
+        });
+        // The button shows once either counter reaches 9 and is still below 222, the value
+        // incrementRateCounters writes. For example, 5 and 12 show it, while 222 and 222 do not.
+        // This code only ever makes the button visible and never hides it.
+        int count1 = getSettings().getInt(GameSetting.COUNT_TO_RATE1);
+        int count2 = getSettings().getInt(GameSetting.COUNT_TO_RATE2);
+        if ((count1 >= 9 && count1 < 222) || (count2 >= 9 && count2 < 222)) {
+            isb_rate.setVisibility(View.VISIBLE);
+        }
+
+        CmImageButton isb_share = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_SHARE);
+        isb_share.setContentDescription("btnShare");
+        isb_share.setNextFocusUpId(bingo75.getId());
+        isb_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                String shareLink = getResources().getString(StringIds.SHARE_LINK);
+
+                String comment = getResources().getString(StringIds.SHARE_TEXT_COMMENT) + "\n\n" + shareLink;
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(StringIds.SHARE_TEXT_TITLE));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, comment);
+                Intent chooserIntent = Intent.createChooser(sendIntent, getResources().getString(StringIds.SEND_FEEDBACK_CHOOSER_TITLE));
+                startActivity(chooserIntent);
+
+                logEvent(AnalyticsEvent.APP_SHARE);
+            }
+        });
+
+        CmImageButton isb_settings = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_SETTINGS);
+        isb_settings.setContentDescription("btnSettings");
+        isb_settings.setNextFocusUpId(bingo90.getId());
+        isb_settings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                // The host must be a BaseGameActivity or this cast throws. Settings open only
+                // while the current fragment is a MainFragment; otherwise the click does nothing.
+                BaseGameActivity parent = (BaseGameActivity) x();
+                Fragment fg = parent.getCurrentFragment();
+                if (fg instanceof MainFragment)
+                {
+                    SettingsFragment settings = new SettingsFragment();
+                    settings.setTargetFragment(HomeFragment.this, 0);
+                    settings.showDialog(N());
+
+                    logEvent(AnalyticsEvent.APP_SETTINGS);
+                }
+            }
+        });
+
+        CmImageButton isb_email = (CmImageButton) panel3.findViewById(ViewIds.BUTTON_EMAIL);
+        isb_email.setContentDescription("btnEmail");
+        isb_email.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendFeedbackEmail();
+            }
+        });
+
+        CmImageButton isb_help = (CmImageButton) panel3.findViewById(ViewIds.BUTTON_UM);
+        isb_help.setContentDescription("btnHelp");
+        isb_help.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                String articleUrl = getResources().getString(StringIds.HELP_URL);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleUrl));
+                // A missing browser is swallowed, and the help event is logged either way.
+                try {
+                    startActivity(browserIntent);
+                }
+                catch (ActivityNotFoundException e) {
+                }
+
+                logEvent(AnalyticsEvent.USER_MANUAL);
+            }
+        });
+
+        // With focus navigation on, moving left from the recover button leads to the 75 button
+        // when a save exists, or from the rate button when none does. Moving right from the 90
+        // button leads to email, and focus starts on the 75 button.
+        if (DeviceUtils.needsFocusNavigation(context))
+        {
+            if (getSettings().isSet(GameSetting.GAME_SAVED))
+                recoverButton.setNextFocusLeftId(bingo75.getId());
+            else
+                isb_rate.setNextFocusLeftId(bingo75.getId());
+            bingo90.setNextFocusRightId(isb_email.getId());
+            bingo75.requestFocus();
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onInterstitialReady() {
+
+    }
+
+    @Override
+    public void onInterstitialFailed()
+    {
+
+    }
+
+    @Override
+    public void onInterstitialShown()
+    {
+
+    }
+
+    @Override
+    public void onInterstitialAdClosed()
+    {
+    }
+
+    @Override
+    public void g1()
+    {
+        super.g1();
+        // Only the exact value "NONE" hides the recover button. Any other stored value shows it.
+        if("NONE".equals(getSettings().getString(GameSetting.GAME_SAVED))) recoverButton.setVisibility(View.GONE);
+        else
+            recoverButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public Context getContext()
+    {
+        return super.getContext();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        getAdsManager().setInterstitialListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Bundle bundle = new Bundle();
+        int callbackCode = 0;
+
+        // Only the two game buttons and the recover button use this listener. The game buttons
+        // store the game type before the host opens the next screen. Recover leaves the game type
+        // as it was, and any other id opens the next screen with code 0.
+        int id = v.getId();
+        if (id == ViewIds.BUTTON_BINGO_75)
+        {
+            getGameManager().setGameType(GameType.BINGO_75);
+            logEvent(BingoEvent.BINGO_75_BALLS);
+        }
+        else if (id == ViewIds.BUTTON_BINGO_90)
+        {
+            getGameManager().setGameType(GameType.BINGO_90);
+            logEvent(BingoEvent.BINGO_90_BALLS);
+        }
+        else if (id == ViewIds.BUTTON_RECOVER)
+        {
+            // request code for recovering the saved game
+            callbackCode = 303;
+        }
+
+        listener.openNextScreen(this, callbackCode, bundle);
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.messaging;
+
+/**
+ * Keys for ParamStore's action map. Only one constant exists.
+ */
+public enum Action {
+    ACTION_REQUEST
+}

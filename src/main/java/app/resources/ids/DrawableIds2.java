@@ -1,0 +1,10 @@
+package app.resources.ids;
+
+public abstract class DrawableIds2 {
+    public static final int drawableId;
+
+    static {
+        // Id is fixed once in the static initializer and read as int.
+        drawableId = 0x7f0b0008;
+    }
+}

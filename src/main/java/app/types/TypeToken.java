@@ -1,0 +1,55 @@
+package app.types;
+
+import java.lang.reflect.Type;
+
+import app.reflect.Preconditions2;
+import app.reflect.TypeUtils;
+
+public class TypeToken {
+
+	final Type type;
+	final Class rawType;
+	final int hash;
+
+	/**
+	 * The type is canonicalized once. rawType and hash come from the canonical form, so tokens
+	 * that are equal also hash equal.
+	 */
+	TypeToken(Type type) {
+		this.type = TypeUtils.canonicalize((Type)Preconditions2.checkNotNull(type));
+		rawType = TypeUtils.getRawType(this.type);
+		hash = this.type.hashCode();
+	}
+
+	public static TypeToken ofClass(Class cl) {
+		return new TypeToken(cl);
+	}
+
+	public static TypeToken ofType(Type type) {
+		return new TypeToken(type);
+	}
+
+	public final Class getRawType() {
+		return rawType;
+	}
+
+	public final Type getType() {
+		return type;
+	}
+
+	@Override
+	public final boolean equals(Object other) {
+		// Equality compares canonical types through TypeUtils, not by identity.
+		return (other instanceof TypeToken) && TypeUtils.typesEqual(type, ((TypeToken)other).type);
+	}
+
+	@Override
+	public final int hashCode() {
+		return hash;
+	}
+
+	@Override
+	public final String toString() {
+		return TypeUtils.typeToString(type);
+	}
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.appcompat.widget.c0_2;
+
+import app.theme.BaseTheme;
+
+public class ScaledTextView extends c0_2 {
+
+    private BaseTheme sizer;
+
+    public ScaledTextView(Context context) {
+        this(context, null);
+    }
+
+    public ScaledTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ScaledTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.sizer = BaseTheme.getInstance();
+    }
+
+    /**
+     * Measures with a width of at most the theme's max width and an unbounded height, which gives
+     * the height the wrapped text needs. This overwrites the measured size until the next layout
+     * pass.
+     */
+    public int getTextViewHeight() {
+        int wds = View.MeasureSpec.makeMeasureSpec(sizer.getMaxWidth(), View.MeasureSpec.AT_MOST);
+        int hds = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        measure(wds, hds);
+        return getMeasuredHeight();
+    }
+
+    public void setBaseSize(final int basePadding) {
+        // Sets the text size in pixels to 30% of the given value, so 40 gives 12 px.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, basePadding * 0.3f);
+    }
+
+}

@@ -1,0 +1,312 @@
+package settings;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.bingo.BingoSpeed;
+import app.resources.ids.LayoutIds;
+import app.resources.ids.StringIds;
+import app.resources.ids.ViewIds;
+
+import bingo.game.LineCount;
+import bingo.manager.BingoTheme;
+import bingo.manager.GameManager;
+
+import com.dranorex.customapp.customviews.CmObjectPicker;
+import com.dranorex.customapp.customviews.CmTextView;
+
+import db.PurchaseStore;
+
+import dialogs.ConfirmDialog;
+
+import preferences.GameSetting;
+import preferences.Language;
+import preferences.LanguageOption;
+import preferences.OnOffOption;
+
+import sound.SoundManager;
+
+/**
+ * Cajita de dialogo que muestra los diferentes ajustes del juego.
+ */
+public class SettingsFragment extends ConfirmDialog {
+    /**
+     * Used by the language listener to remove the dialog after the language changes.
+     */
+    static void refreshFragment(SettingsFragment fragment) {
+        fragment.removeSelf();
+    }
+
+    /**
+     * Spacer params span three columns from column 0; the row height equals the padding passed in.
+     */
+    private GridLayout.LayoutParams createRowParams(int padding) {
+        GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
+        layoutParams.columnSpec = GridLayout.spec(0, 3);
+        layoutParams.width= 0x00000014;
+        layoutParams.height = padding;
+
+        return layoutParams;
+    }
+
+    private void removeSelf() {
+        androidx.fragment.app.Fragment instance = j0();
+        FragmentActivity fa = x();
+
+        // Nothing is removed unless both references are non-null.
+        if(instance != null && fa != null) {
+            FragmentTransaction ft = fa.d0().p();
+            ft.l(instance);
+            ft.g(instance);
+            ft.h();
+        }
+    }
+
+    @Override
+    public void L0(Bundle savedInstanceState) {
+        super.L0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        PurchaseStore store = PurchaseStore.getInstance();
+        GameManager gameManager = GameManager.getInstance();
+
+        setTitleResource(app.resources.ids.StringIds.settingsTitle);
+        setContentLayout(LayoutIds.settingsDialog);
+
+        BingoTheme bingoTheme = BingoTheme.getInstance();
+        // Integer division; a spacing unit of 31 gives 10.
+        int padding = bingoTheme.getSpacingUnit() / 3;
+
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // This one array feeds both the automatic mode and sound pickers.
+        CmObjectPicker.PickerItem[] onOffItems = CmObjectPicker.PickerItem.wrapAll(OnOffOption.values());
+        int defaultItem = 0;
+
+        CmObjectPicker.PickerItem[] speedItems = CmObjectPicker.PickerItem.wrapAll(BingoSpeed.values());
+        //Obtener el valor guardado en los ajustes.
+        Object currentSpeed = BingoSpeed.fromDuration(store.getLong(GameSetting.WAIT_TIME_BETWEEN_BALLS));
+        //Seleccionar el tiempo dentro de los items.
+        defaultItem = 0;
+
+        // The first matching item wins; with no match the first item stays selected.
+        for(int i = 0; i < speedItems.length; i++) {
+            if(currentSpeed.equals(speedItems[i].getValue())) {
+                defaultItem = i;
+                break;
+            }
+        }
+
+        //Establecer la rapidez del juego:
+        CmObjectPicker picker = view.findViewById(ViewIds.speedPicker);
+        picker.setItems(speedItems);
+        picker.setCurrentItem(defaultItem);
+        picker.setPadding(padding, 0, 0, 0);
+        picker.setOnItemChangedListener(new CmObjectPicker.OnItemChangedListener() {
+            @Override
+            public void onItemChanged(CmObjectPicker picker, CmObjectPicker.PickerItem newItem) {
+                BingoSpeed speed = (BingoSpeed)newItem.getValue();
+
+                // Speed is the only setting also applied to the running game; the others are only
+                // stored.
+                long wait = speed.getDuration();
+                //Guardar en el sistema
+                store.putLong(GameSetting.WAIT_TIME_BETWEEN_BALLS, wait);
+                //Aplicar al juego actual
+                gameManager.setWaitTime(wait);
+            }
+        });
+
+        currentSpeed = OnOffOption.fromValue(store.getBoolean(GameSetting.AUTOMATIC_MODE));
+        //Seleccionar el valor actual dentro de los items.
+        defaultItem = 0;
+
+        for(int i = 0; i < onOffItems.length; i++) {
+            if(currentSpeed.equals(onOffItems[i].getValue())) {
+                defaultItem = i;
+                break;
+            }
+        }
+
+        //Establecer el modo automático:
+        picker = view.findViewById(ViewIds.automaticModePicker);
+        picker.setItems(onOffItems);
+        picker.setCurrentItem(defaultItem);
+        picker.setPadding(padding, 0, 0, 0);
+        picker.setOnItemChangedListener(new CmObjectPicker.OnItemChangedListener() {
+            @Override
+            public void onItemChanged(CmObjectPicker picker, CmObjectPicker.PickerItem newItem) {
+                boolean enable = ((OnOffOption)newItem.getValue()).isEnabled();
+
+                //Guardar en el sistema
+                store.putBoolean(GameSetting.AUTOMATIC_MODE, enable);
+            }
+        });
+
+        CmObjectPicker.PickerItem[] lineCount = CmObjectPicker.PickerItem.wrapAll(LineCount.values());
+        // The setting is stored as a plain count and mapped back to a LineCount here.
+        Object currentCount = LineCount.fromCount(store.getInt(GameSetting.LAST_BALLS));
+        //Seleccionar el valor actual dentro de los items.
+        defaultItem = 0;
+
+        for(int i = 0; i < lineCount.length; i++) {
+            if(currentCount.equals(lineCount[i].getValue())) {
+                defaultItem = i;
+                break;
+            }
+        }
+
+        //Establecer las líneas:
+        picker = view.findViewById(ViewIds.lastBallsPicker);
+        picker.setItems(lineCount);
+        picker.setCurrentItem(defaultItem);
+        picker.setPadding(padding, 0, 0, 0);
+        picker.setOnItemChangedListener(new CmObjectPicker.OnItemChangedListener() {
+            @Override
+            public void onItemChanged(CmObjectPicker picker, CmObjectPicker.PickerItem newItem) {
+                // The count is stored, not the enum, matching how it is read above.
+                int lines = ((LineCount)newItem.getValue()).getCount();
+                //Guardar el valor en la estructura de ajustes dinamicos.
+                store.putInt(GameSetting.LAST_BALLS, lines);
+            }
+        });
+
+        currentSpeed = OnOffOption.fromValue(store.getBoolean(GameSetting.SOUND_ENABLED));
+        //Seleccionar el valor actual dentro de los items.
+        defaultItem = 0;
+
+        for (int i = 0; i < onOffItems.length; i++) {
+            if (currentSpeed.equals(onOffItems[i].getValue())) {
+                defaultItem = i;
+                break;
+            }
+        }
+
+        //Establecer el sonido:
+        picker = view.findViewById(ViewIds.soundPicker);
+        picker.setItems(onOffItems);
+        picker.setCurrentItem(defaultItem);
+        picker.setPadding(padding, 0, 0, 0);
+        picker.setOnItemChangedListener(new CmObjectPicker.OnItemChangedListener() {
+            @Override
+            public void onItemChanged(CmObjectPicker picker, CmObjectPicker.PickerItem newItem) {
+                boolean enable = ((OnOffOption) newItem.getValue()).isEnabled();
+
+                //Guardar en el sistema
+                store.putBoolean(GameSetting.SOUND_ENABLED, enable);
+                // Both sound keys get the same value so they stay in step.
+                store.putBoolean(GameSetting.SOUND_ENABLED_INGAME, enable);
+            }
+        });
+
+        CmObjectPicker.PickerItem[] langItems = CmObjectPicker.PickerItem.wrapAll(LanguageOption.values());
+        // The current language is read from the active voice, not from the store.
+        currentSpeed = LanguageOption.fromCode(SoundManager.getInstance().getCurrentVoice().getLanguageCode());
+        //Seleccionar el valor actual dentro de los items.
+        defaultItem = 0;
+
+        for (int i = 0; i < langItems.length; i++) {
+            if (currentSpeed.equals(langItems[i].getValue())) {
+                defaultItem = i;
+                break;
+            }
+        }
+
+        //Establecer el lenguage:
+        picker = view.findViewById(ViewIds.languagePicker);
+        picker.setItems(langItems);
+        picker.setCurrentItem(defaultItem);
+        picker.setPadding(padding, 0, 0, 0);
+        picker.setOnItemChangedListener(new CmObjectPicker.OnItemChangedListener() {
+            @Override
+            public void onItemChanged(CmObjectPicker picker, CmObjectPicker.PickerItem newItem) {
+                Language language = ((LanguageOption) newItem.getValue()).getLanguage();
+
+                //Enviar el cambio de lenguage al sonido:
+                Context context = getContext();
+
+                // The voice changes only while a context is attached; the game manager and store
+                // are updated regardless.
+                if(context != null) {
+                    SoundManager.getInstance().setLanguage(language, context);
+                }
+                //Cambia la configuración en GameManager
+                gameManager.applyConfig(language);
+                //Guardar en el sistema
+                store.putString(GameSetting.LANGUAGE, language.getLocale().getLanguage());
+
+                // Labels are reset in the new language, then the dialog removes itself.
+                onConfigurationChanged(getResources().getConfiguration());
+                refreshFragment(SettingsFragment.this);
+            }
+        });
+
+        //ESTABLECER LA ALINEACIÓN DEL PADDING PARANO DESCUADRAR CON LOS SELECTORES:
+        view.findViewById(ViewIds.speedLabel).setPadding(padding, 0, 0, 0);
+        view.findViewById(ViewIds.automaticModeLabel).setPadding(padding, 0, 0, 0);
+        view.findViewById(ViewIds.lastBallsLabel).setPadding(padding, 0, 0, 0);
+        view.findViewById(ViewIds.soundLabel).setPadding(padding, 0, 0, 0);
+        view.findViewById(ViewIds.languageLabel).setPadding(padding, 0, 0, 0);
+        view.findViewById(ViewIds.footerLabel).setPadding(padding, 0, 0, 0);
+        //ESTABLECER EL ALTO DE LAS FILAS:
+        view.findViewById(ViewIds.speedSpacer).setLayoutParams(createRowParams(padding));
+        view.findViewById(ViewIds.automaticModeSpacer).setLayoutParams(createRowParams(padding));
+        view.findViewById(ViewIds.lastBallsSpacer).setLayoutParams(createRowParams(padding));
+        view.findViewById(ViewIds.soundSpacer).setLayoutParams(createRowParams(padding));
+        view.findViewById(ViewIds.languageSpacer).setLayoutParams(createRowParams(padding));
+
+        setOnCloseListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m2();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // Does nothing while there is no view.
+        View view = o0();
+
+        if (view != null) {
+            //ACTUALIZAR EL TITULO DE LA VENTANA:
+            setTitleResource(StringIds.settingsTitle);
+            //Obtener la vista base:
+            CmTextView textView = view.findViewById(ViewIds.speedLabel);
+            textView.setText(app.resources.ids.StringIds.speedLabelText);
+            textView = view.findViewById(ViewIds.automaticModeLabel);
+            textView.setText(app.resources.ids.StringIds.automaticModeLabelText);
+            textView = view.findViewById(ViewIds.lastBallsLabel);
+            textView.setText(app.resources.ids.StringIds.lastBallsLabelText);
+            textView = view.findViewById(ViewIds.soundLabel);
+            textView.setText(app.resources.ids.StringIds.soundLabelText);
+            textView = view.findViewById(ViewIds.languageLabel);
+            textView.setText(app.resources.ids.StringIds.languageLabelText);
+            textView = view.findViewById(ViewIds.footerLabel);
+            textView.setText(app.resources.ids.StringIds.footerLabelText);
+
+            // Speed, automatic mode and sound pickers are set again to their own current index;
+            // the language and last-balls pickers are not.
+            CmObjectPicker picker = view.findViewById(ViewIds.speedPicker);
+            picker.setCurrentItem(picker.getCurrentIndex());
+            picker = view.findViewById(ViewIds.automaticModePicker);
+            picker.setCurrentItem(picker.getCurrentIndex());
+            picker = view.findViewById(ViewIds.soundPicker);
+            picker.setCurrentItem(picker.getCurrentIndex());
+        }
+    }
+}
