@@ -13,7 +13,7 @@ import com.google.firebase.analytics.connector.internal.f_2;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import events.Dispatcher;
+import app.events.api.Dispatcher;
 import firebase.AnalyticsComponent;
 import firebase.FirebaseApp;
 
@@ -56,7 +56,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // bundle stays empty.
                     if (app.isDefaultApp()) {
                         subscriber.subscribe(AnalyticsComponent.class, Runnable::run, event -> {
-                            throw null;
+                            synchronized (AnalyticsConnectorImpl.class) {
+                                ((AnalyticsConnectorImpl) instance).appMeasurementSdk.setMeasurementEnabled(app.isDataCollectionDefaultEnabled());
+                            }
                         });
                         bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }

@@ -13,7 +13,7 @@ import bingo.manager.BingoTheme;
 import bingo.manager.GameManager;
 import db.FontProvider;
 import db.PurchaseStore;
-import prefs.GameSetting;
+import settings.GameSetting;
 import sound.SoundManager;
 
 public abstract class DalroVelInitializer {
@@ -44,16 +44,16 @@ public abstract class DalroVelInitializer {
 
         if(isSplash) {
             // On the splash screen, a stored "0" for the patterns setting clears the saved game.
-            boolean gamePatternsAreNotInitialized = "0".equals(dataBase.getValue(GameSetting.BINGO_PATTERNS));
+            boolean gamePatternsAreNotInitialized = "0".equals(dataBase.getString(GameSetting.BINGO_PATTERNS));
             if(gamePatternsAreNotInitialized) {
-                dataBase.reset(GameSetting.GAME_SAVED);
+                dataBase.remove(GameSetting.GAME_SAVED);
             }
         }
         else if(isGameUninitialized) {
             // Board and player activities restore the full game; any other activity restores only
             // the temporary setup state.
             if(isInGame) {
-                GameManager.getInstance().restoreGame(source);
+                GameManager.getInstance().loadSavedGame(source);
                 Log.d("GAME_TOOLS", "BingoSet se ha recuperado InGame.");
             } else {
                 GameManager.getInstance().restoreTmpState(appContext);

@@ -27,8 +27,7 @@ import db.PurchaseStore;
 
 import dialogs.ConfirmDialog;
 
-import preferences.GameSetting;
-import preferences.Language;
+import settings.GameSetting;
 import preferences.LanguageOption;
 import preferences.OnOffOption;
 
@@ -211,7 +210,7 @@ public class SettingsFragment extends ConfirmDialog {
 
         CmObjectPicker.PickerItem[] langItems = CmObjectPicker.PickerItem.wrapAll(LanguageOption.values());
         // The current language is read from the active voice, not from the store.
-        currentSpeed = LanguageOption.fromCode(SoundManager.getInstance().getCurrentVoice().getLanguageCode());
+        currentSpeed = LanguageOption.fromCode(SoundManager.getInstance().getConfig().getLanguage());
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
@@ -230,7 +229,7 @@ public class SettingsFragment extends ConfirmDialog {
         picker.setOnItemChangedListener(new CmObjectPicker.OnItemChangedListener() {
             @Override
             public void onItemChanged(CmObjectPicker picker, CmObjectPicker.PickerItem newItem) {
-                Language language = ((LanguageOption) newItem.getValue()).getLanguage();
+                LanguageSetting language = ((LanguageOption) newItem.getValue()).getLanguage();
 
                 //Enviar el cambio de lenguage al sonido:
                 Context context = getContext();

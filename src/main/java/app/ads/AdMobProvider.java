@@ -148,7 +148,7 @@ class AdMobProvider extends AdsManager {
             }
         });
 
-        prepareAds(context);
+        setUp(context);
         super.initialize(context);
     }
 

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import app.ui.BaseActivity;
 
-import app.util.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 /**
  * Listener for a single banner. A failed load retries through showBanner with the same container,
@@ -52,7 +52,7 @@ class BannerAdListener extends AdListener {
         if (group.getVisibility() == View.GONE) {
             group.setVisibility(View.VISIBLE);
         }
-        if(ArrayUtils.shouldBlockAdClicks((BaseActivity) context)){
+        if(ArrayUtils.isTelevision((BaseActivity) context)){
             view.setFocusable(false);
             view.setClickable(false);
         }

@@ -24,8 +24,8 @@ import java.util.Set;
 
 import app.store.ResponseCode;
 
-import app.purchase.BillingBase;
-import app.purchase.BillingHost;
+import billing.BillingBase;
+import common.InventoryListener;
 
 /**
  * Maps Amazon in-app purchasing onto BillingBase for the single entitlement SKU productSku.
@@ -37,7 +37,7 @@ public class AmazonBillingService extends BillingBase {
 	private static final String TAG = "a"; 
 	private String userId;
 	
-	public AmazonBillingService(Activity activity, BillingHost host) {
+	public AmazonBillingService(Activity activity, InventoryListener host) {
 		super(activity, host);
 	}
 
@@ -57,6 +57,12 @@ public class AmazonBillingService extends BillingBase {
 		// true asks for the full receipt history rather than only changes since the last call.
 		RequestId requestId = PurchasingService.getPurchaseUpdates(true);
 		Log.d(TAG, "queryInventoryAsync: requestId (" + requestId + ")");
+	}
+
+	@Override
+	public void purchase() {
+		RequestId requestId = PurchasingService.purchase(productSku);
+		Log.d(TAG, "purchase: requestId (" + requestId + ")");
 	}
 
 	@Override

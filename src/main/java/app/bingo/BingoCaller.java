@@ -230,7 +230,7 @@ public abstract class BingoCaller extends MusicalBox {
         currentBall = ball;
         // currentBall is always updated, but valid is recomputed only when in-game sound is on and
         // the box is ready.
-        if (store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
+        if (store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
             // checks the current ball and plays it through the musical box
             valid = true;
             char letter = ball.getLetter();
@@ -284,7 +284,7 @@ public abstract class BingoCaller extends MusicalBox {
         if (play) {
             listener.onEvent(BingoEvent.BAD_BINGO, language);
         }
-        if (store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
+        if (store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
             // The flag is set even when nothing is queued, so isBusy reports it. When queuing
             // happens, the flag becomes the queue result.
             badBingo = true;
@@ -303,7 +303,7 @@ public abstract class BingoCaller extends MusicalBox {
         // Unlike the bingo messages, this ignores bingoReached.
         if (!valid)
             listener.onEvent(BingoEvent.BC_EMPTY, language);
-        if (store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
+        if (store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
             emptyCard = true;
             // after the state, plays the bingo card empty
             if (!valid) {
@@ -320,7 +320,7 @@ public abstract class BingoCaller extends MusicalBox {
         listener.onEvent(BingoEvent.PLAY_BINGO_LF, language);
         // The event always fires. Short-circuiting skips queueSound when sound is off or the box
         // is not ready.
-        return store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady() &&
+        return store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady() &&
                 // plays the bingo
                 queueSound(loadString(StringIds.PLAY_BINGO_LF), "PLAY_BINGO");
     }
@@ -333,7 +333,7 @@ public abstract class BingoCaller extends MusicalBox {
         if (play) {
             listener.onEvent(BingoEvent.CORRECT_BINGO, language);
         }
-        if (store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
+        if (store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
             correctBingo = true;
             // after the state, plays the correct bingo
             if (play) {
@@ -348,7 +348,7 @@ public abstract class BingoCaller extends MusicalBox {
      */
     public boolean playFinishedGame() {
         listener.onEvent(BingoEvent.FINISHED_GAME, language);
-        return store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady() &&
+        return store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady() &&
                 // plays the finished game
                 queueSound(loadString(StringIds.FINISHED_GAME), "FINISHED_GAME");
     }
@@ -364,7 +364,7 @@ public abstract class BingoCaller extends MusicalBox {
                 if (!valid) {
                     listener.onEvent(BingoEvent.BINGO_REACHED, language);
                 }
-                if (store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
+                if (store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
                     bingoReached = true;
                     // after the state, plays the state
                     if (!valid) {
@@ -377,7 +377,7 @@ public abstract class BingoCaller extends MusicalBox {
                 if (!valid) {
                     listener.onEvent(BingoEvent.PAUSED, language);
                 }
-                if (store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
+                if (store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady()) {
                     paused = true;
                     // after the state, plays the state
                     if (!valid) {
@@ -430,7 +430,7 @@ public abstract class BingoCaller extends MusicalBox {
      */
     public boolean playBingoRs() {
         listener.onEvent(BingoEvent.PLAY_BINGO_RS, language);
-        return store.isEnabled(GameSetting.SOUND_ENABLED_INGAME) && isReady() &&
+        return store.getBoolean(GameSetting.SOUND_ENABLED_INGAME) && isReady() &&
                 // plays the bingo
                 queueSound(loadString(StringIds.PLAY_BINGO_RS), "PLAY_BINGO");
     }

@@ -13,13 +13,14 @@ import bingo.model.CellState;
 import app.card.BaseCard;
 import app.card.PatternCard;
 
-import app.util.ArrayUtils;
+import app.android.util.ArrayUtils;
 
-import app.game.BallType;
+import ball.BallType;
 import app.game.BingoGame;
 import app.game.CardGenerator;
-import app.game.CardRequest;
-import app.game.CardResponse;
+
+import series.CardSeries;
+import series.SeriesId;
 
 /**
  * Columns B, I, N, G and O draw from pools of 1-15, 16-30, 31-45, 46-60 and 61-75. Drawn numbers
@@ -110,7 +111,7 @@ public class BingoCardGenerator implements CardGenerator {
 						StringBuilder potentialPattern = new StringBuilder();
 						int args[] = new int[used.length];
 						System.arraycopy(used, 0, args, 0, used.length);
-						args = ArrayUtils.append(args, n);
+						args = ArrayUtils.insertSorted(args, n);
 						int values[] = args;
 						int length = values.length;
 						for(int j = 0; j < length; j++) {
@@ -118,7 +119,7 @@ public class BingoCardGenerator implements CardGenerator {
 							potentialPattern.append(",").append(arg);
 						}
 
-						// The key is this column's numbers in row order, e.g. "3,11,7,1,14". Keys
+						// The key is this column's numbers in ascending order, e.g. "1,3,7,11,14". Keys
 						// persist across games until resetColumns.
 						String key = potentialPattern.substring(1);
 						alreadyUsed = usedPatterns.contains(key);
@@ -158,8 +159,8 @@ public class BingoCardGenerator implements CardGenerator {
 				tickets[row][column] = new BingoSquare(n, row, column);
 				// Stores each number relative to its column start. For example, 47 in column G
 				// (offset 46) encodes 2, so every column encodes 1-15.
-				pattern.append(ArrayUtils.encode(n - (offset - 1)));
-				used = ArrayUtils.append(used, n);
+				pattern.append(ArrayUtils.hexDigit(n - (offset - 1)));
+				used = ArrayUtils.insertSorted(used, n);
 			}
 
 			offset += 15;
@@ -240,9 +241,9 @@ public class BingoCardGenerator implements CardGenerator {
 	}
 
 	@Override
-	public CardResponse generate(CardRequest request, int count) {
+	public CardSeries generate(SeriesId request, int count) {
 		int cardId = count;
-		CardResponse response = new CardResponse(request);
+		CardSeries response = new CardSeries(request);
 		BallType balls[] = BallType.values();
 		int p = 0;
 		do {
@@ -257,7 +258,7 @@ public class BingoCardGenerator implements CardGenerator {
 				// and restarts from the original id.
 				if(patternCard == null) {
 					resetColumns();
-					return generate(request, cardId);
+					return generate(request, count);
 				}
 				cardId++;
 				patternCard.setId(cardId);

@@ -94,7 +94,10 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
 
     private void checkCards() {
         // The checks run in order: permissions first, then modes. Advertising starts only when
-        // both pass.
+        // both pass. With the permissions granted earlier, the modes are set up here on first use.
+        if (btController.hasPermissions() && !btController.hasModes()) {
+            btController.initBluetooth();
+        }
         if (!btController.hasPermissions()) {
             btController.requestPermissions();
         } else if (!btController.hasModes()) {
@@ -479,7 +482,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         // The counter goes up by one per bingo call until it equals 222. From then on it is left
         // unchanged.
         if (count != 222) {
-            pStore.setInt(howMany, count + 1);
+            pStore.putInt(howMany, count + 1);
         }
     }
 

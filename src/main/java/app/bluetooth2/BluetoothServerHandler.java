@@ -140,7 +140,7 @@ public class BluetoothServerHandler extends BluetoothController {
         // On S and later the result depends only on the BLUETOOTH_SCAN permission check, not on
         // the scan mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            int permissionStatus = androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_SCAN);
+            int permissionStatus = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN);
             isDiscoverable = permissionStatus == PackageManager.PERMISSION_GRANTED;
         } else {
             // Below S, the connectable-only scan mode also counts as discoverable.

@@ -4,7 +4,7 @@ import bingo.model.BingoSquare;
 import bingo.model.CellState;
 
 import ball.BallType;
-import util.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 /**
  * A 5x5 card with a free centre. status holds one bit per square in column-major order, with the
@@ -15,6 +15,18 @@ public class PatternCard extends BaseCard {
     public PatternCard(BingoSquare[][] squares, String pattern) {
         super(squares);
         this.pattern = pattern;
+    }
+
+    /**
+     * An empty 5x5 grid to draw a pattern on: every square, the centre too, unmarked and numberless.
+     */
+    public PatternCard() {
+        super(new BingoSquare[5][5]);
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 5; col++) {
+                squares[row][col] = new BingoSquare(row, col);
+            }
+        }
     }
 
     // Marks the squares whose bits are set, skipping the free centre square.
@@ -59,7 +71,7 @@ public class PatternCard extends BaseCard {
             } else {
                 final char c = cardString.charAt(cardIndex);
                 final int colRangeMin = 15 * colIndex;
-                final int number = ArrayUtils.charValue(c) + colRangeMin;
+                final int number = ArrayUtils.hexDigitValue(c) + colRangeMin;
                 final BingoSquare square = new BingoSquare(number, rowIndex, colIndex);
                 squares[rowIndex][colIndex] = square;
                 cardIndex++;
@@ -81,12 +93,16 @@ public class PatternCard extends BaseCard {
 
     @Override
     public String encode() {
-        return id + "-" + pattern + "-" + getColor().ordinal() + "-" + getStatus();
+        return id + "-" + pattern + "-" + getColor().getValue() + "-" + getStatus();
     }
 
     @Override
     public void mark(int row, int col) {
         super.mark(row, col);
+        // The free centre has no bit: a pattern carries it as a trailing "M".
+        if (row == 2 && col == 2) {
+            return;
+        }
         // squares after the free centre square are shifted down by one bit
         final int extra = (col < 2 || (col == 2 && row < 2)) ? 1 : 0;
         // For example, row 1 col 2 gives 1+10+1 = 12, which is bit 11, and row 3 col 2 gives 13,
@@ -98,6 +114,9 @@ public class PatternCard extends BaseCard {
     @Override
     public void unmark(int row, int col) {
         super.unmark(row, col);
+        if (row == 2 && col == 2) {
+            return;
+        }
         final int extra = (col < 2 || (col == 2 && row < 2)) ? 1 : 0;
         int mark = row + 5 * col + extra;
         // XOR flips the bit that mark set. toggle only calls this for squares that are answered.

@@ -7,7 +7,7 @@ import bingo.model.BingoSquare;
 import bingo.model.CellState;
 
 import ball.BallType;
-import line.BingoLine;
+import app.bingo.card2.Candidate;
 
 /**
  * A 3x9 ticket. status packs a count-based mask for each row: row 0 in bits 0-4, row 1 in bits
@@ -103,7 +103,7 @@ public class TicketCard extends BaseCard {
                 }
             }
         }
-        return id + "-" + variant + "-" + stringBuilder.substring(1) + "-" + getColor().ordinal() + "-" + mask;
+        return id + "-" + variant + "-" + stringBuilder.substring(1) + "-" + getColor().getValue() + "-" + mask;
     }
 
     @Override
@@ -139,8 +139,8 @@ public class TicketCard extends BaseCard {
      * The nth call fills row n, so a fourth line on a 3-row grid throws
      * ArrayIndexOutOfBoundsException. The copied squares keep only the state, not the number.
      */
-    public void addLine(BingoLine bingoLine) {
-        final BingoSquare[] lineSquares = bingoLine.getSquares();
+    public void addLine(Candidate bingoLine) {
+        final BingoSquare[] lineSquares = bingoLine.getCells();
         final int newRowIndex = lines.size();
         final int lineLength = lineSquares.length;
         for (int i = 0; i < lineLength; i++) {
@@ -152,7 +152,7 @@ public class TicketCard extends BaseCard {
         lines.add(bingoLine);
         // Reads nine squares, so a line must have at least nine.
         for (int c = 0; c < 9; c++) {
-            final BingoSquare square = bingoLine.getSquare(c);
+            final BingoSquare square = bingoLine.getCell(c);
             columnTotals[c] += square.getStatus().getValue();
         }
     }
@@ -161,8 +161,8 @@ public class TicketCard extends BaseCard {
         return columnTotals[c];
     }
 
-    public BingoLine getLine(int lineIndex) {
-        return (BingoLine) lines.get(lineIndex);
+    public Candidate getLine(int lineIndex) {
+        return (Candidate) lines.get(lineIndex);
     }
 
     /**

@@ -1,10 +1,10 @@
 package app.encoding;
 
-import encoderconfig.EncoderModule;
-import encoderconfig.EncoderRegistry;
-import encoders.EncoderContext;
-import encoders.EncodingException;
-import encoders.TypeEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public class ObjectEncoder {
 	private final Map encoders;
-	private final TypeEncoder fallbackEncoder;
+	private final com.google.firebase.encoders.ObjectEncoder fallbackEncoder;
 	private final Map mapEncoders;
 
-	ObjectEncoder(final Map encoders, final Map mapEncoders, final TypeEncoder fallbackEncoder) {
+	ObjectEncoder(final Map encoders, final Map mapEncoders, final com.google.firebase.encoders.ObjectEncoder fallbackEncoder) {
 		super();
 		this.encoders = encoders;
 		this.mapEncoders = mapEncoders;
@@ -47,16 +47,16 @@ public class ObjectEncoder {
 		return baos.toByteArray();
 	}
 
-	public static final class Builder implements EncoderRegistry {
+	public static final class Builder implements EncoderConfig<Builder> {
 		/**
 		 * Default fallback: any unencodable value fails with EncodingException naming its class.
 		 */
-		private static final TypeEncoder defaultFallback = (o, e) -> {
-			encodeMissing(o, (EncoderContext) e);
+		private static final com.google.firebase.encoders.ObjectEncoder defaultFallback = (o, e) -> {
+			encodeMissing(o, (ObjectEncoderContext) e);
 		};
 		private final Map encoders;
 		private final Map mapEncoders;
-		private TypeEncoder fallbackEncoder;
+		private com.google.firebase.encoders.ObjectEncoder fallbackEncoder;
 
 		public Builder() {
 			super();
@@ -65,11 +65,11 @@ public class ObjectEncoder {
 			this.fallbackEncoder = defaultFallback;
 		}
 
-		public static void encodeMissing(final Object o, final EncoderContext e) {
+		public static void encodeMissing(final Object o, final ObjectEncoderContext e) {
 			throwNoEncoder(o, e);
 		}
 
-		private static void throwNoEncoder(final Object o, final EncoderContext e) {
+		private static void throwNoEncoder(final Object o, final ObjectEncoderContext e) {
 			throw new EncodingException("Couldn't find encoder for type "
 							+ o.getClass()
 							   .getCanonicalName());
@@ -81,17 +81,24 @@ public class ObjectEncoder {
 			return new ObjectEncoder(new HashMap<>(this.encoders), new HashMap<>(this.mapEncoders), this.fallbackEncoder);
 		}
 
-		public Builder applyModule(final EncoderModule module) {
+		public Builder applyModule(final Configurator module) {
 			module.configure(this);
 			return this;
 		}
 
 		@Override
-		public Builder registerEncoder(final Class clazz, final TypeEncoder encoder) {
+		public Builder registerEncoder(final Class clazz, final com.google.firebase.encoders.ObjectEncoder encoder) {
 			this.encoders.put(clazz, encoder);
 			// An exact registration takes the class out of mapEncoders, so this method never
 			// leaves a class in both maps.
 			this.mapEncoders.remove(clazz);
+			return this;
+		}
+
+		@Override
+		public Builder registerEncoder(final Class clazz, final ValueEncoder encoder) {
+			this.mapEncoders.put(clazz, encoder);
+			this.encoders.remove(clazz);
 			return this;
 		}
 	}

@@ -38,9 +38,7 @@ import app.bingo.events.BingoEvent;
 
 import bingo.model.GameType;
 
-import main.MainFragment;
-
-import prefs.GameSetting;
+import settings.GameSetting;
 
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
@@ -52,7 +50,7 @@ import settings.SettingsFragment;
 
 import bingo.manager.BingoTheme;
 
-import util.DeviceUtils;
+import app.android.util.ArrayUtils;
 
 /**
  * Start screen. It picks the 75 or 90 ball game and resumes a saved game, and it hosts the rate,
@@ -159,8 +157,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     // 222 marks rating as done, which keeps the rate button hidden
     private void incrementRateCounters()
     {
-        getSettings().setInt(GameSetting.COUNT_TO_RATE1, 222);
-        getSettings().setInt(GameSetting.COUNT_TO_RATE2, 222);
+        getSettings().putInt(GameSetting.COUNT_TO_RATE1, 222);
+        getSettings().putInt(GameSetting.COUNT_TO_RATE2, 222);
     }
 
     private void sendFeedbackEmail()
@@ -377,10 +375,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onClick(View view)
             {
                 // The host must be a BaseGameActivity or this cast throws. Settings open only
-                // while the current fragment is a MainFragment; otherwise the click does nothing.
+                // while the current fragment is this home screen; otherwise the click does nothing.
                 BaseGameActivity parent = (BaseGameActivity) x();
                 Fragment fg = parent.getCurrentFragment();
-                if (fg instanceof MainFragment)
+                if (fg instanceof HomeFragment)
                 {
                     SettingsFragment settings = new SettingsFragment();
                     settings.setTargetFragment(HomeFragment.this, 0);
@@ -422,9 +420,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // With focus navigation on, moving left from the recover button leads to the 75 button
         // when a save exists, or from the rate button when none does. Moving right from the 90
         // button leads to email, and focus starts on the 75 button.
-        if (DeviceUtils.needsFocusNavigation(context))
+        if (ArrayUtils.isTelevision(context))
         {
-            if (getSettings().isSet(GameSetting.GAME_SAVED))
+            if (getSettings().contains(GameSetting.GAME_SAVED))
                 recoverButton.setNextFocusLeftId(bingo75.getId());
             else
                 isb_rate.setNextFocusLeftId(bingo75.getId());
@@ -492,12 +490,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int id = v.getId();
         if (id == ViewIds.BUTTON_BINGO_75)
         {
-            getGameManager().setGameType(GameType.BINGO_75);
+            getGameManager().setBingoType(GameType.BINGO_75);
             logEvent(BingoEvent.BINGO_75_BALLS);
         }
         else if (id == ViewIds.BUTTON_BINGO_90)
         {
-            getGameManager().setGameType(GameType.BINGO_90);
+            getGameManager().setBingoType(GameType.BINGO_90);
             logEvent(BingoEvent.BINGO_90_BALLS);
         }
         else if (id == ViewIds.BUTTON_RECOVER)

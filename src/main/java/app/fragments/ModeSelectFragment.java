@@ -59,7 +59,7 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
 
         // Only a ball count of exactly 75 selects the 75-ball title and icons. Any other count
         // falls back to the 90-ball resources.
-        int bingoType = getGameManager().getGameType().getBallCount();
+        int bingoType = getGameManager().getBingoType().getMaxNumber();
         getSubToolbar().hideButton("btnShare");
         getSubToolbar().refresh();
         CmHeaderToolbar header = getHeaderToolbar();
@@ -165,7 +165,7 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         Bundle bundle = new Bundle();
 
         Bundle bundleLog = new Bundle();
-        bundleLog.putString("bingo_type", getGameManager().getGameType().getTypeName());
+        bundleLog.putString("bingo_type", getGameManager().getBingoType().getKey());
 
         int callbackCode = 0;
 
@@ -174,21 +174,21 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         int id = v.getId();
         if (id == ViewIds.BUTTON_BOARD_CARDS)
         {
-            getGameManager().setBoardType(BoardType.BOARD_AND_CARDS);
+            getGameManager().setGameMode(BoardType.BOARD_AND_CARDS);
             logEventWithParams(BingoEvent.CONFIG_BOARD_CARDS, bundleLog);
         }
         else if (id == ViewIds.BUTTON_BOARD)
         {
-            getGameManager().setBoardType(BoardType.BINGO_BOARD);
+            getGameManager().setGameMode(BoardType.BINGO_BOARD);
             logEventWithParams(BingoEvent.CONFIG_BOARD, bundleLog);
         }
         else if (id == ViewIds.BUTTON_CARDS)
         {
-            getGameManager().setBoardType(BoardType.PLAYER_CARDS);
+            getGameManager().setGameMode(BoardType.PLAYER_CARDS);
             logEventWithParams(BingoEvent.CONFIG_CARDS, bundleLog);
         }
 
-        // Must run after setBoardType so the next screen sees the chosen board type.
+        // Must run after setGameMode so the next screen sees the chosen board type.
         listener.openNextScreen(this, callbackCode, bundle);
     }
 

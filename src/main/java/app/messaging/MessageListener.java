@@ -1,8 +1,10 @@
 package app.messaging;
 
+import messaging.SessionCallback;
+
 /**
  * Has one abstract method, so a lambda can implement it.
  */
 public interface MessageListener {
-    void onMessage(Message message);
+    void setSessionCallback(SessionCallback callback);
 }

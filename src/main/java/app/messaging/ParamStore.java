@@ -1,6 +1,6 @@
 package app.messaging;
 
-import androidx.mediarouter.media.k0_2;
+import androidx.mediarouter.media.MediaRouteProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public class ParamStore {
 
     private Map actions = new HashMap();
     private Map extras = new HashMap();
-    private k0_2 host;
+    private MediaRouteProvider host;
 
     public void putAction(Action action, String value) {
         actions.put(action, value);
@@ -31,11 +31,11 @@ public class ParamStore {
         return (String) extras.get(extra);
     }
 
-    public k0_2 getHost() {
+    public MediaRouteProvider getProvider() {
         return host;
     }
 
-    public void setHost(k0_2 host) {
+    public void setHost(MediaRouteProvider host) {
         this.host = host;
     }
 }

@@ -17,12 +17,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dranorex.customapp.customviews.CmGridView;
 
 import app.base.ConfirmDialog;
 import app.bingo.cardlist.PatternFilter;
+import app.bingo2.BingoNumberView;
 import app.card.BaseCard;
 import app.card.CardEntry;
 import app.card.PatternCard;
@@ -30,7 +31,6 @@ import app.database.DatabaseOpenHelper;
 import app.database.DatabaseWrapper;
 import app.database.QueryCursor;
 import app.grid.GridAdapter;
-import app.grid.GridCell;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DimenIds;
 import app.resources.ids.DrawableIds;
@@ -50,7 +50,7 @@ import dalrovel.PlayerColor;
  */
 public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnItemClickListener, View.OnTouchListener {
     private AppCompatEditText nameInput;
-    private c0_2 charCounter;
+    private AppCompatTextView charCounter;
     private View drawView;
     private View nameView;
     private CmGridView gridView;
@@ -305,7 +305,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
             gridView.setOnItemClickListener(this);
         }
 
-        charCounter = (c0_2) nameView.findViewById(ViewIds.nameCharCounter);
+        charCounter = (AppCompatTextView) nameView.findViewById(ViewIds.nameCharCounter);
         charCounter.setPadding(0, 0, settings.getPadding() / 3, 0);
         // Maximum name length; the counter shows how many characters are left, e.g. 20 − 5 = 15.
         int remaining = resources.getInteger(IntegerIds.patternNameMaxLength);
@@ -366,6 +366,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
             mode = Mode.values()[ordinal];
             if (mode.equals(Mode.PATTERN_NAME)) {
                 nameInput.setText(savedInstanceState.getString("BINGO_PATTERN_NAME"));
+                applyMode();
             }
         }
         setNegativeListener(new View.OnClickListener() {
@@ -395,7 +396,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
     public void h1(Bundle savedState) {
         CardEntry pattern = buildPattern();
         savedState.putString("BINGO_PATTERN_NAME", pattern.getName());
-        savedState.putString("BINGO_PATTERN_DRAWN", pattern.getCodes()[0]);
+        savedState.putString("BINGO_PATTERN_DRAWN", pattern.getCodeArray()[0]);
         savedState.putInt("DRAWING_DIALOG_ACTIVE_VIEW", modeOrdinal());
     }
 
@@ -430,7 +431,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
      */
     @Override
     public void onItemClick(AdapterView adapterView, View view, int itemPosition, long id) {
-        GridCell item = (GridCell) gridView.getChildAt(itemPosition);
+        BingoNumberView item = (BingoNumberView) gridView.getChildAt(itemPosition);
         int row = item.getRowIndex();
         int col = item.getColumnIndex();
         if (patternGrid.getSquareState(row, col).equals(CellState.MARKED)) {
@@ -451,7 +452,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         boolean handled = false;
         if (cellPosition > -1) {
             int action = event.getActionMasked();
-            GridCell item = (GridCell) gridView.getChildAt(cellPosition);
+            BingoNumberView item = (BingoNumberView) gridView.getChildAt(cellPosition);
             int row = item.getRowIndex();
             int col = item.getColumnIndex();
             if (action == MotionEvent.ACTION_DOWN) {

@@ -28,8 +28,7 @@ import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
-import app.settings.GameSetting;
-import app.ui.ContentFragment;
+import settings.GameSetting;
 import app.ui.CustomToast;
 import app.ui.TopSpacingDecoration;
 import bingo.manager.BingoTheme;
@@ -56,13 +55,13 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
     private long rewardStartTime;
 
     /**
-     * Opens the drawing dialog only while the current fragment is a ContentFragment or
+     * Opens the drawing dialog only while the current fragment is this screen or
      * WatchVideoDialog; in any other state the call does nothing. The dialog reports saved
      * patterns back through accepts().
      */
     private void openDrawDialog() {
         Fragment currentFragment = ((BaseGameActivity) x()).getCurrentFragment();
-        if (currentFragment instanceof ContentFragment || currentFragment instanceof WatchVideoDialog) {
+        if (currentFragment instanceof PridaZaFragment || currentFragment instanceof WatchVideoDialog) {
             PatternDrawDialog drawDialog = new PatternDrawDialog();
             drawDialog.setListener(this);
             drawDialog.setTargetFragment(this, 0);
@@ -126,13 +125,13 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
     private void createPattern() {
         AdsManager adsManager = getAdController();
         Bundle bundle = new Bundle();
-        int userBalance = getDataStore().getBalance(GameSetting.BINGO_COINS);
+        int userBalance = getDataStore().getInt(GameSetting.BINGO_COINS);
         if (adsManager.isEnabled() && userBalance <= 0) {
             bundle.putChar("has_ads", 'y');
-            // The video offer is only shown over a ContentFragment; elsewhere nothing opens, but
+            // The video offer is only shown over this screen; elsewhere nothing opens, but
             // the event below is still logged.
             Fragment currentFragment = ((BaseGameActivity) x()).getCurrentFragment();
-            if (currentFragment instanceof ContentFragment) {
+            if (currentFragment instanceof PridaZaFragment) {
                 final WatchVideoDialog dialog = new WatchVideoDialog();
                 dialog.setPositiveListener(new View.OnClickListener() {
                     @Override
@@ -197,7 +196,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         List markedPatterns = new ArrayList();
         int size = patterns.size();
         for (int i = 0; i < size; i++)
-            if (((CardEntry) patterns.get(i)).isMarked())
+            if (((CardEntry) patterns.get(i)).isSelected())
                 markedPatterns.add((CardEntry) patterns.get(i));
         return markedPatterns;
     }
@@ -265,7 +264,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         patternAdapter = new PatternCardAdapter(getContext(), this, GameType.BINGO_75, true);
         RecyclerView recyclerView = (RecyclerView)  rootView.findViewById(ViewIds.patternList);
         recyclerView.setBackgroundDrawable(theme.createBoardBackground(getContext()));
-        recyclerView.j(new TopSpacingDecoration(cellSpacing, columns));
+        recyclerView.addItemDecoration(new TopSpacingDecoration(cellSpacing, columns));
         recyclerView.setPadding(cellPadding, cellPadding, shadowSize, cellPadding);
         recyclerView.setHasFixedSize(true);
         recyclerView.getLayoutParams().width = gridWidth;
@@ -317,7 +316,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
             }
             Bundle bundle = new Bundle();
             bundle.putString("pattern_name", entry.getName());
-            bundle.putString("pattern_code", entry.getCode());
+            bundle.putString("pattern_code", entry.getCodes());
             logAdEventWithData(BingoEvent.PAT_DESIGN_SAVED, bundle);
         }
         return result;
@@ -356,6 +355,9 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 for (CardEntry markedPattern : (List<CardEntry>) markedPatterns) {
                     if (patternAdapter.getItemId(i) == markedPattern.getId()) {
                         patternAdapter.removePattern(i);
+                        // The next row has moved into i: look at i again.
+                        i--;
+                        break;
                     }
                 }
             }

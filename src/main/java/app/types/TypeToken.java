@@ -2,8 +2,8 @@ package app.types;
 
 import java.lang.reflect.Type;
 
-import app.reflect.Preconditions2;
-import app.reflect.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 public class TypeToken {
 
@@ -16,8 +16,8 @@ public class TypeToken {
 	 * that are equal also hash equal.
 	 */
 	TypeToken(Type type) {
-		this.type = TypeUtils.canonicalize((Type)Preconditions2.checkNotNull(type));
-		rawType = TypeUtils.getRawType(this.type);
+		this.type = $Gson$Types.canonicalize((Type)$Gson$Preconditions.checkNotNull(type));
+		rawType = $Gson$Types.getRawType(this.type);
 		hash = this.type.hashCode();
 	}
 
@@ -40,7 +40,7 @@ public class TypeToken {
 	@Override
 	public final boolean equals(Object other) {
 		// Equality compares canonical types through TypeUtils, not by identity.
-		return (other instanceof TypeToken) && TypeUtils.typesEqual(type, ((TypeToken)other).type);
+		return (other instanceof TypeToken) && $Gson$Types.equals(type, ((TypeToken)other).type);
 	}
 
 	@Override
@@ -50,6 +50,6 @@ public class TypeToken {
 
 	@Override
 	public final String toString() {
-		return TypeUtils.typeToString(type);
+		return $Gson$Types.typeToString(type);
 	}
 }

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.theme.BaseTheme;
 
-public class ScaledTextView extends c0_2 {
+public class ScaledTextView extends AppCompatTextView {
 
     private BaseTheme sizer;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class TopSpacingDecoration extends RecyclerView.o_2 {
+public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
     private final int startPosition;
 
@@ -15,10 +15,10 @@ public class TopSpacingDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z_2 state) {
-        // Only views whose j0 value reaches startPosition get the spacing. Others keep outRect.top
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Only views whose adapter position reaches startPosition get the spacing. Others keep outRect.top
         // as passed in.
-        if (parent.j0(view) >= startPosition) {
+        if (parent.getChildAdapterPosition(view) >= startPosition) {
             outRect.top = spacing;
         }
     }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.card.BaseCard;
-import cards.CardEntry;
+import app.card.CardEntry;
 import bingo.model.BingoCard;
 import bingo.model.BingoSquare;
 import bingo.model.CardStatus;
@@ -192,7 +192,7 @@ public class BingoDraw {
 		int[] starts = { 0, 0, 0, 0, 0 };
 		while (cardsIterator.hasNext()) {
 			CardEntry cardEntry = (CardEntry) cardsIterator.next();
-			String[] cardNumbers = cardEntry.getNumbers();
+			String[] cardNumbers = cardEntry.getCodeArray();
 			for (int i = 0; i < cardNumbers.length; i++) {
 				String value = cardNumbers[i];
 				int row = 0;

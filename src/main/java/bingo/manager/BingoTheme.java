@@ -15,7 +15,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import com.dranorex.bingosetcore.customtools.CmB90HeaderText;
 
 import app.ads.AdsManager;
-import app.ball.BallType;
+import ball.BallType;
 import app.bingo.card.BingoCardView;
 import app.bingo.card.BoardImageRenderer;
 import app.card.BaseCard;
@@ -25,7 +25,7 @@ import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import app.theme.BaseTheme;
 import app.ui.WrappedTextDrawable;
-import app.util.ArrayUtils;
+import app.android.util.ArrayUtils;
 import bingo.model.GameType;
 import dalrovel.BoardType;
 import dalrovel.ColorResolver;
@@ -146,7 +146,7 @@ public class BingoTheme extends BaseTheme {
         int smallMargin = getSmallSpacing(cellSize);
         int height;
         // A 5-row card gets a header built from label width, small spacing and padding. Any other
-        // row count builds a CmB90HeaderText with a sample of 3 values out of 9 and uses its
+        // row count builds a CmB90HeaderText with a sample number padded to 3 digits and uses its
         // laid-out height. That height depends on the text, so it cannot be derived from cellSize
         // alone.
         if (rowCount == 5) {
@@ -155,7 +155,7 @@ public class BingoTheme extends BaseTheme {
             // Measure the 90-ball header text at this cell size
             String templateText = context.getResources().getString(StringIds.x);
             CmB90HeaderText headerText = new CmB90HeaderText(context);
-            headerText.setText(String.format(templateText, ArrayUtils.sample(9, 3)));
+            headerText.setText(String.format(templateText, ArrayUtils.padLeft(9, 3)));
             headerText.setBaseSize(cellSize);
             headerText.setPadding(margin, 0, 0, 0);
             height = headerText.getTextViewHeight();
@@ -642,7 +642,7 @@ public class BingoTheme extends BaseTheme {
         } else {
             String text = resources.getString(StringIds.x);
             CmB90HeaderText headerText = new CmB90HeaderText(context);
-            headerText.setText(String.format(text, ArrayUtils.sample(9, 3)));
+            headerText.setText(String.format(text, ArrayUtils.padLeft(9, 3)));
             headerText.setBaseSize(cellSize);
             headerText.setPadding(cellMargin, 0, 0, 0);
             height = headerText.getTextViewHeight();

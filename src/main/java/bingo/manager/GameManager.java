@@ -25,9 +25,9 @@ import app.card.BaseCard;
 import app.card.PatternCard;
 import app.card.TicketCard;
 import app.ui.DismissListener;
-import storage.DatabaseWrapper;
-import storage.QueryCursor;
-import patterns.CardEntry;
+import app.database.DatabaseWrapper;
+import app.database.QueryCursor;
+import app.card.CardEntry;
 import bingo.game.BingoBall;
 import bingo.game.BingoBoard;
 import bingo.game.BingoDraw;
@@ -39,18 +39,18 @@ import bingo.model.GameType;
 import db.PurchaseStore;
 import dalrovel.BoardType;
 import settings.GameSetting;
-import settings.SoundConfig;
+import settings.LanguageSetting;
 import sound.SoundManager;
-import saving.SaveListener;
-import caller.CallerBase;
-import database.DatabaseOpenHelper;
-import series.BallType;
-import series.BingoGame;
+import base.SaveListener;
+import audio.MusicalBox;
+import app.database.DatabaseOpenHelper;
+import ball.BallType;
+import app.game.BingoGame;
 import series.CardSeries;
 import series.SeriesId;
 import app.bingo3.BingoCardGenerator;
-import bingo90.Bingo90CardGenerator;
-import utils.ArrayUtils;
+import app.bingo.card2.TicketGenerator;
+import app.android.util.ArrayUtils;
 
 /**
  * Centraliza el manejo del juego:
@@ -194,7 +194,7 @@ public class GameManager
 			if (bingoType.equals(GameType.BINGO_75))
 				series = new BingoCardGenerator().generate(SeriesId.B75_SERIE_A, 0);
 			else
-				series = new Bingo90CardGenerator().generate(SeriesId.B90_SERIE_A, 0);
+				series = new TicketGenerator().generate(SeriesId.B90_SERIE_A, 0);
 		}
 
 
@@ -246,7 +246,7 @@ public class GameManager
 
 			/** Se terminó de cargar el idioma. */
 			case "LOADING_LANGUAGE":
-				engine.setPending(false);
+				engine.setLoading(false);
 
 				if( !engine.isPlaying() && dismissListener != null )
 				{
@@ -356,9 +356,8 @@ public class GameManager
 		}
 
 
-		// With no cards the builder is empty and substring(1) throws
-		// StringIndexOutOfBoundsException, so at least one card is required.
-		return stringBuilder.substring(1);
+		// With no cards the string is empty, and parseCardsString reads it back as no cards.
+		return stringBuilder.length() == 0 ? "" : stringBuilder.substring(1);
 	}
 
 	/**
@@ -375,7 +374,7 @@ public class GameManager
 		}
 		else
 		{
-			SoundConfig config = SoundManager.getInstance().getConfig();
+			LanguageSetting config = SoundManager.getInstance().getConfig();
 
 			// The engine is rebuilt when it is missing, still running or not ready. Otherwise a
 			// language change is only applied to the existing engine.
@@ -399,7 +398,7 @@ public class GameManager
 	private List parseCardsString(String cardsString) 
 	{
 		List cardsLoaded = new ArrayList();
-		String[] sets = cardsString.split(",");
+		String[] sets = cardsString.isEmpty() ? new String[0] : cardsString.split(",");
 
 		if( bingoType.equals(GameType.BINGO_75) )
 		{
@@ -601,14 +600,14 @@ public class GameManager
 		};
 
 		ballTimer = BingoSpeed.fromDuration(preferences.getLong(GameSetting.WAIT_TIME_BETWEEN_BALLS));
-		engine = new BingoCaller(context, new CallerBase.Callback() {
+		engine = new BingoCaller(context, new MusicalBox.Callback() {
 			@Override
 			public void onTick(int progress) {
 
 			}
 
 			@Override
-			public void onReady(final CallerBase caller)
+			public void onReady(final MusicalBox caller)
 			{
 				caller.setProgressListener(progressListener);
 
@@ -691,7 +690,7 @@ public class GameManager
 		String[] ids = idsString.split(",");
 		// There is one placeholder per id, and the ids are passed as the arguments. Example: "3,7"
 		// yields two ids and two placeholders.
-		String selection = "_id IN ("+ ArrayUtils.placeholders(ids.length) + ")";
+		String selection = "_id IN ("+ ArrayUtils.createPlaceholders(ids.length) + ")";
 		DatabaseOpenHelper helper = new DatabaseOpenHelper(context);
 		DatabaseWrapper db = new DatabaseWrapper(helper);
 		QueryCursor cursor = db.query("BINGO_CARD_PATTERN", columns, selection, ids, null, null, "_id ASC");
@@ -805,6 +804,25 @@ public class GameManager
 	}
 
 	/**
+	 * Deja lista la partida antes de abrir la actividad de juego. Sin partida guardada empieza una
+	 * nueva con la configuración elegida; luego guarda la configuración y la partida.
+	 *
+	 */
+	public void prepareForActivityChange()
+	{
+		if( !hasSavedGame() )
+		{
+			resetGame();
+
+			// Only the board modes draw balls.
+			if( !gameMode.equals(BoardType.PLAYER_CARDS) )
+				initialize(null);
+		}
+
+		saveState();
+	}
+
+	/**
 	 * Guarda la partida actual y avisa al listener de guardado.
 	 *
 	 */
@@ -813,7 +831,7 @@ public class GameManager
 		preferences.putString(GameSetting.GAME_SAVED, buildSaveString());
 
 		if( saveListener != null )
-			saveListener.onGameSaved();
+			saveListener.onSaved();
 	}
 
 	/**
@@ -822,7 +840,7 @@ public class GameManager
 	 * @param config La configuración a aplicar.
 	 * @return El resultado del motor.
      */
-	public boolean applyConfig(SoundConfig config)
+	public boolean applyConfig(LanguageSetting config)
 	{
 		return engine.isLocaleSupported(config);
 	}
@@ -968,7 +986,7 @@ public class GameManager
 		for( CardEntry entry : (List<CardEntry>) patterns )
 		{
 			builder.append(",");
-			builder.append(entry.encode());
+			builder.append(entry.getCodes());
 		}
 
 		// With an empty pattern list this throws StringIndexOutOfBoundsException.
@@ -1119,11 +1137,11 @@ public class GameManager
 	}
 
 	/**
-	 * Obtiene la cantidad total de pelotas sorteadas de la partida en curso.
+	 * Obtiene la cantidad total de pelotas en juego de la partida en curso.
 	 *
-	 * @return El total de pelotar sorteadas.
+	 * @return El total de pelotas del sorteo.
      */
-	public int getDrawnCount()
+	public int getTotalBalls()
 	{
 		return board.getTotal();
 	}
@@ -1138,6 +1156,26 @@ public class GameManager
 		for( BingoCard card : (List<BingoCard>)  incorrect )
 			markCells(card.getCardId(), card.getIncorrectNumbers(), CellState.UNMARKED);
 
+	}
+
+	/**
+	 * Desmarca todos los números de los cartones, para una partida nueva.
+	 *
+	 */
+	public void unmarkAll()
+	{
+		for( BaseCard card : (List<BaseCard>) cards )
+		{
+			for( int r=0; r < card.getRowCount(); r++ )
+			{
+				for( int c=0; c < card.getColumnCount(); c++ )
+				{
+					// unmark keeps each card's status bits in step with its squares.
+					if( card.getSquare(r, c).isAnswered() )
+						card.unmark(r, c);
+				}
+			}
+		}
 	}
 
 	/**
@@ -1235,6 +1273,16 @@ public class GameManager
 	public boolean isEngineReady()
 	{
 		return engine.playCorrectBingo();
+	}
+
+	/**
+	 * Solicita al motor el aviso de bingo incorrecto.
+	 *
+	 * @return El resultado del motor.
+     */
+	public boolean registerClaim()
+	{
+		return engine.playBadBingo();
 	}
 
 
@@ -1374,7 +1422,7 @@ public class GameManager
 			// fill it with the player's picks.
 			List cards = new ArrayList();
 			
-			for( int c=0; c < game.getSize(); c++ )
+			for( int c=0; c < game.getCardCount(); c++ )
 			{
 				BaseCard card = game.getCard(c);
 				card.setColor(game.getBallType());
@@ -1536,7 +1584,7 @@ public class GameManager
 				for( int c=0; c < cardArray.length(); c++ )
 					received.add(new BaseCard(cardArray.getJSONObject(c)));
 
-				return board.checkCards(received);
+				return board.findMatches(received);
 			}
 
 		}
@@ -1571,7 +1619,8 @@ public class GameManager
 
 		if( !"NONE".equals(saved) )
 		{
-			String[] parts = saved.split(";");
+			// -1 keeps an empty cards part after the history.
+			String[] parts = saved.split(";", -1);
 
 			if( gameMode.equals(BoardType.BINGO_BOARD) )
 				initialize(!"0".equals(parts[0]) ? parts[0].split(",") : null);
@@ -1651,7 +1700,7 @@ public class GameManager
 			cancelTick();
 		}
 
-		return board.checkCards(received);
+		return board.findMatches(received);
 	}
 
 	/**
@@ -1711,11 +1760,11 @@ public class GameManager
 			cancelTick();
 		}
 
-		return board.checkCards(cards);
+		return board.findMatches(cards);
 	}
 
 	/**
-	 * Confirma en los cartones las celdas pendientes.
+	 * Confirma como correctas las celdas marcadas de los cartones.
 	 *
 	 */
 	public void confirmPendingSquares()
@@ -1726,8 +1775,8 @@ public class GameManager
 			{
 				for( int c=0; c < card.getColumnCount(); c++ )
 				{
-					if( card.getSquare(r, c).isPending() )
-						card.confirmSquare(r, c);
+					if( card.getSquare(r, c).isMarked() )
+						card.getSquare(r, c).setStatus(CellState.CORRECT);
 				}
 
 			}
@@ -1793,7 +1842,7 @@ public class GameManager
 			
 			for( int p=0; p < patterns.size(); p++ )
 			{
-				int[] pattern = ((CardEntry)patterns.get(p)).getNumbers();
+				int[] pattern = ((CardEntry)patterns.get(p)).getPatterns();
 				
 				for( int n : pattern )
 				{
@@ -1802,8 +1851,8 @@ public class GameManager
 					{
 						// Only the first pattern holding the number is removed, and the method
 						// returns at once, so the index shift from remove never reaches the loop.
+						// The draw checks claims against this same list.
 						patterns.remove(p);
-						board.removeCardWith(number);
 
 						try
 						{

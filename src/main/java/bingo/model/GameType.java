@@ -1,5 +1,7 @@
 package bingo.model;
 
+import java.util.Locale;
+
 import app.resources.ids.StringIds;
 
 import bingo.manager.BingoTheme;
@@ -33,6 +35,13 @@ public enum GameType {
 
   public int getMaxNumber() {
     return maxNumber;
+  }
+
+  /**
+   * A fixed, untranslated key for analytics, such as "bingo_75"; getName() is localized.
+   */
+  public String getKey() {
+    return name().toLowerCase(Locale.ROOT);
   }
 
   /**

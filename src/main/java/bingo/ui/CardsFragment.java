@@ -32,10 +32,10 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   private GameType gameType;
 
   @Override
-  public void onInterstitialReady1() {}
+  public void onInterstitialReady() {}
 
   @Override
-  public void onInterstitialFailed1() {}
+  public void onInterstitialFailed() {}
 
   @Override
   public void onInterstitialAdClosed() {}
@@ -58,7 +58,7 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   public void L0(Bundle savedInstanceState)
   {
     // setupGrid reads gameType to choose the card artwork and drawables.
-    this.gameType = getGameManager().getGameType();
+    this.gameType = getGameManager().getBingoType();
     super.L0(savedInstanceState);
   }
 
@@ -79,7 +79,7 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
     header.removeByTag("btnHome");
 
     getAdHelper().load();
-    getGameManager().start();
+    getGameManager().prepareSeries();
     setupGrid();
 
     return rootView;

@@ -2,13 +2,17 @@ package io.buffer;
 
 import java.nio.channels.WritableByteChannel;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Sink;
+
 /**
  * Write methods return the sink, so calls can be chained before emit or flush.
  */
 public interface BufferedSink extends Sink, WritableByteChannel {
     Buffer buffer();
 
-    BufferedSink write(byte[] byteString);
+    BufferedSink write(ByteString byteString);
 
     BufferedSink writeUtf8(String str);
 

@@ -5,6 +5,10 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+
 /**
  * Only methods that declare EOFException signal a source that runs short. readUtf8, skip, indexOf
  * and readAllBytes declare no checked exception.

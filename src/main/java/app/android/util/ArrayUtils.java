@@ -84,9 +84,9 @@ public abstract class ArrayUtils {
         return screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
-    public static boolean isTelevision(Activity activity) {
-        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)
-                || activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+    public static boolean isTelevision(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)
+                || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
     }
 
     public static void toggleKeyboard(Activity activity) {

@@ -25,7 +25,7 @@ import bingo.model.GameType;
 import dalrovel.ColorResolver;
 import dalrovel.ColorShade;
 import dalrovel.PlayerColor;
-import util.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 /**
  * Card view for one BaseCard. Call bindCard before any other public method, since the dimensions,
@@ -106,12 +106,12 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 	String header90 = getResources().getString(StringIds.headerRightFormat);
 
 	CmB90HeaderText view = (CmB90HeaderText) findViewById(ViewIds.headerLeft);
-	view.setText(String.format(header75, ArrayUtils.formatNumber(num, 3)));
+	view.setText(String.format(header75, ArrayUtils.padLeft(num, 3)));
 	view.setBaseSize(cellSize);
 	view.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 	view.setPadding(edgePadding, 0, 0, 0);
 	CmB90HeaderText view2 = (CmB90HeaderText) findViewById(ViewIds.headerRight);
-	view2.setText(String.format(header90, ArrayUtils.formatNumber(variant, 3)));
+	view2.setText(String.format(header90, ArrayUtils.padLeft(variant, 3)));
 	view2.setBaseSize(cellSize);
 	view2.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 	view2.setPadding(0, 0, edgePadding, 0);

@@ -28,7 +28,7 @@ import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.ui.ScaledTextView;
-import balls.BallType;
+import ball.BallType;
 import bingo.manager.BingoTheme;
 import bingo.model.BingoSquare;
 import bingo.model.CellState;
@@ -36,7 +36,7 @@ import bingo.model.GameType;
 import dalrovel.ColorResolver;
 import dalrovel.ColorShade;
 import dalrovel.PlayerColor;
-import util.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 /**
  * Renders an empty board image for one theme: a 5x5 pattern card for BINGO_75, otherwise a 3x9
@@ -316,12 +316,12 @@ public class BoardImageRenderer {
 
             CmB90HeaderText previous = findViewById(ViewIds.precedent_text);
             previous.setBaseSize(cellSize);
-            previous.setText(String.format(precedent, ArrayUtils.formatDigits(number_precedent, 3)));
+            previous.setText(String.format(precedent, ArrayUtils.padLeft(number_precedent, 3)));
             previous.setTextColor(textColor);
 
             CmB90HeaderText after = (CmB90HeaderText) findViewById(ViewIds.next_text);
             after.setBaseSize(cellSize);
-            after.setText(String.format(next, ArrayUtils.formatDigits(totalBalls, 3)));
+            after.setText(String.format(next, ArrayUtils.padLeft(totalBalls, 3)));
             after.setTextColor(textColor);
 
             // Height is the header text plus 3 rows, 2 gaps and paddings. Width is 9 cells, 8 gaps

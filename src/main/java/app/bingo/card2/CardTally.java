@@ -2,7 +2,7 @@ package app.bingo.card2;
 
 import app.card.BaseCard;
 import app.card.TicketCard;
-import bingo.game.BingoGame;
+import app.game.BingoGame;
 import bingo.model.GameType;
 
 class CardTally extends BingoGame {

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.card.TicketCard;
-import bingo.game.BallType;
-import bingo.game.BingoGame;
-import bingo.game.Card;
-import bingo.game.CardGenerator;
-import bingo.game.CardSettings;
+import app.game.BingoGame;
+import app.game.CardGenerator;
+import ball.BallType;
+import series.CardSeries;
+import series.SeriesId;
 import bingo.model.BingoSquare;
 
 /**
@@ -117,10 +117,10 @@ public class TicketGenerator implements CardGenerator {
             }
 
             pending.clear();
-        } while (tally.hasMore());
+        } while (tally.needsMoreCards());
 
-        // Range sizes 9, ten for each middle column and 11 match the totals isValidRow requires in
-        // mode 5.
+        // Range sizes 9, ten for each middle column and 11 match the totals isValidRow requires
+        // with five cards added.
         fillRange(tally, 0, 1, 9);
         fillRange(tally, 1, 10, 19);
         fillRange(tally, 2, 20, 29);
@@ -136,13 +136,13 @@ public class TicketGenerator implements CardGenerator {
 
     /**
      * Compares column totals, including the proposed card, with bounds that tighten as the tally's
-     * mode rises; other modes accept.
+     * card count rises; an empty tally accepts.
      */
     private boolean isValidRow(CardTally tally, TicketCard thisRow) {
         int column8Tally = tally.getCount(8) + thisRow.getColumnTotal(8);
         boolean valid;
 
-        switch (tally.getMode()) {
+        switch (tally.getCardCount()) {
             case 1:
                 valid = column8Tally > 2;
                 break;
@@ -202,8 +202,8 @@ public class TicketGenerator implements CardGenerator {
     }
 
     @Override
-    public Card generate(CardSettings settings, int initialId) {
-        Card card = new Card(settings);
+    public CardSeries generate(SeriesId settings, int initialId) {
+        CardSeries card = new CardSeries(settings);
 
         BallType[] ballTypes = BallType.values();
         CandidateGenerator.Order[] orders = CandidateGenerator.Order.values();
@@ -247,7 +247,7 @@ public class TicketGenerator implements CardGenerator {
             if (ballTypeIndex == ballTypes.length) {
                 ballTypeIndex = 0;
             }
-        } while (card.hasMore());
+        } while (card.needsMoreGames());
 
         return card;
     }

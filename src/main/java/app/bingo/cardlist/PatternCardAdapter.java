@@ -14,16 +14,16 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bingo.cards.CardSelectFragment;
-import database.DatabaseWrapper;
-import database.QueryCursor;
+import app.database.DatabaseWrapper;
+import app.database.QueryCursor;
 import bingo.model.GameType;
 import bingo.manager.BingoTheme;
-import model.CardEntry;
+import app.card.CardEntry;
 import app.pridaza.PridaZaFragment;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
-import storage.DatabaseOpenHelper;
+import app.database.DatabaseOpenHelper;
 import app.ui.CustomToast;
 
 import com.dranorex.bingosetcore.hostside.gamesetup.ui.PatternView;
@@ -140,7 +140,7 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
         List patterns = new ArrayList();
         DatabaseWrapper db = new DatabaseWrapper(new DatabaseOpenHelper(context));
         String[] columns = new String[]{"_id", "NAME", "PATTERNS_CODES", "PRESELECTED"};
-        String[] args = {bingoType.getName()};
+        String[] args = {bingoType.name()};
         String where = "BINGO_TYPE = ?";
 
         if (staticMode) {
@@ -235,14 +235,14 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
     }
 
    /**
-    * BINGO_TYPE is written from a string resource, not from the adapter's bingoType. On a
+    * BINGO_TYPE is the adapter's bingoType by its constant name, as loadPatterns reads it. On a
     * constraint violation a toast is shown, false is returned and the list is left unchanged.
     */
    public boolean addPattern(CardEntry card) {
         // Add the card to the DB and add card to patterns
         ContentValues cv = new ContentValues();
         cv.put("NAME", card.getName());
-        cv.put("BINGO_TYPE", context.getString(StringIds.bingoType));
+        cv.put("BINGO_TYPE", bingoType.name());
         cv.put("PATTERNS_CODES", card.getCodes());
 
         DatabaseWrapper db = new DatabaseWrapper(new DatabaseOpenHelper(context));

@@ -1,6 +1,6 @@
 package app.bingo.cardlist;
 
-import model.CardEntry;
+import app.card.CardEntry;
 
 public interface PatternFilter {
 	/**

@@ -23,9 +23,9 @@ import app.ads.AdsManager;
 import app.base.BaseFragment;
 import app.bingo.cardlist.PatternCardAdapter;
 import app.bingo.cardlist.SelectionListener;
-import app.bingo.data.CardEntry;
+import app.card.CardEntry;
 import app.ui.TopSpacingDecoration;
-import app.util.ArrayUtils;
+import app.android.util.ArrayUtils;
 import bingo.manager.BingoTheme;
 import bingo.model.GameType;
 
@@ -123,9 +123,9 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     @Override
     public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        GameType gameType   = getGameSession().getGameType();
+        GameType gameType   = getGameSession().getBingoType();
 
-        boolean hasFocus    = ArrayUtils.needsInitialFocus(x());
+        boolean hasFocus    = ArrayUtils.isTelevision(x());
 
         CmFooterToolbar cmFooterToolbar = getFooterToolbar();
         // Clears the shared footer before this screen adds its own button.
@@ -191,7 +191,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         recyclerView.setPadding(padding,padding,extraPadding,padding);
         // cardWidth was set by computeColumns, so this line must follow that call.
         recyclerView.getLayoutParams().width = cardWidth;
-        recyclerView.j(new TopSpacingDecoration(spacing,columns));
+        recyclerView.addItemDecoration(new TopSpacingDecoration(spacing,columns));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -266,7 +266,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         if (view.getId() == nextButton.getId()) {
             // The selection is stored in the session before navigating, so the next screen opens
             // with it already in place.
-            getGameSession().setSelectedCards(getSelectedCards());
+            getGameSession().setPatterns(getSelectedCards());
             listener.openNextScreen(this,0,C());
         }
     }

@@ -28,7 +28,7 @@ import bingo.model.GameType;
 import com.dranorex.bingosetcore.hostside.hostboard.ui.LastBingoBallsView;
 import com.dranorex.customapp.customviews.CmTextView;
 
-import util.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 import java.util.List;
 
@@ -123,8 +123,8 @@ public class BingoBoardView extends GridLayout
 		ballView.setNumberTypeface(letterTypeface);
 		ballView.setTextColor(textColor);
 		ballView.setBackgroundDrawable(background);
-		ballBitmaps.put(number, ArrayUtils.renderToBitmap(ballView, ballSize, ballSize));
-		flashBitmaps.put(number, ArrayUtils.renderToBitmap(flashView, pastBallSize, pastBallSize));
+		ballBitmaps.put(number, ArrayUtils.viewToBitmap(ballView, ballSize, ballSize));
+		flashBitmaps.put(number, ArrayUtils.viewToBitmap(flashView, pastBallSize, pastBallSize));
 	}
 
 
@@ -316,7 +316,7 @@ public class BingoBoardView extends GridLayout
 		// isSpecial must be set before bind(), since it picks the frame label and the tap
 		// behaviour.
 		isSpecial = manager.isAutomaticMode();
-		this.bind(theme, manager.getDrawnCount(), pastBallsDisplayed, manager.getBingoType(), ballListener);
+		this.bind(theme, manager.getTotalBalls(), pastBallsDisplayed, manager.getBingoType(), ballListener);
 	}
 
 

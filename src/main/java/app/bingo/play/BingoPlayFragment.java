@@ -74,7 +74,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private long startTime, roundStartTime;
     private int roundCount;
 
-    private CardChecker cardChecker;
+    private BluetoothController cardChecker;
 
     private ConfirmDialog progressDialog;
     private boolean dialogDismissed;
@@ -90,7 +90,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        cardChecker.handleActivityResult(requestCode, resultCode, data);
+        cardChecker.onActivityResult(requestCode, resultCode, data);
         // This is set for every request code, not only for ones that cardChecker handles. It stays
         // true until resetAwaitingResult is called.
         awaitingResult = true;
@@ -104,14 +104,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // roundStartTime is moved forward on each restart.
         startTime = System.currentTimeMillis();
         roundStartTime = startTime;
-        bingoType = game.getGameType();
-        gameMode = game.getBoardType();
-        checkOnTap = game.isCheckOnTap();
+        bingoType = game.getBingoType();
+        gameMode = game.getGameMode();
+        checkOnTap = !game.isAutomaticMode();
         // Board and card sizes are set up before the view is built, because onCreateView and the
         // pager read them from the theme.
         if (gameMode.equals(BoardType.BOARD_AND_CARDS)) {
-            theme.setupBoardSizes(getContext(), game.getBoardType(), game.getGameType());
-            theme.setupCardSizes(getContext(), game.getCardsConfig());
+            theme.setupBoardSizes(getContext(), game.getGameMode(), game.getBingoType());
+            theme.setupCardSizes(getContext(), game.getCards());
         }
         // The launcher is registered here, during creation, so that it exists before
         // requestBluetoothPermissions can launch it.
@@ -153,8 +153,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         topMargin = theme.getHeaderHeight() + toolbarPadding;
         bottomMargin = getSystemInsets().getBottom();
         CmHeaderToolbar toolbar = getHeaderToolbar();
-        int ballVisibility = game.getBallsVisibility();
-        List<BingoBall> drawnBalls = game.getDrawnBalls();
+        int ballVisibility = game.getMarkersVisibility();
+        List<BingoBall> drawnBalls = game.getStrips();
 
         ballHistoryView = new BingoBoardView(context);
         ballHistoryView.setFocusable(false);
@@ -201,7 +201,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
         // cardChecker is created only after the permission callback is set, so
         // verifyAndContinueNow guards against a null checker.
-        cardChecker = new CardChecker(this);
+        cardChecker = new BluetoothController(this);
 
         // Type 1 is the board-and-cards layout. The board-only branch below changes it to 0 before
         // setupBoard reads it.
@@ -227,10 +227,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 public void onClick(View v) {
                     // In board-only mode, Bluetooth must be ready, and this device must be
                     // hosting, before other players' cards can be checked. The board-and-cards
-                    // button below opens the dialog directly.
-                    if (!cardChecker.isBluetoothReady()) {
-                        cardChecker.requestBluetooth();
-                    } else if (cardChecker.isHosting()) {
+                    // button below opens the dialog directly. With the permissions granted
+                    // earlier, hosting is set up here on first use.
+                    if (cardChecker.hasPermissions() && !cardChecker.hasTechnologies()) {
+                        cardChecker.detectTechnologies();
+                    }
+                    if (!cardChecker.hasPermissions()) {
+                        cardChecker.requestLocationPermission();
+                    } else if (cardChecker.hasTechnologies()) {
                         showCheckCardsDialog();
                     } else {
                         CustomToast.makeTextFromResource(2, getContext(), StringIds.not_connected, Toast.LENGTH_SHORT).show();
@@ -255,7 +259,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
         else {
             contentView = inflater.inflate(LayoutIds.fragment_board_cards, container, false);
-            ballHistoryView.useCompactLayout();
+            ballHistoryView.hideBallCount();
             LinearLayout ballsAndCardsLayout = new LinearLayout(context);
             ballsAndCardsLayout.addView(ballHistoryView);
             ballsAndCardsLayout.addView(cardsPanel);
@@ -308,10 +312,10 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
         refreshCards();
         boardView.setBingoBallsVisibility(ballVisibility);
-        boardView.setupBoard(type, bingoType, game.getBoardState(), boardUIRatio);
+        boardView.setupBoard(type, bingoType, game.getChecker(), boardUIRatio);
 
         // Sets the button image that will represent the state of the markers
-        if (game.isAutoMarkEnabled()) {
+        if (game.isSoundEnabled()) {
             markerToggleButton.setImageResource(DrawableIds.ic_markers_on);
         } else {
             markerToggleButton.setImageResource(DrawableIds.ic_markers_off);
@@ -327,7 +331,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // Only one of check and claim is shown, depending on check-on-tap, and only the visible
         // one gets this fragment as its listener.
         if (checkOnTap) {
-            if (game.isCheckAvailable()) {
+            if (!game.isBoardComplete()) {
                 checkButton.setImageResource(DrawableIds.ic_check_enabled);
             } else {
                 checkButton.setImageResource(DrawableIds.ic_check_disabled);
@@ -343,7 +347,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
 
         // If a claim is already in progress when the view is rebuilt, the buttons start disabled.
-        if (game.isClaimInProgress()) {
+        if (game.isBingoClaimed()) {
             setBingoButtonsEnabled(false);
         }
         return contentView;
@@ -355,14 +359,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private CardStatus evaluateNumbers() {
         final GameManager game = getGameManager();
 
-        List<BingoCard> cards = game.getCards();
+        List<BingoCard> cards = game.checkPlayerCards();
         CardStatus cardStatus = CardStatus.MISSING_NUMBERS;
 
         // No cards to check
         if (cards.isEmpty()) {
             game.registerClaim();
 
-            if (!game.isRoundFinished() || !game.isAutoMarkEnabled()) {
+            if (!game.isEngineIdle() || !game.isSoundEnabled()) {
                 CustomToast.makeTextFromResource(1, getContext(), StringIds.no_bingo, Toast.LENGTH_LONG).show();
             }
             else {
@@ -401,12 +405,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private void onCheckPressed() {
         GameManager game_ = getGameManager();
 
-        // Read whether a check was available before checkMarkedNumbers, which may change it. The
-        // "numbers missing" toast is shown only for a check that was available while manual
-        // marking is in use.
-        boolean wasChallengingBingo = game_.isCheckAvailable();
-        game_.checkMarkedNumbers();
-        if (wasChallengingBingo && !game_.isAutoMarkEnabled()) {
+        // A tap draws the next ball by hand. Whether balls were left is read before the draw; the
+        // toast stands in for the caller when the sound is off.
+        boolean wasChallengingBingo = !game_.isBoardComplete();
+        game_.finishGame();
+        if (wasChallengingBingo && !game_.isSoundEnabled()) {
             CustomToast.makeTextFromResource(2, getContext(), StringIds.numbers_missing, Toast.LENGTH_LONG).show();
         }
     }
@@ -426,8 +429,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // There are three outcomes. If Bluetooth is ready, hosting starts and the dialog opens. If
         // a checker exists but is not ready, the permissions toast is shown. If there is no
         // checker yet, the unavailable toast is shown.
-        if (cardChecker!=null && cardChecker.isBluetoothReady()) {
-            cardChecker.startHosting();
+        if (cardChecker!=null && cardChecker.hasPermissions()) {
+            cardChecker.detectTechnologies();
             showCheckCardsDialog();
         }
         else if (cardChecker!=null) {
@@ -465,7 +468,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // Results are processed, ending the round or removing a pattern, before the cards are
         // marked and the blinking begins.
         processBingoResults(results);
-        game_.markCorrectCards(results);
+        game_.markNumbers(results);
         cardsPager.refreshAdapter();
         // Blink the winning cards
         uiHandler.postDelayed(new Runnable() {
@@ -478,10 +481,10 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 if (step%2 == 0) {
                     // The game manager is fetched again on every run instead of using game_
                     // captured before the delay.
-                    getGameManager().unmarkCorrectCards(results);
+                    getGameManager().unmarkCells(results);
                 }
                 else {
-                    getGameManager().markCorrectCards(results);
+                    getGameManager().markNumbers(results);
                 }
                 cardsPager.refreshAdapter();
 
@@ -499,7 +502,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // The claim is registered, and the no-bingo toast shown, before the wrong cards are
         // marked.
         checkBoardState();
-        game_.markIncorrectCards(results);
+        game_.markIncorrect(results);
         cardsPager.refreshAdapter();
         // Blink the wrong cards, then restore them
         uiHandler.postDelayed(new Runnable() {
@@ -510,10 +513,10 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 if (step%2 == 0) {
-                    getGameManager().unmarkIncorrectCards(results);
+                    getGameManager().unmarkIncorrect(results);
                 }
                 else {
-                    getGameManager().markIncorrectCards(results);
+                    getGameManager().markIncorrect(results);
                 }
                 cardsPager.refreshAdapter();
 
@@ -522,7 +525,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                     uiHandler.postDelayed(this, 300L);
                 }
                 else {
-                    getGameManager().restoreCards(results);
+                    getGameManager().markCorrect(results);
                 }
             } }, 1000L);
 
@@ -535,7 +538,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
+        params.putInt("extracted_balls", getGameManager().getStrips().size());
 
         logEvent(BingoEvent.BAD_BINGO, params);
     }
@@ -546,7 +549,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
+        params.putInt("extracted_balls", getGameManager().getStrips().size());
 
         logEvent(BingoEvent.CHECK_MY_CARDS, params);
     }
@@ -557,7 +560,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
+        params.putInt("extracted_balls", getGameManager().getStrips().size());
 
         logEvent(eventType, params);
     }
@@ -568,7 +571,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
+        params.putInt("extracted_balls", getGameManager().getStrips().size());
 
         logEvent(BingoEvent.CORRECT_BINGO, params);
     }
@@ -577,7 +580,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         long now = System.currentTimeMillis();
         Bundle params = new Bundle();
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
+        params.putInt("extracted_balls", getGameManager().getStrips().size());
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
 
@@ -593,7 +596,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         Fragment dialog = ((BaseGameActivity)x()).getTopDialog();
         // The dialog opens only while the game is running and no ConfirmDialog is on top, so it
         // never stacks on the pause or progress dialog.
-        if (!getGameManager().isGameRunning() || (dialog instanceof ConfirmDialog)) {
+        if (getGameManager().hasNoBoard() || (dialog instanceof ConfirmDialog)) {
             return;
         }
         ensureBingoReached();
@@ -627,7 +630,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 dialog_.m2();
-                cardChecker.checkCards();
+                cardChecker.showTechnologyDialog();
                 logEventOfType(event);
             }
         });
@@ -641,8 +644,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         dialog_.setDismissListener(new DismissListener() {
             @Override
             public void onDismiss() {
-                if (dialogDismissed && cardChecker.isHosting()) {
-                    cardChecker.stopChecking();
+                if (dialogDismissed && cardChecker.hasTechnologies()) {
+                    cardChecker.onPause();
                 }
             }
         });
@@ -653,21 +656,25 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private void showPauseDialog() {
         Fragment dialog = ((BaseGameActivity)x()).getTopDialog();
         if (!(dialog instanceof ConfirmDialog)) {
-            // The game is paused before the dialog is shown. Only the leave button acts beyond
-            // closing the dialog.
-            getGameManager().setState("PAUSED");
+            // The game is paused before the dialog is shown. Leave ends the game session; resume
+            // starts the draw again, if this dialog paused it, and shows the resume interstitial.
+            final boolean paused = getGameManager().onStateIfWaiting("PAUSED");
             final ConfirmDialog dialog_ = new ConfirmDialog();
             dialog_.setTitleText(StringIds.game_paused);
             dialog_.setLeftButton(StringIds.leave_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog_.m2();
-                    ((BingoBoardActivity)x()).showResumeInterstitial();
+                    ((BingoBoardActivity)x()).endGameSession();
                 }});
             dialog_.setRightButton(StringIds.resume_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog_.m2();
+                    if (paused) {
+                        getGameManager().togglePause();
+                    }
+                    ((BingoBoardActivity)x()).showResumeInterstitial();
                 }});
             dialog_.setTargetFragment(this, 0);
             dialog_.showDialog(N());
@@ -677,8 +684,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private void ensureBingoReached() {
         // If the state cannot be set to BINGO_REACHED, the game is marked as bingo-reached
         // directly.
-        if (!getGameManager().setState("BINGO_REACHED")) {
-            getGameManager().markBingoReached();
+        if (!getGameManager().onStateIfWaiting("BINGO_REACHED")) {
+            getGameManager().isBingoReached();
         }
     }
 
@@ -698,7 +705,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void showDrawnBall(BingoBall ball) {
-        ballHistoryView.addBall(ball, null);
+        ballHistoryView.drawBall(ball, null);
     }
 
     @Override
@@ -708,8 +715,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         if (gameMode.equals(BoardType.BOARD_AND_CARDS)) {
             GameManager facade = getGameManager();
             BingoTheme theme = getBingoTheme();
-            theme.setupBoardSizes(getContext(), facade.getBoardType(), facade.getGameType());
-            theme.setupCardSizes(getContext(), facade.getCardsConfig());
+            theme.setupBoardSizes(getContext(), facade.getGameMode(), facade.getBingoType());
+            theme.setupCardSizes(getContext(), facade.getCards());
             setupCardsPager(contentView);
         }
     }
@@ -728,17 +735,19 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onBallSelected(BingoBall ball) {
         if (gameMode.equals(BoardType.BINGO_BOARD)) {
-            markBoardCell(ball.getNumber());
+            // The horizontal board lists the numbers from 1 in cells from 0.
+            markBoardCell(ball.getNumber() - 1);
         } else {
             int row = ball.getPosition()[1];
             int column = ball.getPosition()[0];
             int rows =  bingoType.equals(GameType.BINGO_75) ? 5 : 6;
-            // The cell index is row times a multiplier plus column: 5 for BINGO_75 and 6 for other
-            // types. For example, with BINGO_75, row 2 and column 3 give 2 * 5 + 3 = 13. On the
-            // board-only layout, the ball number itself is used as the index.
+            // The vertical board shows one letter per column, so a ball's column on the checking
+            // board is its row here: the cell index is that times the letters (5 for BINGO_75, 6
+            // for other types) plus its letter. For example, with BINGO_75, column 2 of letter 3
+            // gives 2 * 5 + 3 = 13.
             markBoardCell(row * rows + column);
         }
-        getGameManager().registerInteraction();
+        getGameManager().resumeGame();
     }
 
 
@@ -787,7 +796,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void refreshCards() {
-        cardsPanel.setupPatterns(bingoType, getGameManager().getPatterns(), columnCount);
+        cardsPanel.setCards(bingoType, getGameManager().getPatterns(), columnCount);
     }
 
     public void checkBoardState() {
@@ -795,7 +804,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
         game_.registerClaim();
 
-        if (!game_.isRoundFinished() || !game_.isAutoMarkEnabled()) {
+        if (!game_.isEngineIdle() || !game_.isSoundEnabled()) {
             CustomToast.makeTextFromResource(1, getContext(), StringIds.no_bingo, Toast.LENGTH_LONG).show();
         }
         else {
@@ -814,18 +823,18 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             for (BingoCard card : results) {
                 if (card.getStatus().equals(CardStatus.BINGO_CORRECT)) {
                         if (game_.getPatterns().size() == 1) {
-                            game_.endRound();
+                            game_.setBingoClaimed();
                             cantPlayMoreRounds = true;
                             break;
                         }
                         else {
-                            game_.removePattern(card.getPattern());
+                            game_.removePattern(card.getPatternCode());
                             break;
                         }
                     }
                 }
         } else {
-            game_.endRound();
+            game_.setBingoClaimed();
             cantPlayMoreRounds = true;
         }
 
@@ -833,11 +842,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             setBingoEnabled(false);
         }
 
-        // The pattern-won toast is shown only when no patterns remain, and the game-finished toast
-        // only when the game is also over.
-        if (!game_.hasPatternsLeft()) {
+        // The caller announces the correct bingo; the toasts stand in for it when it is not
+        // spoken, the game-finished one only when the round has ended.
+        if (!game_.isEngineReady()) {
             CustomToast.makeTextFromResource(0, getContext(), StringIds.pattern_won, Toast.LENGTH_SHORT).show();
-            if (game_.isGameOver()) {
+            if (game_.isBingoClaimed()) {
                 CustomToast.makeTextFromResource(0, getContext(), StringIds.game_finished, Toast.LENGTH_LONG).show();
             }
         }
@@ -870,7 +879,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onDismiss() {
                     if (dialogDismissed) {
-                        cardChecker.stopChecking();
+                        cardChecker.onPause();
                     }
                     progressDialog = null;
                 }});
@@ -905,7 +914,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // The restart is logged first so the event records the finished round's time and ball
         // count before roundStartTime is reset.
         logRestartGame();
-        getGameManager().restart(getContext());
+        getGameManager().restartGame(getContext());
         pauseButton.setEnabled(false);
         if (bingoButton != null) {
             bingoButton.setEnabled(true);
@@ -914,7 +923,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         if (cardsPager!= null) {
             cardsPager.refreshCards();
         }
-        boardView.resetBoard(getGameManager().getBoardState());
+        boardView.updateBallState(getGameManager().getChecker());
         ballHistoryView.clearBalls();
         PurchaseStore store = getPreferences();
         // The rate counter goes up once per restart and stays at 222 once it gets there.
@@ -930,7 +939,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         GameManager game = getGameManager();
         // Taps are ignored unless the game is running.
-        if (game.isGameRunning()) {
+        if (!game.hasNoBoard()) {
             if (v.equals(checkButton)) {
                 onCheckPressed();
             }
@@ -938,22 +947,22 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 // Visibility 0 shows the drawn balls and 4 hides them. These match View.VISIBLE
                 // and View.INVISIBLE, and the same value is stored in the game and passed to the
                 // board.
-                if (game.getBallsVisibility() == 0) {
+                if (game.getMarkersVisibility() == 0) {
                     ballsVisibilityButton.setImageResource(DrawableIds.ic_balls_hidden);
-                    game.setBallsVisibility(4);
+                    game.setMarkersVisibility(4);
                     boardView.setBingoBallsVisibility(4);
                 } else {
                     ballsVisibilityButton.setImageResource(DrawableIds.ic_balls_visible);
-                    game.setBallsVisibility(0);
+                    game.setMarkersVisibility(0);
                     boardView.setBingoBallsVisibility(0);
                 }
             }
             else if (v.equals(markerToggleButton)) {
-                if (game.isAutoMarkEnabled()) {
-                    game.setAutoMarkEnabled(false);
+                if (game.isSoundEnabled()) {
+                    game.setSoundEnabled(false);
                     markerToggleButton.setImageResource(DrawableIds.ic_markers_off);
                 } else {
-                    game.setAutoMarkEnabled(true);
+                    game.setSoundEnabled(true);
                     markerToggleButton.setImageResource(DrawableIds.ic_markers_on);
                 }
             }
@@ -967,7 +976,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 claimButton.setEnabled(false);
                 checkButton.setEnabled(false);
 
-                game.claimBingo();
+                game.togglePause();
             }
         }
     }
@@ -982,20 +991,20 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         if (cardsPager != null) {
             cardsPager.refreshCards();
         }
-        cardChecker.release();
-        cardsPanel.stopAnimations();
-        cardsPanel.clearCards();
-        ballHistoryView.release();
+        cardChecker.restartBt();
+        cardsPanel.stop();
+        cardsPanel.recycle();
+        ballHistoryView.recycleBitmaps();
         super.onDestroyView();
     }
 
     public void logLeaveBoard() {
         long now = System.currentTimeMillis();
-        int drawn = getGameManager().getDrawnBalls().size();
+        int drawn = getGameManager().getStrips().size();
         Bundle params = new Bundle();
         // An unfinished round counts as played only if at least one ball was drawn and the game is
         // not over. In that case the round time and ball count are added.
-        if (!getGameManager().isGameOver() && drawn > 0) {
+        if (!getGameManager().isBingoClaimed() && drawn > 0) {
             roundCount = roundCount + 1;
             params.putLong("round_time_elapsed", now - roundStartTime);
             params.putInt("extracted_balls", drawn);

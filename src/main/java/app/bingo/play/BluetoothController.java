@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.bluetooth2.BleListener;
 import app.bluetooth2.BleManager;
-import app.bluetooth2.BluetoothHandler;
+import app.bluetooth2.BluetoothController.State;
 import app.bluetooth2.BluetoothServerHandler;
 import app.bluetooth2.ButtonBarFragment;
 import app.bluetooth2.ServerCallbacks;
@@ -83,7 +83,7 @@ public class BluetoothController implements BleListener
         if(adapterName != null && !adapterName.isEmpty())
         {
             // Names with this prefix are never stored, so the saved name that restartBt, onPause
-            // and onClientDisconnected write back to the adapter never carries it.
+            // and onConnectionLost write back to the adapter never carries it.
             if(!adapterName.startsWith("BINGOSET_"))
             {
                 fragment.getSettings().putString(GameSetting.BT_ADAPTERNAME, adapterName);
@@ -120,15 +120,15 @@ public class BluetoothController implements BleListener
     private void startBtValidation()
     {
         Log.d("BS_Bluetooth", "BT - Iniciando validación de bingo en host...");
-        btManager.initialize();
+        btManager.checkSupport();
 
         // When permissions are missing they are only requested, and the server is not started on
         // this path.
-        if(!btManager.hasPermissions(fragment.getContext()))
-            btManager.requestPermissions(fragment.getContext());
+        if(!btManager.isDiscoverable(fragment.getContext()))
+            btManager.requestDiscoverable(fragment.getContext());
         else
         {
-            saveAdapterName(btManager.getAdapterName());
+            saveAdapterName(btManager.getOriginalName());
             btManager.startServer();
         }
     }
@@ -150,7 +150,7 @@ public class BluetoothController implements BleListener
         {
 
             @Override
-            public void onMessageReceived(final String msg)
+            public void onStatusMessage(final String msg)
             {
                 final GameManager manager = bingoPlayFragment.getGameManager();
                 List list;
@@ -158,8 +158,8 @@ public class BluetoothController implements BleListener
                 try
                 {
                     // A message that fails to parse is only printed, and no board check follows.
-                    list = manager.parseMessage(msg);
-                    if(manager.validateCards(list, btManager))
+                    list = manager.parseDoneRequest(msg);
+                    if(manager.sendDoneResponse(list, btManager))
                         bingoPlayFragment.processBingoResults(list);
                     else
                         bingoPlayFragment.checkBoardState();
@@ -171,7 +171,7 @@ public class BluetoothController implements BleListener
             }
 
             @Override
-            public void onClientDisconnected()
+            public void onConnectionLost()
             {
                 btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
                 bingoPlayFragment.dismissProgressDialog();
@@ -179,18 +179,18 @@ public class BluetoothController implements BleListener
             }
 
             @Override
-            public void onConnectedAsServer()
+            public void onDiscoveryFinished()
             {
                 bingoPlayFragment.updateProgress(StringIds.connectedAsServer);
                 Log.d("BTManager", "Connectado como server.");
             }
 
             @Override
-            public void onDiscoverableRequest(final Intent intent)
+            public void onRequestDiscoverable(final Intent intent)
             {
                 // In the ERROR state the progress dialog is closed, but the discoverable request
                 // is still launched.
-                if(btManager.getState() == BluetoothHandler.State.ERROR)
+                if(btManager.getState() == State.ERROR)
                     bingoPlayFragment.dismissProgressDialog();
 
                 // 321 is used for the discoverable request and 320 for enabling. Only 320 is acted
@@ -199,7 +199,7 @@ public class BluetoothController implements BleListener
             }
 
             @Override
-            public void onEnableRequest(final Intent intent)
+            public void onRequestEnable(final Intent intent)
             {
                 fragment.startActivityForResult(intent, 320);
             }
@@ -289,7 +289,7 @@ public class BluetoothController implements BleListener
         {
             // The stored adapter name is written back before the restart.
             btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
-            btManager.restart();
+            btManager.restoreAdapterName();
         }
     }
 
@@ -345,7 +345,7 @@ public class BluetoothController implements BleListener
             stopBle();
         if(selected.equals(Technology.BLUETOOTH))
         {
-            if(btManager.isActive())
+            if(btManager.isRunning())
             {
                 btManager.stop();
                 btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
@@ -364,7 +364,7 @@ public class BluetoothController implements BleListener
     public void onBluetoothDisabled()
     {
         Log.d("BT_Server", "Enabling bluetooth...");
-        // This uses the same request code 320 as onEnableRequest, so onActivityResult treats both
+        // This uses the same request code 320 as onRequestEnable, so onActivityResult treats both
         // alike.
         Intent enableBtIntent = new Intent(
                 "android.bluetooth.adapter.action.REQUEST_ENABLE");
@@ -383,7 +383,7 @@ public class BluetoothController implements BleListener
             final String osName = object.getString("osName");
             final JSONArray array = object.getJSONArray("selectedVpcs");
             final GameManager manager = fragment.getGameManager();
-            list = manager.parseSelectedCards(array);
+            list = manager.checkCardsJson(array);
 
             final JSONArray jarray = new JSONArray();
             for(final Iterator i = list.iterator(); i.hasNext(); jarray.put(((BingoCard) i.next()).toJson()));
@@ -497,7 +497,7 @@ public class BluetoothController implements BleListener
         // requestLocationPermission has filled permissions; from 31 only BLUETOOTH_SCAN is
         // checked.
         if(btManager != null)
-            return btManager.hasPermissions(fragment.x());
+            return btManager.isDiscoverable(fragment.x());
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
         {
@@ -524,7 +524,7 @@ public class BluetoothController implements BleListener
             btManager = new BluetoothServerHandler(createBtCallback());
             // The handler is kept only when classic Bluetooth is both supported and available.
             // Otherwise btManager is null and BLUETOOTH is not offered.
-            if(btManager.isSupported() && btManager.isAvailable(fragment.x()))
+            if(btManager.isSupported() && btManager.canRequestEnable(fragment.x()))
             {
                 Log.d("BS_Bluetooth", "Soporta BTManager.");
                 addTechnology(Technology.BLUETOOTH);
@@ -551,7 +551,7 @@ public class BluetoothController implements BleListener
             }
             if(selected.equals(Technology.BLUETOOTH))
             {
-                saveAdapterName(btManager.getAdapterName());
+                saveAdapterName(btManager.getOriginalName());
                 btManager.startServer();
             }
         }

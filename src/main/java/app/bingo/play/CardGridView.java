@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resources.ids.ColorIds;
 import bingo.model.GameType;
-import cards.CardEntry;
+import app.card.CardEntry;
 
 import com.dranorex.customapp.customviews.CmGridView;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import util.ViewUtils;
+import app.android.util.ArrayUtils;
 
 /**
  * Renders each line of each card as a bitmap of the grid. When there is more than one frame, it
@@ -132,11 +132,12 @@ public class CardGridView extends AppCompatImageView
         tmp = (lineBits - (tmp << 10) >> 5);
         final int second = tmp;
 
-        // Example: 31744 (31<<10) gives first 31 and cells 0..8. 1023 gives second and third 31
-        // and cells 9..26. Any field other than 31 adds nothing.
+        // The lowest field is the top row, as in a ticket's status. Example: 31744 (31<<10) gives
+        // first 31 and cells 18..26. 1023 gives second and third 31 and cells 0..17. Any field
+        // other than 31 adds nothing.
         final int third = lineBits - ((first << 10) + (tmp << 5));
 
-        if(first == 31)
+        if(third == 31)
         {
             for(int i = 0; i < 9; ++i)
                 result.add(i);
@@ -148,7 +149,7 @@ public class CardGridView extends AppCompatImageView
                 result.add(i);
         }
 
-        if(third == 31)
+        if(first == 31)
         {
             for(int i = 18; i < 27; ++i)
                 result.add(i);
@@ -277,7 +278,7 @@ public class CardGridView extends AppCompatImageView
                 row = decodeRow(line);
 
                 gridView.setAdapter(new GridAdapter(row, imageArraySize));
-                cardImages.add(ViewUtils.toBitmap(gridView, gridWidth, gridHeight));
+                cardImages.add(ArrayUtils.viewToBitmap(gridView, gridWidth, gridHeight));
             }
 
             cellImages.put(index, cardImages);

@@ -39,7 +39,7 @@ import settings.GameSetting;
 import base.BaseGameActivity;
 import base.ConfirmDialog;
 
-import utils.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 import app.ui.BaseFragment;
 import app.ui.CustomToast;
@@ -83,11 +83,11 @@ public abstract class CastSessionManager {
         public void onEndSession() {
             // Both outcomes make the same follow-up call. An IllegalArgumentException from it is
             // swallowed so this callback never throws.
-            routeSession.e(null, new RemotePlaybackClient.SessionActionCallback() {
+            routeSession.endSession(null, new RemotePlaybackClient.SessionActionCallback() {
                 @Override
                 public void onError(String s, int i, Bundle bundle) {
                     try {
-                        routeSession.k();
+                        routeSession.release();
                     } catch (IllegalArgumentException e) {
                         // Prevent Crash
                     }
@@ -97,7 +97,7 @@ public abstract class CastSessionManager {
                 @Override
                 public void onResult(Bundle bundle, String s, MediaSessionStatus mediaSessionStatus) {
                     try {
-                        routeSession.k();
+                        routeSession.release();
                     } catch (IllegalArgumentException e) {
                         // Prevent Crash
                     }
@@ -115,9 +115,9 @@ public abstract class CastSessionManager {
     protected void initRouter() {
         mediaRouter = MediaRouter.getInstance(activity.getApplicationContext());
 
-        for(MediaRouter.ProviderInfo p : mediaRouter.m()) {
+        for(MediaRouter.ProviderInfo p : mediaRouter.getProviders()) {
 
-            Log.d(tag, "***Provider: " + p.c());
+            Log.d(tag, "***Provider: " + p.getPackageName());
 
         }
         // Providers are registered only for items added before this runs. Later items are
@@ -126,7 +126,7 @@ public abstract class CastSessionManager {
 
         this.routeSelector = new MediaRouteSelector.Builder()
                 .addControlCategory("android.media.intent.category.REMOTE_PLAYBACK")
-                .d();
+                .build();
 
         this.mediaRouteButton.setRouteSelector(this.routeSelector);
 
@@ -147,19 +147,19 @@ public abstract class CastSessionManager {
             if (provider instanceof MessageListener) {
                 ((MessageListener) provider).setSessionCallback(itemListener);
             }
-            mediaRouter.d(provider);
+            mediaRouter.addProvider(provider);
         }
     }
 
     private void removeStaleRoute(MediaRouteProvider provider) {
 
-        for(MediaRouter.ProviderInfo p : mediaRouter.m()) {
+        for(MediaRouter.ProviderInfo p : mediaRouter.getProviders()) {
 
-            MediaRouteProvider me = p.e();
+            MediaRouteProvider me = p.getProviderInstance();
             // Only the first provider whose identifier matches is removed.
-            if (p.c().equals(provider.getMetadata().a())) {
+            if (p.getPackageName().equals(provider.getMetadata().getPackageName())) {
 
-                mediaRouter.w(me);
+                mediaRouter.removeProvider(me);
                 break;
             }
         }
@@ -214,7 +214,7 @@ public abstract class CastSessionManager {
                 }
 
                 for(MediaRouter.RouteInfo route : routes) {
-                    liveRoutes |= route.w() == false && route.y() == true;
+                    liveRoutes |= route.isDefault() == false && route.isEnabled() == true;
                 }
 
                 return liveRoutes;
@@ -225,7 +225,7 @@ public abstract class CastSessionManager {
                 if (mediaRouteButton != null) {
                     final boolean shown = mediaRouteButton.getVisibility() == View.VISIBLE;
 
-                    List<MediaRouter.RouteInfo> routes = router.o();
+                    List<MediaRouter.RouteInfo> routes = router.getRoutes();
                     if(hasLiveRoute(routes)) {
                         if(!shown) {
                             mediaRouteButton.setVisibility(View.VISIBLE);
@@ -239,29 +239,29 @@ public abstract class CastSessionManager {
             }
 
             @Override
-            public void d(MediaRouter router, MediaRouter.RouteInfo route) {
+            public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
                 Log.d(tag, "onRouteAdded() -> " + describeRoute(route));
 
                 updateButtonVisibility(router);
             }
 
             @Override
-            public void g(MediaRouter router, MediaRouter.RouteInfo route) {
+            public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
                 Log.d(tag, "onRouteRemoved() -> " + describeRoute(route));
 
                 updateButtonVisibility(router);
             }
 
             @Override
-            public void e(MediaRouter router, MediaRouter.RouteInfo route) {
+            public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
                 Log.d(tag, "onRouteChanged() -> " + describeRoute(route));
 
                 updateButtonVisibility(router);
             }
 
             @Override
-            public void h(MediaRouter router, MediaRouter.RouteInfo route) {
-                MediaRouteProvider provider = route.r().e();
+            public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+                MediaRouteProvider provider = route.getProvider().getProviderInstance();
                 // Routes from providers this manager did not add are ignored.
                 if (!containsItem(provider)) {
                     return; // The route does not belong to one of the registered items.
@@ -274,8 +274,8 @@ public abstract class CastSessionManager {
             }
 
             @Override
-            public void k(MediaRouter router, MediaRouter.RouteInfo route) {
-                MediaRouteProvider provider = route.r().e();
+            public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+                MediaRouteProvider provider = route.getProvider().getProviderInstance();
                 if (!isCurrentItem(provider)) {
                     return; // The route is not related to the currently connected item.
                 }
@@ -284,12 +284,12 @@ public abstract class CastSessionManager {
             }
 
             @Override
-            public void l(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+            public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
 
                 Log.d(tag, "onRouteUnselected([" + reason + "] "
                         + describeStatus(reason) + ") -> " + describeRoute(route));
 
-                MediaRouteProvider itemObj = route.r().e();
+                MediaRouteProvider itemObj = route.getProvider().getProviderInstance();
 
                 if (!isCurrentItem(itemObj)) {
                     return; // The route is not related to the currently connected item.
@@ -339,7 +339,7 @@ public abstract class CastSessionManager {
             }
 
             private String describeRoute(MediaRouter.RouteInfo route) {
-                return "[" + route.l() + "]: " + route.n() + " - " + route.e();
+                return "[" + route.getId() + "]: " + route.getName() + " - " + route.getDescription();
             }
         };
 
@@ -355,7 +355,7 @@ public abstract class CastSessionManager {
 
                 // A finished item ends the cast: onRouteConnected unselects the route with the
                 // STOPPED reason, and the unselect callback then clears the session.
-                if(itemStatus.f() == MediaItemStatus.PLAYBACK_STATE_FINISHED) {
+                if(itemStatus.getPlaybackState() == MediaItemStatus.PLAYBACK_STATE_FINISHED) {
                     onRouteConnected();
                 }
 
@@ -391,7 +391,7 @@ public abstract class CastSessionManager {
 
         // This id is put into the opening message and into every later message sent through
         // sendMessage2. resetSession does not clear it.
-        this.gameSession = ArrayUtils.randomId(9);
+        this.gameSession = ArrayUtils.randomString(9);
 
         // selectedRoute must be set before any request goes out, because isSessionActive checks
         // only this field.
@@ -413,7 +413,8 @@ public abstract class CastSessionManager {
         // Limiting the broadcast to this package means only this app receives the item status
         // updates.
         intent.setPackage(this.activity.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable(MediaControlIntent.EXTRA_ITEM_STATUS_UPDATE_RECEIVER, pendingIntent);
@@ -425,8 +426,8 @@ public abstract class CastSessionManager {
             obj.put("gameSession", gameSession);
             obj.put("patternItems", gameManager.getPatternsJson());
 
-            obj.put("totalBalls", gameManager.getDrawnCount());
-            obj.put("bingoType", gameManager.getBingoType().getId());
+            obj.put("totalBalls", gameManager.getTotalBalls());
+            obj.put("bingoType", gameManager.getBingoType().getMaxNumber());
             obj.put("markedNumbersVisibility", gameManager.getMarkersVisibility());
 
             obj.put("hostCard", gameManager.getChecker().toJson());
@@ -456,7 +457,7 @@ public abstract class CastSessionManager {
         final JSONObject message = obj;
 
 
-        this.routeSession.o(bundle, new RemotePlaybackClient.SessionActionCallback() {
+        this.routeSession.startSession(bundle, new RemotePlaybackClient.SessionActionCallback() {
             @Override
             public void onError(String s, int i, Bundle bundle) {
                 // Both error paths dismiss the dialog and unselect with DISCONNECTED. Through the
@@ -660,8 +661,8 @@ public abstract class CastSessionManager {
 
     protected boolean checkPlayServices(final BaseGameActivity gameActivity) {
 
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.q();
-        int resultCode = apiAvailability.i(gameActivity);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(gameActivity);
 
         PurchaseStore p = gameActivity.getPurchaseStore();
 

@@ -1,5 +1,26 @@
 package app.json.reflect;
 
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonAdapterAccess;
+import com.google.gson.internal.bind.JsonAdapterAnnotationTypeAdapterFactory;
+import com.google.gson.internal.reflect.ReflectionAccessor;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -8,22 +29,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import q8.n_2;
-import q8.p_2;
-import q8.q_2;
-
 /**
  * Builds adapters that read and write a class's fields by reflection, in declaration order, from
  * the class up through its superclasses.
  */
-public final class ReflectiveTypeFactory implements q_2 {
-    private final s8.c_2 instanceCreators;
-    private final q8.d_2 namingStrategy;
-    private final s8.d_2 excluder;
-    private final t8.d_2 annotationAdapters;
-    private final v8.b_2 memberChecker = v8.b_2.a();
+public final class ReflectiveTypeFactory implements TypeAdapterFactory {
+    private final ConstructorConstructor instanceCreators;
+    private final FieldNamingStrategy namingStrategy;
+    private final Excluder excluder;
+    private final JsonAdapterAnnotationTypeAdapterFactory annotationAdapters;
+    private final ReflectionAccessor memberChecker = ReflectionAccessor.getInstance();
 
-    public ReflectiveTypeFactory(s8.c_2 instanceCreators, q8.d_2 namingStrategy, s8.d_2 excluder, t8.d_2 annotationAdapters) {
+    public ReflectiveTypeFactory(ConstructorConstructor instanceCreators, FieldNamingStrategy namingStrategy, Excluder excluder, JsonAdapterAnnotationTypeAdapterFactory annotationAdapters) {
         this.instanceCreators = instanceCreators;
         this.namingStrategy = namingStrategy;
         this.excluder = excluder;
@@ -31,34 +48,34 @@ public final class ReflectiveTypeFactory implements q_2 {
     }
 
     /**
-     * Binds one Java field to one JSON name. An r8.b_2 annotation supplies the adapter when it
+     * Binds one Java field to one JSON name. A JsonAdapter annotation supplies the adapter when it
      * yields one; otherwise the context's adapter for the field's type is used.
      */
-    private BoundField createBoundField(final q8.e_2 context, final Field field, final String name, final w8.a_2 fieldType, boolean serialize, boolean deserialize) {
-        p_2 mapped;
-        final boolean isPrimitive = s8.k_2.a(fieldType.c());
-        r8.b_2 annotation = field.getAnnotation(r8.b_2.class);
+    private BoundField createBoundField(final Gson context, final Field field, final String name, final TypeToken fieldType, boolean serialize, boolean deserialize) {
+        TypeAdapter mapped;
+        final boolean isPrimitive = Primitives.isPrimitive(fieldType.getRawType());
+        JsonAdapter annotation = field.getAnnotation(JsonAdapter.class);
         if (annotation != null) {
-            mapped = this.annotationAdapters.a(this.instanceCreators, context, fieldType, annotation);
+            mapped = JsonAdapterAccess.getTypeAdapter(this.annotationAdapters, this.instanceCreators, context, fieldType, annotation);
         } else {
             mapped = null;
         }
         boolean jsonAdapterPresent = mapped != null;
         if (mapped == null) {
-            mapped = context.l(fieldType);
+            mapped = context.getAdapter(fieldType);
         }
-        final p_2 typeAdapter = mapped;
+        final TypeAdapter typeAdapter = mapped;
         return new BoundField(name, serialize, deserialize) {
             @Override
-            void writeField(x8.c_2 writer, Object value) throws IllegalAccessException {
+            void writeField(JsonWriter writer, Object value) throws IOException, IllegalAccessException {
                 // An annotation adapter is used as given; otherwise the value's runtime class may
                 // select a more specific adapter.
                 Object fieldValue = field.get(value);
-                (jsonAdapterPresent ? typeAdapter : new RuntimeTypeAdapter(context, typeAdapter, fieldType.d())).write(writer, fieldValue);
+                (jsonAdapterPresent ? typeAdapter : new RuntimeTypeAdapter(context, typeAdapter, fieldType.getType())).write(writer, fieldValue);
             }
 
             @Override
-            void readField(x8.a_2 reader, Object target) throws IllegalAccessException {
+            void readField(JsonReader reader, Object target) throws IOException, IllegalAccessException {
                 Object fieldValue = typeAdapter.read(reader);
                 // A JSON null is never stored into a primitive field, because setting it would
                 // throw; the field keeps its current value instead.
@@ -83,21 +100,21 @@ public final class ReflectiveTypeFactory implements q_2 {
     }
 
     // True when neither the field's type nor the field itself is excluded for this direction.
-    static boolean isExcluded(Field field, boolean serialize, s8.d_2 excluder2) {
-        return !excluder2.b(field.getType(), serialize) && !excluder2.f(field, serialize);
+    static boolean isExcluded(Field field, boolean serialize, Excluder excluder2) {
+        return !excluder2.excludeClass(field.getType(), serialize) && !excluder2.excludeField(field, serialize);
     }
 
     /**
      * Collects bound fields keyed by JSON name. Interfaces get none, and fields declared by Object
      * itself are never included.
      */
-    private Map<String, BoundField> getBoundFields(q8.e_2 context, w8.a_2 type, Class<?> raw) {
+    private Map<String, BoundField> getBoundFields(Gson context, TypeToken type, Class<?> raw) {
         Map<String, BoundField> result = new LinkedHashMap<>();
         if (raw.isInterface()) {
             return result;
         }
-        Type declaredType = type.d();
-        w8.a_2 builder = type;
+        Type declaredType = type.getType();
+        TypeToken builder = type;
         Class<?> raw2 = raw;
         // Each step resolves the superclass against the current subtype, so type variables in
         // inherited fields get concrete types.
@@ -108,8 +125,8 @@ public final class ReflectiveTypeFactory implements q_2 {
                 boolean serialize = excludes(field, true);
                 boolean deserialize = excludes(field, false);
                 if (serialize || deserialize) {
-                    this.memberChecker.b(field);
-                    Type fieldType = s8.b_2.p(builder.d(), raw2, field.getGenericType());
+                    this.memberChecker.makeAccessible(field);
+                    Type fieldType = $Gson$Types.resolve(builder.getType(), raw2, field.getGenericType());
                     List<String> fieldNames = getFieldNames(field);
                     int len = fieldNames.size();
                     BoundField previous = null;
@@ -123,7 +140,7 @@ public final class ReflectiveTypeFactory implements q_2 {
                         // put returns any field already bound to this name, such as a superclass
                         // field with the same name or an alternate that clashes with another
                         // field.
-                        BoundField boundField = result.put(name, createBoundField(context, field, name, w8.a_2.b(fieldType), serialize, deserialize));
+                        BoundField boundField = result.put(name, createBoundField(context, field, name, TypeToken.get(fieldType), serialize, deserialize));
                         if (previous == null) {
                             previous = boundField;
                         }
@@ -138,21 +155,21 @@ public final class ReflectiveTypeFactory implements q_2 {
                     }
                 }
             }
-            w8.a_2 builder3 = w8.a_2.b(s8.b_2.p(builder.d(), raw2, raw2.getGenericSuperclass()));
-            raw2 = builder3.c();
+            TypeToken builder3 = TypeToken.get($Gson$Types.resolve(builder.getType(), raw2, raw2.getGenericSuperclass()));
+            raw2 = builder3.getRawType();
             builder = builder3;
         }
         return result;
     }
 
     /**
-     * Without r8.c_2 the naming strategy decides the name. With it, value comes first and the
+     * Without SerializedName the naming strategy decides the name. With it, value comes first and the
      * alternates follow in their declared order.
      */
     private List<String> getFieldNames(Field f) {
-        r8.c_2 annotation = f.getAnnotation(r8.c_2.class);
+        SerializedName annotation = f.getAnnotation(SerializedName.class);
         if (annotation == null) {
-            return Collections.singletonList(this.namingStrategy.a(f));
+            return Collections.singletonList(this.namingStrategy.translateName(f));
         }
         String serializedName = annotation.value();
         String[] alternates = annotation.alternate();
@@ -172,71 +189,71 @@ public final class ReflectiveTypeFactory implements q_2 {
     }
 
     @Override
-    public p_2 create(q8.e_2 gson, w8.a_2 type) {
-        Class<?> raw = type.c();
+    public TypeAdapter create(Gson gson, TypeToken type) {
+        Class<?> raw = type.getRawType();
         // Returning null lets another factory handle the type; primitive types take this path.
         if (!Object.class.isAssignableFrom(raw)) {
             return null;
         }
-        s8.i_2 constructor = this.instanceCreators.a(type);
+        ObjectConstructor constructor = this.instanceCreators.get(type);
         return new BoundAdapter(constructor, getBoundFields(gson, type, raw));
     }
 
-    public static final class BoundAdapter extends p_2 {
-        private final s8.i_2 constructor;
+    public static final class BoundAdapter extends TypeAdapter {
+        private final ObjectConstructor constructor;
         private final Map<String, BoundField> boundFields;
 
-        BoundAdapter(s8.i_2 constructor2, Map<String, BoundField> boundFields2) {
+        BoundAdapter(ObjectConstructor constructor2, Map<String, BoundField> boundFields2) {
             this.constructor = constructor2;
             this.boundFields = boundFields2;
         }
 
         @Override
-        public Object read(x8.a_2 reader) {
-            if (reader.B0() == x8.b_2.NULL) {
-                reader.r0();
+        public Object read(JsonReader reader) throws IOException {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
             Object instance = this.constructor.construct();
             try {
-                reader.c();
-                while (reader.l()) {
-                    BoundField field = this.boundFields.get(reader.h0());
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    BoundField field = this.boundFields.get(reader.nextName());
                     // Unknown names and fields that are not read are skipped along with their
                     // whole value, so extra JSON members are tolerated.
                     if (field == null || !field.required) {
-                        reader.O0();
+                        reader.skipValue();
                     } else {
                         field.readField(reader, instance);
                     }
                 }
             } catch (IllegalStateException e) {
-                // Malformed structure surfaces as n_2. Access failures are treated as impossible
+                // Malformed structure surfaces as JsonSyntaxException. Access failures are treated as impossible
                 // and are rethrown as AssertionError.
-                throw new n_2(e);
+                throw new JsonSyntaxException(e);
             } catch (IllegalAccessException e2) {
                 throw new AssertionError(e2);
             }
-            reader.h();
+            reader.endObject();
             return instance;
         }
 
         @Override
-        public void write(x8.c_2 writer, Object value) {
+        public void write(JsonWriter writer, Object value) throws IOException {
             if (value == null) {
-                writer.F();
+                writer.nullValue();
                 return;
             }
-            writer.e();
+            writer.beginObject();
             try {
                 for (BoundField boundField : this.boundFields.values()) {
                     // Omits fields excluded from writing and fields that hold the object itself.
                     if (boundField.shouldWrite(value)) {
-                        writer.r(boundField.jsonName);
+                        writer.name(boundField.jsonName);
                         boundField.writeField(writer, value);
                     }
                 }
-                writer.h();
+                writer.endObject();
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -248,9 +265,9 @@ public final class ReflectiveTypeFactory implements q_2 {
         final boolean required;
         final boolean serialized;
 
-        abstract void readField(x8.a_2 reader, Object target) throws IllegalAccessException;
+        abstract void readField(JsonReader reader, Object target) throws IOException, IllegalAccessException;
 
-        abstract void writeField(x8.c_2 writer, Object value) throws IllegalAccessException;
+        abstract void writeField(JsonWriter writer, Object value) throws IOException, IllegalAccessException;
 
         abstract boolean shouldWrite(Object value) throws IllegalAccessException;
 

@@ -1,16 +1,21 @@
 package app.json.reflect;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-import q8.p_2;
-
-final class RuntimeTypeAdapter extends p_2 {
-    private final q8.e_2 context;
-    private final p_2 delegate;
+final class RuntimeTypeAdapter extends TypeAdapter {
+    private final Gson context;
+    private final TypeAdapter delegate;
     private final Type declaredType;
 
-    RuntimeTypeAdapter(q8.e_2 context2, p_2 delegate2, Type declaredType2) {
+    RuntimeTypeAdapter(Gson context2, TypeAdapter delegate2, Type declaredType2) {
         this.context = context2;
         this.delegate = delegate2;
         this.declaredType = declaredType2;
@@ -25,18 +30,18 @@ final class RuntimeTypeAdapter extends p_2 {
     }
 
     @Override
-    public Object read(x8.a_2 reader) {
+    public Object read(JsonReader reader) throws IOException {
         return this.delegate.read(reader);
     }
 
     @Override
-    public void write(x8.c_2 out, Object value) {
-        p_2 chosen = this.delegate;
+    public void write(JsonWriter out, Object value) throws IOException {
+        TypeAdapter chosen = this.delegate;
         Type runtimeType = resolveRuntimeType(this.declaredType, value);
         // Another adapter is looked up only when the types differ, for example a field declared as
         // Object that holds a String.
         if (runtimeType != this.declaredType) {
-            p_2 runtimeAdapter = this.context.l(w8.a_2.b(runtimeType));
+            TypeAdapter runtimeAdapter = this.context.getAdapter(TypeToken.get(runtimeType));
             // Keep the declared adapter when the runtime one is only reflective and the declared one is not.
             if (!(runtimeAdapter instanceof ReflectiveTypeFactory.BoundAdapter) || (this.delegate instanceof ReflectiveTypeFactory.BoundAdapter)) {
                 chosen = runtimeAdapter;

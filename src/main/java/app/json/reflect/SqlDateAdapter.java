@@ -1,20 +1,26 @@
 package app.json.reflect;
 
+import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import q8.n_2;
-import q8.p_2;
-import q8.q_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-public final class SqlDateAdapter extends p_2 {
-    public static final q_2 FACTORY = new q_2() {
+public final class SqlDateAdapter extends TypeAdapter {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public p_2 create(q8.e_2 gson, w8.a_2 type) {
+        public TypeAdapter create(Gson gson, TypeToken type) {
             SqlDateAdapter sqlDateAdapter;
-            if (type.c() == Date.class) {
+            if (type.getRawType() == Date.class) {
                 sqlDateAdapter = new SqlDateAdapter();
             } else {
                 sqlDateAdapter = null;
@@ -28,25 +34,25 @@ public final class SqlDateAdapter extends p_2 {
      */
     private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
-    public synchronized void writeDate(x8.c_2 out, Date date) {
-        out.H0(date == null ? null : this.format.format(date));
+    public synchronized void writeDate(JsonWriter out, Date date) throws IOException {
+        out.value(date == null ? null : this.format.format(date));
     }
 
     @Override
-    public void write(x8.c_2 out, Object dateObj) {
+    public void write(JsonWriter out, Object dateObj) throws IOException {
         writeDate(out, (Date) dateObj);
     }
 
     @Override
-    public synchronized Date read(x8.a_2 in) {
-        if (in.B0() == x8.b_2.NULL) {
-            in.r0();
+    public synchronized Date read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            return new Date(this.format.parse(in.x0()).getTime());
+            return new Date(this.format.parse(in.nextString()).getTime());
         } catch (ParseException e) {
-            throw new n_2(e);
+            throw new JsonSyntaxException(e);
         }
     }
 }

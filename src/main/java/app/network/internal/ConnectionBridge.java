@@ -1,18 +1,22 @@
 package app.network.internal;
 
-import bd.a0_2;
-import bd.c0_2;
-import bd.e_2;
-import bd.j_2;
-import bd.k_2;
-import bd.r_2;
-
-import ed.g_2;
-
 import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
+
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.Internal;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 /**
  * Every operation is abstract, so all behaviour comes from whichever subclass is supplied.
@@ -20,31 +24,49 @@ import javax.net.ssl.SSLSocket;
 public abstract class ConnectionBridge {
 
     /**
-     * This starts null and nothing here assigns it; it must be set before any call goes through
-     * it.
+     * Hands every call on to OkHttp's own hooks, which OkHttpClient installs when it is loaded.
      */
-    public static ConnectionBridge instance;
+    public static ConnectionBridge instance = new ConnectionBridge() {
+        private Internal okhttp() {
+            if (Internal.instance == null) {
+                new OkHttpClient(); // loading OkHttpClient installs Internal.instance
+            }
+            return Internal.instance;
+        }
 
-    public abstract void addLine(r_2.a_2 builder, String line);
+        @Override public void addLine(Headers.Builder builder, String line) { okhttp().addLenient(builder, line); }
+        @Override public void addHeader(Headers.Builder builder, String name, String value) { okhttp().addLenient(builder, name, value); }
+        @Override public void configureTls(ConnectionSpec conSpec, SSLSocket sslSocket, boolean isFallback) { okhttp().apply(conSpec, sslSocket, isFallback); }
+        @Override public int getCode(Response.Builder builder) { return okhttp().code(builder); }
+        @Override public boolean tryAcquire(ConnectionPool pool, RealConnection connection) { return okhttp().connectionBecameIdle(pool, connection); }
+        @Override public Socket takeIdleSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation) { return okhttp().deduplicate(pool, address, streamAllocation); }
+        @Override public boolean isSameAddress(Address a, Address b) { return okhttp().equalsNonHost(a, b); }
+        @Override public RealConnection getConnection(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route) { return okhttp().get(pool, address, streamAllocation, route); }
+        @Override public void putConnection(ConnectionPool pool, RealConnection connection) { okhttp().put(pool, connection); }
+        @Override public RouteDatabase getRouteDatabase(ConnectionPool connectionPool) { return okhttp().routeDatabase(connectionPool); }
+        @Override public IOException wrapException(Call call, IOException e) { return okhttp().timeoutExit(call, e); }
+    };
 
-    public abstract void addHeader(r_2.a_2 builder, String name, String value);
+    public abstract void addLine(Headers.Builder builder, String line);
 
-    public abstract void configureTls(k_2 conSpec, SSLSocket sslSocket, boolean isFallback);
+    public abstract void addHeader(Headers.Builder builder, String name, String value);
 
-    public abstract int getCode(a0_2.a_2 builder);
+    public abstract void configureTls(ConnectionSpec conSpec, SSLSocket sslSocket, boolean isFallback);
 
-    public abstract boolean tryAcquire(j_2 pool, ed.c_2 connection);
+    public abstract int getCode(Response.Builder builder);
 
-    public abstract Socket takeIdleSocket(j_2 pool, bd.a_2 address, g_2 streamAllocation);
+    public abstract boolean tryAcquire(ConnectionPool pool, RealConnection connection);
 
-    public abstract boolean isSameAddress(bd.a_2 a, bd.a_2 b);
+    public abstract Socket takeIdleSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
 
-    public abstract ed.c_2 getConnection(j_2 pool, bd.a_2 address, g_2 streamAllocation, c0_2 route);
+    public abstract boolean isSameAddress(Address a, Address b);
 
-    public abstract void putConnection(j_2 pool, ed.c_2 connection);
+    public abstract RealConnection getConnection(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route);
 
-    public abstract ed.d_2 getRouteDatabase(j_2 connectionPool);
+    public abstract void putConnection(ConnectionPool pool, RealConnection connection);
 
-    public abstract IOException wrapException(e_2 call, IOException e);
+    public abstract RouteDatabase getRouteDatabase(ConnectionPool connectionPool);
+
+    public abstract IOException wrapException(Call call, IOException e);
 
 }

@@ -1,6 +1,6 @@
 package app.network.internal;
 
-import app.network.internal.c_2;
+import okhttp3.internal.Util;
 
 /** A {@link Runnable} whose {@link #run()} implementation can be executed with a different thread
  * name. */
@@ -9,7 +9,7 @@ import app.network.internal.c_2;
 
   public NamedRunnable(String format, Object... args) {
     // The name is computed once here, so every run uses the same name.
-    this.threadName = c_2.r(format, args);
+    this.threadName = Util.format(format, args);
   }
 
   @Override public final void run() {

@@ -5,8 +5,8 @@ public abstract class AttrIds {
     public static final int secondAttrId;
 
     static {
-        firstAttrId  = 0x7f010020;
+        firstAttrId  = resources.R.attr.cellColor;
         // Ids are fixed once in the static initializer and read as plain ints.
-        secondAttrId = 0x7f010021;
+        secondAttrId = resources.R.attr.cellSize;
     }
 }

@@ -1,10 +1,10 @@
 package app.resources.ids;
 
 public abstract class DimenIds {
-    public static final int dimenId;
+    public static final int tvCellSize;
 
     static {
         // Id is fixed once in the static initializer and read as int.
-        dimenId = 0x7f0702ca;
+        tvCellSize = resources.R.dimen.tv_cell_size;
     }
 }

@@ -5,6 +5,6 @@ public abstract class DrawableIds2 {
 
     static {
         // Id is fixed once in the static initializer and read as int.
-        drawableId = 0x7f0b0008;
+        drawableId = resources.R.drawable.pattern_cell;
     }
 }

@@ -5,6 +5,6 @@ public abstract class StyleIds {
 
     static {
         // Id is fixed once in the static initializer and read as int.
-        styleId = 0x7f13002b;
+        styleId = resources.R.style.CmB90HeaderStyle;
     }
 }

@@ -31,7 +31,7 @@ import bingo.ui.CardsFragment;
 import store.StoreFragment;
 import ui.BaseFragment;
 import app.ui.DismissListener;
-import utils.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 import com.dranorex.bingosetcore.hostside.BingoBoardActivity;
 import com.dranorex.bingosetcore.playerside.BingoPlayerActivity;
@@ -139,7 +139,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
   private void sendStartBoard() {
     Bundle data = new Bundle();
-    data.putString("patterns", getGameManager().getPatterns());
+    data.putString("patterns", getGameManager().getPatternsString());
     data.putString("bingo_type", getGameManager().getBingoType().getKey());
     sendGameEvent(BingoEvent.START_BOARD, data);
   }
@@ -155,7 +155,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     dialog.setPositiveButton(StringIds.BUTTON_YES, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getGameManager().onExit();
+        getGameManager().resetEngine();
         trackEvent(AnalyticsEvent.APP_CLOSE_YES);
         finish();
       }
@@ -181,8 +181,8 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     // once and keeps any saved game, even for 343.
     final BoardType b = getGameManager().getGameMode();
     if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)
-        || ArrayUtils.isLargeScreen(this)) {
-      if(getGameManager().isLoading()) {
+        || ArrayUtils.isTablet(this)) {
+      if(getGameManager().isEngineActive()) {
         // Wait until the game manager is done before switching activity
         final ConfirmDialog dialog = new ConfirmDialog();
         dialog.setLayout(LayoutIds.DIALOG_WAIT);
@@ -196,7 +196,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
           public void onDismiss() {
             // The saved game is cleared only for a new game, so a 303 resume still finds it.
             if(requestCode == 343){
-              getGameManager().setSavedGame(null);
+              getGameManager().setSaveListener(null);
             }
             dialog.dismiss();
             startNewActivity(cls);
@@ -204,7 +204,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
         });
       }else{
         if(requestCode == 343){
-          getGameManager().setSavedGame(null);
+          getGameManager().setSaveListener(null);
         }
         startNewActivity(cls);
       }
@@ -227,7 +227,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
       nextActivity = BingoPlayerActivity.class;
     }else{
       event = BingoEvent.START_BOARD_CARDS;
-      data.putString("patterns", getGameManager().getPatterns());
+      data.putString("patterns", getGameManager().getPatternsString());
       nextActivity = BingoBoardActivity.class;
     }
     data.putString("bingo_type", getGameManager().getBingoType().getKey());
@@ -252,10 +252,10 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
   @Override
   public void openNextScreen(final Fragment frag, final int code, Bundle data) {
-    final boolean deviceRequiresBigScreen = ArrayUtils.isLargeScreen(this);
+    final boolean deviceRequiresBigScreen = ArrayUtils.isTablet(this);
     // Restore first, because the mode read below must come from the recovered game.
     if(code == 303){
-      getGameManager().restoreGame(this);
+      getGameManager().loadSavedGame(this);
       final BoardType b = getGameManager().getGameMode();
       sendRecoverGame();
       // Large screens always resume on the board, whatever mode was saved.
@@ -318,8 +318,8 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
   @Override
   public void onManualCardsPicked() {
-    // The count of already selected cards becomes the reported quantity.
-    int quantity = getGameManager().getSelectedCards().size();
+    // The cards picked by hand in StoreFragment are the reported quantity.
+    int quantity = getGameManager().getCards().size();
     startCardsSelection(quantity, "manual");
   }
 
@@ -426,7 +426,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
   public void onCardsQuantitySelected(int quantity) {
     // Quantity is stored on the game manager before the start event, which reports it as a random
     // selection.
-    getGameManager().setCardsQuantity(quantity);
+    getGameManager().dealCards(quantity);
     startCardsSelection(quantity, "random");
   }
 }

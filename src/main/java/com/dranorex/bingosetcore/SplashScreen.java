@@ -23,7 +23,7 @@ import common.InventoryListener;
 
 import dalrovel.DalroVelInitializer;
 
-import purchases.PurchaseStore;
+import db.PurchaseStore;
 
 import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
@@ -80,7 +80,7 @@ public class SplashScreen extends Activity {
       PurchaseStore purchaseStore = PurchaseStore.getInstance();
       // A stored removal flag skips billing entirely. Otherwise the billing inventory decides
       // between disabling and initializing ads.
-      boolean areAdsRemoved = purchaseStore.getFlag(GameSetting.ADS_WERE_REMOVED);
+      boolean areAdsRemoved = purchaseStore.getBoolean(GameSetting.ADS_WERE_REMOVED);
       if(areAdsRemoved){
         AdsManager.getInstance().disableAds();
       }else{

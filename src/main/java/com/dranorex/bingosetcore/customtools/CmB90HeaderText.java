@@ -7,13 +7,13 @@ import android.util.TypedValue;
 import android.view.View;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import db.FontProvider;
 import bingo.manager.BingoTheme;
 import app.resources.ids.StyleIds;
 
-public class CmB90HeaderText extends c0_2 {
+public class CmB90HeaderText extends AppCompatTextView {
 
     public CmB90HeaderText(Context context) {
         this(context, null);

@@ -11,13 +11,13 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import bingo.manager.BingoTheme;
 import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
 
-public class CmBingoButton extends c0_2 {
+public class CmBingoButton extends AppCompatTextView {
 
     private final BingoTheme settings = BingoTheme.getInstance();
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 
 import app.ads.AdsManager;
@@ -27,8 +27,7 @@ import castclient.CastSessionManagerImpl;
 import db.PurchaseStore;
 import app.bingo.BingoEvent;
 import host.HostInfo;
-import manager.BoardListener;
-import manager.BoardTask;
+import bingo.manager.BingoListener;
 import app.messaging.Action;
 import app.messaging.Extra;
 import app.messaging.ParamStore;
@@ -118,7 +117,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     private void registerPhoneStateListener(){
 
         if(!flingDisabled && getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-            int result = androidx.core.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (result == PackageManager.PERMISSION_GRANTED) {
 
                 //Pause the board when the phone starts ringing
@@ -136,7 +135,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                                 // 1 is CALL_STATE_RINGING. Only ringing pauses the board;
                                 // answering or hanging up changes nothing.
                                 if (state == 1) {
-                                    getBoardController().setState("PAUSED");
+                                    getGameManager().onStateIfWaiting("PAUSED");
                                 }
                             }
                         };
@@ -147,7 +146,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                             @Override
                             public void onCallStateChanged(int state, String phoneNumber) {
                                 if (state == 1) {
-                                    getBoardController().setState("PAUSED");
+                                    getGameManager().onStateIfWaiting("PAUSED");
                                 }
                             }
                         };
@@ -170,12 +169,12 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
      * Does nothing once the game has ended, so repeated back presses or dialog taps can't log, end
      * or request the exit interstitial twice.
      */
-    private void endGameSession(){
+    public void endGameSession(){
 
-        if(!getBoardController().isGameEnded()) {
+        if(!getGameManager().hasNoBoard()) {
 
             boardFragment.logLeaveBoard();
-            getBoardController().endGame();
+            getGameManager().resetGame();
 
             if (!flingDisabled) {
                 flingClient.onRouteConnected();
@@ -193,20 +192,20 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
      */
     private void setupBoardCallbacks() {
 
-        getBoardController().setBoardListener(new BoardListener() {
+        getGameManager().setListener(new BingoListener() {
 
             @Override
-            public void onBingoEnabled() {
+            public void onRequestBall() {
                 boardFragment.setBingoEnabled(true);
             }
 
             @Override
-            public void onClaimEnabled() {
+            public void onInitialBall() {
                 boardFragment.enableClaimButton();
             }
 
             @Override
-            public void onBingoEvent(BingoEvent event, String value) {
+            public void onEvent(BingoEvent event, String value) {
                 if(!flingDisabled) {
                     JSONObject message = new JSONObject();
                     try {
@@ -220,12 +219,12 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             }
 
             @Override
-            public void onBingoButtonsEnabled(boolean isAutoplay) {
-                boardFragment.setBingoButtonsEnabled(isAutoplay);
+            public void setInteractive(boolean interactive) {
+                boardFragment.setBingoButtonsEnabled(interactive);
             }
 
             @Override
-            public void onMarkedNumbersVisibility(int visibility) {
+            public void setMarkersVisibility(int visibility) {
                 if(!flingDisabled) {
                     JSONObject message = new JSONObject();
                     try {
@@ -238,12 +237,12 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             }
 
             @Override
-            public void onPauseEnabled() {
+            public void onWaitingStart() {
                 boardFragment.enablePauseButton();
             }
 
             @Override
-            public void runOnUi(final BoardTask task) {
+            public void runAction(final bingo.manager.Action task) {
                 // Runs at once if already on the UI thread, otherwise posts to it.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -254,7 +253,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             }
 
             @Override
-            public void onRestartGame() {
+            public void onReset() {
                 if(!flingDisabled) {
                     JSONObject message = new JSONObject();
                     try {
@@ -267,7 +266,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             }
 
             @Override
-            public void onMuted(boolean isMuted) {
+            public void setMuted(boolean isMuted) {
                 if(!flingDisabled) {
                     JSONObject message = new JSONObject();
                     try {
@@ -298,12 +297,12 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             }
 
             @Override
-            public void onBingoButtonsDisabled(boolean cardSet) {
-                boardFragment.disableBingoButtons(cardSet);
+            public void setEmptyCard(boolean announced) {
+                boardFragment.disableBingoButtons(announced);
             }
 
             @Override
-            public void onPatternsUpdated(JSONArray patterns) {
+            public void onPatternsChanged(JSONArray patterns) {
                 if(!flingDisabled) {
                     JSONObject message = new JSONObject();
                     try {
@@ -349,7 +348,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
      */
     private void navigateAfterInterstitial(boolean navigateBack){
         if(returnToRoot){
-            m_2.e(this, new Intent(this, RootActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, RootActivity.class));
         }else {
             if(navigateBack) {
                 finish();
@@ -429,14 +428,14 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     public void onResume() {
         super.onResume();
         if(boardFragment != null && boardFragment.isAwaitingResult()){
-            boardFragment.resumeAwaitingResult();
+            boardFragment.resetAwaitingResult();
         }
     }
 
     @Override
     protected void onPause() {
         // Pauses the board before super, every time the activity leaves the foreground.
-        getBoardController().setState("PAUSED");
+        getGameManager().onStateIfWaiting("PAUSED");
         super.onPause();
     }
 
@@ -469,10 +468,10 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             if (fragment instanceof BingoPlayFragment) {
 
                 //Pause the game; end it straight away or ask the user to confirm leaving
-                boolean transitioning = getBoardController().setState("PAUSED");
-                // A running game that didn't start a pause transition ends without asking. In
-                // every other case the user must confirm.
-                if (!transitioning && getBoardController().isRunning()) {
+                boolean transitioning = getGameManager().onStateIfWaiting("PAUSED");
+                // A game that didn't start a pause transition and has no ball drawn yet ends
+                // without asking. In every other case the user must confirm.
+                if (!transitioning && getGameManager().isBoardEmpty()) {
                     endGameSession();
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog();
@@ -516,6 +515,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
         flingDisabled = getSettings().isFlingDisabled();
         returnToRoot = false;
         setContentView(LayoutIds.activityBingoBoard);
+        setFragmentContainer(ViewIds.fragmentContainer);
 
         setHeaderLayout(ViewIds.headerLayout);
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import resources.ColorRes;
 import resources.CustomStyles;
@@ -14,7 +14,7 @@ import theme.BaseTheme;
 
 import fonts.FontProvider;
 
-public class CmCheckBox extends g_2{
+public class CmCheckBox extends AppCompatCheckBox{
 
     public CmCheckBox(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -7,13 +7,13 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import resources.DrawableRes;
 
 import theme.BaseTheme;
 
-public class CmCheckImageView extends q_2{
+public class CmCheckImageView extends AppCompatImageView{
     private final int size;
     public CmCheckImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

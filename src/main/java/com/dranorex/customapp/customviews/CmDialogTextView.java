@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import resources.ColorRes;
 import resources.CustomStyles;
@@ -14,7 +14,7 @@ import theme.BaseTheme;
 
 import fonts.FontProvider;
 
-public class CmDialogTextView extends c0_2 {
+public class CmDialogTextView extends AppCompatTextView {
     public CmDialogTextView(Context context) {
         this(context, null);
     }

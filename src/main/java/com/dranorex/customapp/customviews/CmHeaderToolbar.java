@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.ui.BaseActivity;
 
@@ -29,7 +29,7 @@ public class CmHeaderToolbar extends RelativeLayout {
 	private LinearLayout centerActions;
 	private CmTextView titleView;
 	private CmTextView subtitleView;
-	private o_2 navButton;
+	private AppCompatImageButton navButton;
 	private BaseTheme theme;
     public CmHeaderToolbar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -147,7 +147,7 @@ public class CmHeaderToolbar extends RelativeLayout {
 		centerActions.setPadding(0,topPadding,0,0);
 		centerActions.setDividerDrawable(vSolid);
 		// The nav button is looked up inside the left row, so the layout must place it there.
-		navButton=(o_2)leftActions.findViewById(ViewIds.navButton);
+		navButton=(AppCompatImageButton)leftActions.findViewById(ViewIds.navButton);
 		// Default back behaviour; the cast requires the hosting context to be a BaseActivity.
 		navButton.setOnClickListener(new OnClickListener(){
 			@Override

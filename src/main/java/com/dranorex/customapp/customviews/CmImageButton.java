@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import resources.CustomStyles;
 import resources.StyleableAttrs;
 
 import theme.BaseTheme;
 
-public class CmImageButton extends o_2{
+public class CmImageButton extends AppCompatImageButton{
     private final int size;
     public CmImageButton(Context context) {
         this(context, null);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import resources.ColorRes;
 
 import theme.BaseTheme;
 
-public class CmImageView extends q_2 {
+public class CmImageView extends AppCompatImageView {
     private final int size;
     public CmImageView(Context context) {
         this(context, null);

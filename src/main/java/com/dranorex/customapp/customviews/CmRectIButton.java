@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import resources.CustomStyles;
 
 import theme.BaseTheme;
 
-public class CmRectIButton extends o_2{
+public class CmRectIButton extends AppCompatImageButton{
     private final int size;
     public CmRectIButton(Context context) {
         this(context, null);

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dranorex.customapp.customviews.CmGridView;
 
@@ -24,12 +24,12 @@ import bingo.manager.BingoTheme;
 
 import bingo.model.GameType;
 
-import imaging.ArrayUtils;
+import app.android.util.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PatternView extends q_2 {
+public class PatternView extends AppCompatImageView {
 	private final BingoLetterAdapter adapter;
 
 	private BingoTheme config;
@@ -133,15 +133,15 @@ public class PatternView extends q_2 {
 		int c = Integer.parseInt(card);
 		List<Integer> indexes = new ArrayList<Integer>();
 
-		// The value packs three 5-bit row masks: bits 10 and up, bits 5 to 9, and bits 0 to 4. A
-		// row counts only when its mask is 31, all five bits set, and then all nine cells of that
-		// row are added. For example, 1055 splits into 1, 0 and 31, so only cells 18 to 26 are
-		// added.
+		// The value packs three 5-bit row masks, as a ticket's status does: bits 0 to 4 are the
+		// top row, bits 5 to 9 the middle one and bits 10 and up the bottom one. A row counts only
+		// when its mask is 31, all five bits set, and then all nine cells of that row are added.
+		// For example, 1055 splits into 1, 0 and 31, so only cells 0 to 8 are added.
 		hundreds = (c >> 10);
 		tens = (c - (hundreds<<10)) >> 5;
 		units = c - ((hundreds<<10) + (tens<<5));
 
-		if (hundreds == 31) {
+		if (units == 31) {
 			for (int i = 0 ; i < 9 ; i++) {
 				indexes.add(i);
 			}
@@ -151,7 +151,7 @@ public class PatternView extends q_2 {
 				indexes.add(i);
 			}
 		}
-		if (units == 31) {
+		if (hundreds == 31) {
 			for (int i = 18 ; i < 27 ; i++) {
 				indexes.add(i);
 			}
@@ -263,7 +263,7 @@ public class PatternView extends q_2 {
 			card = ArrayUtils.viewToBitmap(cardView, this.cardWidth, cardHeight);
 
 			// Draw around card
-			this.cards.add(ArrayUtils.outlineBitmap(card, stroke, itemColor));
+			this.cards.add(ArrayUtils.createBlurredShadow(card, stroke, itemColor));
 		}
 
 		// Pick the first card

@@ -42,7 +42,7 @@ public class BBoardView extends LinearLayout {
 		super(context, attrs, defStyle);
 
 		// Inflate layout
-		LayoutInflater.from(context).inflate(LayoutIds.bingoBoard, this, true);
+		LayoutInflater.from(context).inflate(LayoutIds.hostBoard, this, true);
 	}
 
 	/**

@@ -93,15 +93,13 @@ public class LastBingoBallsView extends ViewGroup {
 
 			// Shrink the remaining balls
 			for (int i = getChildCount()-1 ; i >= 0 ; --i) {
-				final int INDEX = i;
-				getChildAt(i).animate().scaleX(0).scaleY(0).
+				// Removed by reference: indexes shift as the other shrunk balls go.
+				final View ball = getChildAt(i);
+				ball.animate().scaleX(0).scaleY(0).
 						setDuration(700).setListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						// Double-check
-						if (getChildAt(INDEX) != null) {
-							removeViewAt(INDEX);
-						}
+						removeView(ball);
 					}
 				});
 			}

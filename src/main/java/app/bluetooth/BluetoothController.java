@@ -1,4 +1,4 @@
-package bluetooth;
+package app.bluetooth;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.bluetooth2.BlePeripheral;
 import app.bluetooth2.BluetoothClient;
-import bluetooth2.BluetoothConnection;
+import app.bluetooth2.BluetoothController.State;
 import app.bluetooth2.ButtonBarFragment;
 import app.bluetooth2.ListenerAdapter;
 import app.bluetooth2.PeripheralListener;
@@ -120,7 +120,7 @@ public class BluetoothController implements PeripheralListener {
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
 
-            ActivityCompat.requestPermissions(fragment.getGameActivity(), permissions, 0);
+            ActivityCompat.requestPermissions(fragment.getGameActivity(), permissions, 322);
         }
     }
 
@@ -133,7 +133,7 @@ public class BluetoothController implements PeripheralListener {
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 only BLUETOOTH_SCAN is checked.
-            return androidx.core.content.a_2.a(fragment.getGameActivity(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+            return androidx.core.content.ContextCompat.checkSelfPermission(fragment.getGameActivity(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
         } else {
             BaseGameActivity act = fragment.getGameActivity();
             if (permissions != null) {
@@ -233,7 +233,7 @@ public class BluetoothController implements PeripheralListener {
 
         try {
             JSONArray jsonArray = new JSONArray(msg);
-            final List cards = new ArrayList();
+            final ArrayList<BingoCard> cards = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 cards.add(BingoCard.fromJson(jsonArray.getJSONObject(i)));
             }
@@ -362,7 +362,7 @@ public class BluetoothController implements PeripheralListener {
                 // platform default charset. If a put fails, advertising does not start.
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("osName", "android");
-                jsonObject.put("selectedVpcs", fragment.getSession().getSelectedVpcs());
+                jsonObject.put("selectedVpcs", fragment.getGameManager().getCardsJson());
                 blePeripheral.setPayload(jsonObject.toString().getBytes());
                 blePeripheral.startAdvertising();
             } catch (JSONException e) {
@@ -402,7 +402,7 @@ public class BluetoothController implements PeripheralListener {
             public void onConnected() {
                 ((PlayerCardsFragment) fragment).showDialogMessage(StringIds.CONNECTED_MESSAGE);
                 // The connected client is handed to the session.
-                fragment.getSession().setBluetoothClient(btManager);
+                fragment.getGameManager().sendDoneRequest(btManager);
             }
 
             @Override
@@ -467,7 +467,7 @@ public class BluetoothController implements PeripheralListener {
                     btManager.disconnect();
                 }
                 ((PlayerCardsFragment) fragment).handleBingoResults(
-                        fragment.getSession().parseCards(msg)
+                        fragment.getGameManager().parseDoneResponse(msg)
                 );
             }
         };
@@ -479,7 +479,7 @@ public class BluetoothController implements PeripheralListener {
             btManager.disconnect();
             // Besides stopping both transports, this resets the adapter name to the configured
             // setting.
-            btManager.setAdapterName(fragment.getSettings().get(GameSetting.BT_ADAPTERNAME));
+            btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
         }
         if (blePeripheral != null) {
             blePeripheral.stopAdvertising();
@@ -526,8 +526,8 @@ public class BluetoothController implements PeripheralListener {
                 // being attempted or is established.
                 btManager.stopScan();
 
-                if (btManager.getState() == BluetoothConnection.State.CLIENT_CONNECTION_ATTEMPT ||
-                        btManager.getState() == BluetoothConnection.State.CLIENT_CONNECTED
+                if (btManager.getState() == State.CLIENT_CONNECTION_ATTEMPT ||
+                        btManager.getState() == State.CLIENT_CONNECTED
                 ) {
                     btManager.disconnect();
                 }

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served by Maven Central): AdInfo, the
+// query info and ad string a request carries.
+package com.google.android.gms.ads.query;
+
+public class AdInfo {
+    private final QueryInfo queryInfo;
+    private final String adString;
+
+    public AdInfo(QueryInfo queryInfo, String adString) {
+        this.queryInfo = queryInfo;
+        this.adString = adString;
+    }
+}

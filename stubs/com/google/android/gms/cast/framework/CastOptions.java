@@ -1,0 +1,28 @@
+// Stand-in for the Cast framework's CastOptions (play-services-cast-framework is not served by
+// Maven Central): options that carry the receiver application id.
+package com.google.android.gms.cast.framework;
+
+public class CastOptions {
+    private final String receiverApplicationId;
+
+    private CastOptions(String receiverApplicationId) {
+        this.receiverApplicationId = receiverApplicationId;
+    }
+
+    public String getReceiverApplicationId() {
+        return receiverApplicationId;
+    }
+
+    public static class Builder {
+        private String receiverApplicationId;
+
+        public Builder setReceiverApplicationId(String receiverApplicationId) {
+            this.receiverApplicationId = receiverApplicationId;
+            return this;
+        }
+
+        public CastOptions build() {
+            return new CastOptions(receiverApplicationId);
+        }
+    }
+}
