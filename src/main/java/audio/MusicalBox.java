@@ -74,6 +74,7 @@ public class MusicalBox {
 
     private void start() {
         ready = false;
+        initStatus = TextToSpeech.ERROR;
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

@@ -25,7 +25,7 @@ import com.dranorex.customapp.customviews.CmTextView;
 
 import db.PurchaseStore;
 
-import dialogs.ConfirmDialog;
+import base.ConfirmDialog;
 
 import settings.GameSetting;
 import preferences.LanguageOption;
@@ -57,21 +57,21 @@ public class SettingsFragment extends ConfirmDialog {
     }
 
     private void removeSelf() {
-        androidx.fragment.app.Fragment instance = j0();
-        FragmentActivity fa = x();
+        androidx.fragment.app.Fragment instance = getTargetFragment();
+        FragmentActivity fa = getActivity();
 
         // Nothing is removed unless both references are non-null.
         if(instance != null && fa != null) {
-            FragmentTransaction ft = fa.d0().p();
-            ft.l(instance);
-            ft.g(instance);
-            ft.h();
+            FragmentTransaction ft = fa.getSupportFragmentManager().beginTransaction();
+            ft.detach(instance);
+            ft.attach(instance);
+            ft.commit();
         }
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class SettingsFragment extends ConfirmDialog {
         PurchaseStore store = PurchaseStore.getInstance();
         GameManager gameManager = GameManager.getInstance();
 
-        setTitleResource(app.resources.ids.StringIds.settingsTitle);
+        setTitle(app.resources.ids.StringIds.settingsTitle);
         setContentLayout(LayoutIds.settingsDialog);
 
         BingoTheme bingoTheme = BingoTheme.getInstance();
         // Integer division; a spacing unit of 31 gives 10.
-        int padding = bingoTheme.getSpacingUnit() / 3;
+        int padding = bingoTheme.getBaseUnit() / 3;
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -264,10 +264,10 @@ public class SettingsFragment extends ConfirmDialog {
         view.findViewById(ViewIds.soundSpacer).setLayoutParams(createRowParams(padding));
         view.findViewById(ViewIds.languageSpacer).setLayoutParams(createRowParams(padding));
 
-        setOnCloseListener(new View.OnClickListener() {
+        setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m2();
+                dismiss();
             }
         });
 
@@ -279,11 +279,11 @@ public class SettingsFragment extends ConfirmDialog {
         super.onConfigurationChanged(newConfig);
 
         // Does nothing while there is no view.
-        View view = o0();
+        View view = getView();
 
         if (view != null) {
             //ACTUALIZAR EL TITULO DE LA VENTANA:
-            setTitleResource(StringIds.settingsTitle);
+            setTitle(StringIds.settingsTitle);
             //Obtener la vista base:
             CmTextView textView = view.findViewById(ViewIds.speedLabel);
             textView.setText(app.resources.ids.StringIds.speedLabelText);

@@ -19,7 +19,7 @@ import app.bingo.card.BingoCardView;
 import app.card.BaseCard;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
-import base.BaseFragment;
+import ui.BaseFragment;
 import bingo.manager.BingoTheme;
 import bingo.manager.GameManager;
 import bingo.model.GameType;

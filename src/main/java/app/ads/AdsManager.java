@@ -231,7 +231,7 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         Bundle bundle = new Bundle();
         bundle.putString("activity", activity.getClass().getSimpleName());
         bundle.putString("ad_type", type);
-        activity.logAdEventWithData(AnalyticsEvent.AD_SHOW, bundle);
+        activity.trackEvent(AnalyticsEvent.AD_SHOW, bundle);
     }
 
     void ensureThread() {

@@ -15,7 +15,7 @@ import app.ui.ShadowTextView;
 
 import bingo.manager.BingoTheme;
 
-import fonts.FontProvider;
+import db.FontProvider;
 
 import dalrovel.ColorResolver;
 import dalrovel.ColorShade;

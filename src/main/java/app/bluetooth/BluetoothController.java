@@ -27,8 +27,8 @@ import bingo.model.BingoCard;
 
 import com.dranorex.customapp.customviews.CmImageView;
 
-import game.BaseFragment;
-import game.BaseGameActivity;
+import ui.BaseFragment;
+import base.BaseGameActivity;
 
 import settings.GameSetting;
 
@@ -82,17 +82,17 @@ public class BluetoothController implements PeripheralListener {
         // once.
         this.mode = Mode.NONE;
         this.icon = new CmImageView(fragment.getContext());
-        this.icon.setContentDescription(fragment.h0(StringIds.TECHNOLOGY_ICON_DESCRIPTION));
+        this.icon.setContentDescription(fragment.getString(StringIds.TECHNOLOGY_ICON_DESCRIPTION));
     }
 
     /*-- C H E C K I N G --*/
     void initBluetooth() {
         // Classic Bluetooth is added as a mode here, synchronously. BLE is added later by
         // onAdvertisingReady, so classic becomes the default whenever it is supported.
-        PackageManager pm = fragment.x().getPackageManager();
+        PackageManager pm = fragment.getActivity().getPackageManager();
         if (pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
             btManager = new BluetoothClient(createBtListener());
-            if (btManager.isSupported() && btManager.canRequestEnable(fragment.x())) {
+            if (btManager.isSupported() && btManager.canRequestEnable(fragment.getActivity())) {
                 Log.d("BS_Bluetooth", "Soporta BTManager.");
                 addMode(Mode.BLUETOOTH);
             } else {
@@ -190,7 +190,7 @@ public class BluetoothController implements PeripheralListener {
             } else {
                 // The toast appears only when the rationale for coarse location should be shown.
                 // The active mode is stopped either way.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.x(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     CustomToast.makeTextFromResource(2, fragment.getContext(), StringIds.PERMISSION_DENIED, 1).show();
                 }
                 Log.e("BTManager", "No dieron permiso para prender el GPS");
@@ -238,7 +238,7 @@ public class BluetoothController implements PeripheralListener {
                 cards.add(BingoCard.fromJson(jsonArray.getJSONObject(i)));
             }
             // Parsing runs on the callback thread. Only the result handoff moves to the UI thread.
-            fragment.x().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ((PlayerCardsFragment) fragment).handleBingoResults(cards);
@@ -302,7 +302,7 @@ public class BluetoothController implements PeripheralListener {
             buttonBar.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    buttonBar.m2();
+                    buttonBar.dismiss();
                     startBlePeripheral();
 
                     Log.e("TECHNOLOGY", "Seleccionaste BLE");
@@ -314,7 +314,7 @@ public class BluetoothController implements PeripheralListener {
             buttonBar.setLeftListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    buttonBar.m2();
+                    buttonBar.dismiss();
                     fallbackToBluetooth();
                     Log.e("TECHNOLOGY", "Seleccionaste BT");
                 }
@@ -323,11 +323,11 @@ public class BluetoothController implements PeripheralListener {
         buttonBar.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                buttonBar.m2();
+                buttonBar.dismiss();
             }
         });
-        buttonBar.c2(fragment, 0);
-        buttonBar.showDialog(fragment.N());
+        buttonBar.setTargetFragment(fragment, 0);
+        buttonBar.showDialog(fragment.getParentFragmentManager());
     }
 
     // Comienza a transmitir BLE
@@ -430,24 +430,24 @@ public class BluetoothController implements PeripheralListener {
 
             @Override
             public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-                fragment.x().registerReceiver(receiver, filter);
+                fragment.getActivity().registerReceiver(receiver, filter);
                 ((PlayerCardsFragment) fragment).showDialogMessage(StringIds.SCANNING_MESSAGE);
             }
 
             @Override
             public void unregisterReceiver(BroadcastReceiver receiver) {
-                // Skipped when fragment.x() returns null.
-                if (fragment.x() != null) {
-                    fragment.x().unregisterReceiver(receiver);
+                // Skipped when fragment.getActivity() returns null.
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().unregisterReceiver(receiver);
                     ((PlayerCardsFragment) fragment).updateBingoButtonText();
                 }
             }
 
             @Override
             public void unregisterScanReceiver(BroadcastReceiver receiver) {
-                if (fragment.x() != null) {
+                if (fragment.getActivity() != null) {
                     Log.e("BTManager", "El escanéo finalizó sin ningún intento de conexión.");
-                    fragment.x().unregisterReceiver(receiver);
+                    fragment.getActivity().unregisterReceiver(receiver);
                     ((PlayerCardsFragment) fragment).showCountDialog(StringIds.SCAN_FINISHED_TITLE, StringIds.SCAN_FINISHED_MESSAGE);
                     ((PlayerCardsFragment) fragment).showRetryPrompt();
                 }
@@ -479,7 +479,7 @@ public class BluetoothController implements PeripheralListener {
             btManager.disconnect();
             // Besides stopping both transports, this resets the adapter name to the configured
             // setting.
-            btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
+            btManager.setAdapterName(fragment.getSettingsStore().getString(GameSetting.BT_ADAPTERNAME));
         }
         if (blePeripheral != null) {
             blePeripheral.stopAdvertising();
@@ -510,7 +510,7 @@ public class BluetoothController implements PeripheralListener {
         }
         if (this.mode.equals(Mode.NONE)) {
             setMode(mode);
-            fragment.getIconBar().addIcon(0, this.icon);
+            fragment.getHeaderToolbar().addRightViewAt(0, this.icon);
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.ads.AdsManager;
 import app.ads.BannerCallback;
 
-import base.BaseFragment;
+import ui.BaseFragment;
 import base.BaseGameActivity;
 import base.ConfirmDialog;
 import base.SaveListener;
@@ -138,7 +138,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     private void setupCardsPager() {
 
         int statusBarHeight = getBingoTheme().getStatusBarHeight();
-        int navigationHeight = getNavigationBar().getHeight();
+        int navigationHeight = getBingoTheme().getNavigationBarHeight();
 
         this.cardsPager = rootView.findViewById(R.id.cards_vertical_pager);
         this.cardsPager.setupPager(this);
@@ -181,12 +181,12 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
                 // run lands at 1000 + 5 × 400 = 3000 ms.
                 if (step < 5) {
                     step++;
-                    handler.postDelayed(this, 400);
+                    uiHandler.postDelayed(this, 400);
                 }
             }
         };
 
-        handler.postDelayed(runnable, 1000);
+        uiHandler.postDelayed(runnable, 1000);
     }
 
     private void animateIncorrectCards(final List<BingoCard> cards) {
@@ -216,14 +216,14 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
                 // incorrect once more before markCorrect is called.
                 if (step < 7) {
                     step++;
-                    handler.postDelayed(this, 300);
+                    uiHandler.postDelayed(this, 300);
                 } else {
                     GameManager.getInstance().markCorrect(cards);
                 }
             }
         };
 
-        handler.postDelayed(runnable, 1000);
+        uiHandler.postDelayed(runnable, 1000);
     }
 
     private void showLeaveDialog () {
@@ -231,29 +231,29 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         // The dialog appears only when the pager is set up, no ConfirmDialog is already shown, and
         // some card is marked. Otherwise the tap does nothing.
         if (cardsPager != null){
-            if (!(((BaseGameActivity)x()).getShownDialog() instanceof ConfirmDialog)) {
+            if (!(((BaseGameActivity)getActivity()).getCurrentFragment() instanceof ConfirmDialog)) {
                 if (getGameManager().hasMarkedCards()) {
 
                     ConfirmDialog leaveDialog = new ConfirmDialog();
 
-                    leaveDialog.setBodyTextResId(R.string.msg_leave_cards);
+                    leaveDialog.setMessage(R.string.msg_leave_cards);
                     leaveDialog.setPositiveButton(R.string.btn_leave, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            leaveDialog.m2();
-                            ((BingoPlayerActivity)x()).showAdBeforeReset();
+                            leaveDialog.dismiss();
+                            ((BingoPlayerActivity)getActivity()).showAdBeforeReset();
                         }
                     });
 
                     leaveDialog.setNegativeButton(R.string.btn_stay, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            leaveDialog.m2();
+                            leaveDialog.dismiss();
                         }
                     });
 
                     leaveDialog.setTargetFragment(this, 0);
-                    leaveDialog.showDialog(N());
+                    leaveDialog.showDialog(getParentFragmentManager());
                 }
             }
         }
@@ -266,7 +266,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         params.putLong("time_elapsed", currentTime - roundStartTimeMillis);
         params.putInt("daubs", daubs);
         params.putString("bingo_type", getGameManager().getBingoType().getName());
-        logEventWithParams(BingoEvent.RESTART_CARDS, params);
+        logEvent(BingoEvent.RESTART_CARDS, params);
 
         // These reset only after the event is built, because the elapsed time above needs the old
         // round start.
@@ -291,7 +291,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         params.putInt("rounds_played", roundsPlayed);
         params.putString("bingo_type", getGameManager().getBingoType().getName());
         params.putLong("total_time_elapsed", currentTime - sessionStartTimeMillis);
-        logEventWithParams(BingoEvent.LEAVE_CARDS, params);
+        logEvent(BingoEvent.LEAVE_CARDS, params);
     }
 
     private void logPlayerChecksCards() {
@@ -326,9 +326,9 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     // Overrides ----------------------------------------------------------------------------------
 
     @Override
-    public void k1(View view, Bundle savedInstanceState) {
-        super.k1(view, savedInstanceState);
-        registerListener(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        registerInterstitialListener(this);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Init session info
         sessionStartTimeMillis = System.currentTimeMillis();
@@ -366,11 +366,11 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         // Register permission request
         registerPermissionLauncher();
 
-        super.L0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_pcards_layout, container, false);
@@ -399,7 +399,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         clearButton.setContentDescription(clearButtonTag);
         clearButton.setImageResource(R.drawable.ic_leave_cards);
         clearButton.setOnClickListener(this);
-        getToolbar().d(clearButton);
+        getHeaderToolbar().addRightView(clearButton);
 
         // The buttons start enabled only when restored cards already have marks.
         if (manager.hasMarkedCards()) {
@@ -426,14 +426,14 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void G0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         btController.onActivityResult(requestCode, resultCode, data);
         // isResultReceived reports this flag until resetResultFlag clears it.
         resultReceived = true;
     }
 
     @Override
-    public void f1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         btController.onPermissionResult(requestCode, permissions, grantResults);
 
@@ -441,9 +441,9 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
 
-        getToolbar().f(clearButtonTag);
+        getHeaderToolbar().removeByTag(clearButtonTag);
 
         // Clean card pager
         cardsPager.refreshCards();
@@ -452,7 +452,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         btController.disconnectAll();
         btController.stopBtManager();
 
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override
@@ -475,7 +475,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
 
         if (bingoButton.isEnabled()) setBingoEnabled(false);
 
-        PurchaseStore pStore = getPurchaseStore();
+        PurchaseStore pStore = getSettingsStore();
         GameSetting howMany = GameSetting.COUNT_TO_RATE2;
         int count = pStore.getInt(howMany);
 
@@ -529,7 +529,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     void handleBingoResults(ArrayList<BingoCard> result) {
 
         if (dialog != null) {
-            dialog.m2();
+            dialog.dismiss();
         }
 
         // An empty result gets the same failure toast as an incorrect bingo, without any
@@ -565,22 +565,22 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     // UI ---------------------------------------------------------------------
 
     void updateBingoButtonText() {
-        bingoButton.setText(a0().getText(R.string.label_bingo_call_button));
+        bingoButton.setText(getResources().getText(R.string.label_bingo_call_button));
     }
 
     void dismissDialog() {
-        dialog.m2();
+        dialog.dismiss();
     }
 
     void showRetryPrompt() {
 
         // This and the other dialog updaters below do nothing when no scan dialog is open.
         if (dialog != null) {
-            dialog.setNegativeButtonText(a0().getString(R.string.btn_retry), new View.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.btn_retry), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.m2();
+                    dialog.dismiss();
                     checkCards();
                 }
             });
@@ -594,14 +594,14 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
             // Reset for each new dialog so that a cancel from an earlier scan does not carry over.
             scanCancelled = false;
             dialog = new ConfirmDialog();
-            dialog.setMessage(a0().getString(R.string.label_bingo_call_button));
-            dialog.setCustomView(new ProgressBar(getContext()));
+            dialog.setMessage(getResources().getString(R.string.label_bingo_call_button));
+            dialog.setContentView(new ProgressBar(getContext()));
             dialog.setTargetFragment(PlayerCardsFragment.this, 123456);
             dialog.setPositiveButton(R.string.btn_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     scanCancelled = true;
-                    dialog.m2();
+                    dialog.dismiss();
                 }
             });
             dialog.setDismissListener(new DismissListener() {
@@ -616,7 +616,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
                     dialog = null;
                 }
             });
-            dialog.showDialog(N());
+            dialog.showDialog(getParentFragmentManager());
         }
     }
 
@@ -630,9 +630,9 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
 
             messageView.setLayoutParams(layoutParams);
             messageView.setGravity(Gravity.CENTER);
-            messageView.setText(a0().getString(value));
-            dialog.setMessageResId(resId);
-            dialog.setCustomView(messageView);
+            messageView.setText(getResources().getString(value));
+            dialog.setMessage(resId);
+            dialog.setContentView(messageView);
         }
     }
 
@@ -646,15 +646,15 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
 
             messageView.setLayoutParams(layoutParams);
             messageView.setGravity(Gravity.CENTER);
-            messageView.setText(a0().getString(resId));
+            messageView.setText(getResources().getString(resId));
 
             dialog.setMessage(null);
-            dialog.setCustomView(messageView);
+            dialog.setContentView(messageView);
         }
     }
 
     void showDialogMessage(int resId) {
-        if (dialog != null) dialog.setMessage(a0().getText(resId));
+        if (dialog != null) dialog.setMessage(getResources().getText(resId));
     }
 
     private void setBingoEnabled(boolean enabled) {

@@ -15,7 +15,6 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -70,7 +69,7 @@ public class BleManager {
         if (manager != null) {
             adapter = manager.getAdapter();
         }
-        if (adapter == null || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+        if (adapter == null) {
             // Posted, so the caller has stored this manager before it is told to drop it
             handler.post(listener::onBleClosed);
             return;

@@ -16,7 +16,7 @@ import bingo.manager.BingoTheme;
 
 import com.dranorex.customapp.customviews.CmTextButton;
 
-import dialogs.ConfirmDialog;
+import base.ConfirmDialog;
 
 /**  Permite crear cajitas de diálogo con opciones para el usuario (botones, etc)
  *
@@ -41,16 +41,16 @@ public class ButtonBarFragment extends ConfirmDialog {
         BingoTheme bingoTheme = BingoTheme.getInstance();
 
         setContentLayout(LayoutIds.buttonBarDialog);
-        setTitleResource(StringIds.buttonBarTitle);
+        setTitle(StringIds.buttonBarTitle);
 
         View view = super.onCreateView(inflate, container, savedInstanceState);
 
         //Construir el espaciador:
-        int size = (int)(bingoTheme.getReferenceSize() * 0.06);
+        int size = (int)(bingoTheme.getBaseSize() * 0.06);
 
         GradientDrawable divider = new GradientDrawable();
         // Zero width, height half the spacing unit with integer division; a unit of 25 gives 12.
-        divider.setSize(0, bingoTheme.getSpacingUnit() / 2);
+        divider.setSize(0, bingoTheme.getBaseUnit() / 2);
         divider.setColor(getResources().getColor(ColorIds.dividerColor));
         ((LinearLayout)view.findViewById(ViewIds.buttonBar)).setDividerDrawable(divider);
 

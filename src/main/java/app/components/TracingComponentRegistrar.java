@@ -1,24 +1,25 @@
 package app.components;
 
+import android.os.Trace;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import app.events.Component;
-import app.events.ComponentContainer;
-import app.events.ComponentRegistrarProcessor;
 
 public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
   // Runs the component's factory inside a trace section named after the component.
   private static Object createTraced(String tag, Component component, ComponentContainer container) {
     try {
-      Trace.begin(tag);
+      Trace.beginSection(tag);
       return component.getFactory().create(container);
     } finally {
       // Runs in finally so the trace section is closed even when the factory throws.
-      Trace.end();
+      Trace.endSection();
     }
   }
 

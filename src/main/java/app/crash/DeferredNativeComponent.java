@@ -1,7 +1,7 @@
 package app.crash;
 
-import inject.Deferred;
-import inject.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;

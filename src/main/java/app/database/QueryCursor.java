@@ -7,9 +7,11 @@ import android.database.Cursor;
  */
 public class QueryCursor {
 
+    private final DatabaseOpenHelper helper;
     private final Cursor cursor;
 
-    QueryCursor(Cursor cursor) {
+    QueryCursor(DatabaseOpenHelper helper, Cursor cursor) {
+        this.helper = helper;
         this.cursor = cursor;
     }
 
@@ -33,7 +35,9 @@ public class QueryCursor {
         return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
+    /** Closes the cursor and its database. */
     public void close() {
         cursor.close();
+        helper.close();
     }
 }

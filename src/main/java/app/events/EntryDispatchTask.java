@@ -1,6 +1,6 @@
 package app.events;
 
-import app.events.api.Event;
+import com.google.firebase.events.Event;
 
 import java.util.Map;
 
@@ -10,13 +10,15 @@ import java.util.Map;
 public final class EntryDispatchTask implements Runnable {
 
   public final Map.Entry entry;
+  private final Event event;
 
   public EntryDispatchTask(Map.Entry entry, Event event) {
     this.entry = entry;
+    this.event = event;
   }
 
   @Override
   public final void run() {
-    EventBus.dispatch(entry, null);
+    EventBus.dispatch(entry, event);
   }
 }

@@ -1,11 +1,14 @@
 package app.events;
 
 import app.events.api.Dispatcher;
-import app.events.api.Event;
-import app.events.api.EventHandler;
-import app.events.api.Registry;
+
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -14,7 +17,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class EventBus implements Dispatcher, Registry {
+class EventBus implements Dispatcher, Publisher {
   /**
    * Maps an event type to a ConcurrentHashMap of handler to executor. Entries are only added, and
    * only under the lock in subscribe.
@@ -40,7 +43,8 @@ class EventBus implements Dispatcher, Registry {
 
   private synchronized Set<Map.Entry<EventHandler,Executor>> matchingSubscribers(Event event)
   {
-    throw null;
+    Map handlers = (Map) this.subscribers.get(event.getType());
+    return handlers == null ? Collections.emptySet() : handlers.entrySet();
   }
 
   /**
@@ -64,6 +68,8 @@ class EventBus implements Dispatcher, Registry {
       this.subscribers.put(eventType, new ConcurrentHashMap<EventHandler, Executor>());
     }
     ((ConcurrentHashMap) this.subscribers.get(eventType)).put(handler, executor);
+    // Events published before the first subscriber were held back; they go out now.
+    flushPending();
   }
 
   void flushPending() {
@@ -81,8 +87,7 @@ class EventBus implements Dispatcher, Registry {
 
     if (pending != null)
       for (Object event : pending) {
-        androidx.appcompat.app.s_2.a(event);
-        publish(null);
+        publish((Event) event);
       }
   }
 

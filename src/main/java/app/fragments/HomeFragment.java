@@ -21,7 +21,7 @@ import app.ads.AdsManager;
 
 import analytics.AnalyticsEvent;
 
-import base.BaseFragment;
+import ui.BaseFragment;
 import base.BaseGameActivity;
 import base.ConfirmDialog;
 
@@ -82,13 +82,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             final String url_str = market_url;
 
             final ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText(StringIds.RATE_MSG);
-            dialog.setMessageText(StringIds.TO_RATE_MSG);
+            dialog.setTitle(StringIds.RATE_MSG);
+            dialog.setMessage(StringIds.TO_RATE_MSG);
             dialog.setPositiveButton(StringIds.OK_TEXT, new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
-                    dialog.m2();
+                    dialog.dismiss();
 
                     // The store app's own scheme is tried first, then the web URL. If neither has
                     // a handler, the failure is swallowed and the counters are still set.
@@ -116,11 +116,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void onClick(View v)
                 {
                     // Declining leaves the counters unchanged, so the rate button keeps showing.
-                    dialog.m2();
+                    dialog.dismiss();
                 }
             });
             dialog.setTargetFragment(this, 0);
-            dialog.showDialog(N());
+            dialog.showDialog(getParentFragmentManager());
         }
         else
         {
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         Log.d("HOME", "Lanzando flujo para calificación...");
                         // We got the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
-                        Task<Void> flow = manager.launchReviewFlow(x(), reviewInfo);
+                        Task<Void> flow = manager.launchReviewFlow(getActivity(), reviewInfo);
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             // The review API does not report whether a review was actually left,
                             // so any completion of the flow counts as rated.
@@ -157,17 +157,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     // 222 marks rating as done, which keeps the rate button hidden
     private void incrementRateCounters()
     {
-        getSettings().putInt(GameSetting.COUNT_TO_RATE1, 222);
-        getSettings().putInt(GameSetting.COUNT_TO_RATE2, 222);
+        getSettingsStore().putInt(GameSetting.COUNT_TO_RATE1, 222);
+        getSettingsStore().putInt(GameSetting.COUNT_TO_RATE2, 222);
     }
 
     private void sendFeedbackEmail()
     {
-        String packageName = x().getPackageName();
+        String packageName = getActivity().getPackageName();
         String versionName = "unknown";
         try {
             // versionName stays "unknown" when the package lookup throws NameNotFoundException.
-            versionName = x().getPackageManager().getPackageInfo(packageName, 0).versionName;
+            versionName = getActivity().getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e1) {
             // ignore
         }
@@ -205,8 +205,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDetach() {
+        super.onDetach();
         // From here until onAttach runs again listener is null, and onClick would throw a
         // NullPointerException.
         listener = null;
@@ -215,16 +215,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getSubToolbar().refresh();
+        getFooterToolbar().clearItems();
         CmHeaderToolbar header = getHeaderToolbar();
         header.setTitle("Bingo Set");
         header.setMainTitle(true);
         header.setSubtitle(null);
-        header.hideButton("bsCoins");
-        header.hideButton("btnNavigation");
-        header.hideButton("btnPridaZa");
+        header.hideByTag("bsCoins");
+        header.hideByTag("btnNavigation");
+        header.hideByTag("btnPridaZa");
 
-        final Context context = x();
+        final Context context = getActivity();
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         final String packageName = context.getPackageName();
 
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Text size is 6% of the base size, so 1000 gives 60. Padding is spacing / 3 by integer
         // division, so 20 gives 6.
         int textSize = (int)(theme.getBaseSize() * 0.06);
-        int paddingSize = theme.getSpacing();
+        int paddingSize = theme.getBaseUnit();
         int buttonsInternalPadding = paddingSize / 3;
 
         GradientDrawable verticalDiv = new GradientDrawable();
@@ -300,12 +300,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         GradientDrawable horizontalDiv = new GradientDrawable();
         horizontalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
         // Width only, so this divider spaces children of a horizontal layout.
-        horizontalDiv.setSize(theme.getSpacing(), 0);
+        horizontalDiv.setSize(theme.getBaseUnit(), 0);
 
         GradientDrawable verticalDiv2 = new GradientDrawable();
         verticalDiv2.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
         // Height only, so this divider spaces children of a vertical layout.
-        verticalDiv2.setSize(0, theme.getSpacing());
+        verticalDiv2.setSize(0, theme.getBaseUnit());
 
         LinearLayout panel2 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
         panel2.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -339,8 +339,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The button shows once either counter reaches 9 and is still below 222, the value
         // incrementRateCounters writes. For example, 5 and 12 show it, while 222 and 222 do not.
         // This code only ever makes the button visible and never hides it.
-        int count1 = getSettings().getInt(GameSetting.COUNT_TO_RATE1);
-        int count2 = getSettings().getInt(GameSetting.COUNT_TO_RATE2);
+        int count1 = getSettingsStore().getInt(GameSetting.COUNT_TO_RATE1);
+        int count2 = getSettingsStore().getInt(GameSetting.COUNT_TO_RATE2);
         if ((count1 >= 9 && count1 < 222) || (count2 >= 9 && count2 < 222)) {
             isb_rate.setVisibility(View.VISIBLE);
         }
@@ -376,13 +376,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             {
                 // The host must be a BaseGameActivity or this cast throws. Settings open only
                 // while the current fragment is this home screen; otherwise the click does nothing.
-                BaseGameActivity parent = (BaseGameActivity) x();
+                BaseGameActivity parent = (BaseGameActivity) getActivity();
                 Fragment fg = parent.getCurrentFragment();
                 if (fg instanceof HomeFragment)
                 {
                     SettingsFragment settings = new SettingsFragment();
                     settings.setTargetFragment(HomeFragment.this, 0);
-                    settings.showDialog(N());
+                    settings.showDialog(getParentFragmentManager());
 
                     logEvent(AnalyticsEvent.APP_SETTINGS);
                 }
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // button leads to email, and focus starts on the 75 button.
         if (ArrayUtils.isTelevision(context))
         {
-            if (getSettings().contains(GameSetting.GAME_SAVED))
+            if (getSettingsStore().contains(GameSetting.GAME_SAVED))
                 recoverButton.setNextFocusLeftId(bingo75.getId());
             else
                 isb_rate.setNextFocusLeftId(bingo75.getId());
@@ -456,11 +456,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void g1()
+    public void onResume()
     {
-        super.g1();
+        super.onResume();
         // Only the exact value "NONE" hides the recover button. Any other stored value shows it.
-        if("NONE".equals(getSettings().getString(GameSetting.GAME_SAVED))) recoverButton.setVisibility(View.GONE);
+        if("NONE".equals(getSettingsStore().getString(GameSetting.GAME_SAVED))) recoverButton.setVisibility(View.GONE);
         else
             recoverButton.setVisibility(View.VISIBLE);
     }

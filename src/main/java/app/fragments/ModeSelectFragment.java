@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.ads.AdsManager;
 
-import base.BaseFragment;
+import ui.BaseFragment;
 
 import dalrovel.BoardType;
 
@@ -60,21 +60,21 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         // Only a ball count of exactly 75 selects the 75-ball title and icons. Any other count
         // falls back to the 90-ball resources.
         int bingoType = getGameManager().getBingoType().getMaxNumber();
-        getSubToolbar().hideButton("btnShare");
-        getSubToolbar().refresh();
+        getFooterToolbar().hideItem("btnShare");
+        getFooterToolbar().clearItems();
         CmHeaderToolbar header = getHeaderToolbar();
         header.setTitle(bingoType == 75 ? StringIds.CONFIG_BINGO_75 : StringIds.CONFIG_BINGO_90);
         header.setMainTitle(false);
         header.setSubtitle(null);
-        header.showButton("btnNavigation");
-        header.hideButton("btnPridaZa");
+        header.showByTag("btnNavigation");
+        header.hideByTag("btnPridaZa");
         View view = inflater.inflate(LayoutIds.L_MODAL_SELECT, container, false);
 
         BingoTheme theme = getBingoTheme();
         // Text size is 4% of the theme's base size, truncated, so a base size of 1000 gives 40.
         // Internal padding is a third of the spacing by integer division, so spacing 20 gives 6.
         int textSize = (int)(theme.getBaseSize() * 0.04);
-        int paddingSize = theme.getSpacing();
+        int paddingSize = theme.getBaseUnit();
         int buttonsInternalPadding = paddingSize / 3;
 
         GradientDrawable verticalDiv = new GradientDrawable();
@@ -175,17 +175,17 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         if (id == ViewIds.BUTTON_BOARD_CARDS)
         {
             getGameManager().setGameMode(BoardType.BOARD_AND_CARDS);
-            logEventWithParams(BingoEvent.CONFIG_BOARD_CARDS, bundleLog);
+            logEvent(BingoEvent.CONFIG_BOARD_CARDS, bundleLog);
         }
         else if (id == ViewIds.BUTTON_BOARD)
         {
             getGameManager().setGameMode(BoardType.BINGO_BOARD);
-            logEventWithParams(BingoEvent.CONFIG_BOARD, bundleLog);
+            logEvent(BingoEvent.CONFIG_BOARD, bundleLog);
         }
         else if (id == ViewIds.BUTTON_CARDS)
         {
             getGameManager().setGameMode(BoardType.PLAYER_CARDS);
-            logEventWithParams(BingoEvent.CONFIG_CARDS, bundleLog);
+            logEvent(BingoEvent.CONFIG_CARDS, bundleLog);
         }
 
         // Must run after setGameMode so the next screen sees the chosen board type.

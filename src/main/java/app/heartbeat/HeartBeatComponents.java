@@ -1,6 +1,6 @@
 package app.heartbeat;
 
-import app.events.d_2;
+import com.google.firebase.components.Component;
 
 /**
  * Heartbeat component.
@@ -10,8 +10,8 @@ public abstract class HeartBeatComponents {
   /**
    * Provides a component for {@link HeartBeatService}.
    */
-  public static d_2 provideHeartBeatComponent() {
+  public static Component provideHeartBeatComponent() {
     // Passes a fresh anonymous HeartBeatService with no overrides, together with its class.
-    return d_2.j(new HeartBeatService() {}, HeartBeatService.class);
+    return Component.intoSet(new HeartBeatService() {}, HeartBeatService.class);
   }
 }

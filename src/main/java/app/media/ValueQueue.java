@@ -59,7 +59,7 @@ final class ValueQueue {
   public void removeBefore(int discardToIndex) {
     // An entry is discarded only when the next key is at or below discardToIndex, so the value
     // covering discardToIndex stays.
-    for (int i = 0; i < this.values.size() - 1 && discardToIndex >= this.values.keyAt(i + 1); ++i) {
+    for (int i = 0; i < this.values.size() - 1 && discardToIndex >= this.values.keyAt(i + 1); ) {
       this.consumer.accept(this.values.valueAt(i));
       this.values.removeAt(i);
       if (this.readIndex > 0) {

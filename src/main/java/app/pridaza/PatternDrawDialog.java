@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dranorex.customapp.customviews.CmGridView;
 
-import app.base.ConfirmDialog;
+import base.ConfirmDialog;
 import app.bingo.cardlist.PatternFilter;
 import app.bingo2.BingoNumberView;
 import app.card.BaseCard;
@@ -218,13 +218,13 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
      */
     private void setupButtons() {
         if (mode.equals(Mode.PATTERN_DRAW)) {
-            setLeftButton(StringIds.clear, new View.OnClickListener() {
+            setNegativeButton(StringIds.clear, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clearMarked();
                 }
             });
-            setRightButton(StringIds.next, new View.OnClickListener() {
+            setPositiveButton(StringIds.next, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (validate(mode)) {
@@ -234,20 +234,20 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
                 }
             });
         } else if (mode.equals(Mode.PATTERN_NAME)) {
-            setLeftButton(StringIds.back, new View.OnClickListener() {
+            setNegativeButton(StringIds.back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mode = Mode.PATTERN_DRAW;
                     applyMode();
                 }
             });
-            setRightButton(StringIds.save, new View.OnClickListener() {
+            setPositiveButton(StringIds.save, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (validate(mode)) {
                         if (listener.accepts(buildPattern())) {
                             // Closes only after the listener has accepted the pattern.
-                            m2();
+                            dismiss();
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         }
         int lineSpacing = settings.getCellSpacing(selectedCellSize);
         int verticalSpace = 2 * lineSpacing;
-        int padding = settings.getPadding() / 2;
+        int padding = settings.getBaseUnit() / 2;
         ViewGroup rootView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         // Always starts on the drawing step; a saved state may change mode further down.
         mode = Mode.PATTERN_DRAW;
@@ -306,7 +306,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         }
 
         charCounter = (AppCompatTextView) nameView.findViewById(ViewIds.nameCharCounter);
-        charCounter.setPadding(0, 0, settings.getPadding() / 3, 0);
+        charCounter.setPadding(0, 0, settings.getBaseUnit() / 3, 0);
         // Maximum name length; the counter shows how many characters are left, e.g. 20 − 5 = 15.
         int remaining = resources.getInteger(IntegerIds.patternNameMaxLength);
         float textSize = settings.getDividerSize();
@@ -369,11 +369,11 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
                 applyMode();
             }
         }
-        setNegativeListener(new View.OnClickListener() {
+        setCancelListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                m2();
+                dismiss();
             }
         });
         gridAdapter = new GridAdapter(getContext());
@@ -393,7 +393,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
      * is the one restorePattern reads.
      */
     @Override
-    public void h1(Bundle savedState) {
+    public void onSaveInstanceState(Bundle savedState) {
         CardEntry pattern = buildPattern();
         savedState.putString("BINGO_PATTERN_NAME", pattern.getName());
         savedState.putString("BINGO_PATTERN_DRAWN", pattern.getCodeArray()[0]);
@@ -405,13 +405,13 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
      * grid.
      */
     @Override
-    public void i1() {
-        super.i1();
+    public void onStart() {
+        super.onStart();
         if (isTv) {
-            leftButton.setFocusable(true);
-            rightButton.setFocusable(true);
-            leftButton.setNextFocusRightId(rightButton.getId());
-            rightButton.setNextFocusLeftId(leftButton.getId());
+            negativeButton.setFocusable(true);
+            positiveButton.setFocusable(true);
+            negativeButton.setNextFocusRightId(positiveButton.getId());
+            positiveButton.setNextFocusLeftId(negativeButton.getId());
             gridView.requestFocus();
         }
     }

@@ -16,8 +16,8 @@ import com.dranorex.customapp.customviews.CmHeaderToolbar;
 import com.dranorex.customapp.customviews.CmImageButton;
 
 import app.ads.AdsManager;
-import app.base.BaseFragment;
-import app.base.BaseGameActivity;
+import ui.BaseFragment;
+import base.BaseGameActivity;
 import app.bingo.cardlist.PatternCardAdapter;
 import app.bingo.cardlist.PatternFilter;
 import app.bingo.cardlist.SelectionListener;
@@ -60,12 +60,12 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
      * patterns back through accepts().
      */
     private void openDrawDialog() {
-        Fragment currentFragment = ((BaseGameActivity) x()).getCurrentFragment();
+        Fragment currentFragment = ((BaseGameActivity) getActivity()).getCurrentFragment();
         if (currentFragment instanceof PridaZaFragment || currentFragment instanceof WatchVideoDialog) {
             PatternDrawDialog drawDialog = new PatternDrawDialog();
             drawDialog.setListener(this);
             drawDialog.setTargetFragment(this, 0);
-            drawDialog.show(N());
+            drawDialog.showDialog(getParentFragmentManager());
         }
     }
 
@@ -75,12 +75,12 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
      */
     private void showRewardedVideo() {
         rewardStartTime = System.currentTimeMillis();
-        logAdEvent(BingoEvent.PAT_DESIGNER_REW_VIDEO);
-        if (getTheme().isTv()) {
+        logEvent(BingoEvent.PAT_DESIGNER_REW_VIDEO);
+        if (getBingoTheme().isTv()) {
             host.adjustBalance(10);
             Log.e("B75Patterns", "El dispositivo es Android TV.");
         } else {
-            getAdController().setRewardedListener(new AdsManager.RewardedListener() {
+            getAdsManager().setRewardedListener(new AdsManager.RewardedListener() {
                 @Override
                 public Context getContext() {
                     return PridaZaFragment.this.getContext();
@@ -97,7 +97,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
 
                     Bundle bundle = new Bundle();
                     bundle.putLong("time_elapsed", System.currentTimeMillis() - rewardStartTime);
-                    logAdEventWithData(BingoEvent.PAT_DESIGNER_REW_VIDEO_COMPLETED, bundle);
+                    logEvent(BingoEvent.PAT_DESIGNER_REW_VIDEO_COMPLETED, bundle);
                     host.adjustBalance(reward);
                     Log.d("B75Pattern", "onRewarded");
                 }
@@ -106,7 +106,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 public void onRewardedReady() {
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "cant_show_rewarded_video");
-                    logAdEventWithData(BingoEvent.PAT_DESIGNER_REW_VIDEO_NOT_SHOW, bundle);
+                    logEvent(BingoEvent.PAT_DESIGNER_REW_VIDEO_NOT_SHOW, bundle);
                     CustomToast.makeTextFromResource(1, getContext(), StringIds.rewardedVideoUnavailable, 1).show();
                 }
 
@@ -123,14 +123,14 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
      * drawing dialog. Otherwise the dialog opens directly.
      */
     private void createPattern() {
-        AdsManager adsManager = getAdController();
+        AdsManager adsManager = getAdsManager();
         Bundle bundle = new Bundle();
-        int userBalance = getDataStore().getInt(GameSetting.BINGO_COINS);
+        int userBalance = getSettingsStore().getInt(GameSetting.BINGO_COINS);
         if (adsManager.isEnabled() && userBalance <= 0) {
             bundle.putChar("has_ads", 'y');
             // The video offer is only shown over this screen; elsewhere nothing opens, but
             // the event below is still logged.
-            Fragment currentFragment = ((BaseGameActivity) x()).getCurrentFragment();
+            Fragment currentFragment = ((BaseGameActivity) getActivity()).getCurrentFragment();
             if (currentFragment instanceof PridaZaFragment) {
                 final WatchVideoDialog dialog = new WatchVideoDialog();
                 dialog.setPositiveListener(new View.OnClickListener() {
@@ -138,18 +138,18 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                     public void onClick(View v) {
                         // Both buttons dismiss the offer first; only the positive one goes on to
                         // the video.
-                        dialog.m2();
+                        dialog.dismiss();
                         showRewardedVideo();
                     }
                 });
                 dialog.setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.m2();
+                        dialog.dismiss();
                     }
                 });
                 dialog.setTargetFragment(currentFragment, 0);
-                dialog.show(N());
+                dialog.showDialog(getParentFragmentManager());
             }
         } else {
             bundle.putChar("has_ads", 'n');
@@ -157,12 +157,12 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         }
 
         // Logged on every tap, with has_ads 'y' or 'n' telling which branch ran.
-        logAdEventWithData(BingoEvent.PAT_DESIGN_NEW, bundle);
+        logEvent(BingoEvent.PAT_DESIGN_NEW, bundle);
     }
 
     // Finds the largest number of columns whose total width fits the screen, and sizes the grid to it.
     private int computeColumnCount() {
-        BingoTheme theme = getTheme();
+        BingoTheme theme = getBingoTheme();
         int cardSize = theme.getTitleSize();
         int cellSize = theme.getLargeTextSize(cardSize);
         int lineSpacing = (int) theme.getLineSpacing(cardSize);
@@ -221,9 +221,9 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getFooterToolbar().clear();
-        BingoTheme theme = getTheme();
-        int padding = theme.getPadding();
+        getFooterToolbar().clearItems();
+        BingoTheme theme = getBingoTheme();
+        int padding = theme.getBaseUnit();
         int shadowSize = theme.getShadowSize();
         CmHeaderToolbar headerToolbar = getHeaderToolbar();
         headerToolbar.setTitle(StringIds.patternDesignerTitle);
@@ -250,14 +250,14 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         newPatternButton.setOnClickListener(this);
         // Hint text is 1/32 of the theme text size and is set in pixels (unit 0). Its shadow
         // radius is 10.5% of that size.
-        float hintFontSize = (float)theme.getTextSize() * 0.03125f;
+        float hintFontSize = (float)theme.getBaseSize() * 0.03125f;
         hintText = (TextView) rootView.findViewById(ViewIds.patternHint);
         hintText.setTypeface(theme.getAveriaTypeface());
         hintText.setTextSize(0, hintFontSize);
         hintText.setShadowLayer(hintFontSize * 0.105f, 0.0f, 0.0f, getResources().getColor(ColorIds.textShadow));
         hintText.setTextColor(getResources().getColor(ColorIds.textColor));
-        getFooterToolbar().addCenterView(deletePatternButton);
-        getFooterToolbar().addCenterView(newPatternButton);
+        getFooterToolbar().putView(deletePatternButton);
+        getFooterToolbar().putView(newPatternButton);
         // Must run after availableWidth, cellPadding, cellSpacing and hintText are set, and before
         // the list is sized, because it sets the hint width and fills gridWidth.
         int columns = computeColumnCount();
@@ -311,13 +311,13 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
     public boolean accepts(CardEntry entry) {
         boolean result = patternAdapter.addPattern(entry);
         if (result) {
-            if (getAdController().isEnabled()) {
+            if (getAdsManager().isEnabled()) {
                 host.adjustBalance(-1);
             }
             Bundle bundle = new Bundle();
             bundle.putString("pattern_name", entry.getName());
             bundle.putString("pattern_code", entry.getCodes());
-            logAdEventWithData(BingoEvent.PAT_DESIGN_SAVED, bundle);
+            logEvent(BingoEvent.PAT_DESIGN_SAVED, bundle);
         }
         return result;
     }
@@ -327,7 +327,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         // host must already be set through setHost at this point.
         host.refresh();
-        attachAdListener(this);
+        registerInterstitialListener(this);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
             Bundle bundle = new Bundle();
             // The count is logged before any entry is removed.
             bundle.putInt("deleted_patterns", markedPatterns.size());
-            logAdEventWithData(BingoEvent.PAT_DESIGN_DEL, bundle);
+            logEvent(BingoEvent.PAT_DESIGN_DEL, bundle);
             // Removes each adapter row whose item id matches the id of a marked entry.
             for (int i = 0; i < patternAdapter.getItemCount(); i++) {
                 for (CardEntry markedPattern : (List<CardEntry>) markedPatterns) {

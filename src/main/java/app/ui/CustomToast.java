@@ -13,7 +13,7 @@ import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.ViewIds;
-import app.theme.BaseTheme;
+import theme.BaseTheme;
 
 public class CustomToast extends Toast {
 
@@ -35,11 +35,11 @@ public class CustomToast extends Toast {
 
         // Half the theme base size, integer-divided: base 40 gives 20 px padding, and base 41 also
         // gives 20.
-        final int pad = s.getBaseSize() / 2;
+        final int pad = s.getBaseUnit() / 2;
         LinearLayout layout = (LinearLayout) ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.toast, null);
         layout.setPadding(pad, pad, pad, pad);
-        layout.setDividerDrawable(s.createDivider(pad, 0));
-        layout.setBackgroundDrawable(s.createBackground());
+        layout.setDividerDrawable(s.createSizedSquare(pad, 0));
+        layout.setBackgroundDrawable(s.createRoundedGradient());
 
         CmTextView mTextView = layout.findViewById(ViewIds.toastText);
         mTextView.setText(text);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.theme.BaseTheme;
+import theme.BaseTheme;
 
 public class ScaledTextView extends AppCompatTextView {
 
@@ -32,7 +32,7 @@ public class ScaledTextView extends AppCompatTextView {
      * pass.
      */
     public int getTextViewHeight() {
-        int wds = View.MeasureSpec.makeMeasureSpec(sizer.getMaxWidth(), View.MeasureSpec.AT_MOST);
+        int wds = View.MeasureSpec.makeMeasureSpec(sizer.getContentWidth(), View.MeasureSpec.AT_MOST);
         int hds = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         measure(wds, hds);
         return getMeasuredHeight();

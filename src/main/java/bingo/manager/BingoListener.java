@@ -7,8 +7,7 @@ import bingo.game.BingoBall;
 
 /**
  * The host screen's side of a game: GameManager and its caller report here what the board must
- * show. Calls may come from the speech engine's thread; work that must touch views goes through
- * runAction.
+ * show. GameManager hands work for the views through runAction.
  */
 public interface BingoListener {
 

@@ -23,7 +23,7 @@ import app.card.PatternCard;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
-import app.theme.BaseTheme;
+import theme.BaseTheme;
 import app.ui.WrappedTextDrawable;
 import app.android.util.ArrayUtils;
 import bingo.model.GameType;
@@ -113,7 +113,7 @@ public class BingoTheme extends BaseTheme {
     private int getPanelHeight(int featureCount) {
         int baseUnit = getBaseUnit();
         int gridSpan = getGridSpan(featureCount);
-        int headerMargin = getHeaderMargin();
+        int headerMargin = getTitleSpacing();
         int halfBase = baseUnit / 2;
         // With integer division, an odd baseUnit loses a pixel. For example, 25 gives halfBase 12
         // and a baseHeight of 49, not 50.

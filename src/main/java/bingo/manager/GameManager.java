@@ -1076,7 +1076,7 @@ public class GameManager
 	public List getShuffledStrips()
 	{
 		if( shuffledStrips == null )
-			throw new RuntimeException("Debe invocar a loadShuffledChoosableStrips() antes de invocar a getShuffledChoosableStrips().");
+			throw new RuntimeException("Debe invocar a dealStrips() antes de invocar a getShuffledStrips().");
 
 
 		// Every call unfreezes all cards, which clears picks shown on the strips. The cards field

@@ -17,7 +17,7 @@ import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
-import app.ui.BaseFragment;
+import ui.BaseFragment;
 
 import bingo.model.GameType;
 
@@ -55,11 +55,11 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   }
 
   @Override
-  public void L0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     // setupGrid reads gameType to choose the card artwork and drawables.
     this.gameType = getGameManager().getBingoType();
-    super.L0(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -67,18 +67,18 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   {
     this.rootView = inflater.inflate(LayoutIds.fragment_cards_quantity, container, false);
 
-    int padding = getTheme().getPadding();
+    int padding = getBingoTheme().getBaseUnit();
     // Top padding is always halved, and bottom padding is halved only in landscape. With padding
     // 16 this gives 16, 8, 16, 8 in landscape and 16, 8, 16, 16 otherwise.
-    rootView.setPadding(padding, padding / 2, padding, getDisplayInfo().isLandscape() ? padding / 2 : padding);
+    rootView.setPadding(padding, padding / 2, padding, getBingoTheme().isLandscape() ? padding / 2 : padding);
 
-    CmHeaderToolbar header = getToolbar();
+    CmHeaderToolbar header = getHeaderToolbar();
     header.setTitle(StringIds.cards_quantity_title);
     header.showByTag("btnNavigation");
     header.hideByTag("btnPridaZa");
     header.removeByTag("btnHome");
 
-    getAdHelper().load();
+    getAdsManager().loadInterstitial(getContext());
     getGameManager().prepareSeries();
     setupGrid();
 
@@ -91,7 +91,7 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
       // The card bitmap's size becomes the grid item size, so each cell matches the 75 or 90
       // artwork.
       int undrawScaling = gameType.equals(GameType.BINGO_75) ? DrawableIds.card_75 : DrawableIds.card_90;
-      BitmapDrawable undrawable = (BitmapDrawable)a0().getDrawable(undrawScaling);
+      BitmapDrawable undrawable = (BitmapDrawable)getResources().getDrawable(undrawScaling);
       Bitmap undrawableBitmap = undrawable.getBitmap();
 
       int cellHeight = undrawableBitmap.getHeight();
@@ -101,10 +101,10 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
       // padding on each side.
       int verticalSpace = (int)(0.1F * cellWidth);
       int horizontalSpace = (int)(0.2F * cellWidth);
-      CardImageAdapter adapter = new CardImageAdapter(x(), gameType);
+      CardImageAdapter adapter = new CardImageAdapter(getActivity(), gameType);
       final CmGridView grid = (CmGridView)rootView.findViewById(ViewIds.cards_quantity_grid);
 
-      grid.setBackgroundDrawable(getTheme().createBoardBackground(getContext()));
+      grid.setBackgroundDrawable(getBingoTheme().createBoardBackground(getContext()));
       grid.setAdapter(adapter);
       grid.setItemSize(cellWidth, cellHeight);
       grid.setVerticalSpacing(verticalSpace);
@@ -134,9 +134,9 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   }
 
   @Override
-  public void T0()
+  public void onDetach()
   {
-    super.T0();
+    super.onDetach();
     // Clears the host reference taken in onAttach.
     this.listener = null;
   }
@@ -151,7 +151,7 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   {
     super.onViewCreated(view, savedInstanceState);
     // Registers this fragment for the interstitial callbacks above, all of which do nothing.
-    attachListener(this);
+    registerInterstitialListener(this);
   }
 
   public static abstract interface CardsQuantityListener

@@ -5,12 +5,11 @@ import com.google.android.exoplayer2.metadata.dvbsi.AppInfoTable;
 
 import f6.d0_2;
 
-import g7.d_2;
-
 import h5.c_2;
 import h5.e_2;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public final class AppInfoTableParser extends e_2 {
@@ -80,7 +79,7 @@ public final class AppInfoTableParser extends e_2 {
 
                             // Each URL entry overwrites url_base, so the last one in the
                             // descriptor wins. Its extensions are read and discarded.
-                            url_base = sectionData.l(url_len, d_2.a);
+                            url_base = sectionData.l(url_len, StandardCharsets.US_ASCII);
 
                             int url_extensions_number = sectionData.h(8);
 
@@ -99,7 +98,7 @@ public final class AppInfoTableParser extends e_2 {
                 else if (descriptor_tag == 21) {
                     // The whole descriptor body is taken as the path. A later descriptor with this
                     // tag replaces it.
-                    String urlpath = sectionData.l(descriptor_len, d_2.a);
+                    String urlpath = sectionData.l(descriptor_len, StandardCharsets.US_ASCII);
                     url_path = urlpath;
 
                 }

@@ -151,7 +151,6 @@ public class GameManagerTest {
     public void hostCallsBallsAtTheChosenSpeed() {
         newGame(GameType.BINGO_75, BoardType.BINGO_BOARD, 0, pattern(GameType.BINGO_75, "16777215M"));
         game.setWaitTime(BingoSpeed.FAST.getDuration());
-        List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
 
         game.togglePause(); // start: the opening call, then a ball one second after it
         idle(1000);
@@ -175,6 +174,8 @@ public class GameManagerTest {
         assertEquals(8, board.balls.size());
 
         assertEquals(game.getStrips(), board.balls);
+        idle(300); // the last number is spoken after its letter
+        List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
         Set<Integer> numbers = new HashSet<>();
         for (BingoBall ball : board.balls) {
             assertTrue(numbers.add(ball.getNumber()));
@@ -190,6 +191,16 @@ public class GameManagerTest {
 
     @Test
     public void patternsAreSavedAndLoadedAndUnusedLettersAreNotDrawn() throws Exception {
+        // A new database holds the patterns the game knows.
+        QueryCursor seeded = new DatabaseWrapper(new DatabaseOpenHelper(context)).query("BINGO_CARD_PATTERN",
+                new String[]{"PATTERNS_CODES"}, "BINGO_TYPE = ?", new String[]{"BINGO_90"}, null, null, "_id ASC");
+        List<String> codes = new ArrayList<>();
+        while (seeded.moveToNext()) {
+            codes.add(seeded.getString("PATTERNS_CODES"));
+        }
+        seeded.close();
+        assertEquals(Arrays.asList("31,992,31744", "1023,32736,31775", "32767"), codes);
+
         // Column B only: bits 0-4 of the 75-ball mask.
         CardEntry columnB = pattern(GameType.BINGO_75, "31");
         newGame(GameType.BINGO_75, BoardType.BINGO_BOARD, 0, columnB);

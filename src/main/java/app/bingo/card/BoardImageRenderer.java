@@ -165,10 +165,10 @@ public class BoardImageRenderer {
 
             textColor = resources.getColor(ColorIds.header_text);
 
-            this.horizontalPadding = settings.getCellMargin(cellSize);
-            this.spacing = settings.getCellSpacing(cellSize);
-            this.topPadding = settings.getHeaderPadding(cellSize);
-            this.headerHeight = settings.getSmallSpacing(cellSize);
+            horizontalPadding = settings.getCellMargin(cellSize);
+            spacing = settings.getCellSpacing(cellSize);
+            topPadding = settings.getHeaderPadding(cellSize);
+            headerHeight = settings.getSmallSpacing(cellSize);
 
             if(mode.equals(BingoCardView.CardMode.TO_PRINT)) {
                 borderColor = Color.WHITE;
@@ -239,8 +239,8 @@ public class BoardImageRenderer {
                 boardGrid.setPadding(horizontalPadding, topPadding, horizontalPadding, horizontalPadding);
             }
 
-            boardGrid.setVerticalSpacing(this.spacing);
-            boardGrid.setHorizontalSpacing(this.spacing);
+            boardGrid.setVerticalSpacing(spacing);
+            boardGrid.setHorizontalSpacing(spacing);
             boardGrid.setNumRows(board.getRowCount());
             boardGrid.setItemSize(cellSize, cellSize);
             boardGrid.setAdapter(new GridCellAdapter(board));

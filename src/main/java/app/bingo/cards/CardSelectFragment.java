@@ -20,7 +20,7 @@ import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import app.ads.AdsManager;
-import app.base.BaseFragment;
+import ui.BaseFragment;
 import app.bingo.cardlist.PatternCardAdapter;
 import app.bingo.cardlist.SelectionListener;
 import app.card.CardEntry;
@@ -109,8 +109,8 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void I0(Context context) {
-        super.I0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement OnNavigateListener or this throws a RuntimeException; T0 clears
         // the reference again.
@@ -121,23 +121,23 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        GameType gameType   = getGameSession().getBingoType();
+        GameType gameType   = getGameManager().getBingoType();
 
-        boolean hasFocus    = ArrayUtils.isTelevision(x());
+        boolean hasFocus    = ArrayUtils.isTelevision(getActivity());
 
         CmFooterToolbar cmFooterToolbar = getFooterToolbar();
         // Clears the shared footer before this screen adds its own button.
-        cmFooterToolbar.clearViews();
+        cmFooterToolbar.clearItems();
 
 
         CmHeaderToolbar cmHeaderToolbar = getHeaderToolbar();
         cmHeaderToolbar.setTitle(StringIds.card_select_title);
         cmHeaderToolbar.setMainTitle(false);
         cmHeaderToolbar.setSubtitle(null);
-        cmHeaderToolbar.showButton("btnNavigation");
-        cmHeaderToolbar.hideButton("bsCoins");
+        cmHeaderToolbar.showByTag("btnNavigation");
+        cmHeaderToolbar.hideByTag("bsCoins");
 
 
         BingoTheme bingoTheme = getBingoTheme();
@@ -165,11 +165,11 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
 
         if (gameType.equals(GameType.BINGO_75)) {
             patternCount    = 5;
-            cmHeaderToolbar.showButton("btnPridaZa");
+            cmHeaderToolbar.showByTag("btnPridaZa");
             columns         = computeColumns(patternCount);
         }
         else {
-            cmHeaderToolbar.hideButton("btnPridaZa");
+            cmHeaderToolbar.hideByTag("btnPridaZa");
             columns         = computeColumns(patternCount);
         }
 
@@ -204,24 +204,24 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         adapter.stopAnimating();
         adapter.releaseViews();
         // adapter is null afterwards; anything that uses it must wait for P0 to build a new one.
         adapter = null;
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void b1() {
+    public void onPause() {
         adapter.stopAnimating();
-        super.b1();
+        super.onPause();
     }
 
     @Override
@@ -240,8 +240,8 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         adapter.startAnimating();
     }
 
@@ -251,9 +251,9 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void k1(View view, Bundle savedInstanceState) {
-        super.k1(view, savedInstanceState);
-        registerListener(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        registerInterstitialListener(this);
     }
 
     @Override
@@ -266,8 +266,8 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         if (view.getId() == nextButton.getId()) {
             // The selection is stored in the session before navigating, so the next screen opens
             // with it already in place.
-            getGameSession().setPatterns(getSelectedCards());
-            listener.openNextScreen(this,0,C());
+            getGameManager().setPatterns(getSelectedCards());
+            listener.openNextScreen(this,0,getArguments());
         }
     }
 

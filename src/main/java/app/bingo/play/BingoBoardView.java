@@ -273,7 +273,7 @@ public class BingoBoardView extends GridLayout
 			}
 			ballCountShown = true;
 			countView = (CmTextView) findViewById(ViewIds.ballCount);
-			countView.setDisplayDimensions(theme.getDisplayDimensions());
+			countView.setDisplayDimensions(theme);
 			ballsView = (LastBingoBallsView) findViewById(ViewIds.lastBalls);
 			ballsView.setBallSize(pastBallSize);
 			((GridLayout.LayoutParams) ballsView.getLayoutParams()).setMargins(specialBallsMargin, 0, actualSideMargin, 0);

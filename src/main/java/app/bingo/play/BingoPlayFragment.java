@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.dranorex.bingosetcore.customtools.CmBingoButton;
@@ -30,10 +31,9 @@ import java.util.Map;
 
 import app.ads.AdsManager;
 import app.ads.BannerCallback;
-import base.BaseFragment;
+import ui.BaseFragment;
 import base.BaseGameActivity;
 import base.ConfirmDialog;
-import contracts.RequestPermissionsContract;
 import db.PurchaseStore;
 import app.bingo.events.BingoEvent;
 import bingo.game.BingoBall;
@@ -110,8 +110,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // Board and card sizes are set up before the view is built, because onCreateView and the
         // pager read them from the theme.
         if (gameMode.equals(BoardType.BOARD_AND_CARDS)) {
-            theme.setupBoardSizes(getContext(), game.getGameMode(), game.getBingoType());
-            theme.setupCardSizes(getContext(), game.getCards());
+            theme.updateCellSizes(getContext(), game.getGameMode(), game.getBingoType());
+            theme.loadDrawables(getContext(), game.getCards());
         }
         // The launcher is registered here, during creation, so that it exists before
         // requestBluetoothPermissions can launch it.
@@ -145,20 +145,20 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         final GameManager game = getGameManager();
         final BingoTheme theme = getBingoTheme();
 
-        final int commonMargin = theme.getCommonMargin();
-        final int smallMargin = theme.getSmallMargin();
-        final int toolbarPadding = theme.getToolbarPadding();
+        final int commonMargin = theme.getHalfMargin();
+        final int smallMargin = theme.getMarginUnit();
+        final int toolbarPadding = theme.getIconPadding();
         // The top margin clears the header plus the toolbar padding. It is applied to both the
         // cards pager and the board grid.
         topMargin = theme.getHeaderHeight() + toolbarPadding;
-        bottomMargin = getSystemInsets().getBottom();
+        bottomMargin = getBingoTheme().getNavigationBarHeight();
         CmHeaderToolbar toolbar = getHeaderToolbar();
         int ballVisibility = game.getMarkersVisibility();
         List<BingoBall> drawnBalls = game.getStrips();
 
         ballHistoryView = new BingoBoardView(context);
         ballHistoryView.setFocusable(false);
-        ballHistoryView.bindFromConfig(theme, game, this, getPreferences().getInt(GameSetting.LAST_BALLS));
+        ballHistoryView.bindFromConfig(theme, game, this, getSettingsStore().getInt(GameSetting.LAST_BALLS));
         ballHistoryView.updateBalls(drawnBalls);
 
         checkButton = new CmOvalIButton(context);
@@ -192,7 +192,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         bingoButton.setTextProperties(theme.getBaseSize() * 0.05f);
         // This callback goes on to verifyAndContinueNow whatever the result map holds. The
         // readiness check there decides what happens next.
-        getBaseActivity().setPermissionCallback(new BaseGameActivity.PermissionCallback() {
+        getGameActivity().setPermissionsListener(new BaseGameActivity.PermissionsListener() {
             @Override
             public void onResult(Map result) {
                 verifyAndContinueNow();
@@ -210,18 +210,18 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // Check if game type is board
         if (gameMode.equals(BoardType.BINGO_BOARD)) {
             contentView = inflater.inflate(LayoutIds.fragment_bingo_board, container, false);
-            toolbar.addToolbarView(checkButton);
-            toolbar.addToolbarView(claimButton);
-            toolbar.addToolbarView(pauseButton);
-            toolbar.addToolbarView(markerToggleButton);
-            toolbar.addToolbarView(ballsVisibilityButton);
+            toolbar.addCenterView(checkButton);
+            toolbar.addCenterView(claimButton);
+            toolbar.addCenterView(pauseButton);
+            toolbar.addCenterView(markerToggleButton);
+            toolbar.addCenterView(ballsVisibilityButton);
 
             LinearLayout.LayoutParams bButtonParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             bButtonParams.setMargins(smallMargin, 0, smallMargin, 0);
             bButtonParams.gravity = Gravity.CENTER_VERTICAL;
             bingoButton.setLayoutParams(bButtonParams);
-            toolbar.addToolbarView(bingoButton);
+            toolbar.addCenterView(bingoButton);
             bingoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -242,7 +242,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            columnCount = theme.getBoardColumns();
+            columnCount = theme.getBoardCellSize();
             LinearLayout contentPanel = (LinearLayout) contentView.findViewById(ViewIds.content_panel);
 
             contentPanel.setPadding(0,0,0,smallMargin);
@@ -254,7 +254,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             boardLayout.gravity = Gravity.CENTER_HORIZONTAL;
             boardView.setLayoutParams(boardLayout);
             ((LinearLayout)contentView).addView(boardView);
-            boardUIRatio = theme.getBoardSize();
+            boardUIRatio = theme.findMaxCellSize();
             type = 0;
         }
         else {
@@ -264,9 +264,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             ballsAndCardsLayout.addView(ballHistoryView);
             ballsAndCardsLayout.addView(cardsPanel);
             ballsAndCardsLayout.setPadding(0, toolbarPadding, 0, smallMargin);
-            toolbar.addToolbarView(ballsAndCardsLayout);
+            toolbar.addCenterView(ballsAndCardsLayout);
 
-            columnCount = theme.getCardsColumns();
+            columnCount = theme.getCellSizeUnit();
             setupCardsPager(contentView);
             GridLayout gridLayout = (GridLayout)contentView.findViewById(ViewIds.board_grid);
             gridLayout.setPadding(0, topMargin, 0, 0);
@@ -274,7 +274,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             // Divider between the toolbar buttons
             GradientDrawable divider = new GradientDrawable();
             divider.setSize(0, toolbarPadding);
-            divider.setColor(a0().getColor(ColorIds.toolbar_divider));
+            divider.setColor(getResources().getColor(ColorIds.toolbar_divider));
 
             LinearLayout topToolbar = (LinearLayout)gridLayout.findViewById(ViewIds.top_toolbar);
             topToolbar.setPadding(0, commonMargin, commonMargin, 0);
@@ -308,7 +308,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 }
             });
             gridLayout.addView(bingoButton);
-            boardUIRatio = theme.getCardsBoardSize();
+            boardUIRatio = theme.getCellSizeUnit();
         }
         refreshCards();
         boardView.setBingoBallsVisibility(ballVisibility);
@@ -442,8 +442,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void registerPermissionLauncher() {
-        RequestPermissionsContract contract = new RequestPermissionsContract();
-        permissionLauncher = getBaseActivity().registerForActivityResult(contract, result -> onPermissionsResult(result));
+        ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
+        permissionLauncher = registerForActivityResult(contract, result -> onPermissionsResult(result));
     }
 
     private void setupCardsPager(View view) {
@@ -593,7 +593,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
     private void showCheckCardsDialog() {
         // Only while the game is running and no confirm dialog is shown
-        Fragment dialog = ((BaseGameActivity)x()).getTopDialog();
+        Fragment dialog = ((BaseGameActivity)getActivity()).getCurrentFragment();
         // The dialog opens only while the game is running and no ConfirmDialog is on top, so it
         // never stacks on the pause or progress dialog.
         if (getGameManager().hasNoBoard() || (dialog instanceof ConfirmDialog)) {
@@ -619,7 +619,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             dialog_.setFirstButton(StringIds.check_my_cards, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.m2();
+                    dialog_.dismiss();
                     evaluateNumbers();
                     logCheckMyCards();
                 }
@@ -629,16 +629,16 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         dialog_.setSecondButton(secondString, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_.m2();
+                dialog_.dismiss();
                 cardChecker.showTechnologyDialog();
                 logEventOfType(event);
             }
         });
-        dialog_.setCloseListener(new View.OnClickListener() {
+        dialog_.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogDismissed = true;
-                dialog_.m2();
+                dialog_.dismiss();
             }
         });
         dialog_.setDismissListener(new DismissListener() {
@@ -650,34 +650,34 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             }
         });
         dialog_.setTargetFragment(this, 0);
-        dialog_.showDialog(N());
+        dialog_.showDialog(getParentFragmentManager());
     }
 
     private void showPauseDialog() {
-        Fragment dialog = ((BaseGameActivity)x()).getTopDialog();
+        Fragment dialog = ((BaseGameActivity)getActivity()).getCurrentFragment();
         if (!(dialog instanceof ConfirmDialog)) {
             // The game is paused before the dialog is shown. Leave ends the game session; resume
             // starts the draw again, if this dialog paused it, and shows the resume interstitial.
             final boolean paused = getGameManager().onStateIfWaiting("PAUSED");
             final ConfirmDialog dialog_ = new ConfirmDialog();
-            dialog_.setTitleText(StringIds.game_paused);
-            dialog_.setLeftButton(StringIds.leave_game, new View.OnClickListener() {
+            dialog_.setTitle(StringIds.game_paused);
+            dialog_.setNegativeButton(StringIds.leave_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.m2();
-                    ((BingoBoardActivity)x()).endGameSession();
+                    dialog_.dismiss();
+                    ((BingoBoardActivity)getActivity()).endGameSession();
                 }});
-            dialog_.setRightButton(StringIds.resume_game, new View.OnClickListener() {
+            dialog_.setPositiveButton(StringIds.resume_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.m2();
+                    dialog_.dismiss();
                     if (paused) {
                         getGameManager().togglePause();
                     }
-                    ((BingoBoardActivity)x()).showResumeInterstitial();
+                    ((BingoBoardActivity)getActivity()).showResumeInterstitial();
                 }});
             dialog_.setTargetFragment(this, 0);
-            dialog_.showDialog(N());
+            dialog_.showDialog(getParentFragmentManager());
         }
     }
 
@@ -709,14 +709,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onBoardCardsChanged() {
+    public void onLayoutChanged() {
         // Sizes and the pager are rebuilt only in BOARD_AND_CARDS mode, the only mode with a
         // pager.
         if (gameMode.equals(BoardType.BOARD_AND_CARDS)) {
             GameManager facade = getGameManager();
             BingoTheme theme = getBingoTheme();
-            theme.setupBoardSizes(getContext(), facade.getGameMode(), facade.getBingoType());
-            theme.setupCardSizes(getContext(), facade.getCards());
+            theme.updateCellSizes(getContext(), facade.getGameMode(), facade.getBingoType());
+            theme.loadDrawables(getContext(), facade.getCards());
             setupCardsPager(contentView);
         }
     }
@@ -864,15 +864,15 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             // only a cancel stops checking on dismiss.
             dialogDismissed = false;
             progressDialog = new ConfirmDialog();
-            progressDialog.setMessageText(StringIds.waiting_for_players);
-            progressDialog.setCustomView(new ProgressBar(getContext()));
+            progressDialog.setMessage(StringIds.waiting_for_players);
+            progressDialog.setContentView(new ProgressBar(getContext()));
             progressDialog.setTargetFragment(this, 0);
-            progressDialog.setLeftButton(StringIds.cancel, new View.OnClickListener() {
+            progressDialog.setNegativeButton(StringIds.cancel, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     dialogDismissed = true;
-                    progressDialog.m2();
+                    progressDialog.dismiss();
                 }
             });
             progressDialog.setDismissListener(new DismissListener() {
@@ -883,13 +883,13 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                     }
                     progressDialog = null;
                 }});
-            progressDialog.showDialog(N());
+            progressDialog.showDialog(getParentFragmentManager());
         }
     }
 
     void updateProgress(int current) {
         if (progressDialog != null) {
-            progressDialog.setMessageText(current);
+            progressDialog.setMessage(current);
         }
     }
 
@@ -897,7 +897,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         if (progressDialog != null) {
             // Dismissing here leaves the flag false, so checking is not stopped. The listener then
             // clears progressDialog.
-            progressDialog.m2();
+            progressDialog.dismiss();
         }
     }
 
@@ -907,7 +907,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        registerAdListener(this);
+        registerInterstitialListener(this);
     }
 
     public void restartGame() {
@@ -925,7 +925,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
         boardView.updateBallState(getGameManager().getChecker());
         ballHistoryView.clearBalls();
-        PurchaseStore store = getPreferences();
+        PurchaseStore store = getSettingsStore();
         // The rate counter goes up once per restart and stays at 222 once it gets there.
         int counter = store.getInt(GameSetting.COUNT_TO_RATE1);
         // The counter stops at 222

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ui.BaseFragment;
-import ui.BaseGameActivity;
+import base.BaseGameActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class BluetoothController implements BleListener
         technologies = new ArrayList();
         selected = Technology.NONE;
         imageView = new CmImageView(fragment.getContext());
-        imageView.setContentDescription(fragment.h0(StringIds.technologyIcon));
+        imageView.setContentDescription(fragment.getString(StringIds.technologyIcon));
     }
 
     private void saveAdapterName(final String adapterName)
@@ -86,7 +86,7 @@ public class BluetoothController implements BleListener
             // and onConnectionLost write back to the adapter never carries it.
             if(!adapterName.startsWith("BINGOSET_"))
             {
-                fragment.getSettings().putString(GameSetting.BT_ADAPTERNAME, adapterName);
+                fragment.getSettingsStore().putString(GameSetting.BT_ADAPTERNAME, adapterName);
             }
         }
     }
@@ -173,7 +173,7 @@ public class BluetoothController implements BleListener
             @Override
             public void onConnectionLost()
             {
-                btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
+                btManager.setAdapterName(fragment.getSettingsStore().getString(GameSetting.BT_ADAPTERNAME));
                 bingoPlayFragment.dismissProgressDialog();
                 Log.d("BTManager", "Desconecatado del cliente.");
             }
@@ -230,7 +230,7 @@ public class BluetoothController implements BleListener
         {
             // Fragment updates are posted with runOnUiThread rather than made on the calling
             // thread.
-            bingoPlayFragment.x().runOnUiThread(new Runnable()
+            bingoPlayFragment.getActivity().runOnUiThread(new Runnable()
             {
 
                 @Override
@@ -288,7 +288,7 @@ public class BluetoothController implements BleListener
         if(btManager != null)
         {
             // The stored adapter name is written back before the restart.
-            btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
+            btManager.setAdapterName(fragment.getSettingsStore().getString(GameSetting.BT_ADAPTERNAME));
             btManager.restoreAdapterName();
         }
     }
@@ -304,7 +304,7 @@ public class BluetoothController implements BleListener
                 @Override
                 public void onClick(final View view)
                 {
-                    buttonBar.m2();
+                    buttonBar.dismiss();
                     btSelected = Boolean.TRUE;
                     startBleScan();
                     Log.e("TECHNOLOGY", "Seleccionaste BLE");
@@ -318,7 +318,7 @@ public class BluetoothController implements BleListener
                 public void onClick(final View view)
                 {
                     btSelected = Boolean.TRUE;
-                    buttonBar.m2();
+                    buttonBar.dismiss();
                     startBluetooth();
                     Log.d("TECHNOLOGY", "Seleccionaste BT");
                 }
@@ -330,11 +330,11 @@ public class BluetoothController implements BleListener
             @Override
             public void onClick(final View view)
             {
-                buttonBar.m2();
+                buttonBar.dismiss();
             }
         });
         buttonBar.setTargetFragment(fragment, 0);
-        buttonBar.showDialog(fragment.N());
+        buttonBar.showDialog(fragment.getParentFragmentManager());
     }
 
     void onPause()
@@ -348,7 +348,7 @@ public class BluetoothController implements BleListener
             if(btManager.isRunning())
             {
                 btManager.stop();
-                btManager.setAdapterName(fragment.getSettings().getString(GameSetting.BT_ADAPTERNAME));
+                btManager.setAdapterName(fragment.getSettingsStore().getString(GameSetting.BT_ADAPTERNAME));
             }
         }
     }
@@ -423,7 +423,7 @@ public class BluetoothController implements BleListener
     {
         // getName needs BLUETOOTH_CONNECT from API 31. Without the grant (any non-zero result),
         // the device is not touched.
-        if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.x(), "android.permission.BLUETOOTH_CONNECT") != 0)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.BLUETOOTH_CONNECT") != 0)
             return;
 
         Log.i("onLeDeviceDetected", "Dispositivo encontrado: " + dev.getName());
@@ -448,7 +448,7 @@ public class BluetoothController implements BleListener
         if(selected.equals(Technology.NONE))
         {
             showTechnology(tech);
-            fragment.getTopBar().insertItem(0, imageView);
+            fragment.getHeaderToolbar().addRightViewAt(0, imageView);
         }
     }
 
@@ -497,7 +497,7 @@ public class BluetoothController implements BleListener
         // requestLocationPermission has filled permissions; from 31 only BLUETOOTH_SCAN is
         // checked.
         if(btManager != null)
-            return btManager.isDiscoverable(fragment.x());
+            return btManager.isDiscoverable(fragment.getActivity());
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
         {
@@ -517,14 +517,14 @@ public class BluetoothController implements BleListener
 
     void detectTechnologies()
     {
-        final PackageManager packageManager = fragment.x().getPackageManager();
+        final PackageManager packageManager = fragment.getActivity().getPackageManager();
 
         if(packageManager.hasSystemFeature("android.hardware.bluetooth"))
         {
             btManager = new BluetoothServerHandler(createBtCallback());
             // The handler is kept only when classic Bluetooth is both supported and available.
             // Otherwise btManager is null and BLUETOOTH is not offered.
-            if(btManager.isSupported() && btManager.canRequestEnable(fragment.x()))
+            if(btManager.isSupported() && btManager.canRequestEnable(fragment.getActivity()))
             {
                 Log.d("BS_Bluetooth", "Soporta BTManager.");
                 addTechnology(Technology.BLUETOOTH);

@@ -16,7 +16,7 @@ import bingo.manager.BingoTheme;
 
 import com.dranorex.customapp.customviews.CmTextButton;
 
-import ui.ConfirmDialog;
+import base.ConfirmDialog;
 
 /**
  * A confirm dialog with up to two optional buttons. Call the setters before the view is created,
@@ -39,11 +39,11 @@ public class TwoButtonFragment extends ConfirmDialog
         setMessage(StringIds.dialogMessage);
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         // 6% of the screen size, truncated: 720 gives 43.
-        final int textSize = (int) (theme.getScreenSize() * 0.06);
+        final int textSize = (int) (theme.getBaseSize() * 0.06);
         final GradientDrawable divider = new GradientDrawable();
         // Zero width; the height is half a button, so 96 gives 48.
-        divider.setSize(0, theme.getButtonHeight() / 2);
-        divider.setColor(a0().getColor(ColorIds.buttonDivider));
+        divider.setSize(0, theme.getBaseUnit() / 2);
+        divider.setColor(getResources().getColor(ColorIds.buttonDivider));
         final LinearLayout buttonLayout = (LinearLayout) view.findViewById(ViewIds.buttonContainer);
         buttonLayout.setDividerDrawable(divider);
         CmTextButton button;

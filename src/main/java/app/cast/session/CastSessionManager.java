@@ -41,7 +41,7 @@ import base.ConfirmDialog;
 
 import app.android.util.ArrayUtils;
 
-import app.ui.BaseFragment;
+import ui.BaseFragment;
 import app.ui.CustomToast;
 
 import java.util.ArrayList;
@@ -383,9 +383,9 @@ public abstract class CastSessionManager {
             @Override
             public void run() {
                 dialog.setContentLayout(LayoutIds.dialog_cast_connecting);
-                dialog.setOnCancelClickListener(null);
-                dialog.c2(activity.getCurrentFragment(),0);
-                dialog.showDialog(activity.d0());
+                dialog.setCancelListener(null);
+                dialog.setTargetFragment(activity.getCurrentFragment(),0);
+                dialog.showDialog(activity.getSupportFragmentManager());
             }
         });
 
@@ -404,7 +404,7 @@ public abstract class CastSessionManager {
         this.routeSession = new RemotePlaybackClient(this.activity.getApplicationContext(), route);
 
         GameManager gameManager = activity.getGameManager();
-        PurchaseStore p = activity.getPurchaseStore();
+        PurchaseStore p = activity.getSettingsStore();
 
         JSONObject obj = new JSONObject();
 
@@ -467,7 +467,7 @@ public abstract class CastSessionManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.m2();
+                        dialog.dismiss();
 
                         onSessionEnded();
                     }
@@ -495,7 +495,7 @@ public abstract class CastSessionManager {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.m2();
+                                dialog.dismiss();
 
                                 onSessionEnded();
                             }
@@ -507,7 +507,7 @@ public abstract class CastSessionManager {
                     public void onResult(Bundle resultInfo) {
                         Log.d(tag, "Cast started!");
 
-                        dialog.m2();
+                        dialog.dismiss();
 
                         // Audio is turned on only after the opening message is accepted.
                         // resetSession turns it off again.
@@ -552,7 +552,7 @@ public abstract class CastSessionManager {
 
     private void initMediaRouteButton2() {
         Log.d(tag, "initMediaRouteButton()");
-        final int size = activity.getUiHelper().getIconSize();
+        final int size = activity.getBingoTheme().getButtonSize();
 
         this.mediaRouteButton = new MediaRouteButton(activity) {
             @Override
@@ -564,12 +564,12 @@ public abstract class CastSessionManager {
             }
         };
 
-        this.mediaRouteButton.setBackgroundDrawable(activity.getUiHelper().createIconBackground(size));
+        this.mediaRouteButton.setBackgroundDrawable(activity.getBingoTheme().createToggleDrawable(size));
         // The button stays hidden until the router reports a live route.
         this.mediaRouteButton.setVisibility(View.GONE);
 
 
-        activity.getActionBarHelper().addButton(this.mediaRouteButton);
+        activity.getHeaderToolbar().addRightView(this.mediaRouteButton);
 
     }
 
@@ -664,7 +664,7 @@ public abstract class CastSessionManager {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(gameActivity);
 
-        PurchaseStore p = gameActivity.getPurchaseStore();
+        PurchaseStore p = gameActivity.getSettingsStore();
 
         // Returns false whenever Play services are unavailable. The explanatory dialog is posted
         // only if the user has not chosen to hide it.
@@ -685,21 +685,21 @@ public abstract class CastSessionManager {
                         final ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setMessage(StringIds.play_services_required);
                         dialog.setContentLayout(LayoutIds.dialog_play_services);
-                        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+                        dialog.setPositiveButton(StringIds.OK_TEXT, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CmCheckBox cb = (CmCheckBox) dialog.o0().findViewById(ViewIds.checkbox_dont_show_again);
+                                CmCheckBox cb = (CmCheckBox) dialog.getView().findViewById(ViewIds.checkbox_dont_show_again);
 
                                 // The "don't show again" choice is saved only when the user
                                 // confirms.
                                 p.putBoolean(GameSetting.GOOGLE_PLAY_DIALOG_HIDDEN, cb.isChecked());
 
-                                dialog.m2();
+                                dialog.dismiss();
 
                             }
                         });
-                        dialog.c2(gameActivity.findFragment(BaseFragment.class),0);
-                        dialog.showDialog(gameActivity.d0());
+                        dialog.setTargetFragment(gameActivity.findFragmentByClass(BaseFragment.class),0);
+                        dialog.showDialog(gameActivity.getSupportFragmentManager());
 
 
 

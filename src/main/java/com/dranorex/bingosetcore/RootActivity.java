@@ -14,9 +14,9 @@ import app.ads.AdsManager;
 import analytics.AnalyticsEvent;
 import billing.BillingBase;
 import app.bingo.cards.CardSelectFragment;
-import common.BaseGameActivity;
+import base.BaseGameActivity;
 import common.CoinsView;
-import common.ConfirmDialog;
+import base.ConfirmDialog;
 import common.InventoryListener;
 import app.bingo.events.BingoEvent;
 import app.fragments.HomeFragment;
@@ -98,7 +98,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
           getAdsManager().disableAds();
           bannerContainer.setVisibility(View.GONE);
           bannerContainer.removeAllViews();
-          getHeaderToolbar().removeButton("btnADFree");
+          getHeaderToolbar().removeByTag("btnADFree");
           trackEvent(AnalyticsEvent.REMOVE_ADS_YES);
         }
       }
@@ -134,14 +134,14 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     Bundle data = new Bundle();
     data.putString("bingo_type", getGameManager().getBingoType().getKey());
     data.putString("game_mode", getGameManager().getGameMode().name());
-    sendGameEvent(BingoEvent.RECOVER_GAME, data);
+    trackEvent(BingoEvent.RECOVER_GAME, data);
   }
 
   private void sendStartBoard() {
     Bundle data = new Bundle();
     data.putString("patterns", getGameManager().getPatternsString());
     data.putString("bingo_type", getGameManager().getBingoType().getKey());
-    sendGameEvent(BingoEvent.START_BOARD, data);
+    trackEvent(BingoEvent.START_BOARD, data);
   }
 
   /**
@@ -167,7 +167,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
       }
     });
     dialog.setTargetFragment(boardFragment, 0);
-    dialog.show(getSupportFragmentManager());
+    dialog.showDialog(getSupportFragmentManager());
   }
 
   private void openBingoBoard() {
@@ -185,10 +185,10 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
       if(getGameManager().isEngineActive()) {
         // Wait until the game manager is done before switching activity
         final ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setLayout(LayoutIds.DIALOG_WAIT);
+        dialog.setContentLayout(LayoutIds.DIALOG_WAIT);
         dialog.setMessage(null);
-        dialog.setTargetFragment(findFragment(BaseFragment.class), 0);
-        dialog.show(getSupportFragmentManager());
+        dialog.setTargetFragment(findFragmentByClass(BaseFragment.class), 0);
+        dialog.showDialog(getSupportFragmentManager());
         // The dialog closes and the activity starts only when the game manager signals that
         // loading is done.
         getGameManager().setDismissListener(new DismissListener() {
@@ -233,7 +233,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     data.putString("bingo_type", getGameManager().getBingoType().getKey());
     data.putInt("cards_selected", quantity);
     data.putString("selection_mode", selectionMode);
-    sendGameEvent(event, data);
+    trackEvent(event, data);
     openActivityGated(nextActivity, 343);
   }
 
@@ -369,7 +369,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     // Layout params exist only after the view is added, and the cast assumes the header holds it
     // in a LinearLayout. For example, a 120 px header gives a 30 px top margin.
     final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) coinsView.getLayoutParams();
-    lp.topMargin = getScreenHelper().getHeaderHeight() / 4;
+    lp.topMargin = getBingoTheme().getHeaderHeight() / 4;
 
     pridaZaButton = new CmRectIButton(this);
     pridaZaButton.setContentDescription("btnPridaZa");

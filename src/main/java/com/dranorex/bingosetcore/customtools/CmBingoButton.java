@@ -60,7 +60,7 @@ public class CmBingoButton extends AppCompatTextView {
 
         // The stroke is 0.63% of the reference size, truncated to int. A reference size below 159
         // gives a width of 0.
-        int strokeWidth = (int)(settings.getReferenceSize() * 0.0063F); //width for the stroke
+        int strokeWidth = (int)(settings.getBaseSize() * 0.0063F); //width for the stroke
 
         int[] gradBase = new int[]{resources.getColor(ColorIds.buttonGradientTop), resources.getColor(ColorIds.buttonGradientBottom)};
         int[] gradDown = new int[]{resources.getColor(ColorIds.buttonPressedGradientTop), resources.getColor(ColorIds.buttonPressedGradientBottom)};
@@ -99,7 +99,7 @@ public class CmBingoButton extends AppCompatTextView {
     public void setTextProperties(float textSize){
 
         float tameDensity = 0.105F * textSize;
-        int sides = settings.getButtonPadding();
+        int sides = settings.getBaseUnit();
 
         // Elevation uses the same 0.105 factor as the text shadow radius.
         setElevation(tameDensity);
@@ -110,10 +110,10 @@ public class CmBingoButton extends AppCompatTextView {
         setTextColor(getResources().getColor(ColorIds.buttonText));
 
         setShadowLayer(tameDensity, 0, 0, getResources().getColor(ColorIds.buttonTextShadow));
-        setTypeface(settings.getTypeface());
+        setTypeface(settings.getDefaultTypeface());
 
         // Half the theme's button height gives fully rounded ends for a button of that height.
-        float roundDegree = settings.getButtonHeight() * 0.5F;
+        float roundDegree = settings.getBaseUnit() * 0.5F;
 
         Drawable drawable = createBackgroundDrawable(getResources(),roundDegree);
 

@@ -334,7 +334,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             boardFragment.resetAwaitingResult();
             interstitialForResume = false;
 
-            Fragment f = getVisibleFragment();
+            Fragment f = getCurrentFragment();
             if (f instanceof ConfirmDialog) {
                 ConfirmDialog d = (ConfirmDialog) f;
                 d.dismiss();
@@ -344,7 +344,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
 
     /**
      * When returnToRoot is set, the argument is ignored. Otherwise true calls finish() and false
-     * calls goBack().
+     * calls navigateBack().
      */
     private void navigateAfterInterstitial(boolean navigateBack){
         if(returnToRoot){
@@ -353,7 +353,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             if(navigateBack) {
                 finish();
             }else{
-                goBack();
+                navigateBack();
             }
         }
     }
@@ -383,7 +383,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     }
 
     /**
-     * Ready passes false, so an exit request goes through goBack(). Failed and closed pass true,
+     * Ready passes false, so an exit request goes through navigateBack(). Failed and closed pass true,
      * which finishes.
      */
     @Override
@@ -403,10 +403,10 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     @Override
     public void onInterstitialShown() {
         final ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setLayoutRes(LayoutIds.interstitialDialog);
+        dialog.setContentLayout(LayoutIds.interstitialDialog);
         dialog.setCancelListener(null);
         dialog.setTargetFragment(findFragmentByClass(BaseFragment.class), 0);
-        dialog.show(getSupportFragmentManager());
+        dialog.showDialog(getSupportFragmentManager());
     }
 
     @Override
@@ -459,7 +459,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     @Override
     public void onBackPressed(){
 
-        Fragment fragment = getVisibleFragment();
+        Fragment fragment = getCurrentFragment();
 
         // Back is ignored while any ConfirmDialog is on top.
         if(fragment instanceof ConfirmDialog){
@@ -495,7 +495,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                     });
 
                     dialog.setTargetFragment(boardFragment, 0);
-                    dialog.show(getSupportFragmentManager());
+                    dialog.showDialog(getSupportFragmentManager());
                 }
             } else {
                 super.onBackPressed();
@@ -512,12 +512,13 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
         updateMarkersVisibility();
 
         // Must be read before the fling and phone-listener setup below, since both check it.
-        flingDisabled = getSettings().isFlingDisabled();
+        flingDisabled = isFlingDisabled();
         returnToRoot = false;
         setContentView(LayoutIds.activityBingoBoard);
         setFragmentContainer(ViewIds.fragmentContainer);
 
         setHeaderLayout(ViewIds.headerLayout);
+        setFragmentContainer(ViewIds.fragmentContainer);
 
         setHeaderToolbar((CmHeaderToolbar)findViewById(ViewIds.headerToolbar));
         getHeaderToolbar().showByTag("btnNavigation");

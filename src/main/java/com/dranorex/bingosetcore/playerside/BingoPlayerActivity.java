@@ -110,8 +110,8 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 		// handleAdClosed reads this once the ad reports back; the actual exit happens there, not
 		// here.
 		exitPending = true;
-		getGameState().setSaveListener(null);
-		showInterstitial(this);
+		getGameManager().setSaveListener(null);
+		showInterstitialAd(this);
 	}
 
 
@@ -125,10 +125,10 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 		} else if (resetPending) {
 			bingoFragment.onBingoCalled();
 			resetPending = false;
-			Fragment child = getTopFragment();
+			Fragment child = getCurrentFragment();
 			if (child instanceof ConfirmDialog) {
 				ConfirmDialog dialog = (ConfirmDialog) child;
-				dialog.m2();
+				dialog.dismiss();
 			}
 		}
 	}
@@ -167,17 +167,17 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 
 	public void showAdBeforeReset() {
 		resetPending = true;
-		showInterstitial(this);
+		showInterstitialAd(this);
 	}
 
 
 	@Override
 	public void onInterstitialShown() {
 		final ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setCustomLayout(LayoutIds.dialogLoading);
+		dialog.setContentLayout(LayoutIds.dialogLoading);
 		dialog.setTitle(null);
-		dialog.setTargetFragment(findFragment(BaseFragment.class), 0);
-		dialog.show(d0());
+		dialog.setTargetFragment(findFragmentByClass(BaseFragment.class), 0);
+		dialog.showDialog(getSupportFragmentManager());
 	}
 
 
@@ -195,14 +195,14 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 
 	@Override
 	public void onBackPressed() {
-		Fragment child = getTopFragment();
+		Fragment child = getCurrentFragment();
 		// Back does nothing while a ConfirmDialog is on top, or when the top fragment is not the
 		// cards fragment.
 		if (!(child instanceof ConfirmDialog)) {
 			if (child instanceof PlayerCardsFragment) {
 				// With no marked cards there is nothing to lose, so the exit starts without
 				// asking.
-				if (!getGameState().hasMarkedCards()) {
+				if (!getGameManager().hasMarkedCards()) {
 					prepareExitWithAd();
 				} else {
 					final ConfirmDialog dialog = new ConfirmDialog();
@@ -210,7 +210,7 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 					dialog.setPositiveButton(StringIds.exitGame, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog.m2();
+							dialog.dismiss();
 							prepareExitWithAd();
 						}
 					});
@@ -220,11 +220,11 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 							// Cancelling drops a pending home request, so a later back press goes
 							// back rather than to the root.
 							returnToRoot = false;
-							dialog.m2();
+							dialog.dismiss();
 						}
 					});
 					dialog.setTargetFragment(bingoFragment, 0);
-					dialog.show(d0());
+					dialog.showDialog(getSupportFragmentManager());
 				}
 			}
 		}

@@ -12,7 +12,7 @@ import resources.CustomStyles;
 
 import theme.BaseTheme;
 
-import fonts.FontProvider;
+import db.FontProvider;
 
 public class CmCheckBox extends AppCompatCheckBox{
 
@@ -26,7 +26,7 @@ public class CmCheckBox extends AppCompatCheckBox{
         BaseTheme bt=BaseTheme.getInstance();
         // Text is 70% of the base size, in pixels. For example, 40 gives 28 px, and the shadow
         // radius is about 2.9 px.
-        float textSize=bt.getBaseSize()*0.7f;
+        float textSize=bt.getBaseUnit()*0.7f;
         setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         setTextColor(getResources().getColor(ColorRes.textColor));
         setTypeface(FontProvider.getInstance().getTypeface("Averia-Gruesa"));

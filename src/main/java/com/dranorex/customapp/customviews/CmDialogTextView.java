@@ -12,7 +12,7 @@ import resources.CustomStyles;
 
 import theme.BaseTheme;
 
-import fonts.FontProvider;
+import db.FontProvider;
 
 public class CmDialogTextView extends AppCompatTextView {
     public CmDialogTextView(Context context) {

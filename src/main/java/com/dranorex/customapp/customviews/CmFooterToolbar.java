@@ -14,7 +14,7 @@ public class CmFooterToolbar extends LinearLayout {
     private LinearLayout container;
     public CmFooterToolbar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        padding=BaseTheme.getInstance().getBaseSize();
+        padding=BaseTheme.getInstance().getBaseUnit();
         // Horizontal padding only; vertical spacing comes from the container padding set in
         // onFinishInflate.
         setPadding(padding,0,padding,0);

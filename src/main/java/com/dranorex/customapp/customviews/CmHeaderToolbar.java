@@ -34,7 +34,7 @@ public class CmHeaderToolbar extends RelativeLayout {
     public CmHeaderToolbar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 		theme=BaseTheme.getInstance();
-		padding=theme.getBaseSize();
+		padding=theme.getBaseUnit();
         setPadding(padding,0,padding,0);
     }
 

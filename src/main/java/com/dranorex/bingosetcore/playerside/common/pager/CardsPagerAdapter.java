@@ -43,7 +43,7 @@ class CardsPagerAdapter extends PagerAdapter {
 	CardsPagerAdapter(Context context, List cards) {
 		this.context = context;
 		this.cards = cards;
-		availableSpace = settings.getAvailableSpace();
+		availableSpace = settings.getBaseUnit();
 		bingoType = gameSession.getBingoType();
 	}
 

@@ -54,7 +54,7 @@ public class CardsVerticalPager extends LinearLayout implements ViewPager.OnPage
 		// Must run before setAdapter, because getCount returns the page count computed here and is
 		// zero before that.
 		adapter.computeLayout();
-		int availableSpace = theme.getAvailableSpace();
+		int availableSpace = theme.getBaseUnit();
 		pager = findViewById(ViewIds.cardsPager);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
@@ -87,7 +87,7 @@ public class CardsVerticalPager extends LinearLayout implements ViewPager.OnPage
 					} else {
 						data.putString("action", "zoom_in");
 					}
-					fragment.logAdEventWithData(BingoEvent.ZOOM_CARDS, data);
+					fragment.logEvent(BingoEvent.ZOOM_CARDS, data);
 				}
 			});
 		} else {

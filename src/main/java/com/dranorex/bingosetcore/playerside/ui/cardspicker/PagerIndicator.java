@@ -40,7 +40,7 @@ public class PagerIndicator extends LinearLayout {
         super(context, attrs, defStyle);
         this.context=context;
 		BingoTheme bingoTheme=BingoTheme.getInstance();
-		baseSize=bingoTheme.getBaseSize();
+		baseSize=bingoTheme.getBaseUnit();
 		activeDot=bingoTheme.createLargeDot();
         inactiveDot=bingoTheme.createSmallDot();
     }
