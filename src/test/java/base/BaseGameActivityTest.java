@@ -6,12 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
+import bingo.manager.BingoTheme;
+import db.FontProvider;
+import db.PurchaseStore;
 import ui.BaseFragment;
 
 /**
@@ -49,6 +54,19 @@ public class BaseGameActivityTest {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new View(getContext());
         }
+    }
+
+    /**
+     * The activity sets up the shared managers only when the game manager is not set up yet, and
+     * another test in this JVM may have set that up alone: the views need the fonts, theme and
+     * settings store.
+     */
+    @Before
+    public void setUpManagers() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        PurchaseStore.init(activity);
+        FontProvider.init(activity);
+        BingoTheme.initInstance(activity);
     }
 
     private static void idle() {

@@ -394,7 +394,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
 
         // Leave game button
         clearButton = new CmRectIButton(getContext());
-        // The content description doubles as the tag that Q0 uses to remove this button from the
+        // The content description doubles as the tag that onDestroy uses to remove this button from the
         // toolbar.
         clearButton.setContentDescription(clearButtonTag);
         clearButton.setImageResource(R.drawable.ic_leave_cards);

@@ -278,11 +278,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         buttonsPanel.setDividerDrawable(verticalDiv);
 
         View bingo75 = buttonsPanel.findViewById(ViewIds.BUTTON_BINGO_75);
-        bingo75.setBackgroundDrawable(theme.getButtonBackground());
+        bingo75.setBackgroundDrawable(theme.createPressedButton());
         bingo75.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         bingo75.setOnClickListener(this);
         View bingo90 = buttonsPanel.findViewById(ViewIds.BUTTON_BINGO_90);
-        bingo90.setBackgroundDrawable(theme.getButtonBackground());
+        bingo90.setBackgroundDrawable(theme.createPressedButton());
         bingo90.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         bingo90.setOnClickListener(this);
 
@@ -317,10 +317,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         panel3.setDividerDrawable(verticalDiv2);
         panel3.setPadding(0, 0, paddingSize, paddingSize);
 
-        // Visibility of the recover button is set in g1, not here.
+        // Visibility of the recover button is set in onResume, not here.
         recoverButton = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RECOVER);
         recoverButton.setContentDescription("btnRecover");
-        recoverButton.setBackgroundDrawable(theme.getRecoverButtonBackground());
+        recoverButton.setBackgroundDrawable(theme.createOrangeButton(false));
         recoverButton.setNextFocusUpId(bingo75.getId());
         recoverButton.setOnClickListener(this);
 

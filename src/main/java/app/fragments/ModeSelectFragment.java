@@ -87,15 +87,15 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         buttonsPanel.setDividerDrawable(verticalDiv);
 
         View boardAndCards = buttonsPanel.findViewById(ViewIds.BUTTON_BOARD_CARDS);
-        boardAndCards.setBackgroundDrawable(theme.getButtonBackground());
+        boardAndCards.setBackgroundDrawable(theme.createPressedButton());
         boardAndCards.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         boardAndCards.setOnClickListener(this);
         View board = buttonsPanel.findViewById(ViewIds.BUTTON_BOARD);
-        board.setBackgroundDrawable(theme.getButtonBackground());
+        board.setBackgroundDrawable(theme.createPressedButton());
         board.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         board.setOnClickListener(this);
         View cards = buttonsPanel.findViewById(ViewIds.BUTTON_CARDS);
-        cards.setBackgroundDrawable(theme.getButtonBackground());
+        cards.setBackgroundDrawable(theme.createPressedButton());
         cards.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         cards.setOnClickListener(this);
 

@@ -71,7 +71,7 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
         patternViews = new ArrayList();
 
         settings = BingoTheme.getInstance();
-        drawableBackgrounds = settings.usesDrawableBackgrounds();
+        drawableBackgrounds = settings.isTv();
         cardSize = settings.getTitleSize();
         cardPadding = settings.getLargeTextSize(cardSize);
         // For example, a cardSize of 50 gives a bottom margin of 10 under the name.

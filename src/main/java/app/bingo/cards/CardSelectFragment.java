@@ -48,13 +48,13 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
 
         BingoTheme bingoTheme = getBingoTheme();
 
-        int singlePatternSize = bingoTheme.getSinglePatternSize();
+        int singlePatternSize = bingoTheme.getTitleSize();
 
-        int verticalSpacingEdge = bingoTheme.getPatternEdgeSpacing(singlePatternSize);
+        int verticalSpacingEdge = bingoTheme.getLargeTextSize(singlePatternSize);
 
-        int patternSpacing = (int)bingoTheme.getPatternSpacing(singlePatternSize);
+        int patternSpacing = (int)bingoTheme.getLineSpacing(singlePatternSize);
 
-        int linesThickness = bingoTheme.getLinesThickness(singlePatternSize,patternSize);
+        int linesThickness = bingoTheme.getRowWidth(singlePatternSize,patternSize);
 
         // Width of one pattern cell: two edge spacings, the line thickness and two pattern
         // spacings, e.g. 4+4+10+3+3 = 24.
@@ -98,12 +98,15 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
 
-    @Override
     public void onCardsReset() {
 
     }
 
     @Override
+    public void onCountChanged(int count) {
+
+    }
+
     public void onCardsLoaded() {
 
     }
@@ -112,7 +115,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host must implement OnNavigateListener or this throws a RuntimeException; T0 clears
+        // The host must implement OnNavigateListener or this throws a RuntimeException; onDetach clears
         // the reference again.
         if (context instanceof OnNavigateListener) {
             listener = (OnNavigateListener)context;
@@ -142,9 +145,9 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
 
         BingoTheme bingoTheme = getBingoTheme();
 
-        int viewSpacing = bingoTheme.getViewSpacing();
+        int viewSpacing = bingoTheme.getBaseUnit();
 
-        int extraPadding = bingoTheme.getExtraPadding();
+        int extraPadding = bingoTheme.getShadowSize();
 
         int recyclerPadding = viewSpacing / 2;
 
@@ -187,7 +190,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         adapter = new PatternCardAdapter(getContext(),this,gameType,false);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(ViewIds.card_list);
-        recyclerView.setBackgroundDrawable(bingoTheme.getCardListBackground(getContext()));
+        recyclerView.setBackgroundDrawable(bingoTheme.createBoardBackground(getContext()));
         recyclerView.setPadding(padding,padding,extraPadding,padding);
         // cardWidth was set by computeColumns, so this line must follow that call.
         recyclerView.getLayoutParams().width = cardWidth;
@@ -207,7 +210,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         adapter.stopAnimating();
         adapter.releaseViews();
-        // adapter is null afterwards; anything that uses it must wait for P0 to build a new one.
+        // adapter is null afterwards; anything that uses it must wait for onCreateView to build a new one.
         adapter = null;
         super.onDestroy();
     }
@@ -224,7 +227,6 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         super.onPause();
     }
 
-    @Override
     public void onAnimationFinished() {
 
     }
@@ -256,7 +258,6 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         registerInterstitialListener(this);
     }
 
-    @Override
     public void onCardClicked(int position) {
 
     }

@@ -138,16 +138,16 @@ public class BingoBoardView extends GridLayout
 		// In BINGO_75, 1-15 are B, 16-30 I, 31-45 N, 46-60 G and 61-75 O. Each background is made
 		// once per letter and shared. Numbers above 75 get no bitmap.
 		if (gameType.equals(GameType.BINGO_75)) {
-			Drawable b_flashBackground = theme.createBallBackground('B', pastBallSize);
-			Drawable i_flashBackground = theme.createBallBackground('I', pastBallSize);
-			Drawable n_flashBackground = theme.createBallBackground('N', pastBallSize);
-			Drawable g_flashBackground = theme.createBallBackground('G', pastBallSize);
-			Drawable o_flashBackground = theme.createBallBackground('O', pastBallSize);
-			Drawable b_background = theme.createBallBackground('B', ballSize);
-			Drawable i_background = theme.createBallBackground('I', ballSize);
-			Drawable n_background = theme.createBallBackground('N', ballSize);
-			Drawable g_background = theme.createBallBackground('G', ballSize);
-			Drawable o_background = theme.createBallBackground('O', ballSize);
+			Drawable b_flashBackground = theme.createLetterBall('B', pastBallSize);
+			Drawable i_flashBackground = theme.createLetterBall('I', pastBallSize);
+			Drawable n_flashBackground = theme.createLetterBall('N', pastBallSize);
+			Drawable g_flashBackground = theme.createLetterBall('G', pastBallSize);
+			Drawable o_flashBackground = theme.createLetterBall('O', pastBallSize);
+			Drawable b_background = theme.createLetterBall('B', ballSize);
+			Drawable i_background = theme.createLetterBall('I', ballSize);
+			Drawable n_background = theme.createLetterBall('N', ballSize);
+			Drawable g_background = theme.createLetterBall('G', ballSize);
+			Drawable o_background = theme.createLetterBall('O', ballSize);
 			int num = 1;
 
 			// Bitmaps cover 1 up to getMaxNumber() inclusive.
@@ -174,8 +174,8 @@ public class BingoBoardView extends GridLayout
 			}
 		} else {
 			// "#" makes BallView draw the number without a letter.
-			Drawable flashBackground = theme.createBallBackground('#', pastBallSize);
-			Drawable background = theme.createBallBackground('#', ballSize);
+			Drawable flashBackground = theme.createLetterBall('#', pastBallSize);
+			Drawable background = theme.createLetterBall('#', ballSize);
 			int num = 1;
 
 			while (num <= NON_SPECIALS) {
@@ -205,10 +205,10 @@ public class BingoBoardView extends GridLayout
 	public void bind(BingoTheme theme, final int totalBalls, int pastBallsDisplayed, GameType gameType, final
 	BallListener ballListener)
 	{
-		int actualSideMargin = theme.getSideMargin();
+		int actualSideMargin = theme.getHalfMargin();
 		// The strip's left margin is half the side margin.
 		int specialBallsMargin = actualSideMargin / 2;
-		final boolean readOnly = theme.isReadOnly();
+		final boolean readOnly = theme.isTv();
 		final BallListener actualBallListener = ballListener;
 		int actualPastBallsDisplayed = pastBallsDisplayed;
 		Context context = getContext();

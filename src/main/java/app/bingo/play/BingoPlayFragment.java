@@ -85,7 +85,6 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onBannerLoaded() {}
 
-    @Override
     public void onBannerFailed() {}
 
     @Override
@@ -901,7 +900,6 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @Override
     public void onBannerShown() {}
 
     @Override

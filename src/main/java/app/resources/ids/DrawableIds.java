@@ -54,6 +54,7 @@ public abstract class DrawableIds {
     public static final int BUTTON_CARDS_ICON = R.drawable.ic_mode_cards_75;
     public static final int BUTTON_CARDS_ICON_9 = R.drawable.ic_mode_cards_90;
     public static final int PATTERN_DESIGN_ICON = R.drawable.ic_pattern_design;
+    public static final int AD_FREE_ICON = R.drawable.ic_ad_free;
     public static final int homeIcon = R.drawable.ic_home;
     public static final int icHome = R.drawable.ic_home;
     public static final int BLUETOOTH_ICON = R.drawable.ic_bluetooth;

@@ -325,7 +325,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
   @Override
   public void adjustBalance(int amount) {
-    // Only the displayed balance changes here, and a negative amount lowers it.
+    // The coin view keeps the balance in the settings store; a negative amount lowers it.
     coinsView.setBingoCoins(coinsView.getBingoCoins() + amount);
   }
 
@@ -376,6 +376,20 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     pridaZaButton.setImageResource(DrawableIds.PATTERN_DESIGN_ICON);
     pridaZaButton.setOnClickListener(RootActivity.this);
     getHeaderToolbar().addRightView(pridaZaButton);
+
+    // While ads are on, the ad-free button buys their removal; a purchase takes the button away.
+    if (getAdsManager().isEnabled()) {
+      CmRectIButton adFreeButton = new CmRectIButton(this);
+      adFreeButton.setContentDescription("btnADFree");
+      adFreeButton.setImageResource(DrawableIds.AD_FREE_ICON);
+      adFreeButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          billingHelper.purchase();
+        }
+      });
+      getHeaderToolbar().addRightView(adFreeButton);
+    }
 
     // Follows the same exit-or-back rule as onBackPressed.
     getHeaderToolbar().setNavButtonListener(new View.OnClickListener() {
