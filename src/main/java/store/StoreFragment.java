@@ -20,7 +20,6 @@ import app.card.BaseCard;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import ui.BaseFragment;
-import bingo.manager.BingoTheme;
 import bingo.manager.GameManager;
 import bingo.model.GameType;
 
@@ -56,6 +55,8 @@ public class StoreFragment extends BaseFragment implements BingoCardView.CardFil
         game.prepareSeries();
         game.dealStrips();
         List strips = game.getShuffledStrips();
+        // The card frames drawn for picking, one per ball colour.
+        game.loadDrawables(context);
 
         CmHeaderToolbar header = getHeaderToolbar();
         header.setTitle(StringIds.store_title);
@@ -74,7 +75,6 @@ public class StoreFragment extends BaseFragment implements BingoCardView.CardFil
 
         LinearLayout stripList = new LinearLayout(context);
         stripList.setOrientation(LinearLayout.VERTICAL);
-        BingoTheme theme = BingoTheme.getInstance();
         for (Object strip : strips) {
             LinearLayout stripView = new LinearLayout(context);
             stripView.setOrientation(gameType.equals(GameType.BINGO_75) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
@@ -82,7 +82,7 @@ public class StoreFragment extends BaseFragment implements BingoCardView.CardFil
                 BingoCardView cardView = new BingoCardView(context, gameType);
                 cardView.bindCard((BaseCard) card, BingoCardView.CardMode.CHOOSE);
                 cardView.setListener(this);
-                cardView.setBackgroundDrawable(theme.getCachedDrawable((BaseCard) card, gameType));
+                cardView.setBackgroundDrawable(game.getDrawable((BaseCard) card));
                 // A gap of a twentieth of a card around each card.
                 int gap = cardView.getCardWidth() / 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardView.getCardWidth(), cardView.getCardHeight());
