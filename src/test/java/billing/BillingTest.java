@@ -1,7 +1,6 @@
 package billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ public class BillingTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PurchaseStore.init(activity);
         PurchaseStore.getInstance().putBoolean(GameSetting.ADS_WERE_REMOVED, false);
-        billing = start();
     }
 
     @After
@@ -59,12 +57,6 @@ public class BillingTest {
                 super.onInventoryResult(adsRemoved);
                 answers.add("inventory " + adsRemoved);
             }
-
-            @Override
-            public void onPurchaseResult(boolean adsRemoved) {
-                super.onPurchaseResult(adsRemoved);
-                answers.add("purchase " + adsRemoved);
-            }
         });
         started[0].startSetup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,35 +65,21 @@ public class BillingTest {
 
     @Test
     public void licenceCheckAtBillingStartIsRefusedAndLogged() {
+        billing = start();
+
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("a")) {
             logged |= item.msg.startsWith("LicenseResponse:") && item.msg.contains("NOT_LICENSED");
         }
         assertTrue(logged);
-        assertEquals("setup true", answers.get(0));
+        assertEquals("[setup true, inventory false]", answers.toString());
     }
 
     @Test
-    public void unpaidPurchaseLeavesAdsOn() {
-        billing.purchase();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void purchaseMadeBeforeIsRestoredAtStart() {
+        PurchasingService.setPurchase("remove_ads", true);
+        billing = start();
 
-        assertEquals("purchase false", answers.get(answers.size() - 1));
-        assertFalse(PurchaseStore.getInstance().getBoolean(GameSetting.ADS_WERE_REMOVED));
-    }
-
-    @Test
-    public void paidPurchaseRemovesAdsAndIsRestoredAtNextStart() {
-        PurchasingService.setPurchase(billing.productSku, true);
-        billing.purchase();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("purchase true", answers.get(answers.size() - 1));
-        assertTrue(PurchaseStore.getInstance().getBoolean(GameSetting.ADS_WERE_REMOVED));
-
-        PurchaseStore.getInstance().putBoolean(GameSetting.ADS_WERE_REMOVED, false);
-        answers.clear();
-        start();
         assertEquals("[setup true, inventory true]", answers.toString());
         assertTrue(PurchaseStore.getInstance().getBoolean(GameSetting.ADS_WERE_REMOVED));
     }

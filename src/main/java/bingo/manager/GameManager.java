@@ -677,6 +677,19 @@ public class GameManager
 	}
 
 	/**
+	 * Termina la partida al salir del tablero: la detiene como resetGame, pero deja guardada la
+	 * partida para poder retomarla desde el menú.
+	 *
+	 */
+	public void endGame()
+	{
+		String saved = buildSaveString();
+
+		resetGame();
+		preferences.putString(GameSetting.GAME_SAVED, saved);
+	}
+
+	/**
 	 * Carga un conjunto de patrones de bingo ubicados en la base de datos.
 	 *
 	 * @param context El contexto a utilizar.

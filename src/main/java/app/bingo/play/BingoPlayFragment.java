@@ -655,8 +655,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private void showPauseDialog() {
         Fragment dialog = ((BaseGameActivity)getActivity()).getCurrentFragment();
         if (!(dialog instanceof ConfirmDialog)) {
-            // The game is paused before the dialog is shown. Leave ends the game session; resume
-            // starts the draw again, if this dialog paused it, and shows the resume interstitial.
+            // The game is paused before the dialog is shown. Leave drops this round for a new one
+            // once the interstitial is done; resume starts the draw again if this dialog paused it.
             final boolean paused = getGameManager().onStateIfWaiting("PAUSED");
             final ConfirmDialog dialog_ = new ConfirmDialog();
             dialog_.setTitle(StringIds.game_paused);
@@ -664,7 +664,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     dialog_.dismiss();
-                    ((BingoBoardActivity)getActivity()).endGameSession();
+                    ((BingoBoardActivity)getActivity()).showResumeInterstitial();
                 }});
             dialog_.setPositiveButton(StringIds.resume_game, new View.OnClickListener() {
                 @Override
@@ -673,7 +673,6 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                     if (paused) {
                         getGameManager().togglePause();
                     }
-                    ((BingoBoardActivity)getActivity()).showResumeInterstitial();
                 }});
             dialog_.setTargetFragment(this, 0);
             dialog_.showDialog(getParentFragmentManager());

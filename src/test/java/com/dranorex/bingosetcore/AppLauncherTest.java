@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** "Start the program" (README): launches the manifest's MAIN/LAUNCHER activity, lets the looper run,
- *  prints the window's view tree and saves target/screenshots/launch.png. */
+import app.fragments.HomeFragment;
+
+/** "Start the program" (README): launches the manifest's MAIN/LAUNCHER activity (SplashScreen), runs its
+ *  init steps, follows its intent to RootActivity, prints Home's view tree and saves
+ *  target/screenshots/launch.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -38,17 +44,33 @@ public class AppLauncherTest {
                 .queryIntentActivities(main, 0);
         assertEquals(1, found.size());
         String name = found.get(0).activityInfo.name;
-        Class<?> cls;
-        try {
-            cls = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println(name + " is not in the build yet");
-            return;
-        }
-        Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), main).setup().get();
+        Activity splash = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
         System.out.println("launched " + name);
-        dump(activity.getWindow().getDecorView(), "  ");
-        System.out.println("screenshot: " + screenshot(activity, "launch").getAbsolutePath());
+        dump(splash.getWindow().getDecorView(), "  ");
+        Intent next = runSplash(splash);
+        assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.getCurrentFragment() instanceof HomeFragment);
+        System.out.println("started " + next.getComponent().getClassName() + " showing "
+                + root.getCurrentFragment().getClass().getSimpleName());
+        dump(root.getWindow().getDecorView(), "  ");
+        System.out.println("screenshot: " + screenshot(root, "launch").getAbsolutePath());
+    }
+
+    /** Runs the splash screen's steps (369 ms apart on its worker thread, then the main looper)
+     *  and returns the intent it starts. */
+    public static Intent runSplash(Activity splash) throws Exception {
+        Field thread = splash.getClass().getDeclaredField("workerThread");
+        thread.setAccessible(true);
+        Looper worker = ((HandlerThread) thread.get(splash)).getLooper();
+        Intent next = null;
+        for (int step = 0; step < 5 && next == null; step++) {
+            shadowOf(worker).idleFor(Duration.ofMillis(369));
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Draws the activity's window into a PNG under target/screenshots and returns the file. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,14 +35,11 @@ public class SplashAdsTest {
     }
 
     /** Runs the splash screen's steps (369 ms apart on its worker thread) and their answers. */
-    private void runSplash() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Looper worker = null;
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("SplashScreen") && looper.getThread().isAlive()) {
-                worker = looper;
-            }
-        }
+    private void runSplash() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Field workerThread = SplashScreen.class.getDeclaredField("workerThread");
+        workerThread.setAccessible(true);
+        Looper worker = ((HandlerThread) workerThread.get(splash)).getLooper();
         for (int step = 0; step < 4; step++) {
             shadowOf(worker).idleFor(Duration.ofMillis(369));
             shadowOf(Looper.getMainLooper()).idle();
@@ -50,7 +47,7 @@ public class SplashAdsTest {
     }
 
     @Test
-    public void nextStartAfterRemovalSkipsAds() {
+    public void nextStartAfterRemovalSkipsAds() throws Exception {
         PurchaseStore.getInstance().putBoolean(GameSetting.ADS_WERE_REMOVED, true);
         runSplash();
 
@@ -59,7 +56,7 @@ public class SplashAdsTest {
     }
 
     @Test
-    public void adsStartWhenNothingWasBought() {
+    public void adsStartWhenNothingWasBought() throws Exception {
         PurchaseStore.getInstance().putBoolean(GameSetting.ADS_WERE_REMOVED, false);
         runSplash();
 

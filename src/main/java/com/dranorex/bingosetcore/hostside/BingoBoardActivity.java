@@ -169,12 +169,12 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
      * Does nothing once the game has ended, so repeated back presses or dialog taps can't log, end
      * or request the exit interstitial twice.
      */
-    public void endGameSession(){
+    private void endGameSession(){
 
         if(!getGameManager().hasNoBoard()) {
 
             boardFragment.logLeaveBoard();
-            getGameManager().resetGame();
+            getGameManager().endGame();
 
             if (!flingDisabled) {
                 flingClient.onRouteConnected();
@@ -331,7 +331,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             // Cleared after navigating, so a later resume interstitial isn't treated as an exit.
             interstitialForExit = false;
         }else if(interstitialForResume) {
-            boardFragment.resetAwaitingResult();
+            boardFragment.restartGame();
             interstitialForResume = false;
 
             Fragment f = getCurrentFragment();
@@ -515,7 +515,6 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
         flingDisabled = isFlingDisabled();
         returnToRoot = false;
         setContentView(LayoutIds.activityBingoBoard);
-        setFragmentContainer(ViewIds.fragmentContainer);
 
         setHeaderLayout(ViewIds.headerLayout);
         setFragmentContainer(ViewIds.fragmentContainer);

@@ -34,7 +34,7 @@ public class CmTextButton extends AppCompatTextView {
         setMaxLines(1);
         setGravity(Gravity.CENTER);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        setTextColor(getResources().getColor(ColorRes.textColor));
         setShadowLayer(textSize * 0.105f, 0f, 0f, getResources().getColor(ColorRes.shadowColor));
-        setClickable(true);
     }
 }

@@ -1,0 +1,346 @@
+package com.dranorex.bingosetcore.hostside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import app.bingo.BingoSpeed;
+import app.bingo.cards.CardSelectFragment;
+import app.card.BaseCard;
+import app.card.CardEntry;
+import base.ConfirmDialog;
+import bingo.game.BingoBall;
+import bingo.manager.GameManager;
+import bingo.model.CellState;
+import bingo.model.GameType;
+import com.dranorex.bingosetcore.AppLauncherTest;
+import com.dranorex.bingosetcore.R;
+import com.dranorex.bingosetcore.RootActivity;
+import dalrovel.BoardType;
+import db.PurchaseStore;
+import settings.GameSetting;
+
+/**
+ * The host board screen as a user reaches it: the menu's choices, then RootActivity opening
+ * BingoBoardActivity; the board is then played through its own buttons and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h400dp-mdpi")
+public class BoardScreenTest {
+    // The board-only toolbar, left to right
+    private static final int PAUSE = 2, SOUND = 3, MARKED = 4;
+    private static final long FAST = BingoSpeed.FAST.getDuration();
+
+    private ActivityController<RootActivity> menu;
+    private RootActivity root;
+    private BingoBoardActivity board;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = GameManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a cold start: the menu sets the managers up again
+        menu = Robolectric.buildActivity(RootActivity.class).setup();
+        root = menu.get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(1000);
+        store().putLong(GameSetting.WAIT_TIME_BETWEEN_BALLS, FAST); // the settings screen's choice
+        game().setWaitTime(FAST);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static GameManager game() {
+        return GameManager.getInstance();
+    }
+
+    private static PurchaseStore store() {
+        return PurchaseStore.getInstance();
+    }
+
+    private static List<BingoBall> balls() {
+        return game().getStrips();
+    }
+
+    /** The menu's choices (HomeFragment, ModeSelectFragment, CardSelectFragment's first pattern). */
+    private void choose(GameType type, BoardType mode, String codes) {
+        game().setBingoType(type);
+        game().setGameMode(mode);
+        CardEntry entry = new CardEntry(codes);
+        entry.setId(1);
+        List<CardEntry> patterns = new ArrayList<>();
+        patterns.add(entry);
+        game().setPatterns(patterns);
+    }
+
+    /** Follows the activity RootActivity has just started. */
+    private void follow() {
+        Intent started = shadowOf(root).getNextStartedActivity();
+        assertEquals(BingoBoardActivity.class.getName(), started.getComponent().getClassName());
+        board = Robolectric.buildActivity(BingoBoardActivity.class, started).setup().get();
+        idle(100);
+    }
+
+    private void openBoard() {
+        choose(GameType.BINGO_75, BoardType.BINGO_BOARD, "16777215M");
+        root.openNextScreen(new CardSelectFragment(), 0, null);
+        follow();
+    }
+
+    private View view(int id) {
+        return board.findViewById(id);
+    }
+
+    private View toolbar(int index) {
+        return ((ViewGroup) view(R.id.toolbar_center_actions)).getChildAt(index);
+    }
+
+    private void tapBoard() {
+        view(R.id.board_frame).performClick();
+    }
+
+    private boolean highlighted(BingoBall ball) {
+        return ((ViewGroup) view(R.id.ball_grid)).getChildAt(ball.getNumber() - 1).getBackground() != null;
+    }
+
+    private static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** Taps the button of the dialog on top that shows the text. */
+    private void answer(int textRes) {
+        Fragment top = board.getCurrentFragment();
+        assertTrue(top instanceof ConfirmDialog);
+        assertTrue(click(top.getView(), board.getString(textRes)));
+        idle(100);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void automaticDrawShowsHighlightsAndCallsEachBallAtTheChosenSpeed() throws Exception {
+        store().putInt(GameSetting.LAST_BALLS, 3);
+        openBoard();
+
+        tapBoard(); // starts the calling: the opening call, then a ball one second after it
+        idle(1000);
+        assertEquals(1, balls().size());
+        idle(2650); // letter, 200 ms, number, then the chosen 2500 ms
+        assertEquals(1, balls().size());
+        idle(100);
+        assertEquals(2, balls().size());
+        idle(4 * 2700 + 800);
+        assertEquals(6, balls().size());
+
+        assertEquals("6 of 75", ((TextView) view(R.id.ball_count)).getText().toString());
+        // The strip holds the current ball plus the last three before it
+        assertEquals(4, ((ViewGroup) view(R.id.last_balls)).getChildCount());
+        for (BingoBall ball : balls()) {
+            assertTrue(highlighted(ball));
+            assertTrue(spoken().contains(ball.getNumberText()));
+        }
+        AppLauncherTest.screenshot(board, "board-midgame");
+    }
+
+    @Test
+    public void manualDrawCallsOneBallPerTap() {
+        store().putBoolean(GameSetting.AUTOMATIC_MODE, false);
+        openBoard();
+
+        tapBoard();
+        idle(3000);
+        assertEquals(1, balls().size());
+        idle(30000);
+        assertEquals(1, balls().size());
+        tapBoard();
+        idle(3000);
+        assertEquals(2, balls().size());
+        assertTrue(highlighted(balls().get(1)));
+    }
+
+    @Test
+    public void pauseResumeMarkedNumbersSoundAndRestart() {
+        openBoard();
+        tapBoard();
+        idle(1000 + 2700);
+        assertEquals(2, balls().size());
+
+        toolbar(PAUSE).performClick(); // pauses, then asks: leave or resume
+        idle(30000);
+        assertEquals(2, balls().size());
+        answer(R.string.resume_game);
+        idle(1500);
+        assertEquals(3, balls().size());
+
+        toolbar(MARKED).performClick(); // hides the marked numbers, then shows them again
+        idle(100);
+        assertFalse(highlighted(balls().get(0)));
+        toolbar(MARKED).performClick();
+        idle(100);
+        assertTrue(highlighted(balls().get(0)));
+
+        toolbar(SOUND).performClick(); // mutes the caller: the calling goes on in silence
+        int said = spoken().size();
+        idle(2 * 2700);
+        assertTrue(balls().size() >= 5);
+        assertEquals(said, spoken().size());
+
+        toolbar(PAUSE).performClick(); // leaving the round starts a new one
+        idle(100);
+        answer(R.string.leave_game);
+        idle(1000);
+        assertTrue(balls().isEmpty());
+        assertEquals(0, ((ViewGroup) view(R.id.last_balls)).getChildCount());
+        for (int cell = 0; cell < 75; cell++) {
+            assertNull(((ViewGroup) view(R.id.ball_grid)).getChildAt(cell).getBackground());
+        }
+        tapBoard();
+        idle(1100);
+        assertEquals(1, balls().size());
+        assertTrue(highlighted(balls().get(0)));
+    }
+
+    @Test
+    public void cardsUnderTheBoardAreCheckedAgainstTheDraw() {
+        store().putBoolean(GameSetting.AUTOMATIC_MODE, false);
+        store().putBoolean(GameSetting.SOUND_ENABLED, false);
+        choose(GameType.BINGO_75, BoardType.BOARD_AND_CARDS, "1"); // a designed one-square pattern
+        game().prepareSeries(); // CardsFragment, then the quantity picked
+        root.onCardsQuantitySelected(1);
+        follow();
+        BaseCard card = (BaseCard) game().getCards().get(0);
+        int number = card.getSquare(0, 0).getNumber();
+
+        markCardSquare(); // marked before it is drawn
+        check();
+        assertEquals(CellState.INCORRECT, card.getSquare(0, 0).getStatus());
+        idle(1000 + 7 * 300); // it blinks, then stays marked
+        assertEquals(CellState.MARKED, card.getSquare(0, 0).getStatus());
+        assertFalse(game().isBingoClaimed());
+
+        List<Integer> drawn = new ArrayList<>();
+        while (!drawn.contains(number)) {
+            tapBoard();
+            idle(1500);
+            drawn.add(balls().get(balls().size() - 1).getNumber());
+        }
+        check();
+        assertTrue(game().isBingoClaimed());
+        idle(1050);
+        assertEquals(CellState.UNMARKED, card.getSquare(0, 0).getStatus()); // blinking
+        idle(5 * 400);
+        assertEquals(CellState.MARKED, card.getSquare(0, 0).getStatus());
+        assertFalse(view(R.id.board_frame).isEnabled());
+    }
+
+    private void markCardSquare() {
+        ViewGroup grid = (ViewGroup) view(R.id.card_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (cell instanceof app.bingo2.BingoNumberView && ((app.bingo2.BingoNumberView) cell).getRowIndex() == 0
+                    && ((app.bingo2.BingoNumberView) cell).getColumnIndex() == 0) {
+                ((android.widget.AdapterView<?>) grid).performItemClick(cell, i, i);
+            }
+        }
+    }
+
+    /** The BINGO button, then "check my cards". */
+    private void check() {
+        ViewGroup grid = (ViewGroup) view(R.id.board_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof com.dranorex.bingosetcore.customtools.CmBingoButton) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        idle(100);
+        answer(R.string.check_my_cards);
+    }
+
+    @Test
+    public void leavingAsksKeepsTheGameAndTheMenuResumesIt() {
+        openBoard();
+        tapBoard();
+        idle(1000 + 2700);
+        List<BingoBall> drawn = new ArrayList<>(balls());
+
+        View home = ((ViewGroup) view(R.id.toolbar_left_actions)).getChildAt(1);
+        assertEquals("btnHome", home.getContentDescription());
+        home.performClick(); // asks first: a game is running
+        answer(R.string.leave_game_confirm);
+        assertTrue(board.isFinishing());
+        Intent up = shadowOf(board).getNextStartedActivity();
+        assertEquals(RootActivity.class.getName(), up.getComponent().getClassName());
+
+        menu.pause().resume(); // back on the menu: its recover button resumes the game
+        root.findViewById(R.id.button_recover).performClick();
+        follow();
+        assertEquals(2, balls().size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(drawn.get(i).getNumber(), balls().get(i).getNumber());
+            assertTrue(highlighted(balls().get(i)));
+        }
+        assertEquals("2 of 75", ((TextView) view(R.id.ball_count)).getText().toString());
+    }
+
+    @Test
+    public void aRingingPhonePausesTheDraw() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        openBoard();
+        tapBoard();
+        idle(1000);
+        assertEquals(1, balls().size());
+
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(30000);
+        assertEquals(1, balls().size());
+    }
+}
