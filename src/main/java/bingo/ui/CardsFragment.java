@@ -72,6 +72,8 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
     // 16 this gives 16, 8, 16, 8 in landscape and 16, 8, 16, 16 otherwise.
     rootView.setPadding(padding, padding / 2, padding, getBingoTheme().isLandscape() ? padding / 2 : padding);
 
+    // The shared footer still holds the previous screen's Next button.
+    getFooterToolbar().clearItems();
     CmHeaderToolbar header = getHeaderToolbar();
     header.setTitle(StringIds.cards_quantity_title);
     header.showByTag("btnNavigation");

@@ -1,6 +1,7 @@
 package com.dranorex.bingosetcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.ads.AdsManager;
 import app.fragments.HomeFragment;
+import bingo.manager.BingoTheme;
+import bingo.manager.GameManager;
+import db.FontProvider;
+import db.PurchaseStore;
+import sound.SoundManager;
 
 /** "Start the program" (README): launches the manifest's MAIN/LAUNCHER activity (SplashScreen), runs its
  *  init steps, follows its intent to RootActivity, prints Home's view tree and saves
@@ -49,6 +56,10 @@ public class AppLauncherTest {
         dump(splash.getWindow().getDecorView(), "  ");
         Intent next = runSplash(splash);
         assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
+        for (Object initialised : new Object[]{PurchaseStore.getInstance(), SoundManager.getInstance(),
+                FontProvider.getInstance(), BingoTheme.getInstance(), GameManager.getInstance(), AdsManager.getInstance()}) {
+            assertNotNull(initialised);
+        }
         RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(root.getCurrentFragment() instanceof HomeFragment);

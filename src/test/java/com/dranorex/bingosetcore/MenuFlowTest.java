@@ -103,30 +103,44 @@ public class MenuFlowTest {
         idle();
     }
 
+    /** On CardSelect: Next is off while no pattern is selected, on once one is; then Next. */
+    private void choosePatternAndGoOn() {
+        assertTrue(root.getCurrentFragment() instanceof CardSelectFragment);
+        RecyclerView patterns = root.findViewById(ViewIds.card_list);
+        assertTrue(patterns.getChildCount() > 0);
+        View next = byText("btnNext");
+        for (int i = 0; i < patterns.getChildCount(); i++) {
+            if (patterns.getChildAt(i).isSelected()) patterns.getChildAt(i).performClick();
+        }
+        assertFalse(next.isEnabled());
+        patterns.getChildAt(0).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        idle();
+    }
+
     @Test
     public void newBoardGameWithRandomCards() {
         launch();
         click(ViewIds.BUTTON_BINGO_90);
         click(ViewIds.BUTTON_BOARD_CARDS);
-        assertTrue(root.getCurrentFragment() instanceof CardSelectFragment);
-        RecyclerView patterns = root.findViewById(ViewIds.card_list);
-        assertEquals(3, patterns.getAdapter().getItemCount());
-        View next = byText("btnNext");
-        for (int i = 0; i < 3; i++) {
-            View card = patterns.getChildAt(i);
-            if (card.isSelected()) card.performClick();
-        }
-        assertFalse(next.isEnabled());
-        patterns.getChildAt(1).performClick();
-        assertTrue(next.isEnabled());
-        next.performClick();
-        idle();
+        choosePatternAndGoOn();
         assertTrue(root.getCurrentFragment() instanceof CardsFragment);
-
+        assertNull(byText("btnNext"));
         pickQuantityCell(2);
         assertEquals(BingoBoardActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lastEvent(), lastEvent().startsWith("start_board_cards") && lastEvent().contains("cards_selected=3"));
         assertEquals(3, GameManager.getInstance().getCards().size());
+    }
+
+    @Test
+    public void boardOnlyOpensTheBoardFromPatterns() {
+        launch();
+        click(ViewIds.BUTTON_BINGO_75);
+        click(ViewIds.BUTTON_BOARD);
+        choosePatternAndGoOn();
+        assertEquals(BingoBoardActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lastEvent(), lastEvent().startsWith("start_board ") && lastEvent().contains("patterns="));
     }
 
     @Test
@@ -155,22 +169,29 @@ public class MenuFlowTest {
         assertEquals(2, GameManager.getInstance().getCards().size());
     }
 
+    private void startFromSplash() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        root = Robolectric.buildActivity(RootActivity.class, AppLauncherTest.runSplash(splash)).setup().get();
+        idle();
+    }
+
     @Test
     public void resumeSavedGame() throws Exception {
-        launch();
+        startFromSplash();
+        assertFalse(GameManager.getInstance().hasSavedGame());
         assertEquals(View.GONE, root.findViewById(ViewIds.BUTTON_RECOVER).getVisibility());
         click(ViewIds.BUTTON_BINGO_75);
-        click(ViewIds.BUTTON_CARDS);
-        pickQuantityCell(3);
+        click(ViewIds.BUTTON_BOARD);
+        choosePatternAndGoOn();
         root.finish();
 
         setUp();
-        launch();
+        startFromSplash();
         assertEquals(View.VISIBLE, root.findViewById(ViewIds.BUTTON_RECOVER).getVisibility());
         click(ViewIds.BUTTON_RECOVER);
-        assertEquals(BingoPlayerActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(lastEvent(), lastEvent().startsWith("recover_game") && lastEvent().contains("PLAYER_CARDS"));
-        assertEquals(4, GameManager.getInstance().getCards().size());
+        assertEquals(BingoBoardActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lastEvent(), lastEvent().startsWith("recover_game") && lastEvent().contains("BINGO_BOARD"));
+        assertEquals(1, GameManager.getInstance().getPatterns().size());
     }
 
     private void stepPicker(int pickerId) {

@@ -131,10 +131,11 @@ public class PatternDesignerTest {
         return root.findViewById(ViewIds.patternList);
     }
 
-    private int rows(String where) {
+    private int rows(String where, String... args) {
         SQLiteDatabase db = new DatabaseOpenHelper(root).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT _id FROM BINGO_CARD_PATTERN WHERE " + where, null);
+        Cursor c = db.rawQuery("SELECT _id FROM BINGO_CARD_PATTERN WHERE " + where, args);
         int n = c.getCount();
+        c.close();
         db.close();
         return n;
     }
@@ -159,7 +160,7 @@ public class PatternDesignerTest {
 
         assertNull(dialog("PatternDrawDialog"));
         // Column-major bits without the centre: (0,0)=1, (0,1)=bit 5, (0,2)=bit 10, (0,3)=bit 14.
-        assertEquals(1, rows("NAME = 'Top' AND PATTERNS_CODES = '17441M' AND BINGO_TYPE = 'BINGO_75'"));
+        assertEquals(1, rows("NAME = ? AND PATTERNS_CODES = ? AND BINGO_TYPE = ?", "Top", "17441M", "BINGO_75"));
         assertEquals(1, patternList().getAdapter().getItemCount());
         // The same drawing again is refused at Next.
         drawNext(3, 2, 1, 0, 12);
@@ -208,7 +209,6 @@ public class PatternDesignerTest {
         RecyclerView list = patternList();
         View delete = byText(root.getWindow().getDecorView(), "btnDeletePattern");
         assertFalse(delete.isEnabled());
-        // The two marked rows are next to each other.
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         assertTrue(delete.isEnabled());
@@ -217,8 +217,8 @@ public class PatternDesignerTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(delete.isEnabled());
-        assertEquals(0, rows("NAME IN ('P15', 'P480')"));
-        assertEquals(1, rows("NAME = 'P15360'"));
+        assertEquals(0, rows("NAME IN (?, ?)", "P15", "P480"));
+        assertEquals(1, rows("NAME = ?", "P15360"));
     }
 
     /** Where the marker colour sits in a 90-ball pattern image: 0 top row, 1 middle, 2 bottom. */

@@ -1,7 +1,6 @@
 package com.dranorex.bingosetcore.hostside;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +134,7 @@ public class BoardCastTest {
         assertEquals(5, game.getJSONArray("hostCard").length());
         assertEquals(store.getString(GameSetting.LANGUAGE), game.getString("language"));
         assertEquals(!store.getBoolean(GameSetting.SOUND_ENABLED_INGAME), game.getBoolean("muted"));
-        assertFalse(game.getBoolean("adsRemoved"));
+        assertEquals(store.getBoolean(GameSetting.ADS_WERE_REMOVED), game.getBoolean("adsRemoved"));
         assertEquals(9, game.getString("gameSession").length());
     }
 

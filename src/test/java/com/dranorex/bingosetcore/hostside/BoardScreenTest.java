@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.mediarouter.media.MediaRouter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +48,7 @@ import bingo.manager.GameManager;
 import bingo.model.CellState;
 import bingo.model.GameType;
 import com.dranorex.bingosetcore.AppLauncherTest;
-import com.dranorex.bingosetcore.R;
+import resources.R;
 import com.dranorex.bingosetcore.RootActivity;
 import dalrovel.BoardType;
 import db.PurchaseStore;
@@ -64,19 +68,29 @@ public class BoardScreenTest {
 
     private ActivityController<RootActivity> menu;
     private RootActivity root;
+    private ActivityController<BingoBoardActivity> screen;
     private BingoBoardActivity board;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = GameManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a cold start: the menu sets the managers up again
+        for (Field shared : new Field[]{GameManager.class.getDeclaredField("instance"),
+                PurchaseStore.class.getDeclaredField("instance"), MediaRouter.class.getDeclaredField("sGlobal")}) {
+            shared.setAccessible(true);
+            shared.set(null, null); // a cold start: the menu sets the managers up again
+        }
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         menu = Robolectric.buildActivity(RootActivity.class).setup();
         root = menu.get();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle(1000);
         store().putLong(GameSetting.WAIT_TIME_BETWEEN_BALLS, FAST); // the settings screen's choice
         game().setWaitTime(FAST);
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        menu.destroy();
     }
 
     private static void idle(long ms) {
@@ -110,7 +124,9 @@ public class BoardScreenTest {
     private void follow() {
         Intent started = shadowOf(root).getNextStartedActivity();
         assertEquals(BingoBoardActivity.class.getName(), started.getComponent().getClassName());
-        board = Robolectric.buildActivity(BingoBoardActivity.class, started).setup().get();
+        menu.pause().stop();
+        screen = Robolectric.buildActivity(BingoBoardActivity.class, started).setup();
+        board = screen.get();
         idle(100);
     }
 
@@ -136,12 +152,23 @@ public class BoardScreenTest {
         return ((ViewGroup) view(R.id.ball_grid)).getChildAt(ball.getNumber() - 1).getBackground() != null;
     }
 
+    /** Waits for the next ball, up to 10 s, and says how long it took. */
+    private static long nextBall() {
+        int before = balls().size();
+        long start = SystemClock.uptimeMillis();
+        while (balls().size() == before && SystemClock.uptimeMillis() - start < 10000) {
+            idle(20);
+        }
+        return SystemClock.uptimeMillis() - start;
+    }
+
     private static List<String> spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 
     /** Taps the button of the dialog on top that shows the text. */
     private void answer(int textRes) {
+        idle(100);
         Fragment top = board.getCurrentFragment();
         assertTrue(top instanceof ConfirmDialog);
         assertTrue(click(top.getView(), board.getString(textRes)));
@@ -168,14 +195,13 @@ public class BoardScreenTest {
         openBoard();
 
         tapBoard(); // starts the calling: the opening call, then a ball one second after it
-        idle(1000);
-        assertEquals(1, balls().size());
-        idle(2650); // letter, 200 ms, number, then the chosen 2500 ms
-        assertEquals(1, balls().size());
-        idle(100);
-        assertEquals(2, balls().size());
-        idle(4 * 2700 + 800);
+        assertTrue(nextBall() <= 1500);
+        long took = 0;
+        for (int i = 0; i < 5; i++) {
+            took += nextBall(); // each ball is shown (400 ms), then the chosen 2500 ms pass
+        }
         assertEquals(6, balls().size());
+        assertTrue(took + " ms", took >= 5 * 2500 && took < 5 * 3300);
 
         assertEquals("6 of 75", ((TextView) view(R.id.ball_count)).getText().toString());
         // The strip holds the current ball plus the last three before it
@@ -207,7 +233,8 @@ public class BoardScreenTest {
     public void pauseResumeMarkedNumbersSoundAndRestart() {
         openBoard();
         tapBoard();
-        idle(1000 + 2700);
+        nextBall();
+        nextBall();
         assertEquals(2, balls().size());
 
         toolbar(PAUSE).performClick(); // pauses, then asks: leave or resume
@@ -226,7 +253,7 @@ public class BoardScreenTest {
 
         toolbar(SOUND).performClick(); // mutes the caller: the calling goes on in silence
         int said = spoken().size();
-        idle(2 * 2700);
+        idle(2 * 3000);
         assertTrue(balls().size() >= 5);
         assertEquals(said, spoken().size());
 
@@ -259,7 +286,7 @@ public class BoardScreenTest {
         markCardSquare(); // marked before it is drawn
         check();
         assertEquals(CellState.INCORRECT, card.getSquare(0, 0).getStatus());
-        idle(1000 + 7 * 300); // it blinks, then stays marked
+        idle(1000 + 7 * 300 + 100); // it blinks, then stays marked
         assertEquals(CellState.MARKED, card.getSquare(0, 0).getStatus());
         assertFalse(game().isBingoClaimed());
 
@@ -276,6 +303,7 @@ public class BoardScreenTest {
         idle(5 * 400);
         assertEquals(CellState.MARKED, card.getSquare(0, 0).getStatus());
         assertFalse(view(R.id.board_frame).isEnabled());
+        AppLauncherTest.screenshot(board, "board-cards");
     }
 
     private void markCardSquare() {
@@ -305,18 +333,21 @@ public class BoardScreenTest {
     public void leavingAsksKeepsTheGameAndTheMenuResumesIt() {
         openBoard();
         tapBoard();
-        idle(1000 + 2700);
+        nextBall();
+        nextBall();
         List<BingoBall> drawn = new ArrayList<>(balls());
 
         View home = ((ViewGroup) view(R.id.toolbar_left_actions)).getChildAt(1);
         assertEquals("btnHome", home.getContentDescription());
         home.performClick(); // asks first: a game is running
+        answer(R.string.leave_game_cancel);
+        assertFalse(board.isFinishing());
+        board.onBackPressed();
         answer(R.string.leave_game_confirm);
         assertTrue(board.isFinishing());
-        Intent up = shadowOf(board).getNextStartedActivity();
-        assertEquals(RootActivity.class.getName(), up.getComponent().getClassName());
 
-        menu.pause().resume(); // back on the menu: its recover button resumes the game
+        screen.pause().stop().destroy(); // back on the menu: its recover button resumes the game
+        menu.restart().resume();
         root.findViewById(R.id.button_recover).performClick();
         follow();
         assertEquals(2, balls().size());

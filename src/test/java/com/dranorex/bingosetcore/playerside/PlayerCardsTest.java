@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,6 +44,7 @@ import app.ads.AdsManager;
 import app.bingo.card.BingoCardView;
 import app.bingo2.BingoNumberView;
 import app.card.BaseCard;
+import app.settings.PrefKey;
 import base.BaseGameActivity;
 import bingo.manager.GameManager;
 import bingo.model.CellState;
@@ -51,8 +56,20 @@ import settings.GameSetting;
 
 /** Issue 9: the player's cards screen, opened the way RootActivity opens it for PLAYER_CARDS. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PlayerCardsTest.ShadowUpActivity.class)
 public class PlayerCardsTest {
+
+    /** The system's part of navigateUpTo (not in Robolectric): back to the up activity, this one ends. */
+    @Implements(Activity.class)
+    public static class ShadowUpActivity extends ShadowActivity {
+        @RealObject Activity self;
+
+        @Implementation protected boolean navigateUpTo(Intent up) {
+            self.startActivity(up);
+            self.finish();
+            return true;
+        }
+    }
 
     /** A fresh process: the managers are built again by the first screen. */
     @Before public void freshProcess() throws Exception {
@@ -140,6 +157,7 @@ public class PlayerCardsTest {
         assertEquals(2, ((ViewGroup) player.findViewById(R.id.pager_indicator)).getChildCount());
         assertEquals(4, shown.size());
         assertEquals(3, ((ViewGroup) shown.get(0).getParent()).getChildCount());
+        assertTrue(shown.get(0).findViewById(R.id.card_grid).getTop() >= shown.get(0).findViewById(R.id.header_left).getBottom());
         int width = shown.get(0).getCardWidth();
         player.findViewById(R.id.btn_zoom).performClick();
         idle();
@@ -175,14 +193,15 @@ public class PlayerCardsTest {
         View screen = player.getWindow().getDecorView();
         tap(cards(player).get(0), 3);
 
+        PurchaseStore.getInstance().putLong(PrefKey.LAST_TIME_AD, 0); // an interstitial is due
         click(screen, "btnClear");
         click(dialog(player), player.getString(R.string.btn_leave));
         assertFalse(GameManager.getInstance().hasMarkedCards());
+        assertFalse(player.getCurrentFragment() instanceof DialogFragment);
 
         tap(cards(player).get(1), 2);
         click(screen, "btnHome");
         click(dialog(player), player.getString(R.string.exit_game));
-        System.out.println("DBG finishing=" + player.isFinishing() + " next=" + shadowOf(player).peekNextStartedActivity() + " top=" + player.getCurrentFragment());
         assertTrue(player.isFinishing());
         assertEquals(RootActivity.class.getName(),
                 shadowOf(player).getNextStartedActivity().getComponent().getClassName());
