@@ -227,12 +227,25 @@ public class BluetoothClaimTest {
         shadowOf(hostDevice).setName(adapter.getName());
         player.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hostDevice));
         player.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        idle();
 
-        BluetoothSocket playerSide = (BluetoothSocket) get(get(get(playerClient(), "connectThread"), "btConnection"), "socket");
-        BluetoothSocket hostSide = shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
-        carry(shadowOf(playerSide).getOutputStreamSink(), shadowOf(hostSide).getInputStreamFeeder());
-        carry(shadowOf(hostSide).getOutputStreamSink(), shadowOf(playerSide).getInputStreamFeeder());
+        // The link carries from the moment the player's socket exists: its first write waits for a reader
+        final BluetoothSocket hostSide = shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
+        Thread link = new Thread(() -> {
+            for (BluetoothSocket playerSide = null; playerSide == null; ) {
+                try {
+                    playerSide = (BluetoothSocket) get(get(get(playerClient(), "connectThread"), "btConnection"), "socket");
+                } catch (Exception e) {
+                    // not connecting yet
+                }
+                if (playerSide != null) {
+                    carry(shadowOf(playerSide).getOutputStreamSink(), shadowOf(hostSide).getInputStreamFeeder());
+                    carry(shadowOf(hostSide).getOutputStreamSink(), shadowOf(playerSide).getInputStreamFeeder());
+                }
+            }
+        });
+        link.setDaemon(true);
+        link.start();
+        idle();
 
         // The player hangs up once the host's answer is in
         for (int i = 0; i < 200 && playerClient().getState() != app.bluetooth2.BluetoothController.State.CLIENT_DISCONNECTED; i++) {

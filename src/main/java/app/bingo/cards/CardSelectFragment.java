@@ -198,6 +198,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        onSelectionChanged();
 
         if (hasFocus) {
             recyclerView.requestFocus();

@@ -241,7 +241,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            columnCount = theme.getBoardCellSize();
+            columnCount = theme.getCellSizeUnit();
             LinearLayout contentPanel = (LinearLayout) contentView.findViewById(ViewIds.content_panel);
 
             contentPanel.setPadding(0,0,0,smallMargin);

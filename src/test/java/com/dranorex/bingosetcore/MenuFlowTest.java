@@ -249,8 +249,12 @@ public class MenuFlowTest {
         PurchaseStore.getInstance().putInt(GameSetting.COUNT_TO_RATE1, 9);
         launch();
         tap("btnRate");
-        assertEquals("market://details?id=" + root.getPackageName(), shadowOf(root).getNextStartedActivity().getDataString());
-        assertEquals(222, PurchaseStore.getInstance().getInt(GameSetting.COUNT_TO_RATE1));
+        // the real review library asks for the Play Store, which the host has not got: the request fails,
+        // so the app stays on Home and the rate counters stay as they were
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").get(0).msg.contains("requestInAppReview"));
+        assertNull(shadowOf(root).getNextStartedActivity());
+        assertTrue(root.getCurrentFragment() instanceof HomeFragment);
+        assertEquals(9, PurchaseStore.getInstance().getInt(GameSetting.COUNT_TO_RATE1));
 
         tap("btnShare");
         Intent share = shadowOf(root).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

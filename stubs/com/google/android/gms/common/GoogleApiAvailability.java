@@ -1,5 +1,7 @@
-// Stand-in for Play services' GoogleApiAvailability (play-services-base is not served by Maven
-// Central): the members the app calls. Play services count as present on this device.
+// Stand-in for the device's Google Play services app, as play-services-base's GoogleApiAvailability
+// sees it. Maven Central serves play-services-base, but its class asks the device for that app, which
+// the host (Robolectric) has not got, so the app's cast flow could never start; pom.xml leaves
+// play-services-base out of the cast framework for this one class. Play services count as present.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -60,7 +61,7 @@ import settings.GameSetting;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp-mdpi")
+@Config(qualifiers = "w960dp-h600dp-mdpi")
 public class BoardScreenTest {
     // The board-only toolbar, left to right
     private static final int PAUSE = 2, SOUND = 3, MARKED = 4;
@@ -74,9 +75,14 @@ public class BoardScreenTest {
     @Before
     public void setUp() throws Exception {
         for (Field shared : new Field[]{GameManager.class.getDeclaredField("instance"),
-                PurchaseStore.class.getDeclaredField("instance"), MediaRouter.class.getDeclaredField("sGlobal")}) {
+                MediaRouter.class.getDeclaredField("sGlobal")}) {
             shared.setAccessible(true);
             shared.set(null, null); // a cold start: the menu sets the managers up again
+        }
+        if (store() != null) { // the settings store outlives a test: start from empty settings
+            Field preferences = PurchaseStore.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            ((SharedPreferences) preferences.get(store())).edit().clear().commit();
         }
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         menu = Robolectric.buildActivity(RootActivity.class).setup();
@@ -273,7 +279,7 @@ public class BoardScreenTest {
     }
 
     @Test
-    public void cardsUnderTheBoardAreCheckedAgainstTheDraw() {
+    public void cardsUnderTheBoardAreCheckedAgainstTheDraw() throws Exception {
         store().putBoolean(GameSetting.AUTOMATIC_MODE, false);
         store().putBoolean(GameSetting.SOUND_ENABLED, false);
         choose(GameType.BINGO_75, BoardType.BOARD_AND_CARDS, "1"); // a designed one-square pattern
