@@ -279,7 +279,7 @@ public class BoardScreenTest {
     }
 
     @Test
-    public void cardsUnderTheBoardAreCheckedAgainstTheDraw() throws Exception {
+    public void cardsUnderTheBoardAreCheckedAgainstTheDraw() {
         store().putBoolean(GameSetting.AUTOMATIC_MODE, false);
         store().putBoolean(GameSetting.SOUND_ENABLED, false);
         choose(GameType.BINGO_75, BoardType.BOARD_AND_CARDS, "1"); // a designed one-square pattern
@@ -297,7 +297,7 @@ public class BoardScreenTest {
         assertFalse(game().isBingoClaimed());
 
         List<Integer> drawn = new ArrayList<>();
-        while (!drawn.contains(number)) {
+        for (int i = 0; i < 15 && !drawn.contains(number); i++) { // only B numbers are drawn
             tapBoard();
             idle(1500);
             drawn.add(balls().get(balls().size() - 1).getNumber());
@@ -309,7 +309,6 @@ public class BoardScreenTest {
         idle(5 * 400);
         assertEquals(CellState.MARKED, card.getSquare(0, 0).getStatus());
         assertFalse(view(R.id.board_frame).isEnabled());
-        AppLauncherTest.screenshot(board, "board-cards");
     }
 
     private void markCardSquare() {
@@ -354,7 +353,9 @@ public class BoardScreenTest {
 
         screen.pause().stop().destroy(); // back on the menu: its recover button resumes the game
         menu.restart().resume();
-        root.findViewById(R.id.button_recover).performClick();
+        View recover = root.findViewById(R.id.button_recover);
+        assertTrue(recover.isShown());
+        recover.performClick();
         follow();
         assertEquals(2, balls().size());
         for (int i = 0; i < 2; i++) {
