@@ -47,6 +47,7 @@ public class BluetoothClient extends BluetoothController {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 if (pendingDevice != null) {
                     connectToDevice();
+                    ((ListenerAdapter) listener).unregisterReceiver(this);
                 } else {
                     ((ListenerAdapter) listener).unregisterScanReceiver(this);
                 }
