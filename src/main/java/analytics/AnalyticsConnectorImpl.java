@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.b_2;
 import com.google.firebase.analytics.connector.internal.d_2;
 import com.google.firebase.analytics.connector.internal.f_2;
@@ -14,8 +16,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.events.api.Dispatcher;
-import firebase.AnalyticsComponent;
-import firebase.FirebaseApp;
 
 /**
  * Process-wide connector. getInstance builds at most one, and every later call returns that same
@@ -55,7 +55,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // Only the default app passes its data-collection flag; for any other app the
                     // bundle stays empty.
                     if (app.isDefaultApp()) {
-                        subscriber.subscribe(AnalyticsComponent.class, Runnable::run, event -> {
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                             synchronized (AnalyticsConnectorImpl.class) {
                                 ((AnalyticsConnectorImpl) instance).appMeasurementSdk.setMeasurementEnabled(app.isDataCollectionDefaultEnabled());
                             }

@@ -68,8 +68,6 @@ class EventBus implements Dispatcher, Publisher {
       this.subscribers.put(eventType, new ConcurrentHashMap<EventHandler, Executor>());
     }
     ((ConcurrentHashMap) this.subscribers.get(eventType)).put(handler, executor);
-    // Events published before the first subscriber were held back; they go out now.
-    flushPending();
   }
 
   void flushPending() {

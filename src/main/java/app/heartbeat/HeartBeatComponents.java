@@ -1,6 +1,7 @@
 package app.heartbeat;
 
 import com.google.firebase.components.Component;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 /**
  * Heartbeat component.
@@ -8,10 +9,10 @@ import com.google.firebase.components.Component;
 public abstract class HeartBeatComponents {
 
   /**
-   * Provides a component for {@link HeartBeatService}.
+   * Provides a component for {@link HeartBeatConsumer}.
    */
   public static Component provideHeartBeatComponent() {
-    // Passes a fresh anonymous HeartBeatService with no overrides, together with its class.
-    return Component.intoSet(new HeartBeatService() {}, HeartBeatService.class);
+    // Passes a fresh anonymous HeartBeatConsumer with no overrides, together with its class.
+    return Component.intoSet(new HeartBeatConsumer() {}, HeartBeatConsumer.class);
   }
 }

@@ -1,31 +1,64 @@
 package app.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.google.android.gms.internal.measurement.zzee;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Event;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import analytics.AnalyticsConnectorImpl;
+
+@RunWith(RobolectricTestRunner.class)
 public class EventBusTest {
 
     @Test
-    public void publishedEventReachesItsSubscriberOnTheSubscribersExecutor() {
+    public void heldBackEventsReachTheirOwnSubscribersOnceFlushed() {
         List<Runnable> executor = new ArrayList<>();
         List<Object> handled = new ArrayList<>();
         EventBus bus = new EventBus(Runnable::run);
-        bus.publish(new Event<>(String.class, "early")); // held until a subscriber is there
+        bus.publish(new Event<>(String.class, "early"));
+        bus.publish(new Event<>(Integer.class, 7));
         bus.subscribe(String.class, executor::add, event -> handled.add(event.getPayload()));
-        bus.publish(new Event<>(String.class, "late"));
-        bus.publish(new Event<>(Integer.class, 7)); // no subscriber for this type
+        bus.subscribe(Integer.class, Runnable::run, event -> handled.add(event.getPayload()));
+        assertTrue(executor.isEmpty() && handled.isEmpty()); // held until publishing is enabled
 
-        assertTrue(handled.isEmpty());
-        executor.forEach(Runnable::run);
-        assertEquals(Arrays.asList("early", "late"), handled);
+        bus.flushPending();
+        bus.publish(new Event<>(String.class, "late"));
+        bus.publish(new Event<>(Long.class, 1L)); // no subscriber for this type
+        assertEquals(Arrays.asList(7), handled);
+        executor.forEach(Runnable::run); // the String subscriber's own executor
+        assertEquals(Arrays.asList(7, "early", "late"), handled);
+    }
+
+    @Test
+    public void connectorBuiltAfterAHeldBackDataCollectionChangeFollowsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseApp app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("bingo").build());
+        EventBus bus = new EventBus(Runnable::run);
+        bus.publish(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
+
+        AnalyticsConnectorImpl.getInstance(app, context, bus);
+        zzee measurement = zzee.t(context, null, null, null, null);
+        assertTrue(measurement.isEnabled());
+        app.setDataCollectionDefaultEnabled(false);
+        bus.flushPending();
+        assertFalse(measurement.isEnabled());
     }
 
     @Test
