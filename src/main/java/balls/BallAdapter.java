@@ -93,7 +93,7 @@ public class BallAdapter extends BaseAdapter {
                     cellWidth == cellHeight ? ColorIds.squareCellText : ColorIds.cellText));
         } else {
             cell.setBackgroundDrawable(null);
-            cell.setTextColor(context.getResources().getColor(ColorIds.cell_text));
+            cell.setTextColor(context.getResources().getColor(ColorIds.boardNumberText));
         }
         return cell;
     }

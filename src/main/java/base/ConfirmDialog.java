@@ -20,6 +20,7 @@ import com.dranorex.customapp.customviews.CmOvalIButton;
 import com.dranorex.customapp.customviews.CmTextView;
 
 import app.ui.DismissListener;
+import resources.ColorRes;
 import theme.BaseTheme;
 
 /**
@@ -155,7 +156,9 @@ public class ConfirmDialog extends DialogFragment {
         FrameLayout header = new FrameLayout(getContext());
         titleView = new CmTextView(getContext());
         titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(unit, unit / 3, unit, 0);
+        titleView.setTextColor(getResources().getColor(ColorRes.textColor));
+        // The close button's width on both sides keeps the centred title clear of it.
+        titleView.setPadding(theme.getOvalButtonSize(), unit / 3, theme.getOvalButtonSize(), 0);
         header.addView(titleView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         closeButton = new CmOvalIButton(getContext());
@@ -196,6 +199,7 @@ public class ConfirmDialog extends DialogFragment {
         button.setId(View.generateViewId());
         button.setBackgroundDrawable(background);
         button.setGravity(Gravity.CENTER);
+        button.setTextColor(getResources().getColor(ColorRes.textColor));
         button.setPadding(unit, unit / 3, unit, unit / 3);
         button.setFocusable(true);
         buttonBar.addView(button);

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.dranorex.customapp.customviews.CmTextView;
 
 import db.PurchaseStore;
+import resources.ColorRes;
 import settings.GameSetting;
 import theme.BaseTheme;
 
@@ -21,6 +22,7 @@ public class CoinsView extends CmTextView {
         int unit = theme.getBaseUnit();
         setBackgroundDrawable(theme.createRoundedGradient());
         setGravity(Gravity.CENTER);
+        setTextColor(getResources().getColor(ColorRes.textColor));
         setPadding(unit, unit / 3, unit, unit / 3);
         setText(String.valueOf(getBingoCoins()));
     }

@@ -388,8 +388,8 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         bingoButton.setText(R.string.label_bingo_call_button);
         bingoButton.setOnClickListener(this);
         RelativeLayout.LayoutParams bingoParams = (RelativeLayout.LayoutParams) bingoButton.getLayoutParams();
-        // The top margin is a third of the screen height, e.g. 640 for a height of 1920.
-        bingoParams.setMargins(0, theme.getScreenHeight() / 3, 0, 0);
+        // Half a base unit above the button; the cards start below it (fragment_pcards_layout).
+        bingoParams.setMargins(0, theme.getBaseUnit() / 2, 0, 0);
         bingoButton.setLayoutParams(bingoParams);
 
         // Leave game button

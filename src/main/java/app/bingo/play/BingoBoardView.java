@@ -411,6 +411,8 @@ public class BingoBoardView extends GridLayout
 			int visibleBalls = ballsView.getVisibleBalls();
 
 			setBallCount(count);
+			// As drawBall does for the first ball: the ball replaces the marked background's text.
+			boardFrame.setBackgroundDrawable(idleBackground);
 			boardImage.setImageBitmap((Bitmap) ballBitmaps.get(lastBall.getNumber()));
 			// This walks back from the newest ball and adds visibleBalls + 1 balls, stopping at
 			// index 0. With 10 balls and 4 visible, indices 9 down to 5 are added.

@@ -61,6 +61,7 @@ public abstract class ColorIds {
     public static final int buttonStroke = resources.R.color.bingo_button_stroke;
     public static final int buttonPressedStroke = resources.R.color.bingo_button_pressed_stroke;
     public static final int buttonFocused = resources.R.color.bingo_button_focused;
+    public static final int buttonDisabled = resources.R.color.bingo_button_disabled;
     public static final int buttonText = resources.R.color.bingo_button_text;
     public static final int buttonTextShadow = resources.R.color.bingo_button_text_shadow;
 
@@ -72,6 +73,7 @@ public abstract class ColorIds {
     public static final int squareCellText = resources.R.color.square_cell_text;
     public static final int cellText = resources.R.color.cell_text;
     public static final int cell_text = resources.R.color.card_cell_text;
+    public static final int boardNumberText = resources.R.color.board_number_text;
     public static final int marked_cell_text = resources.R.color.marked_cell_text;
     public static final int header_text = resources.R.color.header_text;
     public static final int ballText = resources.R.color.ball_text;

@@ -78,7 +78,13 @@ public class CmBingoButton extends AppCompatTextView {
         boardBtnPressed.setStroke(strokeWidth, resources.getColor(ColorIds.buttonPressedStroke));
         boardBtnPressed.setCornerRadius(btnRadius);
 
+        // Disabled is a flat grey, so an unavailable BINGO looks off.
+        GradientDrawable boardBtnDisabled = new GradientDrawable();
+        boardBtnDisabled.setColor(resources.getColor(ColorIds.buttonDisabled));
+        boardBtnDisabled.setCornerRadius(btnRadius);
+
         StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, boardBtnDisabled);
         drawable.addState(new int[]{android.R.attr.state_pressed}, boardBtnPressed);
         drawable.addState(new int[]{android.R.attr.state_focused}, boardBtnFocus);
         drawable.addState(new int[]{}, boardBtnBase);

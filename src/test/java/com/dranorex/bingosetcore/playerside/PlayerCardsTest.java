@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +163,21 @@ public class PlayerCardsTest {
         player.findViewById(R.id.btn_zoom).performClick();
         idle();
         assertNotEquals(width, cards(player).get(0).getCardWidth());
+    }
+
+    static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** Issue 17: BINGO lies over no card number, so every number shows and takes its own tap. */
+    @Test public void bingoButtonCoversNoCardNumber() {
+        BingoPlayerActivity player = openPlayer(GameType.BINGO_75, 1);
+        Rect bingo = onScreen(player.findViewById(R.id.bingo_call_button));
+        List<BingoNumberView> numbers = all(cards(player).get(0), BingoNumberView.class, new ArrayList<>());
+        assertEquals(24, numbers.size());
+        for (BingoNumberView n : numbers) assertFalse(bingo + " " + onScreen(n), Rect.intersects(bingo, onScreen(n)));
     }
 
     @Test public void marksToggleAreSavedAndComeBackOnResume() throws Exception {
