@@ -30,6 +30,9 @@ public class HostInfo extends MediaRouteProvider implements MessageListener, Fli
     private final String packageName;
     private final Map<String, FlingReceiver> receivers = new HashMap<>();
     private SessionCallback sessionCallback;
+    // The route selected last and its connection state, which the cast button shows
+    private String selectedRouteId;
+    private int connectionState;
 
     public HostInfo(Context context, String packageName) {
         super(context);
@@ -65,11 +68,30 @@ public class HostInfo extends MediaRouteProvider implements MessageListener, Fli
             return null;
         }
         return new RouteController() {
+            private String sessionId;
+
+            @Override
+            public void onSelect() {
+                setConnectionState(routeId, MediaRouter.RouteInfo.CONNECTION_STATE_CONNECTING);
+            }
+
+            // Unselecting the route releases it too: the TV's session ends with it
+            @Override
+            public void onRelease() {
+                receiver.control(new Intent(MediaControlIntent.ACTION_END_SESSION)
+                        .putExtra(MediaControlIntent.EXTRA_SESSION_ID, sessionId));
+                setConnectionState(routeId, MediaRouter.RouteInfo.CONNECTION_STATE_DISCONNECTED);
+            }
+
             @Override
             public boolean onControlRequest(Intent intent, MediaRouter.ControlRequestCallback callback) {
                 Bundle result = receiver.control(intent);
                 if (result == null) {
                     return false;
+                }
+                if (MediaControlIntent.ACTION_START_SESSION.equals(intent.getAction())) {
+                    sessionId = result.getString(MediaControlIntent.EXTRA_SESSION_ID);
+                    setConnectionState(routeId, MediaRouter.RouteInfo.CONNECTION_STATE_CONNECTED);
                 }
                 if (callback != null) {
                     callback.onResult(result);
@@ -77,6 +99,12 @@ public class HostInfo extends MediaRouteProvider implements MessageListener, Fli
                 return true;
             }
         };
+    }
+
+    private void setConnectionState(String routeId, int state) {
+        selectedRouteId = routeId;
+        connectionState = state;
+        publishRoutes();
     }
 
     private void publishRoutes() {
@@ -91,6 +119,8 @@ public class HostInfo extends MediaRouteProvider implements MessageListener, Fli
                     .addControlFilter(createControlFilter())
                     .setPlaybackType(MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE)
                     .setEnabled(true)
+                    .setConnectionState(receiver.getId().equals(selectedRouteId)
+                            ? connectionState : MediaRouter.RouteInfo.CONNECTION_STATE_DISCONNECTED)
                     .build());
         }
         setDescriptor(descriptor.build());

@@ -604,6 +604,8 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
                     dialog.dismiss();
                 }
             });
+            // The cancel button is the only way out: Back would close the dialog and leave the scan running.
+            dialog.setCancelListener(null);
             dialog.setDismissListener(new DismissListener() {
                 @Override
                 public void onDismiss() {

@@ -323,9 +323,16 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A designer restored after a configuration change gets its host from the activity.
+        host = (PatternHost) context;
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // host must already be set through setHost at this point.
+        // host is set through setHost or onAttach at this point.
         host.refresh();
         registerInterstitialListener(this);
     }

@@ -27,9 +27,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.mediarouter.media.MediaRouter;
@@ -346,6 +348,24 @@ public class BluetoothClaimTest {
         assertEquals(CellState.MARKED, columnB());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(CellState.UNMARKED, columnB());
+    }
+
+    @Test
+    public void backWhileWaitingForTheHostOverBleKeepsTheWait() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        ((View) get(get(player, "bingoFragment"), "bingoButton")).performClick();
+        idle();
+        click(player, ViewIds.rightButton); // BLE: the player advertises and waits
+        DialogFragment waiting = (DialogFragment) topDialog(player);
+        waiting.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waiting.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(waiting.getDialog().isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // no host connects
+        assertFalse(waiting.isAdded());
+        assertEquals(View.VISIBLE, topDialog(player).getView().findViewById(ViewIds.rightButton).getVisibility());
     }
 
     @Test

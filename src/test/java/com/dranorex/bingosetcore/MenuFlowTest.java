@@ -263,6 +263,7 @@ public class MenuFlowTest {
         Intent mail = shadowOf(root).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nGame Version: 1.0\n"));
         tap("btnHelp");
         assertEquals(root.getString(app.resources.ids.StringIds.HELP_URL), shadowOf(root).getNextStartedActivity().getDataString());
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 
 import app.ads.AdsManager;
 import app.database.DatabaseOpenHelper;
+import app.pridaza.PridaZaFragment;
 import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
@@ -47,6 +49,7 @@ import settings.GameSetting;
 /** The pattern designer, opened from the header button on the 75-ball card select screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternDesignerTest {
+    private ActivityController<RootActivity> screen;
     private RootActivity root;
 
     @Before
@@ -62,7 +65,8 @@ public class PatternDesignerTest {
 
     /** Home, the game button, board mode: the card select screen. */
     private void openCardSelect(int gameButton) {
-        root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        screen = Robolectric.buildActivity(RootActivity.class).setup();
+        root = screen.get();
         idle();
         root.findViewById(gameButton).performClick();
         idle();
@@ -175,6 +179,19 @@ public class PatternDesignerTest {
         assertNotNull(byText(cards, "Top"));
         // With ads removed saving cost nothing.
         assertEquals(0, PurchaseStore.getInstance().getInt(GameSetting.BINGO_COINS));
+    }
+
+    @Test
+    public void designerComesBackAfterTurningThePhone() {
+        openDesigner(1);
+        RuntimeEnvironment.setQualifiers("+land");
+        root = screen.configurationChange().get();
+        idle();
+        assertTrue(root.getCurrentFragment() instanceof PridaZaFragment);
+        // The restored designer saves through its new host, which takes the coin
+        drawNext(0, 1, 2, 3);
+        nameAndSave("Row");
+        assertEquals("0", ((TextView) byText(root.getWindow().getDecorView(), "bsCoins")).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dranorex.bingosetcore.hostside;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouter;
 
@@ -26,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ads.AdsManager;
@@ -116,6 +121,45 @@ public class BoardCastTest {
             }
         }
         idle();
+    }
+
+    /** Taps the board's cast button and, in the dialog it opens, the given button or route. */
+    private MediaRouteButton tapCastButton(String dialog, int buttonId) {
+        MediaRouteButton button = findButton(board.get().getWindow().getDecorView());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the chooser lists the routes after a delay
+        View view = ((DialogFragment) board.get().getSupportFragmentManager()
+                .findFragmentByTag("android.support.v7.mediarouter:MediaRoute" + dialog + "DialogFragment")).getDialog().findViewById(buttonId);
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        } else {
+            view.performClick();
+        }
+        idle();
+        return button;
+    }
+
+    private static boolean looksConnected(MediaRouteButton button) {
+        return Arrays.stream(button.getDrawableState()).anyMatch(state -> state == android.R.attr.state_checked);
+    }
+
+    @Test
+    public void castButtonLooksConnectedWhileCasting() {
+        assertFalse(looksConnected(findButton(board.get().getWindow().getDecorView())));
+        MediaRouteButton button = tapCastButton("Chooser", androidx.mediarouter.R.id.mr_chooser_list);
+        assertNotNull(tv.getGameState());
+        assertTrue(looksConnected(button));
+    }
+
+    @Test
+    public void stopCastingEndsTheSessionOnTheTv() throws Exception {
+        tapCastButton("Chooser", androidx.mediarouter.R.id.mr_chooser_list);
+        Field session = FlingReceiver.class.getDeclaredField("sessionId");
+        session.setAccessible(true);
+        assertNotNull(session.get(tv));
+        tapCastButton("Controller", android.R.id.button1); // Stop casting
+        assertNull(session.get(tv));
     }
 
     @Test
