@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     private static final String NAME = "bingoset.db";
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
 
     public DatabaseOpenHelper(Context context) {
         super(context, NAME, null, VERSION);
@@ -33,10 +33,22 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         addPattern(db, "S:ANY_LINE", "31,992,31744", "BINGO_90");
         addPattern(db, "S:ANY_TWO_LINES", "1023,32736,31775", "BINGO_90");
         addPattern(db, "S:FULL_HOUSE", "32767", "BINGO_90");
+        onUpgrade(db, 1, VERSION);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Version 2 seeds the 75-ball lines. A cell's bit is 5 * column + row, one less after the
+        // free centre, which has no bit: a line through it carries a trailing "M".
+        if (oldVersion < 2) {
+            String rows = "541729,1083458,2162820M,4329736,8659472";
+            String columns = "31,992,15360M,507904,16252928";
+            String diagonals = "8519745M,557328M";
+            addPattern(db, "S:ANY_LINE", rows + "," + columns + "," + diagonals, "BINGO_75");
+            addPattern(db, "S:ANY_HORIZONTAL", rows, "BINGO_75");
+            addPattern(db, "S:ANY_VERTICAL", columns, "BINGO_75");
+            addPattern(db, "S:ANY_DIAGONAL", diagonals, "BINGO_75");
+        }
     }
 
     private void addPattern(SQLiteDatabase db, String name, String codes, String bingoType) {

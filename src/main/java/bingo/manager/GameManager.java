@@ -75,6 +75,7 @@ public class GameManager
 	private SaveListener saveListener;
 	private String                              patternsString;
 	private List                                patterns;
+	private List                                chosenPatterns;
 	private List                                shuffledStrips;
 	private List                                cards;
 	private CardSeries series;
@@ -829,7 +830,11 @@ public class GameManager
 
 			// Only the board modes draw balls.
 			if( !gameMode.equals(BoardType.PLAYER_CARDS) )
+			{
+				// A won pattern was taken out of the list in play; the new game plays every chosen one.
+				patterns = new ArrayList(chosenPatterns);
 				initialize(null);
+			}
 		}
 
 		saveState();
@@ -1030,6 +1035,7 @@ public class GameManager
 	public void setPatterns(List patterns) 
 	{
 		this.patterns = patterns;
+		chosenPatterns = new ArrayList(patterns);
 
 		StringBuilder builder = new StringBuilder();
 

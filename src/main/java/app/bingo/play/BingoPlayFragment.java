@@ -404,10 +404,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     private void onCheckPressed() {
         GameManager game_ = getGameManager();
 
-        // A tap draws the next ball by hand. Whether balls were left is read before the draw; the
-        // toast stands in for the caller when the sound is off.
+        // A tap draws the next ball by hand, so play has started and pause turns on. Whether balls
+        // were left is read before the draw; the toast stands in for the caller when the sound is off.
         boolean wasChallengingBingo = !game_.isBoardComplete();
         game_.finishGame();
+        enablePauseButton();
         if (wasChallengingBingo && !game_.isSoundEnabled()) {
             CustomToast.makeTextFromResource(2, getContext(), StringIds.numbers_missing, Toast.LENGTH_LONG).show();
         }

@@ -171,7 +171,7 @@ public class PatternDesignerTest {
         root.onBackPressed();
         idle();
         RecyclerView cards = root.findViewById(ViewIds.card_list);
-        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals(6, cards.getAdapter().getItemCount()); // the five seeded 75-ball patterns and "Top"
         assertNotNull(byText(cards, "Top"));
         // With ads removed saving cost nothing.
         assertEquals(0, PurchaseStore.getInstance().getInt(GameSetting.BINGO_COINS));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.mediarouter.media.MediaRouter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.bingo.BingoSpeed;
+import app.bingo.cardlist.PatternCardAdapter;
 import app.bingo.cards.CardSelectFragment;
 import app.card.BaseCard;
 import app.card.CardEntry;
@@ -75,6 +77,7 @@ public class BoardScreenTest {
     @Before
     public void setUp() throws Exception {
         for (Field shared : new Field[]{GameManager.class.getDeclaredField("instance"),
+                theme.BaseTheme.class.getDeclaredField("instance"), // the theme measures the screen once
                 MediaRouter.class.getDeclaredField("sGlobal")}) {
             shared.setAccessible(true);
             shared.set(null, null); // a cold start: the menu sets the managers up again
@@ -289,7 +292,7 @@ public class BoardScreenTest {
         BaseCard card = (BaseCard) game().getCards().get(0);
         int number = card.getSquare(0, 0).getNumber();
 
-        markCardSquare(); // marked before it is drawn
+        markCardSquare(0, 0); // marked before it is drawn
         check();
         assertEquals(CellState.INCORRECT, card.getSquare(0, 0).getStatus());
         idle(1000 + 7 * 300 + 100); // it blinks, then stays marked
@@ -311,12 +314,12 @@ public class BoardScreenTest {
         assertFalse(view(R.id.board_frame).isEnabled());
     }
 
-    private void markCardSquare() {
+    private void markCardSquare(int row, int col) {
         ViewGroup grid = (ViewGroup) view(R.id.card_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
-            if (cell instanceof app.bingo2.BingoNumberView && ((app.bingo2.BingoNumberView) cell).getRowIndex() == 0
-                    && ((app.bingo2.BingoNumberView) cell).getColumnIndex() == 0) {
+            if (cell instanceof app.bingo2.BingoNumberView && ((app.bingo2.BingoNumberView) cell).getRowIndex() == row
+                    && ((app.bingo2.BingoNumberView) cell).getColumnIndex() == col) {
                 ((android.widget.AdapterView<?>) grid).performItemClick(cell, i, i);
             }
         }
@@ -332,6 +335,107 @@ public class BoardScreenTest {
         }
         idle(100);
         answer(R.string.check_my_cards);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aBallDrawnByHandTurnsPauseOnAndItsDialogStartsANewRound() throws Exception {
+        store().putBoolean(GameSetting.AUTOMATIC_MODE, false);
+        openBoard();
+        assertFalse(toolbar(PAUSE).isEnabled());
+        tapBoard();
+        idle(1500);
+        assertTrue(toolbar(PAUSE).isEnabled());
+        AppLauncherTest.screenshot(board, "board-manual");
+        toolbar(PAUSE).performClick();
+        answer(R.string.leave_game);
+        assertTrue(balls().isEmpty());
+    }
+
+    /** On a phone: Home, the ball count, board and cards, then the patterns screen. */
+    private RecyclerView patternsScreen(int ballsButton) {
+        store().putBoolean(GameSetting.AUTOMATIC_MODE, false);
+        store().putBoolean(GameSetting.SOUND_ENABLED, false);
+        root.findViewById(ballsButton).performClick();
+        idle(100);
+        root.findViewById(R.id.button_board_cards).performClick();
+        idle(100);
+        return root.findViewById(R.id.card_list);
+    }
+
+    /** Next on the patterns screen, then one card: the board opens. */
+    private void nextWithOneCard() {
+        ArrayList<View> next = new ArrayList<>();
+        root.getWindow().getDecorView().findViewsWithText(next, "btnNext", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        next.get(0).performClick();
+        idle(100);
+        pickOneCard();
+    }
+
+    private void pickOneCard() {
+        android.widget.GridView grid = root.findViewById(R.id.cards_quantity_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle(100);
+        follow();
+    }
+
+    /** Marks the squares on the card, then draws by hand until their numbers are out. */
+    private void markAndDraw(int[]... squares) {
+        BaseCard card = (BaseCard) game().getCards().get(0);
+        List<Integer> numbers = new ArrayList<>();
+        for (int[] square : squares) {
+            markCardSquare(square[0], square[1]);
+            numbers.add(card.getSquare(square[0], square[1]).getNumber());
+        }
+        List<Integer> drawn = new ArrayList<>();
+        for (BingoBall ball : balls()) drawn.add(ball.getNumber());
+        for (int i = 0; i < 90 && !drawn.containsAll(numbers); i++) {
+            tapBoard();
+            idle(1500);
+            drawn.add(balls().get(balls().size() - 1).getNumber());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aNewGameAfterAWonLinePlaysEveryChosenPattern() {
+        patternsScreen(R.id.button_bingo_90);
+        nextWithOneCard(); // the three preselected patterns
+        BaseCard ticket = (BaseCard) game().getCards().get(0);
+        List<int[]> row = new ArrayList<>();
+        for (int col = 0; col < 9; col++) {
+            if (ticket.getSquare(0, col).getNumber() != 0) row.add(new int[]{0, col});
+        }
+        markAndDraw(row.toArray(new int[0][]));
+        check(); // the line is won and leaves the round
+        assertEquals(2, game().getPatterns().size());
+
+        board.onBackPressed(); // back to the card count, and a new game
+        answer(R.string.leave_game_confirm);
+        screen.pause().stop().destroy();
+        menu.restart().resume();
+        pickOneCard();
+        assertEquals(3, game().getPatterns().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aSeeded75BallLinePatternWinsOnItsLinesOnly() throws Exception {
+        RecyclerView patterns = patternsScreen(R.id.button_bingo_75);
+        AppLauncherTest.screenshot(root, "patterns-75");
+        List<CardEntry> seeded = ((PatternCardAdapter) patterns.getAdapter()).getPatterns();
+        for (int i = 0; i < patterns.getChildCount(); i++) { // only "Any diagonal"
+            boolean diagonal = seeded.get(i).getName().equals(root.getString(R.string.any_diagonal));
+            if (patterns.getChildAt(i).isSelected() != diagonal) patterns.getChildAt(i).performClick();
+        }
+        nextWithOneCard();
+
+        markAndDraw(new int[]{0, 0}, new int[]{1, 1}, new int[]{3, 3}, new int[]{4, 3}); // no line
+        check();
+        assertFalse(game().isBingoClaimed());
+        markAndDraw(new int[]{4, 4}); // the diagonal is complete
+        check();
+        assertTrue(game().isBingoClaimed());
     }
 
     @Test
