@@ -208,12 +208,12 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         adapter.stopAnimating();
         adapter.releaseViews();
         // adapter is null afterwards; anything that uses it must wait for onCreateView to build a new one.
         adapter = null;
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -192,6 +192,11 @@ public class PatternDesignerTest {
         drawNext(0, 1, 2, 3);
         nameAndSave("Row");
         assertEquals("0", ((TextView) byText(root.getWindow().getDecorView(), "bsCoins")).getText().toString());
+        // Turning back: the pattern list waiting behind the designer is destroyed with no view
+        RuntimeEnvironment.setQualifiers("+port");
+        root = screen.configurationChange().get();
+        idle();
+        assertTrue(root.getCurrentFragment() instanceof PridaZaFragment);
     }
 
     @Test
