@@ -302,7 +302,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         params.putLong("time_elapsed", currentTime - roundStartTimeMillis);
         params.putString("bingo_type", getGameManager().getBingoType().getName());
 
-        logEvent(BingoEvent.PLAYER_CHECKS_CARDS);
+        logEvent(BingoEvent.PLAYER_CHECKS_CARDS, params);
     }
 
     // Ad

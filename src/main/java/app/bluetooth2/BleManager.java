@@ -161,8 +161,7 @@ public class BleManager {
         sendNextPacket();
     }
 
-    // The next packet goes out when the previous write is reported, whatever its status, since the
-    // player answers the packets before "EOM" with an error status
+    // The next packet goes out when the previous write is reported, whatever its status
     private void sendNextPacket() {
         if (packets == null || gatt == null) {
             return;

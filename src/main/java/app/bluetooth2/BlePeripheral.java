@@ -118,7 +118,7 @@ public class BlePeripheral {
                 Log.d("onCharReadRequest", "READ called onCharacteristicReadRequest " + characteristic.getUuid().toString());
 
                 if (BleUtils.CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
-                    gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, payload);
+                    gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, Arrays.copyOfRange(payload, offset, payload.length));
                 }
             }
 
@@ -137,7 +137,7 @@ public class BlePeripheral {
                         Log.d("resultados", info);
 
                         // The EOM packet closes the message accumulated so far
-                        if (info.contains(EOM)) {
+                        if (info.equals(EOM)) {
                             if (responseNeeded) {
                                 gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value);
                             }
@@ -148,7 +148,7 @@ public class BlePeripheral {
                             buffer.append(info);
 
                             if (responseNeeded) {
-                                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH, 0, value);
+                                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value);
                             }
 
                         }
@@ -167,6 +167,8 @@ public class BlePeripheral {
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         Log.e("gattServerCallback", "STATE_DISCONNECTED");
+                        buffer = new StringBuilder();
+                        packets = null;
                         listener.onDisconnected();
                         break;
                     default:
@@ -179,7 +181,7 @@ public class BlePeripheral {
                 Log.d("HELLO", "Our gatt server descriptor was read.");
                 super.onDescriptorReadRequest(device, requestId, offset, descriptor);
                 Log.d("DONE", "Our gatt server descriptor was read.");
-                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             }
 
             @Override
@@ -386,6 +388,7 @@ public class BlePeripheral {
 
         if (!gattServer.notifyCharacteristicChanged(connectedDevice, characteristic, false)) {
             Log.i("BLEPeriferical", "No se envió un paquete a la central, debería poderse enviar después.");
+            handler.post(this::sendNextPacket);
             return;
         }
 

@@ -28,7 +28,7 @@ public class BluetoothServerHandler extends BluetoothController {
      */
     private void closeServer() {
         // Does nothing when no thread exists. Without a connected client, cancel() also posts
-        // 1027, which clears the field again and reports onConnectionLost.
+        // 1027, which reports onConnectionLost unless a new thread has replaced this one.
         if(isRunning()) {
             //Cancela el hilo del servidor bluetooth
             acceptThread.cancel();
@@ -42,7 +42,9 @@ public class BluetoothServerHandler extends BluetoothController {
         boolean reset = false;
 
         // Codes 1027 to 1031 are posted by AcceptThread through the handler given to it. Each case
-        // updates state before notifying the listener.
+        // updates state before notifying the listener. Those posted by a thread that a newer one
+        // replaced are dropped.
+        if(msg.obj instanceof AcceptThread && acceptThread != null && msg.obj != acceptThread) return reset;
         switch(msg.what) {
             case 1025:
                 //Mensaje de estado

@@ -51,8 +51,8 @@ public class SocketConnection implements Runnable {
                 this.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                handler.obtainMessage(BluetoothClient.DISCONECTED, this).sendToTarget();
             }
-            handler.obtainMessage(BluetoothClient.DISCONECTED, this).sendToTarget();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 
@@ -53,12 +55,14 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ads.AdsManager;
 import app.bluetooth2.BleUtils;
 import app.bluetooth2.BlePeripheral;
 import app.bluetooth2.BluetoothClient;
+import app.bluetooth2.BluetoothServerHandler;
 import app.card.BaseCard;
 import app.card.CardEntry;
 import app.resources.ids.ViewIds;
@@ -84,13 +88,29 @@ import sound.SoundManager;
 @Config(shadows = BluetoothClaimTest.NotifyingGattServer.class)
 public class BluetoothClaimTest {
 
-    /** Robolectric's GATT server shadow has no notifications: a notification goes out at once. */
+    /**
+     * Robolectric's GATT server shadow has no notifications: a notification goes out at once, or is
+     * refused while the radio is busy. The status of each answer is kept.
+     */
     @Implements(BluetoothGattServer.class)
     public static class NotifyingGattServer extends ShadowBluetoothGattServer {
+        int busy, sent;
+        final List<Integer> statuses = new ArrayList<>();
+
         @Implementation
         protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic,
                                                       boolean confirm) {
+            if (busy-- > 0) {
+                return false;
+            }
+            sent++;
             return true;
+        }
+
+        @Implementation
+        protected boolean sendResponse(BluetoothDevice device, int requestId, int status, int offset, byte[] value) {
+            statuses.add(status);
+            return super.sendResponse(device, requestId, status, offset, value);
         }
     }
 
@@ -291,6 +311,20 @@ public class BluetoothClaimTest {
     }
 
     @Test
+    public void hostStartingItsClassicServerAgainKeepsListening() throws Exception {
+        Object board = get(host, "boardFragment");
+        ((View) get(board, "bingoButton")).performClick();
+        idle();
+        click(host, ViewIds.secondButton);
+        click(host, ViewIds.leftButton); // classic Bluetooth
+        BluetoothServerHandler server = (BluetoothServerHandler) get(get(board, "cardChecker"), "btManager");
+        server.startServer(); // again, before any player has joined
+        idle();
+        assertTrue(((Thread) get(server, "acceptThread")).isAlive());
+        assertEquals("BINGOSET_SERVER", adapter.getName());
+    }
+
+    @Test
     public void cardsAdvertisedOverBleAreCheckedByTheHost() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, false);
@@ -321,8 +355,17 @@ public class BluetoothClaimTest {
         shadowOf(gatt).addDiscoverableService(playerServer.getService(BleUtils.SERVICE_UUID));
         toHost.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BluetoothGattCharacteristic cards = playerServer.getService(BleUtils.SERVICE_UUID).getCharacteristic(BleUtils.CHARACTERISTIC_UUID);
+        // A long read comes in parts: the second one goes on from byte 22
+        toPlayer.onCharacteristicReadRequest(hostDevice, 3, 0, cards);
+        toPlayer.onCharacteristicReadRequest(hostDevice, 4, 22, cards);
+        NotifyingGattServer radio = Shadow.extract(playerServer);
+        byte[] whole = radio.getResponses().get(0);
+        assertArrayEquals(Arrays.copyOfRange(whole, 22, whole.length), radio.getResponses().get(1));
+        radio.busy = 1; // the first notification finds the radio busy and goes out a moment later
         toPlayer.onDescriptorWriteRequest(hostDevice, 1, cards.getDescriptor(BleUtils.DESCRIPTOR_UUID), false, true, 0,
                 cards.getDescriptor(BleUtils.DESCRIPTOR_UUID).getValue());
+        idle();
+        assertEquals(1, radio.sent);
         StringBuilder sent = new StringBuilder();
         for (String packet = ""; !packet.equals("EOM"); ) {
             byte[] value = cards.getValue().clone();
@@ -348,6 +391,9 @@ public class BluetoothClaimTest {
         assertEquals(CellState.MARKED, columnB());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(CellState.UNMARKED, columnB());
+        for (int status : radio.statuses) {
+            assertEquals(BluetoothGatt.GATT_SUCCESS, status); // every packet of the answer is accepted
+        }
     }
 
     @Test
