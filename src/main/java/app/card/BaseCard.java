@@ -113,7 +113,8 @@ public class BaseCard {
 
     /**
      * Always writes nested row arrays, so a card read from the flat "grid" form is written back in
-     * the nested form.
+     * the nested form, with an EMPTY square for each cell it left out. Without a colour,
+     * "cardColor" is left out too.
      */
     public JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
@@ -123,14 +124,17 @@ public class BaseCard {
             final JSONArray columnArray = new JSONArray();
             final int columnCount = getColumnCount();
             for (int j = 0; j < columnCount; j++) {
-                columnArray.put(getSquare(i, j).toJson());
+                final BingoSquare square = getSquare(i, j);
+                columnArray.put((square != null ? square : new BingoSquare(CellState.EMPTY)).toJson());
             }
             cardArray.put(columnArray);
         }
         json.put("id", id);
         json.put("cardSquares", cardArray);
         json.put("cardStatus", status);
-        json.put("cardColor", color.getValue());
+        if (color != null) {
+            json.put("cardColor", color.getValue());
+        }
         return json;
     }
 

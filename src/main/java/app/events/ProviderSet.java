@@ -25,7 +25,7 @@ class ProviderSet<T>
 
   static <T> ProviderSet<T> fromCollection(Collection<Provider<T>> providers)
   {
-    return new ProviderSet((Set<Provider<T>>) providers);
+    return new ProviderSet(providers);
   }
 
   private synchronized void resolvePending() {
@@ -46,7 +46,7 @@ class ProviderSet<T>
   @Override
   public Set<T> get()
   {
-    if (this.resolved == null) {
+    if (this.pending != null) {
       synchronized (this) {
         if (this.resolved == null) {
           this.resolved = Collections.newSetFromMap(new ConcurrentHashMap());

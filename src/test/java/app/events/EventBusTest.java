@@ -11,6 +11,7 @@ import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Event;
+import com.google.firebase.inject.Provider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import analytics.AnalyticsConnectorImpl;
 
@@ -59,6 +62,35 @@ public class EventBusTest {
         app.setDataCollectionDefaultEnabled(false);
         bus.flushPending();
         assertFalse(measurement.isEnabled());
+    }
+
+    @Test
+    public void providersFromAListAreAllResolvedBeforeASecondCallerSeesThem() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Provider<String> slow = () -> {
+            entered.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return "value";
+        };
+        ProviderSet<String> set = ProviderSet.fromCollection(Collections.singletonList(slow));
+        Thread first = new Thread(set::get);
+        first.start();
+        entered.await();
+        int[] seen = {-1};
+        Thread second = new Thread(() -> seen[0] = set.get().size());
+        second.start();
+        while (second.getState() != Thread.State.BLOCKED && second.getState() != Thread.State.TERMINATED) {
+            Thread.sleep(1);
+        }
+        release.countDown();
+        first.join();
+        second.join();
+        assertEquals(1, seen[0]); // the second caller waited for the value, not an empty set
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -302,6 +303,18 @@ public class GameManagerTest {
         assertEquals(1, game.getPatterns().size());
         assertEquals(firstLine.getId(), ((CardEntry) game.getPatterns().get(0)).getId());
         assertEquals(1, board.patterns.get(0).length());
+    }
+
+    @Test
+    public void aClaimedCardWithLeftOutCellsAndNoColourIsWrittenBack() throws Exception {
+        // A player's flat 3x9 grid that lists only its numbers and sends no colour
+        BaseCard sent = new BaseCard(new JSONObject("{\"id\":7,\"cardStatus\":0,\"cardSquares\":{\"grid\":["
+                + "{\"number\":5,\"rowIndex\":0,\"columnIndex\":0,\"squareStatus\":1}]}}"));
+        BaseCard back = new BaseCard(sent.toJson());
+        assertTrue(back.getSquare(0, 0).isMarked());
+        assertEquals(5, number(back, 0, 0));
+        assertEquals(CellState.EMPTY, back.getSquareState(2, 8));
+        assertEquals(null, back.getColor());
     }
 
     @Test

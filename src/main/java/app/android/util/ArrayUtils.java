@@ -105,10 +105,10 @@ public abstract class ArrayUtils {
         sb.append(number);
 
         int charsUsed = 0, tempNumber = number;
-        while (tempNumber > 0) {
+        do {
             tempNumber /= 10;
             charsUsed++;
-        }
+        } while (tempNumber > 0);
 
         int paddingNeeded = size - charsUsed;
         for (int i = 0; i < paddingNeeded; i++) {

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ads.AdsManager;
+import app.android.util.ArrayUtils;
 import app.bingo.card.BingoCardView;
 import app.bingo2.BingoNumberView;
 import app.card.BaseCard;
@@ -163,6 +164,10 @@ public class PlayerCardsTest {
         player.findViewById(R.id.btn_zoom).performClick();
         idle();
         assertNotEquals(width, cards(player).get(0).getCardWidth());
+    }
+
+    @Test public void headerNumbersArePaddedToThreeDigits() {
+        assertEquals("000", ArrayUtils.padLeft(0, 3));
     }
 
     static Rect onScreen(View v) {
