@@ -359,6 +359,8 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         // Fresh grid; restorePattern then marks cells from a saved code.
         patternGrid = new PatternCard();
         if (savedInstanceState != null) {
+            // A recreated dialog reports to the screen that opened it.
+            listener = (PatternFilter) getTargetFragment();
             restorePattern(savedInstanceState);
             int ordinal = savedInstanceState.getInt("DRAWING_DIALOG_ACTIVE_VIEW");
             // Relies on the declaration order of Mode, because reordering its constants changes

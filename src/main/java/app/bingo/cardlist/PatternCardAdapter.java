@@ -30,6 +30,7 @@ import com.dranorex.bingosetcore.hostside.gamesetup.ui.PatternView;
 import com.dranorex.customapp.customviews.CmTextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -260,6 +261,10 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
         card.setId(id);
         cards.add(card);
 
+        if (cardViews != null) {
+            cardViews = Arrays.copyOf(cardViews, cards.size());
+        }
+
         if (drawableBackgrounds) {
             insertArrayEntry(cards.size() - 1);
         } else {
@@ -299,7 +304,7 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
                 unselectedBackgrounds[position] = settings.createOutlineTab(cardSize);
             }
 
-            holder.card.setBackgroundDrawable(unselectedBackgrounds[position]);
+            holder.card.setBackgroundDrawable(holder.pattern.isSelected() ? selectedBackgrounds[position] : unselectedBackgrounds[position]);
         }
 
         // Only a CardSelectFragment listener gets the BINGO_75 rule that keeps the "16777215M"
@@ -391,7 +396,9 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
 
         holder.patternView.bindCards(bingoType, codes);
 
-        // Single-code patterns are not kept, so they are never cycled or recycled here.
+        // Single-code patterns are not kept, so they are never cycled or recycled here. A reused
+        // holder's view is taken out first, so each view is kept at most once.
+        patternViews.remove(holder.patternView);
         if (codes.length > 1) {
             patternViews.add(holder.patternView);
         }
@@ -406,7 +413,9 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
         p.setTextSize(holder.nameText.getTextSize());
         p.setTypeface(holder.nameText.getTypeface());
 
-        // The name is set only once its measured width is under the card width.
+        // The name is set only once its measured width is under the card width; until then the
+        // text is blank, so a reused holder shows no earlier name.
+        holder.nameText.setText(null);
         for (int i = name.length(); i > 0; i--) {
             p.getTextBounds(name, 0, name.length(), textSize);
 

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +33,11 @@ import org.robolectric.shadows.ShadowLog;
 import app.ads.AdsManager;
 import app.bingo.BingoSpeed;
 import app.bingo.card.BingoCardView;
+import app.bingo.cardlist.PatternCardAdapter;
 import app.bingo.cards.CardSelectFragment;
+import app.card.CardEntry;
 import app.fragments.HomeFragment;
+import app.resources.ids.ColorIds;
 import app.resources.ids.ViewIds;
 import bingo.manager.GameManager;
 import bingo.ui.CardsFragment;
@@ -40,6 +48,7 @@ import settings.GameSetting;
 import settings.SettingsFragment;
 import sound.SoundManager;
 import store.StoreFragment;
+import theme.BaseTheme;
 
 /** The menu flow of RootActivity, driven by clicks from the Home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +57,7 @@ public class MenuFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{GameManager.class, AdsManager.class, PurchaseStore.class, SoundManager.class}) {
+        for (Class<?> c : new Class<?>[]{GameManager.class, AdsManager.class, PurchaseStore.class, SoundManager.class, BaseTheme.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -266,6 +275,43 @@ public class MenuFlowTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nGame Version: 1.0\n"));
         tap("btnHelp");
         assertEquals(root.getString(app.resources.ids.StringIds.HELP_URL), shadowOf(root).getNextStartedActivity().getDataString());
+    }
+
+    private int fill(View card) {
+        return ((GradientDrawable) card.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void tvPatternCardsShowTheirSelectionAndTakeNewRows() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        launch();
+        click(ViewIds.BUTTON_BINGO_75);
+        click(ViewIds.BUTTON_BOARD);
+        RecyclerView list = root.findViewById(ViewIds.card_list);
+        // On TV a preselected card shows the selected tab, and a click turns it back
+        View fullHouse = list.getChildAt(0);
+        assertTrue(fullHouse.isSelected());
+        assertEquals(root.getColor(ColorIds.O), fill(fullHouse));
+        fullHouse.performClick();
+        assertEquals(root.getColor(ColorIds.N), fill(fullHouse));
+
+        // A pattern added to the choice list binds a row of its own
+        PatternCardAdapter adapter = (PatternCardAdapter) list.getAdapter();
+        CardEntry four = new CardEntry("15");
+        four.setName("Four");
+        assertTrue(adapter.addPattern(four));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, adapter.getItemCount() - 1);
+        assertEquals("Four", ((TextView) row.itemView.findViewById(ViewIds.cardName)).getText().toString());
+        // A reused row is cycled once while it shows several lines (the diagonals), and not once it shows one
+        Field cycled = PatternCardAdapter.class.getDeclaredField("patternViews");
+        cycled.setAccessible(true);
+        View preview = row.itemView.findViewById(ViewIds.patternViewId);
+        adapter.bindViewHolder(row, 4);
+        adapter.bindViewHolder(row, 4);
+        assertEquals(1, Collections.frequency((List<?>) cycled.get(adapter), preview));
+        adapter.bindViewHolder(row, 0);
+        assertFalse(((List<?>) cycled.get(adapter)).contains(preview));
     }
 
     private static void collect(View v, Class<?> cls, ArrayList<View> out) {

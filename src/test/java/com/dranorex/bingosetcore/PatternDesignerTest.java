@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,6 +45,9 @@ import app.pridaza.PridaZaFragment;
 import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
+import bingo.model.GameType;
+import com.dranorex.bingosetcore.hostside.gamesetup.ui.PatternView;
+import com.dranorex.customapp.customviews.CmGridView;
 import db.PurchaseStore;
 import settings.GameSetting;
 
@@ -278,5 +283,39 @@ public class PatternDesignerTest {
         assertEquals(2, markedRow(shownImage(preview)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(first == shownImage(preview));
+        // Bound again to two lines while the third is due: only the new cycle runs on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        ((PatternView) preview).bindCards(GameType.BINGO_90, new String[]{"31744", "992"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(1, markedRow(shownImage(preview)));
+    }
+
+    @Test
+    public void namedPatternIsSavedAfterTurningThePhone() {
+        openDesigner(1);
+        drawNext(0, 1, 2, 3);
+        ((EditText) dialog("PatternDrawDialog").getView().findViewById(ViewIds.patternNameInput)).setText("Row");
+        RuntimeEnvironment.setQualifiers("+land");
+        root = screen.configurationChange().get();
+        idle();
+        tapDialog("PatternDrawDialog", StringIds.save);
+        assertNull(dialog("PatternDrawDialog"));
+        assertEquals(1, rows("NAME = ? AND PATTERNS_CODES = ?", "Row", "17441"));
+    }
+
+    @Test
+    public void gridMeasuresWithoutRoomOrItems() {
+        CmGridView grid = new CmGridView(RuntimeEnvironment.getApplication());
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        grid.setItemSize(100, 100);
+        grid.setVerticalSpacing(10);
+        // Narrower than one column and empty: one column and no height; two items then give two rows
+        int narrow = View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.AT_MOST);
+        int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        grid.measure(narrow, free);
+        assertEquals(0, grid.getMeasuredHeight());
+        grid.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        grid.measure(narrow, free);
+        assertEquals(210, grid.getMeasuredHeight());
     }
 }

@@ -12,7 +12,7 @@ import resources.StyleableAttrs;
 public class CmGridView extends GridView{
 	/**
 	 * -1 means "compute in onMeasure". After the first measure the computed value sticks until set
-	 * again.
+	 * again; a row count of 0 is computed again at the next measure.
 	 */
 	private int rows=-1;
 	private int columns=-1;
@@ -68,7 +68,7 @@ public class CmGridView extends GridView{
 		// chosen.
 		if(columns==-1){
 			int fitting=width/columnWidth;
-			columns=fitting;
+			columns=Math.max(fitting,1);
 			// Largest column count whose columns, gaps and padding fit the width
 			while(fitting>0){
 				int columnsWidth=horizontalPadding+(columnWidth*fitting)+(horizontalGap*(fitting-1));
@@ -82,8 +82,8 @@ public class CmGridView extends GridView{
 		}
 
 		// This is the ceiling of items over columns; for example, 10 items in 4 columns gives 3
-		// rows. The count is kept, so later adapter changes need setNumRows(-1).
-		if(rows==-1){
+		// rows. A count above 0 is kept, so later adapter changes need setNumRows(-1).
+		if(rows<=0){
 			Adapter adapter=getAdapter();
 			int items=adapter==null?0:adapter.getCount();
 			rows=items/columns;
@@ -114,7 +114,7 @@ public class CmGridView extends GridView{
 			case LayoutParams.WRAP_CONTENT:
 				width=height=verticalPadding;
 				// For example, 3 rows of 100 with a gap of 10 and no padding gives 320.
-				height+=(rowHeight*rows)+(verticalGap*(rows-1))+(getPaddingTop()+getPaddingBottom());
+				height+=(rowHeight*rows)+(verticalGap*Math.max(rows-1,0))+(getPaddingTop()+getPaddingBottom());
 				finalHeight=MeasureSpec.makeMeasureSpec(height,MeasureSpec.EXACTLY);
 				break;
 			default:

@@ -290,6 +290,10 @@ public class PatternView extends AppCompatImageView {
 
 	public void startCycling() {
 		if (!animating) {
+			// A step still posted by an earlier cycle is dropped, so only one cycle runs
+			if (handler != null) {
+				handler.removeCallbacksAndMessages(null);
+			}
 			// Get handler
 			handler = new Handler();
 
