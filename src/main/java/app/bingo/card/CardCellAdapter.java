@@ -152,7 +152,7 @@ class CardCellAdapter extends BaseAdapter{
 
         // First request for this position. Empty squares get a tinted frame image and no state
         // styling.
-        if(view == null){
+        if(this.cells[cellIndex] == null){
             if(square.getStatus().equals(CellState.EMPTY)) {
                 ImageView frame = new ImageView(context);
 

@@ -229,8 +229,8 @@ public class TicketGenerator implements CardGenerator {
                     // repeating a line from any earlier game, even an earlier call, restarts.
                     List list = (List) buckets.get(line.getNumber());
                     if (list.contains(key.toString())) {
-                        // A line layout was already generated; start the whole card over
-                        return generate(settings, initialId);
+                        // A line layout was already generated; start the whole card over from the first id
+                        return generate(settings, initialId - 6 * card.getGames().size());
                     }
                     list.add(key.toString());
                 }

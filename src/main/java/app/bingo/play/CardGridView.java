@@ -213,9 +213,9 @@ public class CardGridView extends AppCompatImageView
     @SuppressWarnings("deprecation")
     public void setCards(final GameType type, final List cards, final int cellSize)
     {
-        // Stops any earlier chain before cellImages is replaced, so two chains never post frames
-        // at once.
-        if(running)
+        // Stops any earlier chain, and a frame still queued after stop(), before cellImages is
+        // replaced, so two chains never post frames at once.
+        if(handler != null)
         {
             running = false;
             handler.removeCallbacks(slideRunnable);

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.SparseArray;
+
+import java.lang.reflect.Field;
+import java.security.SecureRandom;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.card.BaseCard;
+import app.card.TicketCard;
 import app.game.BingoGame;
 import series.CardSeries;
 import series.SeriesId;
@@ -48,5 +55,36 @@ public class TicketGeneratorTest {
                 assertTrue("missing " + n, seen[n]);
             }
         }
+    }
+
+    /** A generator that draws the same numbers as every other one made here. */
+    private static TicketGenerator seeded() throws Exception {
+        TicketGenerator generator = new TicketGenerator();
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN"); // seeded, it repeats its numbers
+        random.setSeed(25);
+        Field field = TicketGenerator.class.getDeclaredField("random");
+        field.setAccessible(true);
+        field.set(generator, random);
+        return generator;
+    }
+
+    /** Issue 25: a line repeated in the second strip starts the set again, from the id the caller asked for. */
+    @Test public void aSetStartedAgainKeepsTheAskedFirstId() throws Exception {
+        BingoGame second = (BingoGame) seeded().generate(SeriesId.B90_SERIE_A, 0).getGames().get(1);
+        TicketGenerator generator = seeded(); // deals the same first strip, then meets the second one's lines
+        Field field = TicketGenerator.class.getDeclaredField("generator");
+        field.setAccessible(true);
+        SparseArray buckets = ((CandidateGenerator) field.get(generator)).getBuckets();
+        for (int t = 0; t < 6; t++) {
+            TicketCard ticket = (TicketCard) second.getCard(t);
+            for (int j = 0; j < 3; j++) {
+                StringBuilder key = new StringBuilder();
+                for (int k = 0; k < 9; k++) key.append(ticket.getLineSquares(j)[k].getNumber());
+                ((List) buckets.get(ticket.getLine(j).getNumber())).add(key.toString());
+            }
+        }
+        BingoGame first = (BingoGame) generator.generate(SeriesId.B90_SERIE_A, 0).getGames().get(0);
+        assertEquals(1, first.getCard(0).getId());
+        assertEquals(1, ((TicketCard) first.getCard(0)).getVariant());
     }
 }

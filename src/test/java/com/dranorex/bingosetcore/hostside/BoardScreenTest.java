@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import app.bingo.BingoSpeed;
 import app.bingo.cardlist.PatternCardAdapter;
 import app.bingo.cards.CardSelectFragment;
+import app.bingo.play.CardGridView;
 import app.card.BaseCard;
 import app.card.CardEntry;
 import base.ConfirmDialog;
@@ -51,6 +54,8 @@ import bingo.manager.GameManager;
 import bingo.model.CellState;
 import bingo.model.GameType;
 import com.dranorex.bingosetcore.AppLauncherTest;
+import com.dranorex.bingosetcore.hostside.hostboard.ui.BBoardGridView;
+import com.dranorex.bingosetcore.hostside.hostboard.ui.LastBingoBallsView;
 import resources.R;
 import com.dranorex.bingosetcore.RootActivity;
 import dalrovel.BoardType;
@@ -484,5 +489,48 @@ public class BoardScreenTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(30000);
         assertEquals(1, balls().size());
+    }
+
+    /** Issue 25: a pattern of two lines takes turns; patterns set after a stop show only their own. */
+    @Test
+    public void patternsSetAfterTheSlideshowStoppedShowTheirOwnFrames() {
+        choose(GameType.BINGO_75, BoardType.BINGO_BOARD, "3,5");
+        root.openNextScreen(new CardSelectFragment(), 0, null);
+        follow(); // the first line shows, the second is due
+        CardGridView patterns = (CardGridView) ((ViewGroup) view(R.id.content_panel)).getChildAt(1);
+        patterns.stop();
+        List<CardEntry> oneLineEach = new ArrayList<>();
+        oneLineEach.add(new CardEntry("3"));
+        oneLineEach.add(new CardEntry("5"));
+        patterns.setCards(GameType.BINGO_75, oneLineEach, 20);
+        idle(5000); // the old pattern's second line was due here
+    }
+
+    /** Issue 25: two balls come within one shift of the strip; the strip keeps the newest. */
+    @Test
+    public void twoBallsWithinOneShiftKeepTheNewest() {
+        openBoard();
+        LastBingoBallsView strip = (LastBingoBallsView) view(R.id.last_balls);
+        int kept = strip.getVisibleBalls() + 1;
+        List<ImageView> newest = new ArrayList<>();
+        for (int i = 0; i < kept + 2; i++) {
+            newest.add(0, new ImageView(board));
+            strip.addBallAt(newest.get(0), 0);
+            if (i < kept) idle(1000); // the last two come together, within one shift
+        }
+        idle(1000);
+        assertEquals(kept, strip.getChildCount());
+        for (int i = 0; i < kept; i++) assertEquals(newest.get(i), strip.getChildAt(i));
+    }
+
+    /** Issue 25: a ball grid that counts its own columns, narrower than a cell, gets one column. */
+    @Test
+    public void aBallGridNarrowerThanACellHasOneColumn() {
+        openBoard();
+        BBoardGridView grid = LayoutInflater.from(board).inflate(R.layout.host_board, null).findViewById(R.id.ball_grid);
+        grid.setCellSize(40);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(1, grid.getNumColumns());
+        assertEquals(40, grid.getMeasuredWidth());
     }
 }

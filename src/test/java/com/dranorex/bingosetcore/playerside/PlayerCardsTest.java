@@ -180,6 +180,17 @@ public class PlayerCardsTest {
         for (BingoNumberView n : numbers) assertFalse(bingo + " " + onScreen(n), Rect.intersects(bingo, onScreen(n)));
     }
 
+    /** Issue 25: a cell view the grid hands back for a position not built yet: that position's cell shows. */
+    @Test public void aRecycledCellViewServesAPositionNotBuiltYet() {
+        BingoCardView card = cards(openPlayer(GameType.BINGO_75, 1)).get(0);
+        GridView grid = card.findViewById(R.id.card_grid);
+        View recycled = grid.getChildAt(0);
+        card.bindCard(card.getVirtualPlayerCard(), BingoCardView.CardMode.IN_GAME); // a new adapter
+        BingoNumberView cell = (BingoNumberView) grid.getAdapter().getView(2, recycled, grid);
+        assertEquals(0, cell.getRowIndex());
+        assertEquals(2, cell.getColumnIndex());
+    }
+
     @Test public void marksToggleAreSavedAndComeBackOnResume() throws Exception {
         BingoPlayerActivity player = openPlayer(GameType.BINGO_75, 2);
         BaseCard card = cards(player).get(1).getVirtualPlayerCard();

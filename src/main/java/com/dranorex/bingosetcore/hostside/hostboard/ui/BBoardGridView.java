@@ -93,11 +93,11 @@ public class BBoardGridView extends GridView {
 		if (this.numColumns == -1) {
 			availableWidth = measuredWidth - parentPadding;
 
-			// Take the largest number of columns that fits
+			// Take the largest number of columns that fits, or one when none does
 			numColumns = availableWidth / cellWidth;
 			// Once computed, both counts are kept, so later measures reuse them unless the setters
 			// change them.
-			this.numColumns = numColumns;
+			this.numColumns = Math.max(numColumns, 1);
 			for (; numColumns > 0 ; numColumns--) {
 				if (availableWidth >= numColumns*cellWidth +
 						hPadding + (numColumns-1)*horizontalSpacing) {

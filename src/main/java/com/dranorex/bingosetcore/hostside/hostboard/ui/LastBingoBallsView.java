@@ -43,15 +43,16 @@ public class LastBingoBallsView extends ViewGroup {
 
 			// Track index
 			final int INDEX = idx;
+			final View BALL = getChildAt(idx);
 			animation = new AnimatorSet();
 			animation.play(animator);
 			animation.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					// A child whose index is visibleBalls+1 or more is removed when its shift
-					// ends, using the index captured when the animation started.
+					// A child whose index was visibleBalls+1 or more when the animation started
+					// is removed when its shift ends, by reference, as later adds move it on.
 					if (INDEX >= (visibleBalls+1)) {
-						removeViewAt(INDEX);
+						removeView(BALL);
 					}
 				}
 			});
