@@ -710,7 +710,7 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable getScaledLayerDrawable(int resId, int baseSize) {
         float radius = 0.172f * (float) baseSize;
-        LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId);
+        LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId).mutate();
         int layerCount = layerDrawable.getNumberOfLayers();
         // Every layer of the resource must be a GradientDrawable, or the cast throws
         // ClassCastException. The radius is 17.2% of the given size for every layer.
@@ -811,7 +811,7 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable getCornerScaledDrawable(int resId, int baseSize) {
         float radius = 0.172f * (float) baseSize;
-        LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId);
+        LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId).mutate();
         int layerCount = layerDrawable.getNumberOfLayers();
         for (int i = 0; i < layerCount; i++) {
             GradientDrawable shape = (GradientDrawable) layerDrawable.getDrawable(i);

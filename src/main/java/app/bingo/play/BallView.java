@@ -142,6 +142,7 @@ public class BallView extends View
 	public void setNumberTypeface(Typeface tf)
 	{
 		numberPaint.setTypeface(tf);
+		numberPaint.getTextBounds("7", 0, 1, numberBounds);
 	}
 
 

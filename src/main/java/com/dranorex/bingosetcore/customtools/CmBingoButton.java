@@ -140,6 +140,7 @@ public class CmBingoButton extends AppCompatTextView {
                         setFannedText(false);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         setFannedText(true);
                         break;
                 }

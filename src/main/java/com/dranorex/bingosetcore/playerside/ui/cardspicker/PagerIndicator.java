@@ -48,6 +48,7 @@ public class PagerIndicator extends LinearLayout {
 		// Kept so unhighlight() can restore the colour that highlight() replaced with red.
 		counterColor=getResources().getColor(ColorIds.counterDefault);
 		counter=new CmTextView(getContext());
+		highlighted=false;
 		setCounterText("0/7");
 		counter.setLayoutParams(counterParams);
 		addView(counter);
