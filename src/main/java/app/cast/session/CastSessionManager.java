@@ -390,7 +390,7 @@ public abstract class CastSessionManager {
         });
 
         // This id is put into the opening message and into every later message sent through
-        // sendMessage2. resetSession does not clear it.
+        // sendMessage. resetSession does not clear it.
         this.gameSession = ArrayUtils.randomString(9);
 
         // selectedRoute must be set before any request goes out, because isSessionActive checks
@@ -616,7 +616,7 @@ public abstract class CastSessionManager {
      * This adds gameSession to the caller's object. The message is dropped when no session is
      * active.
      */
-    public void sendMessage2(JSONObject message) throws JSONException {
+    public void sendMessage(JSONObject message) throws JSONException {
 
         message.put("gameSession", gameSession);
 

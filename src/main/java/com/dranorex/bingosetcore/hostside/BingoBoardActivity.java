@@ -211,7 +211,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                     try {
                         message.put("mediaId", event.name() + "_" + value);
                         message.put("text", getString(event.getMessageRes()));
-                        flingClient.sendMessage2(message);
+                        flingClient.sendMessage(message);
                     } catch (JSONException e){
                         //Do nothing
                     }
@@ -229,7 +229,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                     JSONObject message = new JSONObject();
                     try {
                         message.put("setMarkedNumbersVisibility", visibility);
-                        flingClient.sendMessage2(message);
+                        flingClient.sendMessage(message);
                     } catch (JSONException e){
                         //Do nothing
                     }
@@ -258,7 +258,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                     JSONObject message = new JSONObject();
                     try {
                         message.put("restartGame", true);
-                        flingClient.sendMessage2(message);
+                        flingClient.sendMessage(message);
                     } catch (JSONException e){
                         //Do nothing
                     }
@@ -271,7 +271,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                     JSONObject message = new JSONObject();
                     try {
                         message.put("muted", isMuted);
-                        flingClient.sendMessage2(message);
+                        flingClient.sendMessage(message);
                     } catch (JSONException e){
                         //Do nothing
                     }
@@ -289,7 +289,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                         // name.
                         message.put("presentBall", drawnBall.toJson());
                         message.put("mediaFile", drawnBall.getLabel());
-                        flingClient.sendMessage2(message);
+                        flingClient.sendMessage(message);
                     } catch (JSONException e) {
                         //Do nothing
                     }
@@ -307,7 +307,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                     JSONObject message = new JSONObject();
                     try {
                         message.put("updatePatterns", patterns);
-                        flingClient.sendMessage2(message);
+                        flingClient.sendMessage(message);
                     } catch (JSONException e){
                         //Do nothing
                     }
