@@ -550,7 +550,7 @@ public abstract class CastSessionManager {
     }
 
 
-    private void initMediaRouteButton2() {
+    private void initMediaRouteButton() {
         Log.d(tag, "initMediaRouteButton()");
         final int size = activity.getBingoTheme().getButtonSize();
 
@@ -726,7 +726,7 @@ public abstract class CastSessionManager {
         this.tag = "BSCast";
         Log.d(this.tag, "onCreateMediaRouter()");
         this.activity = activity;
-        initMediaRouteButton2();
+        initMediaRouteButton();
 
         this.createRouterCallback();
 
