@@ -21,6 +21,6 @@ public class CastSessionManagerImpl extends CastSessionManager {
     /** Called from the board's onDestroy. */
     @Override
     public void onCastReady() {
-        onRouteConnected();
+        stopSession();
     }
 }

@@ -353,10 +353,10 @@ public abstract class CastSessionManager {
 
                 Log.d(tag, "onItemStatusChanged() -> Item: " + itemId + ", ItemStatus: " + itemStatus.toString());
 
-                // A finished item ends the cast: onRouteConnected unselects the route with the
+                // A finished item ends the cast: stopSession unselects the route with the
                 // STOPPED reason, and the unselect callback then clears the session.
                 if(itemStatus.getPlaybackState() == MediaItemStatus.PLAYBACK_STATE_FINISHED) {
-                    onRouteConnected();
+                    stopSession();
                 }
 
             }
@@ -603,7 +603,7 @@ public abstract class CastSessionManager {
     }
 
     /** Unselects the current route with the stopped reason. */
-    public void onRouteConnected() {
+    public void stopSession() {
 
         if (this.mediaRouter != null && isSessionActive()) {
             this.mediaRouter.unselect(MediaRouter.UNSELECT_REASON_STOPPED);

@@ -177,7 +177,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
             getGameManager().endGame();
 
             if (!flingDisabled) {
-                flingClient.onRouteConnected();
+                flingClient.stopSession();
             }
 
             // Leaving happens later, in handleInterstitialFinished, once an interstitial callback
