@@ -469,7 +469,7 @@ public abstract class CastSessionManager {
                     public void run() {
                         dialog.dismiss();
 
-                        onSessionEnded();
+                        disconnectSession();
                     }
                 });
 
@@ -497,7 +497,7 @@ public abstract class CastSessionManager {
                             public void run() {
                                 dialog.dismiss();
 
-                                onSessionEnded();
+                                disconnectSession();
                             }
                         });
 
@@ -592,7 +592,7 @@ public abstract class CastSessionManager {
         currentItem = null;
     }
 
-    private void onSessionEnded() {
+    private void disconnectSession() {
 
         // This is a no-op when no route is selected, so calling it again after a reset is
         // harmless.
