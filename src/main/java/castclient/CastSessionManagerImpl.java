@@ -20,7 +20,7 @@ public class CastSessionManagerImpl extends CastSessionManager {
 
     /** Called from the board's onDestroy. */
     @Override
-    public void onCastReady() {
+    public void onDestroy() {
         stopSession();
     }
 }

@@ -62,7 +62,7 @@ public abstract class CastSessionManager {
 
     protected BaseGameActivity activity;
 
-    abstract public void onCastReady();
+    abstract public void onDestroy();
 
     private MediaRouteSelector routeSelector;
     private MediaRouter.Callback routerCallback;

@@ -581,7 +581,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     protected void onDestroy() {
 
         if(!flingDisabled){
-            flingClient.onCastReady();
+            flingClient.onDestroy();
         }
 
         if(telephonyManager != null){
