@@ -289,9 +289,9 @@ public abstract class CastSessionManager {
                 Log.d(tag, "onRouteUnselected([" + reason + "] "
                         + describeStatus(reason) + ") -> " + describeRoute(route));
 
-                MediaRouteProvider itemObj = route.getProvider().getProviderInstance();
+                MediaRouteProvider provider = route.getProvider().getProviderInstance();
 
-                if (!isCurrentItem(itemObj)) {
+                if (!isCurrentItem(provider)) {
                     return; // The route is not related to the currently connected item.
                 }
 
