@@ -58,7 +58,7 @@ public abstract class CastSessionManager {
 
     protected MediaRouteButton mediaRouteButton;
 
-    private List sessionItems = new ArrayList();
+    private List<ParamStore> sessionItems = new ArrayList<>();
 
     protected BaseGameActivity activity;
 
@@ -138,7 +138,7 @@ public abstract class CastSessionManager {
      * registered twice.
      */
     private void addItemRoutes() {
-        for(ParamStore item : (List<ParamStore>)sessionItems) {
+        for(ParamStore item : sessionItems) {
 
             MediaRouteProvider provider = item.getProvider();
 
@@ -524,7 +524,7 @@ public abstract class CastSessionManager {
     }
 
     private boolean containsItem(MediaRouteProvider item) {
-        for(ParamStore i : (List<ParamStore>)sessionItems) {
+        for(ParamStore i : sessionItems) {
             // The first item whose provider equals the argument wins.
             if (item.equals(i.getProvider())) {
                 return true;
@@ -534,7 +534,7 @@ public abstract class CastSessionManager {
     }
 
     private ParamStore findItem(MediaRouteProvider item) {
-        for(ParamStore i : (List<ParamStore>)sessionItems) {
+        for(ParamStore i : sessionItems) {
             if (item.equals(i.getProvider())) {
                 return i;
             }
@@ -688,7 +688,7 @@ public abstract class CastSessionManager {
                         dialog.setPositiveButton(StringIds.OK_TEXT, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CmCheckBox cb = (CmCheckBox) dialog.getView().findViewById(ViewIds.checkbox_dont_show_again);
+                                CmCheckBox cb = dialog.getView().findViewById(ViewIds.checkbox_dont_show_again);
 
                                 // The "don't show again" choice is saved only when the user
                                 // confirms.
