@@ -454,8 +454,6 @@ public abstract class CastSessionManager {
 
         }
 
-        final JSONObject message = obj;
-
 
         this.routeSession.startSession(bundle, new RemotePlaybackClient.SessionActionCallback() {
             @Override
@@ -486,7 +484,7 @@ public abstract class CastSessionManager {
 
                 sessionId = s;
 
-                sendRequest(message.toString(), new MediaRouter.ControlRequestCallback() {
+                sendRequest(obj.toString(), new MediaRouter.ControlRequestCallback() {
                     @Override
                     public void onError(String errorMessage, Bundle extended) {
 
