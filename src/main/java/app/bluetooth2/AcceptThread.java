@@ -24,14 +24,14 @@ class AcceptThread extends Thread {
      * Posts exactly one of 1029 (no socket) or 1031 (socket ready). The thread is started by the
      * handler, never here. The insecure RFCOMM socket does not require an authenticated link.
      */
-    AcceptThread(BluetoothAdapter adapter, UUID swift_UUID, Handler handler) {
+    AcceptThread(BluetoothAdapter adapter, UUID uuid, Handler handler) {
         this.handler = handler;
 
         BluetoothServerSocket temp = null;
 
         //Initialize the connection with an insecure connection.
         try {
-            temp = adapter.listenUsingInsecureRfcommWithServiceRecord("bingoset", swift_UUID);
+            temp = adapter.listenUsingInsecureRfcommWithServiceRecord("bingoset", uuid);
         } catch (IOException e) {
             e.printStackTrace();
 
