@@ -24,8 +24,8 @@ public class BluetoothClient extends BluetoothController {
     private ConnectThread connectThread;
     private BluetoothDevice pendingDevice;
 
-    public BluetoothClient(ListenerAdapter listener2) {
-        super(listener2);
+    public BluetoothClient(ListenerAdapter listener) {
+        super(listener);
     }
 
     private final BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
