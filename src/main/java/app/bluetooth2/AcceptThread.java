@@ -85,7 +85,7 @@ class AcceptThread extends Thread {
             closeServerSocket();
 
             //Obtener un mensaje cerrado
-            handler.obtainMessage(1027, this)
+            handler.obtainMessage(BluetoothClient.DISCONECTED, this)
                     .sendToTarget();
         }
     }

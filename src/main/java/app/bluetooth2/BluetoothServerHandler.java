@@ -46,7 +46,7 @@ public class BluetoothServerHandler extends BluetoothController {
         // replaced are dropped.
         if(msg.obj instanceof AcceptThread && acceptThread != null && msg.obj != acceptThread) return reset;
         switch(msg.what) {
-            case 1025:
+            case BluetoothClient.MESSAGE_RECEIVED:
                 //Mensaje de estado
                 String[] status = (String[])msg.obj;
 
@@ -56,14 +56,14 @@ public class BluetoothServerHandler extends BluetoothController {
                 listener.onStatusMessage(status[0]);
 
                 break;
-            case 1026:
+            case BluetoothClient.ESCUCHANDO_CENTRAL:
                 //Cliente conectado
 
                 state = State.SERVER_CONNECTED;
                 listener.onDiscoveryFinished();
 
                 break;
-            case 1027:
+            case BluetoothClient.DISCONECTED:
                 //Cliente desconectado
                 acceptThread = null;
 
