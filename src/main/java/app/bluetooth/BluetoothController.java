@@ -494,7 +494,7 @@ public class BluetoothController implements PeripheralListener {
 
     void stopBtManager() {
         if (btManager != null) {
-            btManager.restoreAdapterName();
+            btManager.restoreEnabledState();
         }
     }
 

@@ -82,7 +82,7 @@ public abstract class BluetoothController implements Handler.Callback {
         }
     }
 
-    public void restoreAdapterName() {
+    public void restoreEnabledState() {
         if (!wasEnabled) {
             adapter.disable();
         }

@@ -289,7 +289,7 @@ public class BluetoothController implements BleListener
         {
             // The stored adapter name is written back before the restart.
             btManager.setAdapterName(fragment.getSettingsStore().getString(GameSetting.BT_ADAPTERNAME));
-            btManager.restoreAdapterName();
+            btManager.restoreEnabledState();
         }
     }
 
