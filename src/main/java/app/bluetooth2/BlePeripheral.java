@@ -355,10 +355,10 @@ public class BlePeripheral {
 
         packetCount = (int) Math.ceil(payload.length / (double) MAX_PACKET_SIZE);
         packets = new byte[packetCount + 1][MAX_PACKET_SIZE];
-        Integer from = 0, to = 0;
+        int from = 0, to = 0;
 
         for (int i = 0; i < packets.length; i++) {
-            to = from.intValue() + MAX_PACKET_SIZE;
+            to = from + MAX_PACKET_SIZE;
 
             if (to > payload.length) {
                 to = payload.length;
@@ -367,8 +367,8 @@ public class BlePeripheral {
             if (i == packets.length - 1) {
                 packets[i] = EOM.getBytes();
             } else {
-                packets[i] = Arrays.copyOfRange(payload, from.intValue(), to.intValue());
-                from = from.intValue() + MAX_PACKET_SIZE;
+                packets[i] = Arrays.copyOfRange(payload, from, to);
+                from = from + MAX_PACKET_SIZE;
             }
         }
 
