@@ -448,7 +448,7 @@ public class BluetoothController implements PeripheralListener {
                 if (fragment.getActivity() != null) {
                     Log.e("BTManager", "El escanéo finalizó sin ningún intento de conexión.");
                     fragment.getActivity().unregisterReceiver(receiver);
-                    ((PlayerCardsFragment) fragment).showCountDialog(StringIds.SCAN_FINISHED_TITLE, StringIds.SCAN_FINISHED_MESSAGE);
+                    ((PlayerCardsFragment) fragment).showTitledMessage(StringIds.SCAN_FINISHED_TITLE, StringIds.SCAN_FINISHED_MESSAGE);
                     ((PlayerCardsFragment) fragment).showRetryPrompt();
                 }
             }

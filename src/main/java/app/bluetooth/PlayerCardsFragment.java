@@ -622,7 +622,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    void showCountDialog(int resId, int value) {
+    void showTitledMessage(int titleId, int messageId) {
         if (dialog != null) {
             CmDialogTextView messageView = new CmDialogTextView(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -632,8 +632,8 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
 
             messageView.setLayoutParams(layoutParams);
             messageView.setGravity(Gravity.CENTER);
-            messageView.setText(getResources().getString(value));
-            dialog.setMessage(resId);
+            messageView.setText(getResources().getString(messageId));
+            dialog.setMessage(titleId);
             dialog.setContentView(messageView);
         }
     }
