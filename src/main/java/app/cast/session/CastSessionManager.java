@@ -374,7 +374,7 @@ public abstract class CastSessionManager {
         });
     }
 
-    private void startCastSession(final MediaRouter.RouteInfo route, final MediaRouteProvider item) {
+    private void startCastSession(final MediaRouter.RouteInfo route, final MediaRouteProvider provider) {
 
         // The dialog is created here so that every callback below dismisses the same instance.
         final ConfirmDialog dialog = new ConfirmDialog();
@@ -398,7 +398,7 @@ public abstract class CastSessionManager {
         this.selectedRoute = route;
         // This is never null here, because the selection callback returns early for providers that
         // are not in sessionItems.
-        this.currentItem = findItem(item);
+        this.currentItem = findItem(provider);
 
         // Creates new session handler on the route
         this.routeSession = new RemotePlaybackClient(this.activity.getApplicationContext(), route);
@@ -521,19 +521,19 @@ public abstract class CastSessionManager {
         Log.d(tag, "startCastService()");
     }
 
-    private boolean containsItem(MediaRouteProvider item) {
+    private boolean containsItem(MediaRouteProvider provider) {
         for(ParamStore i : sessionItems) {
             // The first item whose provider equals the argument wins.
-            if (item.equals(i.getProvider())) {
+            if (provider.equals(i.getProvider())) {
                 return true;
             }
         }
         return false;
     }
 
-    private ParamStore findItem(MediaRouteProvider item) {
+    private ParamStore findItem(MediaRouteProvider provider) {
         for(ParamStore i : sessionItems) {
-            if (item.equals(i.getProvider())) {
+            if (provider.equals(i.getProvider())) {
                 return i;
             }
         }
@@ -571,11 +571,11 @@ public abstract class CastSessionManager {
 
     }
 
-    private boolean isCurrentItem(MediaRouteProvider item) {
+    private boolean isCurrentItem(MediaRouteProvider provider) {
         if (currentItem == null) {
             return false;
         }
-        return item.equals(currentItem.getProvider());
+        return provider.equals(currentItem.getProvider());
     }
 
     /**
