@@ -78,9 +78,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         if (market_native.startsWith("amzn"))
         {
-            final String native_str = market_native;
-            final String url_str = market_url;
-
             final ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(StringIds.RATE_MSG);
             dialog.setMessage(StringIds.TO_RATE_MSG);
@@ -92,13 +89,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     // The store app's own scheme is tried first, then the web URL. If neither has
                     // a handler, the failure is swallowed and the counters are still set.
-                    Uri uri = Uri.parse(native_str);
+                    Uri uri = Uri.parse(market_native);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         startActivity(goToMarket);
                     }
                     catch (ActivityNotFoundException e) {
-                        Uri termsUri = Uri.parse(url_str);
+                        Uri termsUri = Uri.parse(market_url);
                         Intent goToTerms = new Intent(Intent.ACTION_VIEW, termsUri);
                         try {
                             startActivity(goToTerms);
@@ -327,13 +324,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         CmImageButton isb_rate = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RATE);
         isb_rate.setContentDescription("btnRate");
         isb_rate.setNextFocusUpId(bingo75.getId());
-        final String rate_native = native_str;
-        final String rate_url = url_str;
         isb_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
-                requestRating(rate_native, rate_url);
+                requestRating(native_str, url_str);
             }
         });
         // The button shows once either counter reaches 9 and is still below 222, the value
