@@ -95,10 +95,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(goToMarket);
                     }
                     catch (ActivityNotFoundException e) {
-                        Uri termsUri = Uri.parse(market_url);
-                        Intent goToTerms = new Intent(Intent.ACTION_VIEW, termsUri);
+                        Uri webUri = Uri.parse(market_url);
+                        Intent goToWebPage = new Intent(Intent.ACTION_VIEW, webUri);
                         try {
-                            startActivity(goToTerms);
+                            startActivity(goToWebPage);
                         }
                         catch (ActivityNotFoundException e_inside) {
                         }
