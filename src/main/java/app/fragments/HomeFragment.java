@@ -294,34 +294,34 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         cmtxtbtn = (CmTextButton) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_TEXT);
         cmtxtbtn.setTextProperties(textSize);
 
-        GradientDrawable horizontalDiv = new GradientDrawable();
-        horizontalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        GradientDrawable mainPanelDiv = new GradientDrawable();
+        mainPanelDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
         // Width only, so this divider spaces children of a horizontal layout.
-        horizontalDiv.setSize(theme.getBaseUnit(), 0);
+        mainPanelDiv.setSize(theme.getBaseUnit(), 0);
 
-        GradientDrawable verticalDiv2 = new GradientDrawable();
-        verticalDiv2.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        GradientDrawable subPanelDiv = new GradientDrawable();
+        subPanelDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
         // Height only, so this divider spaces children of a vertical layout.
-        verticalDiv2.setSize(0, theme.getBaseUnit());
+        subPanelDiv.setSize(0, theme.getBaseUnit());
 
-        LinearLayout panel2 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
-        panel2.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        panel2.setDividerDrawable(horizontalDiv);
-        panel2.setPadding(0, paddingSize, 0, 0);
+        LinearLayout mainPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
+        mainPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        mainPanel.setDividerDrawable(mainPanelDiv);
+        mainPanel.setPadding(0, paddingSize, 0, 0);
 
-        LinearLayout panel3 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
-        panel3.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        panel3.setDividerDrawable(verticalDiv2);
-        panel3.setPadding(0, 0, paddingSize, paddingSize);
+        LinearLayout subPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
+        subPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        subPanel.setDividerDrawable(subPanelDiv);
+        subPanel.setPadding(0, 0, paddingSize, paddingSize);
 
         // Visibility of the recover button is set in onResume, not here.
-        recoverButton = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RECOVER);
+        recoverButton = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_RECOVER);
         recoverButton.setContentDescription("btnRecover");
         recoverButton.setBackgroundDrawable(theme.createOrangeButton(false));
         recoverButton.setNextFocusUpId(bingo75.getId());
         recoverButton.setOnClickListener(this);
 
-        CmImageButton isb_rate = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RATE);
+        CmImageButton isb_rate = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_RATE);
         isb_rate.setContentDescription("btnRate");
         isb_rate.setNextFocusUpId(bingo75.getId());
         isb_rate.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             isb_rate.setVisibility(View.VISIBLE);
         }
 
-        CmImageButton isb_share = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_SHARE);
+        CmImageButton isb_share = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_SHARE);
         isb_share.setContentDescription("btnShare");
         isb_share.setNextFocusUpId(bingo75.getId());
         isb_share.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_settings = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_SETTINGS);
+        CmImageButton isb_settings = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_SETTINGS);
         isb_settings.setContentDescription("btnSettings");
         isb_settings.setNextFocusUpId(bingo90.getId());
         isb_settings.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_email = (CmImageButton) panel3.findViewById(ViewIds.BUTTON_EMAIL);
+        CmImageButton isb_email = (CmImageButton) subPanel.findViewById(ViewIds.BUTTON_EMAIL);
         isb_email.setContentDescription("btnEmail");
         isb_email.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_help = (CmImageButton) panel3.findViewById(ViewIds.BUTTON_UM);
+        CmImageButton isb_help = (CmImageButton) subPanel.findViewById(ViewIds.BUTTON_UM);
         isb_help.setContentDescription("btnHelp");
         isb_help.setOnClickListener(new View.OnClickListener() {
             @Override
