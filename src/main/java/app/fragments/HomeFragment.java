@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Width only, at twice the spacing, so it separates the two game buttons only in a
         // horizontal LinearLayout.
         verticalDiv.setSize(paddingSize * 2, 0);
-        LinearLayout buttonsPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_VB);
+        LinearLayout buttonsPanel = view.findViewById(ViewIds.L_MODAL_HOME_VB);
         buttonsPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         buttonsPanel.setDividerDrawable(verticalDiv);
 
@@ -283,15 +283,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         bingo90.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         bingo90.setOnClickListener(this);
 
-        ImageView img = (ImageView) bingo75.findViewById(ViewIds.BUTTON_BINGO_75_IMG);
+        ImageView img = bingo75.findViewById(ViewIds.BUTTON_BINGO_75_IMG);
         img.setImageDrawable(getResources().getDrawable(DrawableIds.BINGO_75_ICON));
-        img = (ImageView) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_IMG);
+        img = bingo90.findViewById(ViewIds.BUTTON_BINGO_90_IMG);
         img.setImageDrawable(getResources().getDrawable(DrawableIds.BINGO_90_ICON));
 
         CmTextButton cmtxtbtn;
-        cmtxtbtn = (CmTextButton) bingo75.findViewById(ViewIds.BUTTON_BINGO_75_TEXT);
+        cmtxtbtn = bingo75.findViewById(ViewIds.BUTTON_BINGO_75_TEXT);
         cmtxtbtn.setTextProperties(textSize);
-        cmtxtbtn = (CmTextButton) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_TEXT);
+        cmtxtbtn = bingo90.findViewById(ViewIds.BUTTON_BINGO_90_TEXT);
         cmtxtbtn.setTextProperties(textSize);
 
         GradientDrawable mainPanelDiv = new GradientDrawable();
@@ -304,24 +304,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Height only, so this divider spaces children of a vertical layout.
         subPanelDiv.setSize(0, theme.getBaseUnit());
 
-        LinearLayout mainPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
+        LinearLayout mainPanel = view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
         mainPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         mainPanel.setDividerDrawable(mainPanelDiv);
         mainPanel.setPadding(0, paddingSize, 0, 0);
 
-        LinearLayout subPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
+        LinearLayout subPanel = view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
         subPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         subPanel.setDividerDrawable(subPanelDiv);
         subPanel.setPadding(0, 0, paddingSize, paddingSize);
 
         // Visibility of the recover button is set in onResume, not here.
-        recoverButton = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_RECOVER);
+        recoverButton = mainPanel.findViewById(ViewIds.BUTTON_RECOVER);
         recoverButton.setContentDescription("btnRecover");
         recoverButton.setBackgroundDrawable(theme.createOrangeButton(false));
         recoverButton.setNextFocusUpId(bingo75.getId());
         recoverButton.setOnClickListener(this);
 
-        CmImageButton isb_rate = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_RATE);
+        CmImageButton isb_rate = mainPanel.findViewById(ViewIds.BUTTON_RATE);
         isb_rate.setContentDescription("btnRate");
         isb_rate.setNextFocusUpId(bingo75.getId());
         isb_rate.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             isb_rate.setVisibility(View.VISIBLE);
         }
 
-        CmImageButton isb_share = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_SHARE);
+        CmImageButton isb_share = mainPanel.findViewById(ViewIds.BUTTON_SHARE);
         isb_share.setContentDescription("btnShare");
         isb_share.setNextFocusUpId(bingo75.getId());
         isb_share.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_settings = (CmImageButton) mainPanel.findViewById(ViewIds.BUTTON_SETTINGS);
+        CmImageButton isb_settings = mainPanel.findViewById(ViewIds.BUTTON_SETTINGS);
         isb_settings.setContentDescription("btnSettings");
         isb_settings.setNextFocusUpId(bingo90.getId());
         isb_settings.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_email = (CmImageButton) subPanel.findViewById(ViewIds.BUTTON_EMAIL);
+        CmImageButton isb_email = subPanel.findViewById(ViewIds.BUTTON_EMAIL);
         isb_email.setContentDescription("btnEmail");
         isb_email.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_help = (CmImageButton) subPanel.findViewById(ViewIds.BUTTON_UM);
+        CmImageButton isb_help = subPanel.findViewById(ViewIds.BUTTON_UM);
         isb_help.setContentDescription("btnHelp");
         isb_help.setOnClickListener(new View.OnClickListener() {
             @Override

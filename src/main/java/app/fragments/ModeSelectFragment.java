@@ -82,7 +82,7 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         // Only the width is nonzero, so this divider adds a gap between children of a horizontal
         // LinearLayout and none in a vertical one.
         verticalDiv.setSize(paddingSize, 0);
-        LinearLayout buttonsPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_SELECT_VB);
+        LinearLayout buttonsPanel = view.findViewById(ViewIds.L_MODAL_SELECT_VB);
         buttonsPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         buttonsPanel.setDividerDrawable(verticalDiv);
 
@@ -103,19 +103,19 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         int board_Icon = bingoType == 75 ? DrawableIds.BUTTON_BOARD_ICON : DrawableIds.BUTTON_BOARD_ICON_9;
         int cards_Icon = bingoType == 75 ? DrawableIds.BUTTON_CARDS_ICON : DrawableIds.BUTTON_CARDS_ICON_9;
 
-        ImageView img = (ImageView) boardAndCards.findViewById(ViewIds.BUTTON_BOARD_CARDS_IMG);
+        ImageView img = boardAndCards.findViewById(ViewIds.BUTTON_BOARD_CARDS_IMG);
         img.setImageDrawable(getResources().getDrawable(boardAndCards_Icon));
-        img = (ImageView) board.findViewById(ViewIds.BUTTON_BOARD_IMG);
+        img = board.findViewById(ViewIds.BUTTON_BOARD_IMG);
         img.setImageDrawable(getResources().getDrawable(board_Icon));
-        img = (ImageView) cards.findViewById(ViewIds.BUTTON_CARDS_IMG);
+        img = cards.findViewById(ViewIds.BUTTON_CARDS_IMG);
         img.setImageDrawable(getResources().getDrawable(cards_Icon));
 
         CmTextButton cmtxtbtn;
-        cmtxtbtn = (CmTextButton) boardAndCards.findViewById(ViewIds.BUTTON_BOARD_CARDS_TEXT);
+        cmtxtbtn = boardAndCards.findViewById(ViewIds.BUTTON_BOARD_CARDS_TEXT);
         cmtxtbtn.setTextProperties(textSize);
-        cmtxtbtn = (CmTextButton) board.findViewById(ViewIds.BUTTON_BOARD_TEXT);
+        cmtxtbtn = board.findViewById(ViewIds.BUTTON_BOARD_TEXT);
         cmtxtbtn.setTextProperties(textSize);
-        cmtxtbtn = (CmTextButton) cards.findViewById(ViewIds.BUTTON_CARDS_TEXT);
+        cmtxtbtn = cards.findViewById(ViewIds.BUTTON_CARDS_TEXT);
         cmtxtbtn.setTextProperties(textSize);
 
         return view;

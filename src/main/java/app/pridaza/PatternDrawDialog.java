@@ -292,7 +292,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
             ((GradientDrawable) emptyDrawable).setCornerRadius(cornerRadius);
         }
 
-        gridView = (CmGridView) drawView.findViewById(ViewIds.patternGrid);
+        gridView = drawView.findViewById(ViewIds.patternGrid);
         gridView.setBackgroundDrawable(settings.getCornerScaledDrawable(DrawableIds.patternGridBackground, selectedCellSize));
         gridView.setHorizontalSpacing(lineSpacing);
         gridView.setVerticalSpacing(lineSpacing);
@@ -305,13 +305,13 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
             gridView.setOnItemClickListener(this);
         }
 
-        charCounter = (AppCompatTextView) nameView.findViewById(ViewIds.nameCharCounter);
+        charCounter = nameView.findViewById(ViewIds.nameCharCounter);
         charCounter.setPadding(0, 0, settings.getBaseUnit() / 3, 0);
         // Maximum name length; the counter shows how many characters are left, e.g. 20 − 5 = 15.
         int remaining = resources.getInteger(IntegerIds.patternNameMaxLength);
         float textSize = settings.getDividerSize();
         float shadowSize = 0.105f * textSize;
-        nameInput = (AppCompatEditText) nameView.findViewById(ViewIds.patternNameInput);
+        nameInput = nameView.findViewById(ViewIds.patternNameInput);
         nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         nameInput.setTypeface(settings.getAveriaTypeface());
         nameInput.setTextColor(resources.getColor(ColorIds.textColor));

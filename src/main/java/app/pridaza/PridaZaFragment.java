@@ -251,7 +251,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         // Hint text is 1/32 of the theme text size and is set in pixels (unit 0). Its shadow
         // radius is 10.5% of that size.
         float hintFontSize = (float)theme.getBaseSize() * 0.03125f;
-        hintText = (TextView) rootView.findViewById(ViewIds.patternHint);
+        hintText = rootView.findViewById(ViewIds.patternHint);
         hintText.setTypeface(theme.getAveriaTypeface());
         hintText.setTextSize(0, hintFontSize);
         hintText.setShadowLayer(hintFontSize * 0.105f, 0.0f, 0.0f, getResources().getColor(ColorIds.textShadow));
@@ -262,7 +262,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         // the list is sized, because it sets the hint width and fills gridWidth.
         int columns = computeColumnCount();
         patternAdapter = new PatternCardAdapter(getContext(), this, GameType.BINGO_75, true);
-        RecyclerView recyclerView = (RecyclerView)  rootView.findViewById(ViewIds.patternList);
+        RecyclerView recyclerView = rootView.findViewById(ViewIds.patternList);
         recyclerView.setBackgroundDrawable(theme.createBoardBackground(getContext()));
         recyclerView.addItemDecoration(new TopSpacingDecoration(cellSpacing, columns));
         recyclerView.setPadding(cellPadding, cellPadding, shadowSize, cellPadding);
