@@ -197,7 +197,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         int size = patterns.size();
         for (int i = 0; i < size; i++)
             if (((CardEntry) patterns.get(i)).isSelected())
-                markedPatterns.add((CardEntry) patterns.get(i));
+                markedPatterns.add(patterns.get(i));
         return markedPatterns;
     }
 
@@ -236,7 +236,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         availableWidth = theme.getScreenWidth();
         // Spacing is 2.09% of the screen width, e.g. (int)(0.0209 × 1080) = 22. Padding adds the
         // shadow size on top, e.g. 22 + 8 = 30.
-        cellSpacing = (int)(0.0209f * (float)availableWidth);
+        cellSpacing = (int)(0.0209f * availableWidth);
         cellPadding = cellSpacing + shadowSize;
         deletePatternButton = new CmImageButton(getContext());
         deletePatternButton.setContentDescription("btnDeletePattern");
@@ -250,7 +250,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         newPatternButton.setOnClickListener(this);
         // Hint text is 1/32 of the theme text size and is set in pixels (unit 0). Its shadow
         // radius is 10.5% of that size.
-        float hintFontSize = (float)theme.getBaseSize() * 0.03125f;
+        float hintFontSize = theme.getBaseSize() * 0.03125f;
         hintText = rootView.findViewById(ViewIds.patternHint);
         hintText.setTypeface(theme.getAveriaTypeface());
         hintText.setTextSize(0, hintFontSize);
