@@ -3,6 +3,7 @@ package app.pridaza;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,7 +254,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         float hintFontSize = theme.getBaseSize() * 0.03125f;
         hintText = rootView.findViewById(ViewIds.patternHint);
         hintText.setTypeface(theme.getAveriaTypeface());
-        hintText.setTextSize(0, hintFontSize);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintFontSize);
         hintText.setShadowLayer(hintFontSize * 0.105f, 0.0f, 0.0f, getResources().getColor(ColorIds.textShadow));
         hintText.setTextColor(getResources().getColor(ColorIds.textColor));
         getFooterToolbar().putView(deletePatternButton);
