@@ -57,7 +57,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
     private GridAdapter gridAdapter;
     private BaseCard patternGrid;
     private Mode mode;
-    private BingoTheme settings;
+    private BingoTheme theme;
     private PatternFilter listener;
     private Drawable markedDrawable;
     private Drawable emptyDrawable;
@@ -257,19 +257,19 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        settings = BingoTheme.getInstance();
-        isTv = settings.isTv();
+        theme = BingoTheme.getInstance();
+        isTv = theme.isTv();
         int selectedCellSize;
         Resources resources = getResources();
         if (isTv) {
             selectedCellSize = (int) resources.getDimension(DimenIds.tvCellSize);
         }
         else {
-            selectedCellSize = settings.getBoardCellSize();
+            selectedCellSize = theme.getBoardCellSize();
         }
-        int lineSpacing = settings.getCellSpacing(selectedCellSize);
+        int lineSpacing = theme.getCellSpacing(selectedCellSize);
         int verticalSpace = 2 * lineSpacing;
-        int padding = settings.getBaseUnit() / 2;
+        int padding = theme.getBaseUnit() / 2;
         ViewGroup rootView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         // Always starts on the drawing step; a saved state may change mode further down.
         mode = Mode.PATTERN_DRAW;
@@ -284,8 +284,8 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
 
         // Custom cell backgrounds are made only off TV; on TV none are passed to the adapter.
         if (!isTv) {
-            markedDrawable = settings.createGradientCard(PlayerColor.GREEN, selectedCellSize);
-            float cornerRadius = settings.getLabelTextSize(selectedCellSize);
+            markedDrawable = theme.createGradientCard(PlayerColor.GREEN, selectedCellSize);
+            float cornerRadius = theme.getLabelTextSize(selectedCellSize);
             emptyDrawable = new GradientDrawable();
             int color = resources.getColor(ColorIds.emptyCell);
             ((GradientDrawable) emptyDrawable).setColor(color);
@@ -293,7 +293,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         }
 
         gridView = drawView.findViewById(ViewIds.patternGrid);
-        gridView.setBackgroundDrawable(settings.getCornerScaledDrawable(DrawableIds.patternGridBackground, selectedCellSize));
+        gridView.setBackgroundDrawable(theme.getCornerScaledDrawable(DrawableIds.patternGridBackground, selectedCellSize));
         gridView.setHorizontalSpacing(lineSpacing);
         gridView.setVerticalSpacing(lineSpacing);
         // Grid padding is twice the cell spacing on every side.
@@ -306,14 +306,14 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         }
 
         charCounter = nameView.findViewById(ViewIds.nameCharCounter);
-        charCounter.setPadding(0, 0, settings.getBaseUnit() / 3, 0);
+        charCounter.setPadding(0, 0, theme.getBaseUnit() / 3, 0);
         // Maximum name length; the counter shows how many characters are left, e.g. 20 − 5 = 15.
         int remaining = resources.getInteger(IntegerIds.patternNameMaxLength);
-        float textSize = settings.getDividerSize();
+        float textSize = theme.getDividerSize();
         float shadowSize = 0.105f * textSize;
         nameInput = nameView.findViewById(ViewIds.patternNameInput);
         nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        nameInput.setTypeface(settings.getAveriaTypeface());
+        nameInput.setTypeface(theme.getAveriaTypeface());
         nameInput.setTextColor(resources.getColor(ColorIds.textColor));
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
