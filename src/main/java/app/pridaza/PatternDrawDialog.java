@@ -268,7 +268,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
             selectedCellSize = theme.getBoardCellSize();
         }
         int lineSpacing = theme.getCellSpacing(selectedCellSize);
-        int verticalSpace = 2 * lineSpacing;
+        int gridPadding = 2 * lineSpacing;
         int padding = theme.getBaseUnit() / 2;
         ViewGroup rootView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         // Always starts on the drawing step; a saved state may change mode further down.
@@ -297,7 +297,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         gridView.setHorizontalSpacing(lineSpacing);
         gridView.setVerticalSpacing(lineSpacing);
         // Grid padding is twice the cell spacing on every side.
-        gridView.setPadding(verticalSpace, verticalSpace, verticalSpace, verticalSpace);
+        gridView.setPadding(gridPadding, gridPadding, gridPadding, gridPadding);
         gridView.setNumRows(5);
         gridView.setItemSize(selectedCellSize, selectedCellSize);
         gridView.setOnTouchListener(this);
@@ -308,7 +308,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
         charCounter = nameView.findViewById(ViewIds.nameCharCounter);
         charCounter.setPadding(0, 0, theme.getBaseUnit() / 3, 0);
         // Maximum name length; the counter shows how many characters are left, e.g. 20 − 5 = 15.
-        int remaining = resources.getInteger(IntegerIds.patternNameMaxLength);
+        int maxLength = resources.getInteger(IntegerIds.patternNameMaxLength);
         float textSize = theme.getDividerSize();
         float shadowSize = 0.105f * textSize;
         nameInput = nameView.findViewById(ViewIds.patternNameInput);
@@ -322,7 +322,7 @@ public class PatternDrawDialog extends ConfirmDialog implements AdapterView.OnIt
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                charCounter.setText(String.valueOf(remaining - nameInput.getText().length()));
+                charCounter.setText(String.valueOf(maxLength - nameInput.getText().length()));
                 // Counter and text shadow appear only while the field holds text; clearing it
                 // hides the counter and drops the shadow.
                 if (nameInput.getText().length() != 0) {
