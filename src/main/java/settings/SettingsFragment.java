@@ -38,10 +38,11 @@ import sound.SoundManager;
  */
 public class SettingsFragment extends ConfirmDialog {
     /**
-     * Used by the language listener to remove the dialog after the language changes.
+     * Used by the language listener to rebuild the screen that opened the dialog after the
+     * language changes.
      */
     static void refreshFragment(SettingsFragment fragment) {
-        fragment.removeSelf();
+        fragment.refreshTargetFragment();
     }
 
     /**
@@ -56,15 +57,15 @@ public class SettingsFragment extends ConfirmDialog {
         return layoutParams;
     }
 
-    private void removeSelf() {
-        androidx.fragment.app.Fragment instance = getTargetFragment();
+    private void refreshTargetFragment() {
+        androidx.fragment.app.Fragment target = getTargetFragment();
         FragmentActivity fa = getActivity();
 
-        // Nothing is removed unless both references are non-null.
-        if(instance != null && fa != null) {
+        // Nothing is refreshed unless both references are non-null.
+        if(target != null && fa != null) {
             FragmentTransaction ft = fa.getSupportFragmentManager().beginTransaction();
-            ft.detach(instance);
-            ft.attach(instance);
+            ft.detach(target);
+            ft.attach(target);
             ft.commit();
         }
     }
@@ -244,7 +245,7 @@ public class SettingsFragment extends ConfirmDialog {
                 //Guardar en el sistema
                 store.putString(GameSetting.LANGUAGE, language.getLocale().getLanguage());
 
-                // Labels are reset in the new language, then the dialog removes itself.
+                // Labels are reset in the new language, then the screen below is rebuilt.
                 onConfigurationChanged(getResources().getConfiguration());
                 refreshFragment(SettingsFragment.this);
             }
