@@ -95,13 +95,13 @@ public class SettingsFragment extends ConfirmDialog {
 
         CmObjectPicker.PickerItem[] speedItems = CmObjectPicker.PickerItem.wrapAll(BingoSpeed.values());
         //Obtener el valor guardado en los ajustes.
-        Object currentSpeed = BingoSpeed.fromDuration(store.getLong(GameSetting.WAIT_TIME_BETWEEN_BALLS));
+        Object currentValue = BingoSpeed.fromDuration(store.getLong(GameSetting.WAIT_TIME_BETWEEN_BALLS));
         //Seleccionar el tiempo dentro de los items.
         defaultItem = 0;
 
         // The first matching item wins; with no match the first item stays selected.
         for(int i = 0; i < speedItems.length; i++) {
-            if(currentSpeed.equals(speedItems[i].getValue())) {
+            if(currentValue.equals(speedItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -127,12 +127,12 @@ public class SettingsFragment extends ConfirmDialog {
             }
         });
 
-        currentSpeed = OnOffOption.fromValue(store.getBoolean(GameSetting.AUTOMATIC_MODE));
+        currentValue = OnOffOption.fromValue(store.getBoolean(GameSetting.AUTOMATIC_MODE));
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
         for(int i = 0; i < onOffItems.length; i++) {
-            if(currentSpeed.equals(onOffItems[i].getValue())) {
+            if(currentValue.equals(onOffItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -181,12 +181,12 @@ public class SettingsFragment extends ConfirmDialog {
             }
         });
 
-        currentSpeed = OnOffOption.fromValue(store.getBoolean(GameSetting.SOUND_ENABLED));
+        currentValue = OnOffOption.fromValue(store.getBoolean(GameSetting.SOUND_ENABLED));
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
         for (int i = 0; i < onOffItems.length; i++) {
-            if (currentSpeed.equals(onOffItems[i].getValue())) {
+            if (currentValue.equals(onOffItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -211,12 +211,12 @@ public class SettingsFragment extends ConfirmDialog {
 
         CmObjectPicker.PickerItem[] langItems = CmObjectPicker.PickerItem.wrapAll(LanguageOption.values());
         // The current language is read from the active voice, not from the store.
-        currentSpeed = LanguageOption.fromCode(SoundManager.getInstance().getConfig().getLanguage());
+        currentValue = LanguageOption.fromCode(SoundManager.getInstance().getConfig().getLanguage());
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
         for (int i = 0; i < langItems.length; i++) {
-            if (currentSpeed.equals(langItems[i].getValue())) {
+            if (currentValue.equals(langItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
