@@ -27,7 +27,6 @@ import db.PurchaseStore;
 
 import base.ConfirmDialog;
 
-import settings.GameSetting;
 import preferences.LanguageOption;
 import preferences.OnOffOption;
 
@@ -80,7 +79,7 @@ public class SettingsFragment extends ConfirmDialog {
         PurchaseStore store = PurchaseStore.getInstance();
         GameManager gameManager = GameManager.getInstance();
 
-        setTitle(app.resources.ids.StringIds.settingsTitle);
+        setTitle(StringIds.settingsTitle);
         setContentLayout(LayoutIds.settingsDialog);
 
         BingoTheme bingoTheme = BingoTheme.getInstance();
@@ -287,17 +286,17 @@ public class SettingsFragment extends ConfirmDialog {
             setTitle(StringIds.settingsTitle);
             //Obtener la vista base:
             CmTextView textView = view.findViewById(ViewIds.speedLabel);
-            textView.setText(app.resources.ids.StringIds.speedLabelText);
+            textView.setText(StringIds.speedLabelText);
             textView = view.findViewById(ViewIds.automaticModeLabel);
-            textView.setText(app.resources.ids.StringIds.automaticModeLabelText);
+            textView.setText(StringIds.automaticModeLabelText);
             textView = view.findViewById(ViewIds.lastBallsLabel);
-            textView.setText(app.resources.ids.StringIds.lastBallsLabelText);
+            textView.setText(StringIds.lastBallsLabelText);
             textView = view.findViewById(ViewIds.soundLabel);
-            textView.setText(app.resources.ids.StringIds.soundLabelText);
+            textView.setText(StringIds.soundLabelText);
             textView = view.findViewById(ViewIds.languageLabel);
-            textView.setText(app.resources.ids.StringIds.languageLabelText);
+            textView.setText(StringIds.languageLabelText);
             textView = view.findViewById(ViewIds.footerLabel);
-            textView.setText(app.resources.ids.StringIds.footerLabelText);
+            textView.setText(StringIds.footerLabelText);
 
             // Speed, automatic mode and sound pickers are set again to their own current index;
             // the language and last-balls pickers are not.
