@@ -296,7 +296,7 @@ public class MusicalBox {
     }
 
     /** True while a language is being loaded. */
-    public boolean isActive() {
+    public boolean isLoading() {
         return loading;
     }
 

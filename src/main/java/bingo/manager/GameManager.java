@@ -1248,7 +1248,7 @@ public class GameManager
      */
 	public boolean isEngineActive()
 	{
-		return engine.isActive();
+		return engine.isLoading();
 	}
 
 	/**
