@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
 
-                    incrementRateCounters();
+                    markAsRated();
                     logEvent(AnalyticsEvent.APP_RATE_YES);
                 }
             });
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             public void onComplete(Task<Void> task)
                             {
                                 Log.d("HOME", "Termina el flujo.");
-                                incrementRateCounters();
+                                markAsRated();
                                 logEvent(AnalyticsEvent.APP_RATE_YES);
                             }
                         });
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     // 222 marks rating as done, which keeps the rate button hidden
-    private void incrementRateCounters()
+    private void markAsRated()
     {
         getSettingsStore().putInt(GameSetting.COUNT_TO_RATE1, 222);
         getSettingsStore().putInt(GameSetting.COUNT_TO_RATE2, 222);
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         // The button shows once either counter reaches 9 and is still below 222, the value
-        // incrementRateCounters writes. For example, 5 and 12 show it, while 222 and 222 do not.
+        // markAsRated writes. For example, 5 and 12 show it, while 222 and 222 do not.
         // This code only ever makes the button visible and never hides it.
         int count1 = getSettingsStore().getInt(GameSetting.COUNT_TO_RATE1);
         int count2 = getSettingsStore().getInt(GameSetting.COUNT_TO_RATE2);
