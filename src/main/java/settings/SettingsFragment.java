@@ -27,7 +27,6 @@ import db.PurchaseStore;
 
 import base.ConfirmDialog;
 
-import settings.GameSetting;
 import preferences.LanguageOption;
 import preferences.OnOffOption;
 
@@ -38,10 +37,11 @@ import sound.SoundManager;
  */
 public class SettingsFragment extends ConfirmDialog {
     /**
-     * Used by the language listener to remove the dialog after the language changes.
+     * Used by the language listener to rebuild the screen that opened the dialog after the
+     * language changes.
      */
     static void refreshFragment(SettingsFragment fragment) {
-        fragment.removeSelf();
+        fragment.refreshTargetFragment();
     }
 
     /**
@@ -56,15 +56,15 @@ public class SettingsFragment extends ConfirmDialog {
         return layoutParams;
     }
 
-    private void removeSelf() {
-        androidx.fragment.app.Fragment instance = getTargetFragment();
+    private void refreshTargetFragment() {
+        androidx.fragment.app.Fragment target = getTargetFragment();
         FragmentActivity fa = getActivity();
 
-        // Nothing is removed unless both references are non-null.
-        if(instance != null && fa != null) {
+        // Nothing is refreshed unless both references are non-null.
+        if(target != null && fa != null) {
             FragmentTransaction ft = fa.getSupportFragmentManager().beginTransaction();
-            ft.detach(instance);
-            ft.attach(instance);
+            ft.detach(target);
+            ft.attach(target);
             ft.commit();
         }
     }
@@ -79,7 +79,7 @@ public class SettingsFragment extends ConfirmDialog {
         PurchaseStore store = PurchaseStore.getInstance();
         GameManager gameManager = GameManager.getInstance();
 
-        setTitle(app.resources.ids.StringIds.settingsTitle);
+        setTitle(StringIds.settingsTitle);
         setContentLayout(LayoutIds.settingsDialog);
 
         BingoTheme bingoTheme = BingoTheme.getInstance();
@@ -94,13 +94,13 @@ public class SettingsFragment extends ConfirmDialog {
 
         CmObjectPicker.PickerItem[] speedItems = CmObjectPicker.PickerItem.wrapAll(BingoSpeed.values());
         //Obtener el valor guardado en los ajustes.
-        Object currentSpeed = BingoSpeed.fromDuration(store.getLong(GameSetting.WAIT_TIME_BETWEEN_BALLS));
+        Object currentValue = BingoSpeed.fromDuration(store.getLong(GameSetting.WAIT_TIME_BETWEEN_BALLS));
         //Seleccionar el tiempo dentro de los items.
         defaultItem = 0;
 
         // The first matching item wins; with no match the first item stays selected.
         for(int i = 0; i < speedItems.length; i++) {
-            if(currentSpeed.equals(speedItems[i].getValue())) {
+            if(currentValue.equals(speedItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -126,12 +126,12 @@ public class SettingsFragment extends ConfirmDialog {
             }
         });
 
-        currentSpeed = OnOffOption.fromValue(store.getBoolean(GameSetting.AUTOMATIC_MODE));
+        currentValue = OnOffOption.fromValue(store.getBoolean(GameSetting.AUTOMATIC_MODE));
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
         for(int i = 0; i < onOffItems.length; i++) {
-            if(currentSpeed.equals(onOffItems[i].getValue())) {
+            if(currentValue.equals(onOffItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -180,12 +180,12 @@ public class SettingsFragment extends ConfirmDialog {
             }
         });
 
-        currentSpeed = OnOffOption.fromValue(store.getBoolean(GameSetting.SOUND_ENABLED));
+        currentValue = OnOffOption.fromValue(store.getBoolean(GameSetting.SOUND_ENABLED));
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
         for (int i = 0; i < onOffItems.length; i++) {
-            if (currentSpeed.equals(onOffItems[i].getValue())) {
+            if (currentValue.equals(onOffItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -210,12 +210,12 @@ public class SettingsFragment extends ConfirmDialog {
 
         CmObjectPicker.PickerItem[] langItems = CmObjectPicker.PickerItem.wrapAll(LanguageOption.values());
         // The current language is read from the active voice, not from the store.
-        currentSpeed = LanguageOption.fromCode(SoundManager.getInstance().getConfig().getLanguage());
+        currentValue = LanguageOption.fromCode(SoundManager.getInstance().getConfig().getLanguage());
         //Seleccionar el valor actual dentro de los items.
         defaultItem = 0;
 
         for (int i = 0; i < langItems.length; i++) {
-            if (currentSpeed.equals(langItems[i].getValue())) {
+            if (currentValue.equals(langItems[i].getValue())) {
                 defaultItem = i;
                 break;
             }
@@ -244,7 +244,7 @@ public class SettingsFragment extends ConfirmDialog {
                 //Guardar en el sistema
                 store.putString(GameSetting.LANGUAGE, language.getLocale().getLanguage());
 
-                // Labels are reset in the new language, then the dialog removes itself.
+                // Labels are reset in the new language, then the screen below is rebuilt.
                 onConfigurationChanged(getResources().getConfiguration());
                 refreshFragment(SettingsFragment.this);
             }
@@ -286,17 +286,17 @@ public class SettingsFragment extends ConfirmDialog {
             setTitle(StringIds.settingsTitle);
             //Obtener la vista base:
             CmTextView textView = view.findViewById(ViewIds.speedLabel);
-            textView.setText(app.resources.ids.StringIds.speedLabelText);
+            textView.setText(StringIds.speedLabelText);
             textView = view.findViewById(ViewIds.automaticModeLabel);
-            textView.setText(app.resources.ids.StringIds.automaticModeLabelText);
+            textView.setText(StringIds.automaticModeLabelText);
             textView = view.findViewById(ViewIds.lastBallsLabel);
-            textView.setText(app.resources.ids.StringIds.lastBallsLabelText);
+            textView.setText(StringIds.lastBallsLabelText);
             textView = view.findViewById(ViewIds.soundLabel);
-            textView.setText(app.resources.ids.StringIds.soundLabelText);
+            textView.setText(StringIds.soundLabelText);
             textView = view.findViewById(ViewIds.languageLabel);
-            textView.setText(app.resources.ids.StringIds.languageLabelText);
+            textView.setText(StringIds.languageLabelText);
             textView = view.findViewById(ViewIds.footerLabel);
-            textView.setText(app.resources.ids.StringIds.footerLabelText);
+            textView.setText(StringIds.footerLabelText);
 
             // Speed, automatic mode and sound pickers are set again to their own current index;
             // the language and last-balls pickers are not.

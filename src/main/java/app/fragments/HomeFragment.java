@@ -78,9 +78,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         if (market_native.startsWith("amzn"))
         {
-            final String native_str = market_native;
-            final String url_str = market_url;
-
             final ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(StringIds.RATE_MSG);
             dialog.setMessage(StringIds.TO_RATE_MSG);
@@ -92,22 +89,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     // The store app's own scheme is tried first, then the web URL. If neither has
                     // a handler, the failure is swallowed and the counters are still set.
-                    Uri uri = Uri.parse(native_str);
+                    Uri uri = Uri.parse(market_native);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         startActivity(goToMarket);
                     }
                     catch (ActivityNotFoundException e) {
-                        Uri termsUri = Uri.parse(url_str);
-                        Intent goToTerms = new Intent(Intent.ACTION_VIEW, termsUri);
+                        Uri webUri = Uri.parse(market_url);
+                        Intent goToWebPage = new Intent(Intent.ACTION_VIEW, webUri);
                         try {
-                            startActivity(goToTerms);
+                            startActivity(goToWebPage);
                         }
                         catch (ActivityNotFoundException e_inside) {
                         }
                     }
 
-                    incrementRateCounters();
+                    markAsRated();
                     logEvent(AnalyticsEvent.APP_RATE_YES);
                 }
             });
@@ -144,7 +141,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             public void onComplete(Task<Void> task)
                             {
                                 Log.d("HOME", "Termina el flujo.");
-                                incrementRateCounters();
+                                markAsRated();
                                 logEvent(AnalyticsEvent.APP_RATE_YES);
                             }
                         });
@@ -155,7 +152,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     // 222 marks rating as done, which keeps the rate button hidden
-    private void incrementRateCounters()
+    private void markAsRated()
     {
         getSettingsStore().putInt(GameSetting.COUNT_TO_RATE1, 222);
         getSettingsStore().putInt(GameSetting.COUNT_TO_RATE2, 222);
@@ -273,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Width only, at twice the spacing, so it separates the two game buttons only in a
         // horizontal LinearLayout.
         verticalDiv.setSize(paddingSize * 2, 0);
-        LinearLayout buttonsPanel = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_VB);
+        LinearLayout buttonsPanel = view.findViewById(ViewIds.L_MODAL_HOME_VB);
         buttonsPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         buttonsPanel.setDividerDrawable(verticalDiv);
 
@@ -286,58 +283,56 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         bingo90.setPadding(buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding, buttonsInternalPadding);
         bingo90.setOnClickListener(this);
 
-        ImageView img = (ImageView) bingo75.findViewById(ViewIds.BUTTON_BINGO_75_IMG);
+        ImageView img = bingo75.findViewById(ViewIds.BUTTON_BINGO_75_IMG);
         img.setImageDrawable(getResources().getDrawable(DrawableIds.BINGO_75_ICON));
-        img = (ImageView) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_IMG);
+        img = bingo90.findViewById(ViewIds.BUTTON_BINGO_90_IMG);
         img.setImageDrawable(getResources().getDrawable(DrawableIds.BINGO_90_ICON));
 
         CmTextButton cmtxtbtn;
-        cmtxtbtn = (CmTextButton) bingo75.findViewById(ViewIds.BUTTON_BINGO_75_TEXT);
+        cmtxtbtn = bingo75.findViewById(ViewIds.BUTTON_BINGO_75_TEXT);
         cmtxtbtn.setTextProperties(textSize);
-        cmtxtbtn = (CmTextButton) bingo90.findViewById(ViewIds.BUTTON_BINGO_90_TEXT);
+        cmtxtbtn = bingo90.findViewById(ViewIds.BUTTON_BINGO_90_TEXT);
         cmtxtbtn.setTextProperties(textSize);
 
-        GradientDrawable horizontalDiv = new GradientDrawable();
-        horizontalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        GradientDrawable mainPanelDiv = new GradientDrawable();
+        mainPanelDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
         // Width only, so this divider spaces children of a horizontal layout.
-        horizontalDiv.setSize(theme.getBaseUnit(), 0);
+        mainPanelDiv.setSize(theme.getBaseUnit(), 0);
 
-        GradientDrawable verticalDiv2 = new GradientDrawable();
-        verticalDiv2.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        GradientDrawable subPanelDiv = new GradientDrawable();
+        subPanelDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
         // Height only, so this divider spaces children of a vertical layout.
-        verticalDiv2.setSize(0, theme.getBaseUnit());
+        subPanelDiv.setSize(0, theme.getBaseUnit());
 
-        LinearLayout panel2 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
-        panel2.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        panel2.setDividerDrawable(horizontalDiv);
-        panel2.setPadding(0, paddingSize, 0, 0);
+        LinearLayout mainPanel = view.findViewById(ViewIds.L_MODAL_HOME_MAIN_V);
+        mainPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        mainPanel.setDividerDrawable(mainPanelDiv);
+        mainPanel.setPadding(0, paddingSize, 0, 0);
 
-        LinearLayout panel3 = (LinearLayout) view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
-        panel3.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        panel3.setDividerDrawable(verticalDiv2);
-        panel3.setPadding(0, 0, paddingSize, paddingSize);
+        LinearLayout subPanel = view.findViewById(ViewIds.L_MODAL_HOME_SUBMAIN_VP);
+        subPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        subPanel.setDividerDrawable(subPanelDiv);
+        subPanel.setPadding(0, 0, paddingSize, paddingSize);
 
         // Visibility of the recover button is set in onResume, not here.
-        recoverButton = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RECOVER);
+        recoverButton = mainPanel.findViewById(ViewIds.BUTTON_RECOVER);
         recoverButton.setContentDescription("btnRecover");
         recoverButton.setBackgroundDrawable(theme.createOrangeButton(false));
         recoverButton.setNextFocusUpId(bingo75.getId());
         recoverButton.setOnClickListener(this);
 
-        CmImageButton isb_rate = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_RATE);
+        CmImageButton isb_rate = mainPanel.findViewById(ViewIds.BUTTON_RATE);
         isb_rate.setContentDescription("btnRate");
         isb_rate.setNextFocusUpId(bingo75.getId());
-        final String rate_native = native_str;
-        final String rate_url = url_str;
         isb_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
-                requestRating(rate_native, rate_url);
+                requestRating(native_str, url_str);
             }
         });
         // The button shows once either counter reaches 9 and is still below 222, the value
-        // incrementRateCounters writes. For example, 5 and 12 show it, while 222 and 222 do not.
+        // markAsRated writes. For example, 5 and 12 show it, while 222 and 222 do not.
         // This code only ever makes the button visible and never hides it.
         int count1 = getSettingsStore().getInt(GameSetting.COUNT_TO_RATE1);
         int count2 = getSettingsStore().getInt(GameSetting.COUNT_TO_RATE2);
@@ -345,7 +340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             isb_rate.setVisibility(View.VISIBLE);
         }
 
-        CmImageButton isb_share = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_SHARE);
+        CmImageButton isb_share = mainPanel.findViewById(ViewIds.BUTTON_SHARE);
         isb_share.setContentDescription("btnShare");
         isb_share.setNextFocusUpId(bingo75.getId());
         isb_share.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_settings = (CmImageButton) panel2.findViewById(ViewIds.BUTTON_SETTINGS);
+        CmImageButton isb_settings = mainPanel.findViewById(ViewIds.BUTTON_SETTINGS);
         isb_settings.setContentDescription("btnSettings");
         isb_settings.setNextFocusUpId(bingo90.getId());
         isb_settings.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_email = (CmImageButton) panel3.findViewById(ViewIds.BUTTON_EMAIL);
+        CmImageButton isb_email = subPanel.findViewById(ViewIds.BUTTON_EMAIL);
         isb_email.setContentDescription("btnEmail");
         isb_email.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        CmImageButton isb_help = (CmImageButton) panel3.findViewById(ViewIds.BUTTON_UM);
+        CmImageButton isb_help = subPanel.findViewById(ViewIds.BUTTON_UM);
         isb_help.setContentDescription("btnHelp");
         isb_help.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,6 +3,7 @@ package app.pridaza;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +198,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         int size = patterns.size();
         for (int i = 0; i < size; i++)
             if (((CardEntry) patterns.get(i)).isSelected())
-                markedPatterns.add((CardEntry) patterns.get(i));
+                markedPatterns.add(patterns.get(i));
         return markedPatterns;
     }
 
@@ -236,7 +237,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         availableWidth = theme.getScreenWidth();
         // Spacing is 2.09% of the screen width, e.g. (int)(0.0209 × 1080) = 22. Padding adds the
         // shadow size on top, e.g. 22 + 8 = 30.
-        cellSpacing = (int)(0.0209f * (float)availableWidth);
+        cellSpacing = (int)(0.0209f * availableWidth);
         cellPadding = cellSpacing + shadowSize;
         deletePatternButton = new CmImageButton(getContext());
         deletePatternButton.setContentDescription("btnDeletePattern");
@@ -250,10 +251,10 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         newPatternButton.setOnClickListener(this);
         // Hint text is 1/32 of the theme text size and is set in pixels (unit 0). Its shadow
         // radius is 10.5% of that size.
-        float hintFontSize = (float)theme.getBaseSize() * 0.03125f;
-        hintText = (TextView) rootView.findViewById(ViewIds.patternHint);
+        float hintFontSize = theme.getBaseSize() * 0.03125f;
+        hintText = rootView.findViewById(ViewIds.patternHint);
         hintText.setTypeface(theme.getAveriaTypeface());
-        hintText.setTextSize(0, hintFontSize);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintFontSize);
         hintText.setShadowLayer(hintFontSize * 0.105f, 0.0f, 0.0f, getResources().getColor(ColorIds.textShadow));
         hintText.setTextColor(getResources().getColor(ColorIds.textColor));
         getFooterToolbar().putView(deletePatternButton);
@@ -262,7 +263,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
         // the list is sized, because it sets the hint width and fills gridWidth.
         int columns = computeColumnCount();
         patternAdapter = new PatternCardAdapter(getContext(), this, GameType.BINGO_75, true);
-        RecyclerView recyclerView = (RecyclerView)  rootView.findViewById(ViewIds.patternList);
+        RecyclerView recyclerView = rootView.findViewById(ViewIds.patternList);
         recyclerView.setBackgroundDrawable(theme.createBoardBackground(getContext()));
         recyclerView.addItemDecoration(new TopSpacingDecoration(cellSpacing, columns));
         recyclerView.setPadding(cellPadding, cellPadding, shadowSize, cellPadding);
