@@ -436,23 +436,23 @@ public abstract class BingoCaller extends MusicalBox {
     }
 
     @Override
-    public boolean loadLocale(Locale some_locale) {
+    public boolean loadLocale(Locale locale) {
         // The loading flag is cleared on failure or when the delay cannot be scheduled. Otherwise
         // it is left set here.
         setLoading(true);
-        boolean ready = super.loadLocale(some_locale);
+        boolean ready = super.loadLocale(locale);
         if (ready) {
             // Initialised with the current context before any sound of the new language is queued.
             SoundManager.getInstance().init(context);
             // Set only on success, so a failed load keeps the previous language.
-            language = some_locale.getLanguage();
+            language = locale.getLanguage();
             // schedules a delay after loading the language
             if (!scheduleDelay(1000L, "LOADING_LANGUAGE")) {
                 setLoading(false);
             }
         } else {
             setLoading(false);
-            Log.e("BingoCaller", "The language " + some_locale.toString() + " could not be loaded.");
+            Log.e("BingoCaller", "The language " + locale.toString() + " could not be loaded.");
         }
         return ready;
     }
