@@ -40,8 +40,8 @@ public enum BingoEvent implements TrackedEvent {
     
     private String description;
 
-    private BingoEvent(String description2) {
-        this.description = description2;
+    private BingoEvent(String description) {
+        this.description = description;
     }
 
     @Override
