@@ -46,17 +46,17 @@ public class BluetoothController implements BleListener
     enum Technology
     {
         /**
-         * nameRes holds the drawable id shown by showTechnology; NONE's 0 clears the image.
+         * iconRes holds the drawable id shown by showTechnology; NONE's 0 clears the image.
          */
         BLUETOOTH(DrawableIds.bluetooth),
         BLUETOOTH_LE(DrawableIds.bluetoothLe),
         NONE(0);
 
-        private int nameRes;
+        private int iconRes;
 
         private Technology(final int resource)
         {
-            this.nameRes = resource;
+            this.iconRes = resource;
         }
     }
 
@@ -94,7 +94,7 @@ public class BluetoothController implements BleListener
     private void showTechnology(final Technology tech)
     {
         selected = tech;
-        imageView.setImageResource(tech.nameRes);
+        imageView.setImageResource(tech.iconRes);
     }
 
     private void disconnectCurrent()
