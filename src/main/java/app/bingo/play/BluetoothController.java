@@ -1,5 +1,6 @@
 package app.bingo.play;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -423,7 +424,7 @@ public class BluetoothController implements BleListener
     {
         // getName needs BLUETOOTH_CONNECT from API 31. Without the grant (any non-zero result),
         // the device is not touched.
-        if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.BLUETOOTH_CONNECT") != 0)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
             return;
 
         Log.i("onLeDeviceDetected", "Dispositivo encontrado: " + dev.getName());
@@ -458,7 +459,7 @@ public class BluetoothController implements BleListener
 
         // API 31 and above use the runtime Bluetooth permissions. Below that, coarse location is
         // requested, and the array is kept for hasPermissions.
-        if(android.os.Build.VERSION.SDK_INT >= 31)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             ((BingoPlayFragment) fragment).requestBluetoothPermissions();
         }
@@ -542,7 +543,7 @@ public class BluetoothController implements BleListener
     void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Any result other than RESULT_CANCELED (0) counts as enabled.
-        if(requestCode == 320 && resultCode != 0)
+        if(requestCode == 320 && resultCode != Activity.RESULT_CANCELED)
         {
             if(selected.equals(Technology.BLUETOOTH_LE))
             {
