@@ -402,14 +402,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onCheckPressed() {
-        GameManager game_ = getGameManager();
+        GameManager game = getGameManager();
 
         // A tap draws the next ball by hand, so play has started and pause turns on. Whether balls
         // were left is read before the draw; the toast stands in for the caller when the sound is off.
-        boolean wasChallengingBingo = !game_.isBoardComplete();
-        game_.finishGame();
+        boolean wasChallengingBingo = !game.isBoardComplete();
+        game.finishGame();
         enablePauseButton();
-        if (wasChallengingBingo && !game_.isSoundEnabled()) {
+        if (wasChallengingBingo && !game.isSoundEnabled()) {
             CustomToast.makeTextFromResource(2, getContext(), StringIds.numbers_missing, Toast.LENGTH_LONG).show();
         }
     }
@@ -464,11 +464,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void animateCorrectNumbers(final List<BingoCard> results) {
-        final GameManager game_ = getGameManager();
+        final GameManager game = getGameManager();
         // Results are processed, ending the round or removing a pattern, before the cards are
         // marked and the blinking begins.
         processBingoResults(results);
-        game_.markNumbers(results);
+        game.markNumbers(results);
         cardsPager.refreshAdapter();
         // Blink the winning cards
         uiHandler.postDelayed(new Runnable() {
@@ -479,7 +479,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 if (step%2 == 0) {
-                    // The game manager is fetched again on every run instead of using game_
+                    // The game manager is fetched again on every run instead of using game
                     // captured before the delay.
                     getGameManager().unmarkCells(results);
                 }
@@ -498,11 +498,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
 
     private void animateIncorrectNumbers(final List<BingoCard> results) {
-        final GameManager game_ = getGameManager();
+        final GameManager game = getGameManager();
         // The claim is registered, and the no-bingo toast shown, before the wrong cards are
         // marked.
         checkBoardState();
-        game_.markIncorrect(results);
+        game.markIncorrect(results);
         cardsPager.refreshAdapter();
         // Blink the wrong cards, then restore them
         uiHandler.postDelayed(new Runnable() {
@@ -712,10 +712,10 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // Sizes and the pager are rebuilt only in BOARD_AND_CARDS mode, the only mode with a
         // pager.
         if (gameMode.equals(BoardType.BOARD_AND_CARDS)) {
-            GameManager facade = getGameManager();
+            GameManager game = getGameManager();
             BingoTheme theme = getBingoTheme();
-            theme.updateCellSizes(getContext(), facade.getGameMode(), facade.getBingoType());
-            theme.loadDrawables(getContext(), facade.getCards());
+            theme.updateCellSizes(getContext(), game.getGameMode(), game.getBingoType());
+            theme.loadDrawables(getContext(), game.getCards());
             setupCardsPager(contentView);
         }
     }
@@ -799,11 +799,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void checkBoardState() {
-        GameManager game_ = getGameManager();
+        GameManager game = getGameManager();
 
-        game_.registerClaim();
+        game.registerClaim();
 
-        if (!game_.isEngineIdle() || !game_.isSoundEnabled()) {
+        if (!game.isEngineIdle() || !game.isSoundEnabled()) {
             CustomToast.makeTextFromResource(1, getContext(), StringIds.no_bingo, Toast.LENGTH_LONG).show();
         }
         else {
@@ -813,7 +813,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
     // Removes the first winning pattern, or ends the round when it was the last one
     public void processBingoResults(List<BingoCard> results) {
-        GameManager game_ = getGameManager();
+        GameManager game = getGameManager();
         boolean cantPlayMoreRounds = false;
         // For types other than BINGO_75, only the first correct card counts. If it held the last
         // remaining pattern, the round ends. Otherwise only that card's pattern is removed.
@@ -821,19 +821,19 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         if (!bingoType.equals(GameType.BINGO_75)) {
             for (BingoCard card : results) {
                 if (card.getStatus().equals(CardStatus.BINGO_CORRECT)) {
-                        if (game_.getPatterns().size() == 1) {
-                            game_.setBingoClaimed();
+                        if (game.getPatterns().size() == 1) {
+                            game.setBingoClaimed();
                             cantPlayMoreRounds = true;
                             break;
                         }
                         else {
-                            game_.removePattern(card.getPatternCode());
+                            game.removePattern(card.getPatternCode());
                             break;
                         }
                     }
                 }
         } else {
-            game_.setBingoClaimed();
+            game.setBingoClaimed();
             cantPlayMoreRounds = true;
         }
 
@@ -843,9 +843,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
         // The caller announces the correct bingo; the toasts stand in for it when it is not
         // spoken, the game-finished one only when the round has ended.
-        if (!game_.isEngineReady()) {
+        if (!game.isEngineReady()) {
             CustomToast.makeTextFromResource(0, getContext(), StringIds.pattern_won, Toast.LENGTH_SHORT).show();
-            if (game_.isBingoClaimed()) {
+            if (game.isBingoClaimed()) {
                 CustomToast.makeTextFromResource(0, getContext(), StringIds.game_finished, Toast.LENGTH_LONG).show();
             }
         }
