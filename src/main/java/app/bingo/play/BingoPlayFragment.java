@@ -604,7 +604,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // the hosting check. Choosing either check button dismisses the dialog and leaves checking
         // running.
         dialogDismissed = false;
-        final TwoButtonFragment dialog_ = new TwoButtonFragment();
+        final TwoButtonFragment checkDialog = new TwoButtonFragment();
         final BingoEvent event;
         // In BOARD_AND_CARDS mode the dialog gets an extra "check my cards" button, and the
         // other-cards action is logged as CHECK_OTHER_CARDS.
@@ -616,32 +616,32 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             event = BingoEvent.CHECK_CARDS;
         }
         if (specialCase) {
-            dialog_.setFirstButton(StringIds.check_my_cards, new View.OnClickListener() {
+            checkDialog.setFirstButton(StringIds.check_my_cards, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.dismiss();
+                    checkDialog.dismiss();
                     evaluateNumbers();
                     logCheckMyCards();
                 }
             });
             secondString = StringIds.check_other_cards;
         }
-        dialog_.setSecondButton(secondString, new View.OnClickListener() {
+        checkDialog.setSecondButton(secondString, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_.dismiss();
+                checkDialog.dismiss();
                 cardChecker.showTechnologyDialog();
                 logEventOfType(event);
             }
         });
-        dialog_.setCancelListener(new View.OnClickListener() {
+        checkDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogDismissed = true;
-                dialog_.dismiss();
+                checkDialog.dismiss();
             }
         });
-        dialog_.setDismissListener(new DismissListener() {
+        checkDialog.setDismissListener(new DismissListener() {
             @Override
             public void onDismiss() {
                 if (dialogDismissed && cardChecker.hasTechnologies()) {
@@ -649,8 +649,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        dialog_.setTargetFragment(this, 0);
-        dialog_.showDialog(getParentFragmentManager());
+        checkDialog.setTargetFragment(this, 0);
+        checkDialog.showDialog(getParentFragmentManager());
     }
 
     private void showPauseDialog() {
@@ -659,24 +659,24 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             // The game is paused before the dialog is shown. Leave drops this round for a new one
             // once the interstitial is done; resume starts the draw again if this dialog paused it.
             final boolean paused = getGameManager().onStateIfWaiting("PAUSED");
-            final ConfirmDialog dialog_ = new ConfirmDialog();
-            dialog_.setTitle(StringIds.game_paused);
-            dialog_.setNegativeButton(StringIds.leave_game, new View.OnClickListener() {
+            final ConfirmDialog pauseDialog = new ConfirmDialog();
+            pauseDialog.setTitle(StringIds.game_paused);
+            pauseDialog.setNegativeButton(StringIds.leave_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.dismiss();
+                    pauseDialog.dismiss();
                     ((BingoBoardActivity)getActivity()).showResumeInterstitial();
                 }});
-            dialog_.setPositiveButton(StringIds.resume_game, new View.OnClickListener() {
+            pauseDialog.setPositiveButton(StringIds.resume_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.dismiss();
+                    pauseDialog.dismiss();
                     if (paused) {
                         getGameManager().togglePause();
                     }
                 }});
-            dialog_.setTargetFragment(this, 0);
-            dialog_.showDialog(getParentFragmentManager());
+            pauseDialog.setTargetFragment(this, 0);
+            pauseDialog.showDialog(getParentFragmentManager());
         }
     }
 
