@@ -209,22 +209,20 @@ public class BingoBoardView extends GridLayout
 		// The strip's left margin is half the side margin.
 		int specialBallsMargin = actualSideMargin / 2;
 		final boolean readOnly = theme.isTv();
-		final BallListener actualBallListener = ballListener;
 		int actualPastBallsDisplayed = pastBallsDisplayed;
 		Context context = getContext();
 
-		listener = actualBallListener;
+		listener = ballListener;
 		ballSize = theme.getBoardWidth();
 		pastBallSize = theme.getCellSize();
 		letterTypeface = theme.getRamabhadraTypeface();
 		textColor = getResources().getColor(ColorIds.ballText);
 		{
 			int marginSize = theme.getMarginSize();
-			int sm_margin_size = marginSize;
 			int specialMessageId = isSpecial ? StringIds.specialBoardLabel : StringIds.boardLabel;
 
 			idleBackground = theme.createTextButton(0, false, 0);
-			markedBackground = theme.createTextButton(2 * sm_margin_size, true, specialMessageId);
+			markedBackground = theme.createTextButton(2 * marginSize, true, specialMessageId);
 			buildBitmaps(gameType);
 			boardFrame = (FrameLayout) findViewById(ViewIds.boardFrame);
 			boardFrame.setPadding(marginSize, marginSize, marginSize, marginSize);
@@ -240,7 +238,7 @@ public class BingoBoardView extends GridLayout
 						@Override
 						public void onClick(View v)
 						{
-							actualBallListener.onCardTapped();
+							ballListener.onCardTapped();
 						}
 					});
 				} else {
@@ -252,7 +250,7 @@ public class BingoBoardView extends GridLayout
 							// Disabled on tap so repeated taps do nothing until
 							// setBoardEnabled(true).
 							boardFrame.setEnabled(false);
-							actualBallListener.onBoardTapped();
+							ballListener.onBoardTapped();
 						}
 					});
 				}
@@ -288,7 +286,7 @@ public class BingoBoardView extends GridLayout
 					// When the ball leaves, the board image is cleared; an interactive board shows
 					// the marked background again.
 					boardImage.setImageBitmap(null);
-					if (!readOnly && actualBallListener instanceof BingoPlayFragment) {
+					if (!readOnly && ballListener instanceof BingoPlayFragment) {
 						boardFrame.setBackgroundDrawable(markedBackground);
 					}
 				}
