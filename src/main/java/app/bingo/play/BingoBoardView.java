@@ -131,7 +131,7 @@ public class BingoBoardView extends GridLayout
 	private void buildBitmaps(GameType gameType)
 	{
 		BingoTheme theme = BingoTheme.getInstance();
-		final int NON_SPECIALS = gameType.getMaxNumber();
+		final int maxNumber = gameType.getMaxNumber();
 
 		ballBitmaps = new SparseArray();
 		flashBitmaps = new SparseArray();
@@ -151,7 +151,7 @@ public class BingoBoardView extends GridLayout
 			int num = 1;
 
 			// Bitmaps cover 1 up to getMaxNumber() inclusive.
-			while (num <= NON_SPECIALS) {
+			while (num <= maxNumber) {
 				BingoBall ball = new BingoBall(num);
 
 				if (num >= 1 && num <= 15) {
@@ -178,7 +178,7 @@ public class BingoBoardView extends GridLayout
 			Drawable background = theme.createLetterBall('#', ballSize);
 			int num = 1;
 
-			while (num <= NON_SPECIALS) {
+			while (num <= maxNumber) {
 				BingoBall ball = new BingoBall(num);
 
 				buildBallBitmaps(ball, background, flashBackground);
