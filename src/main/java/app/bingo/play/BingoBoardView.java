@@ -56,7 +56,7 @@ public class BingoBoardView extends GridLayout
 	private Drawable idleBackground;
 	private Animation inAnimation;
 	private Animation outAnimation;
-	private boolean isSpecial;
+	private boolean automaticMode;
 
 	public BingoBoardView(Context context)
 	{
@@ -219,10 +219,10 @@ public class BingoBoardView extends GridLayout
 		textColor = getResources().getColor(ColorIds.ballText);
 		{
 			int marginSize = theme.getMarginSize();
-			int specialMessageId = isSpecial ? StringIds.specialBoardLabel : StringIds.boardLabel;
+			int labelId = automaticMode ? StringIds.specialBoardLabel : StringIds.boardLabel;
 
 			idleBackground = theme.createTextButton(0, false, 0);
-			markedBackground = theme.createTextButton(2 * marginSize, true, specialMessageId);
+			markedBackground = theme.createTextButton(2 * marginSize, true, labelId);
 			buildBitmaps(gameType);
 			boardFrame = (FrameLayout) findViewById(ViewIds.boardFrame);
 			boardFrame.setPadding(marginSize, marginSize, marginSize, marginSize);
@@ -232,7 +232,7 @@ public class BingoBoardView extends GridLayout
 
 			// Taps and the marked background apply only when the listener is a BingoPlayFragment.
 			if (ballListener instanceof BingoPlayFragment) {
-				if (isSpecial) {
+				if (automaticMode) {
 					boardFrame.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -311,9 +311,9 @@ public class BingoBoardView extends GridLayout
 
 	public void bindFromConfig(BingoTheme theme, GameManager manager, BallListener ballListener, int pastBallsDisplayed)
 	{
-		// isSpecial must be set before bind(), since it picks the frame label and the tap
+		// automaticMode must be set before bind(), since it picks the frame label and the tap
 		// behaviour.
-		isSpecial = manager.isAutomaticMode();
+		automaticMode = manager.isAutomaticMode();
 		this.bind(theme, manager.getTotalBalls(), pastBallsDisplayed, manager.getBingoType(), ballListener);
 	}
 
