@@ -124,18 +124,16 @@ public class CardGridView extends AppCompatImageView
 
         final List result = new ArrayList();
 
-        int tmp = lineBits >> 10;
-        final int first = tmp;
+        final int first = lineBits >> 10;
 
         // Subtraction binds tighter than the shift, so this is (lineBits - first<<10) >> 5, the
         // middle field.
-        tmp = (lineBits - (tmp << 10) >> 5);
-        final int second = tmp;
+        final int second = (lineBits - (first << 10) >> 5);
 
         // The lowest field is the top row, as in a ticket's status. Example: 31744 (31<<10) gives
         // first 31 and cells 18..26. 1023 gives second and third 31 and cells 0..17. Any field
         // other than 31 adds nothing.
-        final int third = lineBits - ((first << 10) + (tmp << 5));
+        final int third = lineBits - ((first << 10) + (second << 5));
 
         if(third == 31)
         {
