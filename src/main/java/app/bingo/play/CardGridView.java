@@ -36,7 +36,7 @@ import app.android.util.ArrayUtils;
 public class CardGridView extends AppCompatImageView
 {
     // Maps a bit of a 75-ball line mask to its cell on the 5x5 grid; cell 12 is the free centre.
-    private final SparseArray<Integer> numberToIndex = new SparseArray<Integer>()
+    private final SparseArray<Integer> bitToCell = new SparseArray<Integer>()
     {
         {
             put(23, 0);
@@ -108,7 +108,7 @@ public class CardGridView extends AppCompatImageView
         // reaches keys with no entry and adds null.
         for(int bit = 23; number > 0; number /= 2, --bit) {
             if(number % 2 != 0)
-                result.add(numberToIndex.get(bit));
+                result.add(bitToCell.get(bit));
         }
 
         if(hasCenter)
