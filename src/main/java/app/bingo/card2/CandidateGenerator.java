@@ -31,25 +31,25 @@ class CandidateGenerator {
             int cellNum = 9;
             Order order = Order.ORDER_A;
             boolean success = false;
-            int evenTotal = num, emptyTotal = 0, filledTotal = 0;
-            int emptyRun = 0, evenRun = 0;
+            int remainingBits = num, emptyTotal = 0, filledTotal = 0;
+            int emptyRun = 0, filledRun = 0;
 
             // Each bit of num, from the lowest, decides whether a cell (from the right) is filled or empty
             while (true) {
-                if (evenTotal <= 0) {
+                if (remainingBits <= 0) {
                     success = true;
                     break;
                 }
 
-                if (evenTotal % 2 == 0) {
+                if (remainingBits % 2 == 0) {
                     emptyTotal++;
                     emptyRun++;
                     cells[--cellNum] = new BingoSquare(CellState.EMPTY);
-                    evenRun = 0;
+                    filledRun = 0;
                 } else {
                     filledTotal++;
-                    evenRun++;
-                    if (evenRun == 3) {
+                    filledRun++;
+                    if (filledRun == 3) {
                         order = Order.ORDER_B;
                     }
 
@@ -59,11 +59,11 @@ class CandidateGenerator {
 
                 // A run of three filled switches to B before this check, so only a run of four
                 // filled or three empty rejects num.
-                if (evenRun > order.getSize() || emptyRun > 2) {
+                if (filledRun > order.getSize() || emptyRun > 2) {
                     break;
                 }
 
-                evenTotal /= 2;
+                remainingBits /= 2;
             }
 
             // Keep rows with exactly five numbers and two to four empty cells; any cells left at
