@@ -23,7 +23,7 @@ public class TicketGenerator implements CardGenerator {
     private final CandidateGenerator generator = new CandidateGenerator();
     private SecureRandom random;
     private final List pending;
-    private final List used;
+    private final List fullCards;
 
     public TicketGenerator() {
         generator.generate();
@@ -36,7 +36,7 @@ public class TicketGenerator implements CardGenerator {
         }
 
         pending = new ArrayList();
-        used = new ArrayList();
+        fullCards = new ArrayList();
     }
 
     /**
@@ -46,29 +46,29 @@ public class TicketGenerator implements CardGenerator {
      */
     private void fillRange(CardTally tally, int columnIndex, int minValue, int maxValue) {
         while (minValue <= maxValue) {
-            int rowIndex;
+            int cardIndex;
 
             while (true) {
-                rowIndex = random.nextInt(6);
-                if (!used.contains(rowIndex)) break;
+                cardIndex = random.nextInt(6);
+                if (!fullCards.contains(cardIndex)) break;
             }
 
-            for (int i = 0; i < 3 && !tally.getCard(rowIndex).getSquare(i, columnIndex).tryAssignNumber(minValue); i++);
+            for (int i = 0; i < 3 && !tally.getCard(cardIndex).getSquare(i, columnIndex).tryAssignNumber(minValue); i++);
 
             int vacantSquareCount = 0;
             for (int i = 0; i < 3; i++) {
-                if (tally.getCard(rowIndex).getSquare(i, columnIndex).isAvailable()) {
+                if (tally.getCard(cardIndex).getSquare(i, columnIndex).isAvailable()) {
                     vacantSquareCount++;
                 }
             }
             if (vacantSquareCount == 0) {
-                used.add(rowIndex);
+                fullCards.add(cardIndex);
             }
 
             minValue++;
         }
 
-        used.clear();
+        fullCards.clear();
     }
 
     private BingoGame generateCard(CandidateGenerator.Order order, int currentId) {
@@ -83,14 +83,14 @@ public class TicketGenerator implements CardGenerator {
             do {
                 Candidate next = (Candidate) pending.remove(random.nextInt(pending.size()));
                 if (card.getLineCount() == 2) {
-                    int tallyLines = card.getLine(0).getNumber();
-                    int tallyNext = card.getLine(1).getNumber();
-                    int tallyCandLine = next.getNumber();
+                    int firstBits = card.getLine(0).getNumber();
+                    int secondBits = card.getLine(1).getNumber();
+                    int nextBits = next.getNumber();
 
                     // A bit set in one or two of the three rows adds twice its value; set in none
                     // or all, it adds zero. So 1022 (2 × 511) means every column has at least one
                     // number and at least one blank across the three rows.
-                    int totalSum = (tallyLines ^ tallyNext) + (tallyNext ^ tallyCandLine) + (tallyLines ^ tallyCandLine);
+                    int totalSum = (firstBits ^ secondBits) + (secondBits ^ nextBits) + (firstBits ^ nextBits);
                     // The candidate is already removed from pending, so it is not tried again for
                     // this card.
                     if (totalSum != 1022) continue;
@@ -138,8 +138,8 @@ public class TicketGenerator implements CardGenerator {
      * Compares column totals, including the proposed card, with bounds that tighten as the tally's
      * card count rises; an empty tally accepts.
      */
-    private boolean isValidRow(CardTally tally, TicketCard thisRow) {
-        int column8Tally = tally.getCount(8) + thisRow.getColumnTotal(8);
+    private boolean isValidRow(CardTally tally, TicketCard card) {
+        int column8Tally = tally.getCount(8) + card.getColumnTotal(8);
         boolean valid;
 
         switch (tally.getCardCount()) {
@@ -149,7 +149,7 @@ public class TicketGenerator implements CardGenerator {
             case 2:
                 if (column8Tally >= 5) {
                     for (int i = 1; i < 8; i++) {
-                        if ((tally.getCount(i) + thisRow.getColumnTotal(i)) < 4) {
+                        if ((tally.getCount(i) + card.getColumnTotal(i)) < 4) {
                             return false;
                         }
                     }
@@ -159,24 +159,24 @@ public class TicketGenerator implements CardGenerator {
 
                 return false;
             case 3:
-                int firstColumnTotal = tally.getCount(0) + thisRow.getColumnTotal(0);
+                int firstColumnTotal = tally.getCount(0) + card.getColumnTotal(0);
                 if (firstColumnTotal < 5 || firstColumnTotal > 7 || column8Tally < 7) {
                     return false;
                 }
 
                 for (int i = 1; i < 8; i++) {
-                    if ((tally.getCount(i) + thisRow.getColumnTotal(i)) < 6) {
+                    if ((tally.getCount(i) + card.getColumnTotal(i)) < 6) {
                         return false;
                     }
                 }
                 return true;
             case 4:
-                int firstColTotal = tally.getCount(0) + thisRow.getColumnTotal(0);
+                int firstColTotal = tally.getCount(0) + card.getColumnTotal(0);
 
                 valid = firstColTotal >= 7 && firstColTotal <= 8 && column8Tally >= 9;
                 if (valid) {
                     for (int i = 1; i < 8; i++) {
-                        int columnTotal = tally.getCount(i) + thisRow.getColumnTotal(i);
+                        int columnTotal = tally.getCount(i) + card.getColumnTotal(i);
                         if (columnTotal < 8 || columnTotal > 9) {
                             return false;
                         }
@@ -184,10 +184,10 @@ public class TicketGenerator implements CardGenerator {
                 }
                 break;
             case 5:
-                valid = tally.getCount(0) + thisRow.getColumnTotal(0) == 9 && column8Tally == 11;
+                valid = tally.getCount(0) + card.getColumnTotal(0) == 9 && column8Tally == 11;
                 if (valid) {
                     for (int i = 1; i < 8; i++) {
-                        int columnTotal = tally.getCount(i) + thisRow.getColumnTotal(i);
+                        int columnTotal = tally.getCount(i) + card.getColumnTotal(i);
                         if (columnTotal != 10) {
                             return false;
                         }
@@ -202,8 +202,8 @@ public class TicketGenerator implements CardGenerator {
     }
 
     @Override
-    public CardSeries generate(SeriesId settings, int initialId) {
-        CardSeries card = new CardSeries(settings);
+    public CardSeries generate(SeriesId seriesId, int initialId) {
+        CardSeries series = new CardSeries(seriesId);
 
         BallType[] ballTypes = BallType.values();
         CandidateGenerator.Order[] orders = CandidateGenerator.Order.values();
@@ -230,14 +230,14 @@ public class TicketGenerator implements CardGenerator {
                     List list = (List) buckets.get(line.getNumber());
                     if (list.contains(key.toString())) {
                         // A line layout was already generated; start the whole card over from the first id
-                        return generate(settings, initialId - 6 * card.getGames().size());
+                        return generate(seriesId, initialId - 6 * series.getGames().size());
                     }
                     list.add(key.toString());
                 }
             }
 
             cardTally.setBallType(ballTypes[ballTypeIndex++]);
-            card.addGame(cardTally);
+            series.addGame(cardTally);
 
             // One game's ids: six, the number of cards fillRange draws from.
             initialId += 6;
@@ -247,8 +247,8 @@ public class TicketGenerator implements CardGenerator {
             if (ballTypeIndex == ballTypes.length) {
                 ballTypeIndex = 0;
             }
-        } while (card.needsMoreGames());
+        } while (series.needsMoreGames());
 
-        return card;
+        return series;
     }
 }
