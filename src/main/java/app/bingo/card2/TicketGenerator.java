@@ -71,7 +71,7 @@ public class TicketGenerator implements CardGenerator {
         fullCards.clear();
     }
 
-    private BingoGame generateCard(CandidateGenerator.Order order, int currentId) {
+    private BingoGame generateGame(CandidateGenerator.Order order, int currentId) {
         CardTally tally = new CardTally();
         int lastId = currentId;
 
@@ -213,7 +213,7 @@ public class TicketGenerator implements CardGenerator {
         int orderIndex = 0;
 
         do {
-            CardTally cardTally = (CardTally) generateCard(orders[orderIndex], initialId);
+            CardTally cardTally = (CardTally) generateGame(orders[orderIndex], initialId);
             for (int i = 0; i < cardTally.getCardCount(); i++) {
                 TicketCard ticket = (TicketCard) cardTally.getCard(i);
                 for (int j = 0; j < 3; j++) {
