@@ -241,31 +241,31 @@ public class BingoCardGenerator implements CardGenerator {
 	}
 
 	@Override
-	public CardSeries generate(SeriesId request, int count) {
-		int cardId = count;
-		CardSeries response = new CardSeries(request);
+	public CardSeries generate(SeriesId seriesId, int firstId) {
+		int cardId = firstId;
+		CardSeries series = new CardSeries(seriesId);
 		BallType balls[] = BallType.values();
-		int p = 0;
+		int ballTypeIndex = 0;
 		do {
 			fillColumns();
-			BingoGame card = new Bingo75Game();
-			card.setBallType(balls[p++]);
-			if(p == balls.length)
-				p = 0;
+			BingoGame game = new Bingo75Game();
+			game.setBallType(balls[ballTypeIndex++]);
+			if(ballTypeIndex == balls.length)
+				ballTypeIndex = 0;
 			do {
 				BaseCard patternCard = generateCard();
 				// One failed card discards every game built so far, clears the pattern history,
 				// and restarts from the original id.
 				if(patternCard == null) {
 					resetColumns();
-					return generate(request, count);
+					return generate(seriesId, firstId);
 				}
 				cardId++;
 				patternCard.setId(cardId);
-				card.addCard(patternCard);
-			} while(card.needsMoreCards());
-			response.addGame(card);
-		} while(response.needsMoreGames());
-		return response;
+				game.addCard(patternCard);
+			} while(game.needsMoreCards());
+			series.addGame(game);
+		} while(series.needsMoreGames());
+		return series;
 	}
 }
