@@ -48,22 +48,22 @@ public class BingoCardGenerator implements CardGenerator {
 		}
 	}
 
-	// Fills the column with numbers in one of four random orders, followed by a + 7.
-	private void fillColumn(List column, int a, int b) {
+	// Fills the column with numbers in one of four random orders, followed by first + 7.
+	private void fillColumn(List column, int first, int last) {
 		column.clear();
-		// Every order leaves a + 7 out and adds it at the end, so the pool always holds all 15
-		// numbers. For example, a=1, b=15 in case 0 gives 1,15,2,14,...,7,9 and then 8.
+		// Every order leaves first + 7 out and adds it at the end, so the pool always holds all 15
+		// numbers. For example, first=1, last=15 in case 0 gives 1,15,2,14,...,7,9 and then 8.
 		switch(random.nextInt(4)) {
 		case 0:
-			for(int i = a; b - i > 0; i++) {
+			for(int i = first; last - i > 0; i++) {
 				column.add(Integer.valueOf(i));
-				column.add(Integer.valueOf(b--));
+				column.add(Integer.valueOf(last--));
 			}
 
 			break;
 
 		case 1:
-			for(int i = a + 6, j = b - 6; j - i < 15; i--, j++) {
+			for(int i = first + 6, j = last - 6; j - i < 15; i--, j++) {
 				column.add(Integer.valueOf(i));
 				column.add(Integer.valueOf(j));
 			}
@@ -71,7 +71,7 @@ public class BingoCardGenerator implements CardGenerator {
 			break;
 
 		case 2:
-			for(int i = b - 6, j = a; i < a + 15; i++, j++) {
+			for(int i = last - 6, j = first; i < first + 15; i++, j++) {
 				column.add(Integer.valueOf(j));
 				column.add(Integer.valueOf(i));
 			}
@@ -79,14 +79,14 @@ public class BingoCardGenerator implements CardGenerator {
 			break;
 
 		case 3:
-			for(int i = a + 6, j = b; i > b - 15; i--, j--) {
+			for(int i = first + 6, j = last; i > last - 15; i--, j--) {
 				column.add(Integer.valueOf(i));
 				column.add(Integer.valueOf(j));
 			}
 
 			break;
 		}
-		column.add(Integer.valueOf(a + 7));
+		column.add(Integer.valueOf(first + 7));
 	}
 
 	private PatternCard generateCard() {
