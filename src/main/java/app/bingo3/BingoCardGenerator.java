@@ -112,10 +112,9 @@ public class BingoCardGenerator implements CardGenerator {
 						int args[] = new int[used.length];
 						System.arraycopy(used, 0, args, 0, used.length);
 						args = ArrayUtils.insertSorted(args, n);
-						int values[] = args;
-						int length = values.length;
+						int length = args.length;
 						for(int j = 0; j < length; j++) {
-							int arg = values[j];
+							int arg = args[j];
 							potentialPattern.append(",").append(arg);
 						}
 
