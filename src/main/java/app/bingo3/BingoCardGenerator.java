@@ -90,7 +90,7 @@ public class BingoCardGenerator implements CardGenerator {
 	}
 
 	private PatternCard generateCard() {
-		BingoSquare tickets[][] = (BingoSquare[][])Array.newInstance(BingoSquare.class, 5, 5);
+		BingoSquare squares[][] = (BingoSquare[][])Array.newInstance(BingoSquare.class, 5, 5);
 		StringBuilder pattern = new StringBuilder();
 		int offset = 1;
 		for(int column = 0; column < 5; column++) {
@@ -98,7 +98,7 @@ public class BingoCardGenerator implements CardGenerator {
 			for(int row = 0; row < 5; row++) {
 				// The centre square is free, so column N takes only four numbers per card.
 				if(row == 2 && column == 2) {
-					tickets[row][column] = new BingoSquare(CellState.EMPTY, row, column);
+					squares[row][column] = new BingoSquare(CellState.EMPTY, row, column);
 					continue;
 				}
 				shuffleColumn(column, 1);
@@ -109,13 +109,13 @@ public class BingoCardGenerator implements CardGenerator {
 					boolean alreadyUsed;
 					do {
 						StringBuilder potentialPattern = new StringBuilder();
-						int args[] = new int[used.length];
-						System.arraycopy(used, 0, args, 0, used.length);
-						args = ArrayUtils.insertSorted(args, n);
-						int length = args.length;
+						int numbers[] = new int[used.length];
+						System.arraycopy(used, 0, numbers, 0, used.length);
+						numbers = ArrayUtils.insertSorted(numbers, n);
+						int length = numbers.length;
 						for(int j = 0; j < length; j++) {
-							int arg = args[j];
-							potentialPattern.append(",").append(arg);
+							int number = numbers[j];
+							potentialPattern.append(",").append(number);
 						}
 
 						// The key is this column's numbers in ascending order, e.g. "1,3,7,11,14". Keys
@@ -155,7 +155,7 @@ public class BingoCardGenerator implements CardGenerator {
 						}
 					} while(alreadyUsed);
 				}
-				tickets[row][column] = new BingoSquare(n, row, column);
+				squares[row][column] = new BingoSquare(n, row, column);
 				// Stores each number relative to its column start. For example, 47 in column G
 				// (offset 46) encodes 2, so every column encodes 1-15.
 				pattern.append(ArrayUtils.hexDigit(n - (offset - 1)));
@@ -165,7 +165,7 @@ public class BingoCardGenerator implements CardGenerator {
 			offset += 15;
 		}
 
-		return new PatternCard(tickets, pattern.toString());
+		return new PatternCard(squares, pattern.toString());
     }
 
     /**
