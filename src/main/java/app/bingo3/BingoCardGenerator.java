@@ -1,6 +1,5 @@
 package app.bingo3;
 
-import java.lang.reflect.Array;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class BingoCardGenerator implements CardGenerator {
 	}
 
 	private PatternCard generateCard() {
-		BingoSquare squares[][] = (BingoSquare[][])Array.newInstance(BingoSquare.class, 5, 5);
+		BingoSquare squares[][] = new BingoSquare[5][5];
 		StringBuilder pattern = new StringBuilder();
 		int offset = 1;
 		for(int column = 0; column < 5; column++) {
