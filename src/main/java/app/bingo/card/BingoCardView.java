@@ -101,29 +101,29 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 	}
     }
 
-    private void bindHeaderText (int num, int variant) {
-	String header75 = getResources().getString(StringIds.headerLeftFormat);
-	String header90 = getResources().getString(StringIds.headerRightFormat);
+    private void bindHeaderText (int id, int variant) {
+	String leftFormat = getResources().getString(StringIds.headerLeftFormat);
+	String rightFormat = getResources().getString(StringIds.headerRightFormat);
 
-	CmB90HeaderText view = (CmB90HeaderText) findViewById(ViewIds.headerLeft);
-	view.setText(String.format(header75, ArrayUtils.padLeft(num, 3)));
-	view.setBaseSize(cellSize);
-	view.setShadowLayer(shadowRadius, 0, 0, shadowColor);
-	view.setPadding(edgePadding, 0, 0, 0);
-	CmB90HeaderText view2 = (CmB90HeaderText) findViewById(ViewIds.headerRight);
-	view2.setText(String.format(header90, ArrayUtils.padLeft(variant, 3)));
-	view2.setBaseSize(cellSize);
-	view2.setShadowLayer(shadowRadius, 0, 0, shadowColor);
-	view2.setPadding(0, 0, edgePadding, 0);
+	CmB90HeaderText leftHeader = (CmB90HeaderText) findViewById(ViewIds.headerLeft);
+	leftHeader.setText(String.format(leftFormat, ArrayUtils.padLeft(id, 3)));
+	leftHeader.setBaseSize(cellSize);
+	leftHeader.setShadowLayer(shadowRadius, 0, 0, shadowColor);
+	leftHeader.setPadding(edgePadding, 0, 0, 0);
+	CmB90HeaderText rightHeader = (CmB90HeaderText) findViewById(ViewIds.headerRight);
+	rightHeader.setText(String.format(rightFormat, ArrayUtils.padLeft(variant, 3)));
+	rightHeader.setBaseSize(cellSize);
+	rightHeader.setShadowLayer(shadowRadius, 0, 0, shadowColor);
+	rightHeader.setPadding(0, 0, edgePadding, 0);
 
 	if (mode != null && mode.equals(CardMode.TO_PRINT)) {
-	    view.setTextColor(0xffffffff);
-	    view2.setTextColor(0xffffffff);
+	    leftHeader.setTextColor(0xffffffff);
+	    rightHeader.setTextColor(0xffffffff);
 	}
 	// The whole card becomes clickable here, but onClick acts only in CHOOSE mode.
 	setOnClickListener(this);
 
-	int textHeight = view.getTextViewHeight();
+	int textHeight = leftHeader.getTextViewHeight();
 	// Nine columns by three rows: with cellSize 40, spacing 4 and edgePadding 8 the width is 360 +
 	// 32 + 16 = 408.
 	cardWidth = (9 * cellSize + 8 * spacing + 2 * edgePadding);
