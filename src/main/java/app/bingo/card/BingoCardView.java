@@ -90,8 +90,8 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
     }
 
     private void layoutInGameCard () {
-	int check = settings.getLabelWidth(cellSize);
-	int offset = (paddingTop + headerHeight + check);
+	int labelWidth = settings.getLabelWidth(cellSize);
+	int offset = (paddingTop + headerHeight + labelWidth);
 	// Five columns with four gaps: e.g. cellSize 40, spacing 4 and edgePadding 8 give 200 + 16 +
 	// 16 = 232.
 	cardWidth = (5 * cellSize + 4 * spacing + 2 * edgePadding);
@@ -234,12 +234,12 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 
 	if (mode == CardMode.IN_GAME) {
 	    if (view instanceof BingoNumberView) {
-		BingoNumberView bnview = (BingoNumberView) view;
-		int x = bnview.getRowIndex();
-		int y = bnview.getColumnIndex();
+		BingoNumberView cell = (BingoNumberView) view;
+		int row = cell.getRowIndex();
+		int column = cell.getColumnIndex();
 		// Toggles the tapped cell and saves the game on every tap. Taps on other view types are
 		// ignored.
-		virtualCard.toggle(x, y);
+		virtualCard.toggle(row, column);
 		((CardCellAdapter) gridView.getAdapter()).notifyDataSetChanged();
 
 		game.saveGame();
