@@ -2,6 +2,7 @@ package app.bingo2;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -112,9 +113,8 @@ public class BingoLetterAdapter extends BaseAdapter {
 
   public void setDisplayMode(BingoCardView.CardMode mode) {
     if (mode.equals(BingoCardView.CardMode.TO_PRINT)) {
-      // -1 is opaque white as an ARGB int. Other modes leave the colour unchanged, so switching
-      // back from TO_PRINT keeps white.
-      this.textColor = -1;
+      // Other modes leave the colour unchanged, so switching back from TO_PRINT keeps white.
+      this.textColor = Color.WHITE;
     }
 
     this.displayMode = mode;

@@ -1,6 +1,7 @@
 package app.bingo.card;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -117,8 +118,8 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 	rightHeader.setPadding(0, 0, edgePadding, 0);
 
 	if (mode != null && mode.equals(CardMode.TO_PRINT)) {
-	    leftHeader.setTextColor(0xffffffff);
-	    rightHeader.setTextColor(0xffffffff);
+	    leftHeader.setTextColor(Color.WHITE);
+	    rightHeader.setTextColor(Color.WHITE);
 	}
 	// The whole card becomes clickable here, but onClick acts only in CHOOSE mode.
 	setOnClickListener(this);
