@@ -85,9 +85,9 @@ public class BingoLetterAdapter extends BaseAdapter {
     float[] cornerRadii;
     switch (this.cardType) {
       case PLAYER_CARD:
-        float col = (float) width;
+        float playerWidth = (float) width;
         // Only the top corners are rounded, by 17% of the width: a 100 px tile gets 17 px.
-        cornerRadii = new float[]{col * 0.17F, col * 0.17F, col * 0.17F, col * 0.17F, 0.0F, 0.0F, 0.0F, 0.0F};
+        cornerRadii = new float[]{playerWidth * 0.17F, playerWidth * 0.17F, playerWidth * 0.17F, playerWidth * 0.17F, 0.0F, 0.0F, 0.0F, 0.0F};
         this.shadowRadius = (float) height / 14.0F;
         // Player text size follows the height; the other types follow the width.
         this.textSize = (float) height * 0.95F;
