@@ -128,7 +128,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
 
         GameType gameType   = getGameManager().getBingoType();
 
-        boolean hasFocus    = ArrayUtils.isTelevision(getActivity());
+        boolean isTelevision = ArrayUtils.isTelevision(getActivity());
 
         CmFooterToolbar cmFooterToolbar = getFooterToolbar();
         // Clears the shared footer before this screen adds its own button.
@@ -162,18 +162,18 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
 
         // availableWidth, spacing and padding are set above because computeColumns reads them;
         // BINGO_75 passes 5 instead of 9.
-        int patternCount = 9;
+        int patternSize = 9;
 
         int columns;
 
         if (gameType.equals(GameType.BINGO_75)) {
-            patternCount    = 5;
+            patternSize    = 5;
             cmHeaderToolbar.showByTag("btnPridaZa");
-            columns         = computeColumns(patternCount);
+            columns         = computeColumns(patternSize);
         }
         else {
             cmHeaderToolbar.hideByTag("btnPridaZa");
-            columns         = computeColumns(patternCount);
+            columns         = computeColumns(patternSize);
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),columns);
@@ -200,7 +200,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
         recyclerView.setAdapter(adapter);
         onSelectionChanged();
 
-        if (hasFocus) {
+        if (isTelevision) {
             recyclerView.requestFocus();
         }
 
