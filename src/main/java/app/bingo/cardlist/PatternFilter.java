@@ -6,5 +6,5 @@ public interface PatternFilter {
 	/**
 	 * Returns true when the given card entry should be kept in the result.
 	 */
-	public boolean accepts(CardEntry p);
+	public boolean accepts(CardEntry entry);
 }
