@@ -251,7 +251,7 @@ public abstract class BingoCaller extends MusicalBox {
         // Relies on currentBall from checkBall and does nothing once a step has failed.
         if (valid) {
             int ballNumber = currentBall.getNumber();
-            String propValue = currentBall.getNumberText();
+            String numberText = currentBall.getNumberText();
             boolean isGrouped;
             if (currentBall.getLetter() == '#') {
                 // Spanish only. Letterless balls 60 to 79, and lettered balls 61 to 65 and 71 to
@@ -264,12 +264,12 @@ public abstract class BingoCaller extends MusicalBox {
             // A grouped number is queued whole, then digit by digit. For example, 72 gives "72", a
             // pause, "7", "2". The number text must have at least two characters.
             if (isGrouped) {
-                valid &= queueSound(propValue, "BALL_NUMBER_");
+                valid &= queueSound(numberText, "BALL_NUMBER_");
                 valid &= addPause(200L);
-                valid &= queueSound("" + propValue.charAt(0), "DIGIT_1");
-                valid &= queueSound("" + propValue.charAt(1), "DIGIT_2");
+                valid &= queueSound("" + numberText.charAt(0), "DIGIT_1");
+                valid &= queueSound("" + numberText.charAt(1), "DIGIT_2");
             } else {
-                valid &= queueSound(propValue, "BALL_NUMBER");
+                valid &= queueSound(numberText, "BALL_NUMBER");
             }
         }
     }
