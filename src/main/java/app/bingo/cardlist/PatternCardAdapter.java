@@ -405,21 +405,21 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
 
         // If name is too long, trim it
         int cardWidth = holder.patternView.getCardWidth();
-        Rect textSize = new Rect();
-        Paint p = new Paint();
+        Rect textBounds = new Rect();
+        Paint paint = new Paint();
 
         // Text is measured with the TextView's own size and typeface, so the measured width
         // matches what is drawn.
-        p.setTextSize(holder.nameText.getTextSize());
-        p.setTypeface(holder.nameText.getTypeface());
+        paint.setTextSize(holder.nameText.getTextSize());
+        paint.setTypeface(holder.nameText.getTypeface());
 
         // The name is set only once its measured width is under the card width; until then the
         // text is blank, so a reused holder shows no earlier name.
         holder.nameText.setText(null);
         for (int i = name.length(); i > 0; i--) {
-            p.getTextBounds(name, 0, name.length(), textSize);
+            paint.getTextBounds(name, 0, name.length(), textBounds);
 
-            if (textSize.width() < cardWidth) {
+            if (textBounds.width() < cardWidth) {
                 holder.nameText.setText(name);
                 break;
             } else {
