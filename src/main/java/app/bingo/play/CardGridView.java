@@ -233,7 +233,7 @@ public class CardGridView extends AppCompatImageView
         cellImages = new SparseArray<List<Bitmap>>();
         CardEntry card;
         String line;
-        List row;
+        List cells;
         List<Bitmap> cardImages;
         int cols, rows;
         if(type.equals(GameType.BINGO_75))
@@ -273,9 +273,9 @@ public class CardGridView extends AppCompatImageView
             {
                 line = (String) i.next();
 
-                row = decodeRow(line);
+                cells = decodeRow(line);
 
-                gridView.setAdapter(new GridAdapter(row, imageArraySize));
+                gridView.setAdapter(new GridAdapter(cells, imageArraySize));
                 cardImages.add(ArrayUtils.viewToBitmap(gridView, gridWidth, gridHeight));
             }
 
