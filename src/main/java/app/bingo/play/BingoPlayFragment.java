@@ -202,9 +202,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // verifyAndContinueNow guards against a null checker.
         cardChecker = new BluetoothController(this);
 
-        // Type 1 is the board-and-cards layout. The board-only branch below changes it to 0 before
-        // setupBoard reads it.
-        int type = 1;
+        // Orientation 1 is the board-and-cards layout. The board-only branch below changes it to 0
+        // before setupBoard reads it.
+        int orientation = 1;
         int boardUIRatio;
         // Check if game type is board
         if (gameMode.equals(BoardType.BINGO_BOARD)) {
@@ -254,7 +254,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             boardView.setLayoutParams(boardLayout);
             ((LinearLayout)contentView).addView(boardView);
             boardUIRatio = theme.findMaxCellSize();
-            type = 0;
+            orientation = 0;
         }
         else {
             contentView = inflater.inflate(LayoutIds.fragment_board_cards, container, false);
@@ -311,7 +311,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
         refreshCards();
         boardView.setBingoBallsVisibility(ballVisibility);
-        boardView.setupBoard(type, bingoType, game.getChecker(), boardUIRatio);
+        boardView.setupBoard(orientation, bingoType, game.getChecker(), boardUIRatio);
 
         // Sets the button image that will represent the state of the markers
         if (game.isSoundEnabled()) {
