@@ -202,9 +202,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // verifyAndContinueNow guards against a null checker.
         cardChecker = new BluetoothController(this);
 
-        // Orientation 1 is the board-and-cards layout. The board-only branch below changes it to 0
-        // before setupBoard reads it.
-        int orientation = 1;
+        // Vertical is the board-and-cards layout. The board-only branch below changes it to
+        // horizontal before setupBoard reads it.
+        int orientation = LinearLayout.VERTICAL;
         int boardUIRatio;
         // Check if game type is board
         if (gameMode.equals(BoardType.BINGO_BOARD)) {
@@ -254,7 +254,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             boardView.setLayoutParams(boardLayout);
             ((LinearLayout)contentView).addView(boardView);
             boardUIRatio = theme.findMaxCellSize();
-            orientation = 0;
+            orientation = LinearLayout.HORIZONTAL;
         }
         else {
             contentView = inflater.inflate(LayoutIds.fragment_board_cards, container, false);
