@@ -608,14 +608,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         final BingoEvent event;
         // In BOARD_AND_CARDS mode the dialog gets an extra "check my cards" button, and the
         // other-cards action is logged as CHECK_OTHER_CARDS.
-        boolean specialCase = gameMode.equals(BoardType.BOARD_AND_CARDS);
+        boolean boardAndCards = gameMode.equals(BoardType.BOARD_AND_CARDS);
         int secondString = StringIds.check_cards;
-        if (specialCase) {
+        if (boardAndCards) {
             event = BingoEvent.CHECK_OTHER_CARDS;
         } else {
             event = BingoEvent.CHECK_CARDS;
         }
-        if (specialCase) {
+        if (boardAndCards) {
             checkDialog.setFirstButton(StringIds.check_my_cards, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
