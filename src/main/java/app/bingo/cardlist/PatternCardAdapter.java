@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -252,7 +253,7 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
         try {
             id = db.insert("BINGO_CARD_PATTERN", cv);
         } catch (SQLiteConstraintException e) {
-            CustomToast.makeTextFromResource(2, context, StringIds.saveFailed, 0).show();
+            CustomToast.makeTextFromResource(2, context, StringIds.saveFailed, Toast.LENGTH_SHORT).show();
             return false;
         }
 
