@@ -251,7 +251,7 @@ public abstract class BingoCaller extends MusicalBox {
         // Relies on currentBall from checkBall and does nothing once a step has failed.
         if (valid) {
             int ballNumber = currentBall.getNumber();
-            String propValue = currentBall.getNumberText();
+            String numberText = currentBall.getNumberText();
             boolean isGrouped;
             if (currentBall.getLetter() == '#') {
                 // Spanish only. Letterless balls 60 to 79, and lettered balls 61 to 65 and 71 to
@@ -264,12 +264,12 @@ public abstract class BingoCaller extends MusicalBox {
             // A grouped number is queued whole, then digit by digit. For example, 72 gives "72", a
             // pause, "7", "2". The number text must have at least two characters.
             if (isGrouped) {
-                valid &= queueSound(propValue, "BALL_NUMBER_");
+                valid &= queueSound(numberText, "BALL_NUMBER_");
                 valid &= addPause(200L);
-                valid &= queueSound("" + propValue.charAt(0), "DIGIT_1");
-                valid &= queueSound("" + propValue.charAt(1), "DIGIT_2");
+                valid &= queueSound("" + numberText.charAt(0), "DIGIT_1");
+                valid &= queueSound("" + numberText.charAt(1), "DIGIT_2");
             } else {
-                valid &= queueSound(propValue, "BALL_NUMBER");
+                valid &= queueSound(numberText, "BALL_NUMBER");
             }
         }
     }
@@ -436,23 +436,23 @@ public abstract class BingoCaller extends MusicalBox {
     }
 
     @Override
-    public boolean loadLocale(Locale some_locale) {
+    public boolean loadLocale(Locale locale) {
         // The loading flag is cleared on failure or when the delay cannot be scheduled. Otherwise
         // it is left set here.
         setLoading(true);
-        boolean ready = super.loadLocale(some_locale);
+        boolean ready = super.loadLocale(locale);
         if (ready) {
             // Initialised with the current context before any sound of the new language is queued.
             SoundManager.getInstance().init(context);
             // Set only on success, so a failed load keeps the previous language.
-            language = some_locale.getLanguage();
+            language = locale.getLanguage();
             // schedules a delay after loading the language
             if (!scheduleDelay(1000L, "LOADING_LANGUAGE")) {
                 setLoading(false);
             }
         } else {
             setLoading(false);
-            Log.e("BingoCaller", "The language " + some_locale.toString() + " could not be loaded.");
+            Log.e("BingoCaller", "The language " + locale.toString() + " could not be loaded.");
         }
         return ready;
     }

@@ -2,6 +2,7 @@ package app.bingo2;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -84,9 +85,9 @@ public class BingoLetterAdapter extends BaseAdapter {
     float[] cornerRadii;
     switch (this.cardType) {
       case PLAYER_CARD:
-        float col = (float) width;
+        float playerWidth = (float) width;
         // Only the top corners are rounded, by 17% of the width: a 100 px tile gets 17 px.
-        cornerRadii = new float[]{col * 0.17F, col * 0.17F, col * 0.17F, col * 0.17F, 0.0F, 0.0F, 0.0F, 0.0F};
+        cornerRadii = new float[]{playerWidth * 0.17F, playerWidth * 0.17F, playerWidth * 0.17F, playerWidth * 0.17F, 0.0F, 0.0F, 0.0F, 0.0F};
         this.shadowRadius = (float) height / 14.0F;
         // Player text size follows the height; the other types follow the width.
         this.textSize = (float) height * 0.95F;
@@ -112,9 +113,8 @@ public class BingoLetterAdapter extends BaseAdapter {
 
   public void setDisplayMode(BingoCardView.CardMode mode) {
     if (mode.equals(BingoCardView.CardMode.TO_PRINT)) {
-      // -1 is opaque white as an ARGB int. Other modes leave the colour unchanged, so switching
-      // back from TO_PRINT keeps white.
-      this.textColor = -1;
+      // Other modes leave the colour unchanged, so switching back from TO_PRINT keeps white.
+      this.textColor = Color.WHITE;
     }
 
     this.displayMode = mode;

@@ -1,6 +1,5 @@
 package app.bingo3;
 
-import java.lang.reflect.Array;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -48,22 +47,22 @@ public class BingoCardGenerator implements CardGenerator {
 		}
 	}
 
-	// Fills the column with numbers in one of four random orders, followed by a + 7.
-	private void fillColumn(List column, int a, int b) {
+	// Fills the column with numbers in one of four random orders, followed by first + 7.
+	private void fillColumn(List column, int first, int last) {
 		column.clear();
-		// Every order leaves a + 7 out and adds it at the end, so the pool always holds all 15
-		// numbers. For example, a=1, b=15 in case 0 gives 1,15,2,14,...,7,9 and then 8.
+		// Every order leaves first + 7 out and adds it at the end, so the pool always holds all 15
+		// numbers. For example, first=1, last=15 in case 0 gives 1,15,2,14,...,7,9 and then 8.
 		switch(random.nextInt(4)) {
 		case 0:
-			for(int i = a; b - i > 0; i++) {
+			for(int i = first; last - i > 0; i++) {
 				column.add(Integer.valueOf(i));
-				column.add(Integer.valueOf(b--));
+				column.add(Integer.valueOf(last--));
 			}
 
 			break;
 
 		case 1:
-			for(int i = a + 6, j = b - 6; j - i < 15; i--, j++) {
+			for(int i = first + 6, j = last - 6; j - i < 15; i--, j++) {
 				column.add(Integer.valueOf(i));
 				column.add(Integer.valueOf(j));
 			}
@@ -71,7 +70,7 @@ public class BingoCardGenerator implements CardGenerator {
 			break;
 
 		case 2:
-			for(int i = b - 6, j = a; i < a + 15; i++, j++) {
+			for(int i = last - 6, j = first; i < first + 15; i++, j++) {
 				column.add(Integer.valueOf(j));
 				column.add(Integer.valueOf(i));
 			}
@@ -79,18 +78,18 @@ public class BingoCardGenerator implements CardGenerator {
 			break;
 
 		case 3:
-			for(int i = a + 6, j = b; i > b - 15; i--, j--) {
+			for(int i = first + 6, j = last; i > last - 15; i--, j--) {
 				column.add(Integer.valueOf(i));
 				column.add(Integer.valueOf(j));
 			}
 
 			break;
 		}
-		column.add(Integer.valueOf(a + 7));
+		column.add(Integer.valueOf(first + 7));
 	}
 
 	private PatternCard generateCard() {
-		BingoSquare tickets[][] = (BingoSquare[][])Array.newInstance(BingoSquare.class, 5, 5);
+		BingoSquare squares[][] = new BingoSquare[5][5];
 		StringBuilder pattern = new StringBuilder();
 		int offset = 1;
 		for(int column = 0; column < 5; column++) {
@@ -98,7 +97,7 @@ public class BingoCardGenerator implements CardGenerator {
 			for(int row = 0; row < 5; row++) {
 				// The centre square is free, so column N takes only four numbers per card.
 				if(row == 2 && column == 2) {
-					tickets[row][column] = new BingoSquare(CellState.EMPTY, row, column);
+					squares[row][column] = new BingoSquare(CellState.EMPTY, row, column);
 					continue;
 				}
 				shuffleColumn(column, 1);
@@ -109,14 +108,13 @@ public class BingoCardGenerator implements CardGenerator {
 					boolean alreadyUsed;
 					do {
 						StringBuilder potentialPattern = new StringBuilder();
-						int args[] = new int[used.length];
-						System.arraycopy(used, 0, args, 0, used.length);
-						args = ArrayUtils.insertSorted(args, n);
-						int values[] = args;
-						int length = values.length;
+						int numbers[] = new int[used.length];
+						System.arraycopy(used, 0, numbers, 0, used.length);
+						numbers = ArrayUtils.insertSorted(numbers, n);
+						int length = numbers.length;
 						for(int j = 0; j < length; j++) {
-							int arg = values[j];
-							potentialPattern.append(",").append(arg);
+							int number = numbers[j];
+							potentialPattern.append(",").append(number);
 						}
 
 						// The key is this column's numbers in ascending order, e.g. "1,3,7,11,14". Keys
@@ -156,7 +154,7 @@ public class BingoCardGenerator implements CardGenerator {
 						}
 					} while(alreadyUsed);
 				}
-				tickets[row][column] = new BingoSquare(n, row, column);
+				squares[row][column] = new BingoSquare(n, row, column);
 				// Stores each number relative to its column start. For example, 47 in column G
 				// (offset 46) encodes 2, so every column encodes 1-15.
 				pattern.append(ArrayUtils.hexDigit(n - (offset - 1)));
@@ -166,7 +164,7 @@ public class BingoCardGenerator implements CardGenerator {
 			offset += 15;
 		}
 
-		return new PatternCard(tickets, pattern.toString());
+		return new PatternCard(squares, pattern.toString());
     }
 
     /**
@@ -241,31 +239,31 @@ public class BingoCardGenerator implements CardGenerator {
 	}
 
 	@Override
-	public CardSeries generate(SeriesId request, int count) {
-		int cardId = count;
-		CardSeries response = new CardSeries(request);
+	public CardSeries generate(SeriesId seriesId, int firstId) {
+		int cardId = firstId;
+		CardSeries series = new CardSeries(seriesId);
 		BallType balls[] = BallType.values();
-		int p = 0;
+		int ballTypeIndex = 0;
 		do {
 			fillColumns();
-			BingoGame card = new Bingo75Game();
-			card.setBallType(balls[p++]);
-			if(p == balls.length)
-				p = 0;
+			BingoGame game = new Bingo75Game();
+			game.setBallType(balls[ballTypeIndex++]);
+			if(ballTypeIndex == balls.length)
+				ballTypeIndex = 0;
 			do {
 				BaseCard patternCard = generateCard();
 				// One failed card discards every game built so far, clears the pattern history,
 				// and restarts from the original id.
 				if(patternCard == null) {
 					resetColumns();
-					return generate(request, count);
+					return generate(seriesId, firstId);
 				}
 				cardId++;
 				patternCard.setId(cardId);
-				card.addCard(patternCard);
-			} while(card.needsMoreCards());
-			response.addGame(card);
-		} while(response.needsMoreGames());
-		return response;
+				game.addCard(patternCard);
+			} while(game.needsMoreCards());
+			series.addGame(game);
+		} while(series.needsMoreGames());
+		return series;
 	}
 }

@@ -1,6 +1,7 @@
 package app.bingo.card;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -90,8 +91,8 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
     }
 
     private void layoutInGameCard () {
-	int check = settings.getLabelWidth(cellSize);
-	int offset = (paddingTop + headerHeight + check);
+	int labelWidth = settings.getLabelWidth(cellSize);
+	int offset = (paddingTop + headerHeight + labelWidth);
 	// Five columns with four gaps: e.g. cellSize 40, spacing 4 and edgePadding 8 give 200 + 16 +
 	// 16 = 232.
 	cardWidth = (5 * cellSize + 4 * spacing + 2 * edgePadding);
@@ -101,29 +102,29 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 	}
     }
 
-    private void bindHeaderText (int num, int variant) {
-	String header75 = getResources().getString(StringIds.headerLeftFormat);
-	String header90 = getResources().getString(StringIds.headerRightFormat);
+    private void bindHeaderText (int id, int variant) {
+	String leftFormat = getResources().getString(StringIds.headerLeftFormat);
+	String rightFormat = getResources().getString(StringIds.headerRightFormat);
 
-	CmB90HeaderText view = (CmB90HeaderText) findViewById(ViewIds.headerLeft);
-	view.setText(String.format(header75, ArrayUtils.padLeft(num, 3)));
-	view.setBaseSize(cellSize);
-	view.setShadowLayer(shadowRadius, 0, 0, shadowColor);
-	view.setPadding(edgePadding, 0, 0, 0);
-	CmB90HeaderText view2 = (CmB90HeaderText) findViewById(ViewIds.headerRight);
-	view2.setText(String.format(header90, ArrayUtils.padLeft(variant, 3)));
-	view2.setBaseSize(cellSize);
-	view2.setShadowLayer(shadowRadius, 0, 0, shadowColor);
-	view2.setPadding(0, 0, edgePadding, 0);
+	CmB90HeaderText leftHeader = (CmB90HeaderText) findViewById(ViewIds.headerLeft);
+	leftHeader.setText(String.format(leftFormat, ArrayUtils.padLeft(id, 3)));
+	leftHeader.setBaseSize(cellSize);
+	leftHeader.setShadowLayer(shadowRadius, 0, 0, shadowColor);
+	leftHeader.setPadding(edgePadding, 0, 0, 0);
+	CmB90HeaderText rightHeader = (CmB90HeaderText) findViewById(ViewIds.headerRight);
+	rightHeader.setText(String.format(rightFormat, ArrayUtils.padLeft(variant, 3)));
+	rightHeader.setBaseSize(cellSize);
+	rightHeader.setShadowLayer(shadowRadius, 0, 0, shadowColor);
+	rightHeader.setPadding(0, 0, edgePadding, 0);
 
 	if (mode != null && mode.equals(CardMode.TO_PRINT)) {
-	    view.setTextColor(0xffffffff);
-	    view2.setTextColor(0xffffffff);
+	    leftHeader.setTextColor(Color.WHITE);
+	    rightHeader.setTextColor(Color.WHITE);
 	}
 	// The whole card becomes clickable here, but onClick acts only in CHOOSE mode.
 	setOnClickListener(this);
 
-	int textHeight = view.getTextViewHeight();
+	int textHeight = leftHeader.getTextViewHeight();
 	// Nine columns by three rows: with cellSize 40, spacing 4 and edgePadding 8 the width is 360 +
 	// 32 + 16 = 408.
 	cardWidth = (9 * cellSize + 8 * spacing + 2 * edgePadding);
@@ -234,12 +235,12 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 
 	if (mode == CardMode.IN_GAME) {
 	    if (view instanceof BingoNumberView) {
-		BingoNumberView bnview = (BingoNumberView) view;
-		int x = bnview.getRowIndex();
-		int y = bnview.getColumnIndex();
+		BingoNumberView cell = (BingoNumberView) view;
+		int row = cell.getRowIndex();
+		int column = cell.getColumnIndex();
 		// Toggles the tapped cell and saves the game on every tap. Taps on other view types are
 		// ignored.
-		virtualCard.toggle(x, y);
+		virtualCard.toggle(row, column);
 		((CardCellAdapter) gridView.getAdapter()).notifyDataSetChanged();
 
 		game.saveGame();

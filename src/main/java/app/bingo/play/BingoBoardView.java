@@ -56,7 +56,7 @@ public class BingoBoardView extends GridLayout
 	private Drawable idleBackground;
 	private Animation inAnimation;
 	private Animation outAnimation;
-	private boolean isSpecial;
+	private boolean automaticMode;
 
 	public BingoBoardView(Context context)
 	{
@@ -131,7 +131,7 @@ public class BingoBoardView extends GridLayout
 	private void buildBitmaps(GameType gameType)
 	{
 		BingoTheme theme = BingoTheme.getInstance();
-		final int NON_SPECIALS = gameType.getMaxNumber();
+		final int maxNumber = gameType.getMaxNumber();
 
 		ballBitmaps = new SparseArray();
 		flashBitmaps = new SparseArray();
@@ -151,7 +151,7 @@ public class BingoBoardView extends GridLayout
 			int num = 1;
 
 			// Bitmaps cover 1 up to getMaxNumber() inclusive.
-			while (num <= NON_SPECIALS) {
+			while (num <= maxNumber) {
 				BingoBall ball = new BingoBall(num);
 
 				if (num >= 1 && num <= 15) {
@@ -178,7 +178,7 @@ public class BingoBoardView extends GridLayout
 			Drawable background = theme.createLetterBall('#', ballSize);
 			int num = 1;
 
-			while (num <= NON_SPECIALS) {
+			while (num <= maxNumber) {
 				BingoBall ball = new BingoBall(num);
 
 				buildBallBitmaps(ball, background, flashBackground);
@@ -209,22 +209,20 @@ public class BingoBoardView extends GridLayout
 		// The strip's left margin is half the side margin.
 		int specialBallsMargin = actualSideMargin / 2;
 		final boolean readOnly = theme.isTv();
-		final BallListener actualBallListener = ballListener;
 		int actualPastBallsDisplayed = pastBallsDisplayed;
 		Context context = getContext();
 
-		listener = actualBallListener;
+		listener = ballListener;
 		ballSize = theme.getBoardWidth();
 		pastBallSize = theme.getCellSize();
 		letterTypeface = theme.getRamabhadraTypeface();
 		textColor = getResources().getColor(ColorIds.ballText);
 		{
 			int marginSize = theme.getMarginSize();
-			int sm_margin_size = marginSize;
-			int specialMessageId = isSpecial ? StringIds.specialBoardLabel : StringIds.boardLabel;
+			int labelId = automaticMode ? StringIds.specialBoardLabel : StringIds.boardLabel;
 
 			idleBackground = theme.createTextButton(0, false, 0);
-			markedBackground = theme.createTextButton(2 * sm_margin_size, true, specialMessageId);
+			markedBackground = theme.createTextButton(2 * marginSize, true, labelId);
 			buildBitmaps(gameType);
 			boardFrame = (FrameLayout) findViewById(ViewIds.boardFrame);
 			boardFrame.setPadding(marginSize, marginSize, marginSize, marginSize);
@@ -234,13 +232,13 @@ public class BingoBoardView extends GridLayout
 
 			// Taps and the marked background apply only when the listener is a BingoPlayFragment.
 			if (ballListener instanceof BingoPlayFragment) {
-				if (isSpecial) {
+				if (automaticMode) {
 					boardFrame.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							actualBallListener.onCardTapped();
+							ballListener.onCardTapped();
 						}
 					});
 				} else {
@@ -252,7 +250,7 @@ public class BingoBoardView extends GridLayout
 							// Disabled on tap so repeated taps do nothing until
 							// setBoardEnabled(true).
 							boardFrame.setEnabled(false);
-							actualBallListener.onBoardTapped();
+							ballListener.onBoardTapped();
 						}
 					});
 				}
@@ -288,7 +286,7 @@ public class BingoBoardView extends GridLayout
 					// When the ball leaves, the board image is cleared; an interactive board shows
 					// the marked background again.
 					boardImage.setImageBitmap(null);
-					if (!readOnly && actualBallListener instanceof BingoPlayFragment) {
+					if (!readOnly && ballListener instanceof BingoPlayFragment) {
 						boardFrame.setBackgroundDrawable(markedBackground);
 					}
 				}
@@ -313,9 +311,9 @@ public class BingoBoardView extends GridLayout
 
 	public void bindFromConfig(BingoTheme theme, GameManager manager, BallListener ballListener, int pastBallsDisplayed)
 	{
-		// isSpecial must be set before bind(), since it picks the frame label and the tap
+		// automaticMode must be set before bind(), since it picks the frame label and the tap
 		// behaviour.
-		isSpecial = manager.isAutomaticMode();
+		automaticMode = manager.isAutomaticMode();
 		this.bind(theme, manager.getTotalBalls(), pastBallsDisplayed, manager.getBingoType(), ballListener);
 	}
 

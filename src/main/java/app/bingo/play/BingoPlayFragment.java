@@ -202,9 +202,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // verifyAndContinueNow guards against a null checker.
         cardChecker = new BluetoothController(this);
 
-        // Type 1 is the board-and-cards layout. The board-only branch below changes it to 0 before
-        // setupBoard reads it.
-        int type = 1;
+        // Vertical is the board-and-cards layout. The board-only branch below changes it to
+        // horizontal before setupBoard reads it.
+        int orientation = LinearLayout.VERTICAL;
         int boardUIRatio;
         // Check if game type is board
         if (gameMode.equals(BoardType.BINGO_BOARD)) {
@@ -254,7 +254,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             boardView.setLayoutParams(boardLayout);
             ((LinearLayout)contentView).addView(boardView);
             boardUIRatio = theme.findMaxCellSize();
-            type = 0;
+            orientation = LinearLayout.HORIZONTAL;
         }
         else {
             contentView = inflater.inflate(LayoutIds.fragment_board_cards, container, false);
@@ -311,7 +311,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         }
         refreshCards();
         boardView.setBingoBallsVisibility(ballVisibility);
-        boardView.setupBoard(type, bingoType, game.getChecker(), boardUIRatio);
+        boardView.setupBoard(orientation, bingoType, game.getChecker(), boardUIRatio);
 
         // Sets the button image that will represent the state of the markers
         if (game.isSoundEnabled()) {
@@ -402,14 +402,14 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onCheckPressed() {
-        GameManager game_ = getGameManager();
+        GameManager game = getGameManager();
 
         // A tap draws the next ball by hand, so play has started and pause turns on. Whether balls
         // were left is read before the draw; the toast stands in for the caller when the sound is off.
-        boolean wasChallengingBingo = !game_.isBoardComplete();
-        game_.finishGame();
+        boolean wasChallengingBingo = !game.isBoardComplete();
+        game.finishGame();
         enablePauseButton();
-        if (wasChallengingBingo && !game_.isSoundEnabled()) {
+        if (wasChallengingBingo && !game.isSoundEnabled()) {
             CustomToast.makeTextFromResource(2, getContext(), StringIds.numbers_missing, Toast.LENGTH_LONG).show();
         }
     }
@@ -464,11 +464,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void animateCorrectNumbers(final List<BingoCard> results) {
-        final GameManager game_ = getGameManager();
+        final GameManager game = getGameManager();
         // Results are processed, ending the round or removing a pattern, before the cards are
         // marked and the blinking begins.
         processBingoResults(results);
-        game_.markNumbers(results);
+        game.markNumbers(results);
         cardsPager.refreshAdapter();
         // Blink the winning cards
         uiHandler.postDelayed(new Runnable() {
@@ -479,7 +479,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 if (step%2 == 0) {
-                    // The game manager is fetched again on every run instead of using game_
+                    // The game manager is fetched again on every run instead of using game
                     // captured before the delay.
                     getGameManager().unmarkCells(results);
                 }
@@ -498,11 +498,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
 
     private void animateIncorrectNumbers(final List<BingoCard> results) {
-        final GameManager game_ = getGameManager();
+        final GameManager game = getGameManager();
         // The claim is registered, and the no-bingo toast shown, before the wrong cards are
         // marked.
         checkBoardState();
-        game_.markIncorrect(results);
+        game.markIncorrect(results);
         cardsPager.refreshAdapter();
         // Blink the wrong cards, then restore them
         uiHandler.postDelayed(new Runnable() {
@@ -604,44 +604,44 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // the hosting check. Choosing either check button dismisses the dialog and leaves checking
         // running.
         dialogDismissed = false;
-        final TwoButtonFragment dialog_ = new TwoButtonFragment();
+        final TwoButtonFragment checkDialog = new TwoButtonFragment();
         final BingoEvent event;
         // In BOARD_AND_CARDS mode the dialog gets an extra "check my cards" button, and the
         // other-cards action is logged as CHECK_OTHER_CARDS.
-        boolean specialCase = gameMode.equals(BoardType.BOARD_AND_CARDS);
+        boolean boardAndCards = gameMode.equals(BoardType.BOARD_AND_CARDS);
         int secondString = StringIds.check_cards;
-        if (specialCase) {
+        if (boardAndCards) {
             event = BingoEvent.CHECK_OTHER_CARDS;
         } else {
             event = BingoEvent.CHECK_CARDS;
         }
-        if (specialCase) {
-            dialog_.setFirstButton(StringIds.check_my_cards, new View.OnClickListener() {
+        if (boardAndCards) {
+            checkDialog.setFirstButton(StringIds.check_my_cards, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.dismiss();
+                    checkDialog.dismiss();
                     evaluateNumbers();
                     logCheckMyCards();
                 }
             });
             secondString = StringIds.check_other_cards;
         }
-        dialog_.setSecondButton(secondString, new View.OnClickListener() {
+        checkDialog.setSecondButton(secondString, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_.dismiss();
+                checkDialog.dismiss();
                 cardChecker.showTechnologyDialog();
                 logEventOfType(event);
             }
         });
-        dialog_.setCancelListener(new View.OnClickListener() {
+        checkDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogDismissed = true;
-                dialog_.dismiss();
+                checkDialog.dismiss();
             }
         });
-        dialog_.setDismissListener(new DismissListener() {
+        checkDialog.setDismissListener(new DismissListener() {
             @Override
             public void onDismiss() {
                 if (dialogDismissed && cardChecker.hasTechnologies()) {
@@ -649,8 +649,8 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        dialog_.setTargetFragment(this, 0);
-        dialog_.showDialog(getParentFragmentManager());
+        checkDialog.setTargetFragment(this, 0);
+        checkDialog.showDialog(getParentFragmentManager());
     }
 
     private void showPauseDialog() {
@@ -659,24 +659,24 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             // The game is paused before the dialog is shown. Leave drops this round for a new one
             // once the interstitial is done; resume starts the draw again if this dialog paused it.
             final boolean paused = getGameManager().onStateIfWaiting("PAUSED");
-            final ConfirmDialog dialog_ = new ConfirmDialog();
-            dialog_.setTitle(StringIds.game_paused);
-            dialog_.setNegativeButton(StringIds.leave_game, new View.OnClickListener() {
+            final ConfirmDialog pauseDialog = new ConfirmDialog();
+            pauseDialog.setTitle(StringIds.game_paused);
+            pauseDialog.setNegativeButton(StringIds.leave_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.dismiss();
+                    pauseDialog.dismiss();
                     ((BingoBoardActivity)getActivity()).showResumeInterstitial();
                 }});
-            dialog_.setPositiveButton(StringIds.resume_game, new View.OnClickListener() {
+            pauseDialog.setPositiveButton(StringIds.resume_game, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_.dismiss();
+                    pauseDialog.dismiss();
                     if (paused) {
                         getGameManager().togglePause();
                     }
                 }});
-            dialog_.setTargetFragment(this, 0);
-            dialog_.showDialog(getParentFragmentManager());
+            pauseDialog.setTargetFragment(this, 0);
+            pauseDialog.showDialog(getParentFragmentManager());
         }
     }
 
@@ -712,10 +712,10 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // Sizes and the pager are rebuilt only in BOARD_AND_CARDS mode, the only mode with a
         // pager.
         if (gameMode.equals(BoardType.BOARD_AND_CARDS)) {
-            GameManager facade = getGameManager();
+            GameManager game = getGameManager();
             BingoTheme theme = getBingoTheme();
-            theme.updateCellSizes(getContext(), facade.getGameMode(), facade.getBingoType());
-            theme.loadDrawables(getContext(), facade.getCards());
+            theme.updateCellSizes(getContext(), game.getGameMode(), game.getBingoType());
+            theme.loadDrawables(getContext(), game.getCards());
             setupCardsPager(contentView);
         }
     }
@@ -799,11 +799,11 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void checkBoardState() {
-        GameManager game_ = getGameManager();
+        GameManager game = getGameManager();
 
-        game_.registerClaim();
+        game.registerClaim();
 
-        if (!game_.isEngineIdle() || !game_.isSoundEnabled()) {
+        if (!game.isEngineIdle() || !game.isSoundEnabled()) {
             CustomToast.makeTextFromResource(1, getContext(), StringIds.no_bingo, Toast.LENGTH_LONG).show();
         }
         else {
@@ -813,7 +813,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
     // Removes the first winning pattern, or ends the round when it was the last one
     public void processBingoResults(List<BingoCard> results) {
-        GameManager game_ = getGameManager();
+        GameManager game = getGameManager();
         boolean cantPlayMoreRounds = false;
         // For types other than BINGO_75, only the first correct card counts. If it held the last
         // remaining pattern, the round ends. Otherwise only that card's pattern is removed.
@@ -821,19 +821,19 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         if (!bingoType.equals(GameType.BINGO_75)) {
             for (BingoCard card : results) {
                 if (card.getStatus().equals(CardStatus.BINGO_CORRECT)) {
-                        if (game_.getPatterns().size() == 1) {
-                            game_.setBingoClaimed();
+                        if (game.getPatterns().size() == 1) {
+                            game.setBingoClaimed();
                             cantPlayMoreRounds = true;
                             break;
                         }
                         else {
-                            game_.removePattern(card.getPatternCode());
+                            game.removePattern(card.getPatternCode());
                             break;
                         }
                     }
                 }
         } else {
-            game_.setBingoClaimed();
+            game.setBingoClaimed();
             cantPlayMoreRounds = true;
         }
 
@@ -843,9 +843,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
         // The caller announces the correct bingo; the toasts stand in for it when it is not
         // spoken, the game-finished one only when the round has ended.
-        if (!game_.isEngineReady()) {
+        if (!game.isEngineReady()) {
             CustomToast.makeTextFromResource(0, getContext(), StringIds.pattern_won, Toast.LENGTH_SHORT).show();
-            if (game_.isBingoClaimed()) {
+            if (game.isBingoClaimed()) {
                 CustomToast.makeTextFromResource(0, getContext(), StringIds.game_finished, Toast.LENGTH_LONG).show();
             }
         }

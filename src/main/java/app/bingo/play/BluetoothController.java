@@ -1,5 +1,6 @@
 package app.bingo.play;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,17 +47,17 @@ public class BluetoothController implements BleListener
     enum Technology
     {
         /**
-         * nameRes holds the drawable id shown by showTechnology; NONE's 0 clears the image.
+         * iconRes holds the drawable id shown by showTechnology; NONE's 0 clears the image.
          */
         BLUETOOTH(DrawableIds.bluetooth),
         BLUETOOTH_LE(DrawableIds.bluetoothLe),
         NONE(0);
 
-        private int nameRes;
+        private int iconRes;
 
         private Technology(final int resource)
         {
-            this.nameRes = resource;
+            this.iconRes = resource;
         }
     }
 
@@ -94,7 +95,7 @@ public class BluetoothController implements BleListener
     private void showTechnology(final Technology tech)
     {
         selected = tech;
-        imageView.setImageResource(tech.nameRes);
+        imageView.setImageResource(tech.iconRes);
     }
 
     private void disconnectCurrent()
@@ -423,7 +424,7 @@ public class BluetoothController implements BleListener
     {
         // getName needs BLUETOOTH_CONNECT from API 31. Without the grant (any non-zero result),
         // the device is not touched.
-        if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.BLUETOOTH_CONNECT") != 0)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
             return;
 
         Log.i("onLeDeviceDetected", "Dispositivo encontrado: " + dev.getName());
@@ -458,7 +459,7 @@ public class BluetoothController implements BleListener
 
         // API 31 and above use the runtime Bluetooth permissions. Below that, coarse location is
         // requested, and the array is kept for hasPermissions.
-        if(android.os.Build.VERSION.SDK_INT >= 31)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             ((BingoPlayFragment) fragment).requestBluetoothPermissions();
         }
@@ -542,7 +543,7 @@ public class BluetoothController implements BleListener
     void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Any result other than RESULT_CANCELED (0) counts as enabled.
-        if(requestCode == 320 && resultCode != 0)
+        if(requestCode == 320 && resultCode != Activity.RESULT_CANCELED)
         {
             if(selected.equals(Technology.BLUETOOTH_LE))
             {

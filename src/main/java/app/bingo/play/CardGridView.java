@@ -36,7 +36,7 @@ import app.android.util.ArrayUtils;
 public class CardGridView extends AppCompatImageView
 {
     // Maps a bit of a 75-ball line mask to its cell on the 5x5 grid; cell 12 is the free centre.
-    private final SparseArray<Integer> numberToIndex = new SparseArray<Integer>()
+    private final SparseArray<Integer> bitToCell = new SparseArray<Integer>()
     {
         {
             put(23, 0);
@@ -108,7 +108,7 @@ public class CardGridView extends AppCompatImageView
         // reaches keys with no entry and adds null.
         for(int bit = 23; number > 0; number /= 2, --bit) {
             if(number % 2 != 0)
-                result.add(numberToIndex.get(bit));
+                result.add(bitToCell.get(bit));
         }
 
         if(hasCenter)
@@ -124,18 +124,16 @@ public class CardGridView extends AppCompatImageView
 
         final List result = new ArrayList();
 
-        int tmp = lineBits >> 10;
-        final int first = tmp;
+        final int first = lineBits >> 10;
 
         // Subtraction binds tighter than the shift, so this is (lineBits - first<<10) >> 5, the
         // middle field.
-        tmp = (lineBits - (tmp << 10) >> 5);
-        final int second = tmp;
+        final int second = (lineBits - (first << 10) >> 5);
 
         // The lowest field is the top row, as in a ticket's status. Example: 31744 (31<<10) gives
         // first 31 and cells 18..26. 1023 gives second and third 31 and cells 0..17. Any field
         // other than 31 adds nothing.
-        final int third = lineBits - ((first << 10) + (tmp << 5));
+        final int third = lineBits - ((first << 10) + (second << 5));
 
         if(third == 31)
         {
@@ -235,7 +233,7 @@ public class CardGridView extends AppCompatImageView
         cellImages = new SparseArray<List<Bitmap>>();
         CardEntry card;
         String line;
-        List row;
+        List cells;
         List<Bitmap> cardImages;
         int cols, rows;
         if(type.equals(GameType.BINGO_75))
@@ -275,9 +273,9 @@ public class CardGridView extends AppCompatImageView
             {
                 line = (String) i.next();
 
-                row = decodeRow(line);
+                cells = decodeRow(line);
 
-                gridView.setAdapter(new GridAdapter(row, imageArraySize));
+                gridView.setAdapter(new GridAdapter(cells, imageArraySize));
                 cardImages.add(ArrayUtils.viewToBitmap(gridView, gridWidth, gridHeight));
             }
 
