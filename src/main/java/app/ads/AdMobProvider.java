@@ -115,10 +115,10 @@ class AdMobProvider extends AdsManager {
             String[] names = context.getResources().getStringArray(namesArrayId);
             // Starts with the meta-data default, then is replaced by the id whose name matches
             // this device model.
-            adUnitId = metaData.getString("ADMOB_TESTDEVICE_ID");
+            testDeviceId = metaData.getString("ADMOB_TESTDEVICE_ID");
             for (int i = 0; i < ids.length; i++) {
                 if (names[i].equals(Build.MODEL)) {
-                    adUnitId = ids[i];
+                    testDeviceId = ids[i];
                     break;
                 }
             }
@@ -136,7 +136,7 @@ class AdMobProvider extends AdsManager {
         }
 
         if (testing) {
-            List testDeviceIds = Arrays.asList(new String[]{ adUnitId });
+            List testDeviceIds = Arrays.asList(new String[]{ testDeviceId });
             RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);
         }

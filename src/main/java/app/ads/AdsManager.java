@@ -23,7 +23,7 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     private static AdsManager instance;
     // Minimum number of seconds between two ads.
     private static int intervalSeconds = 420;
-    String adUnitId;
+    String testDeviceId;
     int adHeight;
     Object activeAd;
     String admobAppId;
@@ -203,7 +203,7 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         return (System.currentTimeMillis() - PurchaseStore.getInstance().getLong(PrefKey.LAST_TIME_AD)) / 1000;
     }
 
-    public abstract void showBanner(ViewGroup viewGroup, Context context, String str, BannerCallback bannerCallback);
+    public abstract void showBanner(ViewGroup viewGroup, Context context, String adUnitId, BannerCallback bannerCallback);
 
     // Starts the ads thread, stores a first ad time if none is saved yet and listens for wifi changes.
     void setUp(Context context) {
