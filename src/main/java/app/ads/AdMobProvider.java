@@ -154,8 +154,8 @@ class AdMobProvider extends AdsManager {
 
     @Override
     public void destroy(BaseActivity activity) {
-        activeAd = null;
-        pendingAd = null;
+        loadedInterstitial = null;
+        loadedRewarded = null;
         super.destroy(activity);
     }
 
@@ -176,8 +176,8 @@ class AdMobProvider extends AdsManager {
 
     @Override
     public void loadInterstitial(final Context context) {
-        // Only one interstitial is held at a time. Nothing loads while activeAd is set.
-        if (context == null || activeAd != null) {
+        // Only one interstitial is held at a time. Nothing loads while loadedInterstitial is set.
+        if (context == null || loadedInterstitial != null) {
             return;
         }
         String className = context.getClass().getSimpleName();
@@ -195,9 +195,9 @@ class AdMobProvider extends AdsManager {
         final FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                // activeAd is cleared first so the reload below gets past the guard in
+                // loadedInterstitial is cleared first so the reload below gets past the guard in
                 // loadInterstitial.
-                activeAd = null;
+                loadedInterstitial = null;
                 if (interstitialListener != null) {
                     Context ctx = interstitialListener.getContext();
                     if (ctx != null) {
@@ -212,8 +212,8 @@ class AdMobProvider extends AdsManager {
 
     @Override
     public void loadRewarded(final Context context) {
-        // Rewarded ads follow the same one-ad rule, using pendingAd.
-        if (context == null || pendingAd != null) {
+        // Rewarded ads follow the same one-ad rule, using loadedRewarded.
+        if (context == null || loadedRewarded != null) {
             return;
         }
 
@@ -222,7 +222,7 @@ class AdMobProvider extends AdsManager {
         final FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                pendingAd = null;
+                loadedRewarded = null;
                 if (rewardedListener != null) {
                     rewardedListener.onRewardedVideoAdClosed();
                 }
@@ -241,7 +241,7 @@ class AdMobProvider extends AdsManager {
     public void setRewardedListener(RewardedListener listener) {
         Log.d(logTag(), "Se intentará mostrar anuncio de video.");
         this.rewardedListener = listener;
-        RewardedAd rewardedAd = (RewardedAd) pendingAd;
+        RewardedAd rewardedAd = (RewardedAd) loadedRewarded;
         if (isAdReady()) {
             if (rewardedAd != null) {
                 rewardedAd.show((Activity) listener.getContext(), new OnUserEarnedRewardListener() {
@@ -270,7 +270,7 @@ class AdMobProvider extends AdsManager {
     public void setInterstitialListener(InterstitialListener listener) {
         Log.d(logTag(), "Se intentará mostrar anuncio intersticial, te: " + secondsSinceLastAd());
         this.interstitialListener = listener;
-        InterstitialAd interstitialAd = (InterstitialAd) activeAd;
+        InterstitialAd interstitialAd = (InterstitialAd) loadedInterstitial;
         // An interstitial is shown only when it is ready and the minimum interval since the last
         // ad has passed. markAdShown restarts that interval. Whenever nothing is shown, the
         // listener gets onInterstitialReady.

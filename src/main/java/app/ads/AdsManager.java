@@ -25,10 +25,10 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     private static int intervalSeconds = 420;
     String testDeviceId;
     int adHeight;
-    Object activeAd;
+    Object loadedInterstitial;
     String admobAppId;
     InterstitialListener interstitialListener;
-    Object pendingAd;
+    Object loadedRewarded;
     RewardedListener rewardedListener;
     boolean started;
     protected Handler handler;
@@ -104,8 +104,8 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         // Going to the background drops held ads. Returning reloads both formats for listeners
         // that still have a context.
         if (!isForeground) {
-            clearPendingAd();
-            clearActiveAd();
+            clearLoadedRewarded();
+            clearLoadedInterstitial();
         }
         if (isForeground) {
             refreshRewarded();
@@ -147,8 +147,8 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         }
         this.interstitialListener = null;
         this.rewardedListener = null;
-        this.activeAd = null;
-        this.pendingAd = null;
+        this.loadedInterstitial = null;
+        this.loadedRewarded = null;
     }
 
     public void detachListener(BaseActivity activity) {
@@ -163,12 +163,12 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         NetworkStateMonitor.getInstance().unregister(activity);
     }
 
-    private void clearActiveAd() {
-        this.activeAd = null;
+    private void clearLoadedInterstitial() {
+        this.loadedInterstitial = null;
     }
 
-    void clearPendingAd() {
-        this.pendingAd = null;
+    void clearLoadedRewarded() {
+        this.loadedRewarded = null;
     }
 
     private void registerReceivers(Context context) {

@@ -24,7 +24,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd interstitialAd) {
         // Storing the ad unblocks setInterstitialListener and stops further loads until the ad is
         // dismissed. A successful load resets the retry counter.
-        provider.activeAd = interstitialAd;
+        provider.loadedInterstitial = interstitialAd;
         provider.interstitialRetryCount = 0;
         interstitialAd.setFullScreenContentCallback(callback);
     }

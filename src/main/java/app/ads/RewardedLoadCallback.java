@@ -24,10 +24,10 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
 
   @Override
   public void onAdLoaded(RewardedAd rewardedAd) {
-    // The content callback is attached before the ad is published in pendingAd. A successful load
-    // resets the retry counter.
+    // The content callback is attached before the ad is published in loadedRewarded. A successful
+    // load resets the retry counter.
     rewardedAd.setFullScreenContentCallback(callback);
-    provider.pendingAd = rewardedAd;
+    provider.loadedRewarded = rewardedAd;
     provider.rewardedRetryCount = 0;
   }
 
