@@ -230,7 +230,7 @@ class AdMobProvider extends AdsManager {
             @Override
             public void onAdShowedFullScreenContent() {
                 if (rewardedListener != null) {
-                    rewardedListener.onRewardedFailed();
+                    rewardedListener.onRewardedShown();
                 }
             }
         };
@@ -248,20 +248,20 @@ class AdMobProvider extends AdsManager {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
                         if (rewardedListener != null) {
-                            rewardedListener.onRewardedError(rewardItem.getAmount(), rewardItem.getType());
+                            rewardedListener.onRewarded(rewardItem.getAmount(), rewardItem.getType());
                         }
                     }
                 });
                 logAdShown((BaseActivity) listener.getContext(), "video");
                 Log.d(logTag(), "Anuncio de video mostrado!");
             } else {
-                listener.onRewardedReady();
+                listener.onRewardedUnavailable();
                 if (listener.getContext() != null) {
                     loadRewarded(listener.getContext());
                 }
             }
         } else {
-            listener.onRewardedReady();
+            listener.onRewardedUnavailable();
         }
     }
 

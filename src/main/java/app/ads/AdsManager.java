@@ -72,13 +72,13 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     }
 
     public interface RewardedListener {
-        void onRewardedReady();
+        void onRewardedUnavailable();
 
-        void onRewardedFailed();
+        void onRewardedShown();
 
         void onRewardedVideoAdClosed();
 
-        void onRewardedError(int code, String msg);
+        void onRewarded(int amount, String type);
 
         Context getContext();
     }

@@ -93,7 +93,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onRewardedError(int reward, String currency) {
+                public void onRewarded(int reward, String currency) {
 
                     Bundle bundle = new Bundle();
                     bundle.putLong("time_elapsed", System.currentTimeMillis() - rewardStartTime);
@@ -103,7 +103,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onRewardedReady() {
+                public void onRewardedUnavailable() {
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "cant_show_rewarded_video");
                     logEvent(BingoEvent.PAT_DESIGNER_REW_VIDEO_NOT_SHOW, bundle);
@@ -111,7 +111,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onRewardedFailed() {
+                public void onRewardedShown() {
                     Log.d("B75Pattern", "onShowRewardVideoAd");
                 }
             });

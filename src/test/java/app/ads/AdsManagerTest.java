@@ -119,10 +119,10 @@ public class AdsManagerTest {
         ads.loadRewarded(screen);
         idle();
         ads.setRewardedListener(new AdsManager.RewardedListener() {
-            public void onRewardedReady() { calls.add("unavailable"); }
-            public void onRewardedFailed() { calls.add("shown"); }
+            public void onRewardedUnavailable() { calls.add("unavailable"); }
+            public void onRewardedShown() { calls.add("shown"); }
             public void onRewardedVideoAdClosed() { calls.add("closed"); }
-            public void onRewardedError(int amount, String type) { calls.add("reward " + amount + " " + type); }
+            public void onRewarded(int amount, String type) { calls.add("reward " + amount + " " + type); }
             public Context getContext() { return screen; }
         });
         idle();
