@@ -22,7 +22,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
     private final Map<Context, Boolean> registered = new WeakHashMap<>();
 
     public interface Listener {
-        void onForegroundChanged(boolean isForeground);
+        void onConnectivityChanged(boolean connected);
     }
 
     public static synchronized NetworkStateMonitor getInstance() {
@@ -57,7 +57,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
         NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         boolean connected = info != null && info.isConnected();
         for (Listener listener : listeners) {
-            listener.onForegroundChanged(connected);
+            listener.onConnectivityChanged(connected);
         }
     }
 }

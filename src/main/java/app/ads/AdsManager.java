@@ -100,14 +100,14 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     public abstract void setRewardedListener(RewardedListener listener);
 
     @Override
-    public void onForegroundChanged(boolean isForeground) {
-        // Going to the background drops held ads. Returning reloads both formats for listeners
+    public void onConnectivityChanged(boolean connected) {
+        // Losing the network drops held ads. Reconnecting reloads both formats for listeners
         // that still have a context.
-        if (!isForeground) {
+        if (!connected) {
             clearLoadedRewarded();
             clearLoadedInterstitial();
         }
-        if (isForeground) {
+        if (connected) {
             refreshRewarded();
             refreshInterstitial();
         }
