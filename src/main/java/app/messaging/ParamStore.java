@@ -13,7 +13,7 @@ public class ParamStore {
 
     private Map actions = new HashMap();
     private Map extras = new HashMap();
-    private MediaRouteProvider host;
+    private MediaRouteProvider provider;
 
     public void putAction(Action action, String value) {
         actions.put(action, value);
@@ -32,10 +32,10 @@ public class ParamStore {
     }
 
     public MediaRouteProvider getProvider() {
-        return host;
+        return provider;
     }
 
-    public void setHost(MediaRouteProvider host) {
-        this.host = host;
+    public void setProvider(MediaRouteProvider provider) {
+        this.provider = provider;
     }
 }

@@ -551,7 +551,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                 ParamStore params = new ParamStore();
 
                 // Host, action and extra strings define the command channel to the fling app.
-                params.setHost(new HostInfo(this, "com.dranorex.bingoset.fling"));
+                params.setProvider(new HostInfo(this, "com.dranorex.bingoset.fling"));
                 params.putAction(Action.ACTION_REQUEST, "fling.media.intent.action.ACTION_SEND_COMMAND");
                 params.putExtra(Extra.EXTRA_DATA, "fling.media.intent.extra.COMMAND");
 
