@@ -38,7 +38,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
     private final FieldNamingStrategy namingStrategy;
     private final Excluder excluder;
     private final JsonAdapterAnnotationTypeAdapterFactory annotationAdapters;
-    private final ReflectionAccessor memberChecker = ReflectionAccessor.getInstance();
+    private final ReflectionAccessor accessor = ReflectionAccessor.getInstance();
 
     public ReflectiveTypeFactory(ConstructorConstructor instanceCreators, FieldNamingStrategy namingStrategy, Excluder excluder, JsonAdapterAnnotationTypeAdapterFactory annotationAdapters) {
         this.instanceCreators = instanceCreators;
@@ -100,7 +100,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
     }
 
     // True when neither the field's type nor the field itself is excluded for this direction.
-    static boolean isExcluded(Field field, boolean serialize, Excluder excluder2) {
+    static boolean isIncluded(Field field, boolean serialize, Excluder excluder2) {
         return !excluder2.excludeClass(field.getType(), serialize) && !excluder2.excludeField(field, serialize);
     }
 
@@ -120,12 +120,12 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
         // inherited fields get concrete types.
         while (raw2 != Object.class) {
             for (Field field : raw2.getDeclaredFields()) {
-                // Despite the method name, these are true when the field takes part in writing or
-                // in reading respectively.
-                boolean serialize = excludes(field, true);
-                boolean deserialize = excludes(field, false);
+                // These are true when the field takes part in writing or in reading
+                // respectively.
+                boolean serialize = includes(field, true);
+                boolean deserialize = includes(field, false);
                 if (serialize || deserialize) {
-                    this.memberChecker.makeAccessible(field);
+                    this.accessor.makeAccessible(field);
                     Type fieldType = $Gson$Types.resolve(builder.getType(), raw2, field.getGenericType());
                     List<String> fieldNames = getFieldNames(field);
                     int len = fieldNames.size();
@@ -184,8 +184,8 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
         return fieldNames;
     }
 
-    public boolean excludes(Field field, boolean serialize) {
-        return isExcluded(field, serialize, this.excluder);
+    public boolean includes(Field field, boolean serialize) {
+        return isIncluded(field, serialize, this.excluder);
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
                     BoundField field = this.boundFields.get(reader.nextName());
                     // Unknown names and fields that are not read are skipped along with their
                     // whole value, so extra JSON members are tolerated.
-                    if (field == null || !field.required) {
+                    if (field == null || !field.deserialized) {
                         reader.skipValue();
                     } else {
                         field.readField(reader, instance);
@@ -262,7 +262,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
 
     static abstract class BoundField {
         final String jsonName;
-        final boolean required;
+        final boolean deserialized;
         final boolean serialized;
 
         abstract void readField(JsonReader reader, Object target) throws IOException, IllegalAccessException;
@@ -273,7 +273,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
 
         protected BoundField(String name, boolean serialized2, boolean required2) {
             this.jsonName = name;
-            this.required = required2;
+            this.deserialized = required2;
             this.serialized = serialized2;
         }
     }
