@@ -100,8 +100,8 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
     }
 
     // True when neither the field's type nor the field itself is excluded for this direction.
-    static boolean isIncluded(Field field, boolean serialize, Excluder excluder2) {
-        return !excluder2.excludeClass(field.getType(), serialize) && !excluder2.excludeField(field, serialize);
+    static boolean isIncluded(Field field, boolean serialize, Excluder excluder) {
+        return !excluder.excludeClass(field.getType(), serialize) && !excluder.excludeField(field, serialize);
     }
 
     /**
@@ -147,17 +147,17 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
                     }
                     // Any clash is rejected rather than letting one field silently shadow another.
                     if (previous != null) {
-                        StringBuilder builder2 = new StringBuilder();
-                        builder2.append(declaredType);
-                        builder2.append(" declares multiple JSON fields named ");
-                        builder2.append(previous.jsonName);
-                        throw new IllegalArgumentException(builder2.toString());
+                        StringBuilder message = new StringBuilder();
+                        message.append(declaredType);
+                        message.append(" declares multiple JSON fields named ");
+                        message.append(previous.jsonName);
+                        throw new IllegalArgumentException(message.toString());
                     }
                 }
             }
-            TypeToken builder3 = TypeToken.get($Gson$Types.resolve(builder.getType(), raw2, raw2.getGenericSuperclass()));
-            raw2 = builder3.getRawType();
-            builder = builder3;
+            TypeToken superType = TypeToken.get($Gson$Types.resolve(builder.getType(), raw2, raw2.getGenericSuperclass()));
+            raw2 = superType.getRawType();
+            builder = superType;
         }
         return result;
     }
@@ -203,9 +203,9 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
         private final ObjectConstructor constructor;
         private final Map<String, BoundField> boundFields;
 
-        BoundAdapter(ObjectConstructor constructor2, Map<String, BoundField> boundFields2) {
-            this.constructor = constructor2;
-            this.boundFields = boundFields2;
+        BoundAdapter(ObjectConstructor constructor, Map<String, BoundField> boundFields) {
+            this.constructor = constructor;
+            this.boundFields = boundFields;
         }
 
         @Override
@@ -271,10 +271,10 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
 
         abstract boolean shouldWrite(Object value) throws IllegalAccessException;
 
-        protected BoundField(String name, boolean serialized2, boolean required2) {
+        protected BoundField(String name, boolean serialized, boolean deserialized) {
             this.jsonName = name;
-            this.deserialized = required2;
-            this.serialized = serialized2;
+            this.deserialized = deserialized;
+            this.serialized = serialized;
         }
     }
 }

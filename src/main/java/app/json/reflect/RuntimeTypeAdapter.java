@@ -15,18 +15,18 @@ final class RuntimeTypeAdapter extends TypeAdapter {
     private final TypeAdapter delegate;
     private final Type declaredType;
 
-    RuntimeTypeAdapter(Gson context2, TypeAdapter delegate2, Type declaredType2) {
-        this.context = context2;
-        this.delegate = delegate2;
-        this.declaredType = declaredType2;
+    RuntimeTypeAdapter(Gson context, TypeAdapter delegate, Type declaredType) {
+        this.context = context;
+        this.delegate = delegate;
+        this.declaredType = declaredType;
     }
 
     /**
      * Uses the value's runtime class only when the value is non-null and the declared type is a
      * plain class or a type variable. Parameterized and other types keep the declared type.
      */
-    private Type resolveRuntimeType(Type declaredType2, Object value) {
-        return (value == null || !(declaredType2 == Object.class || (declaredType2 instanceof TypeVariable) || (declaredType2 instanceof Class))) ? declaredType2 : value.getClass();
+    private Type resolveRuntimeType(Type declaredType, Object value) {
+        return (value == null || !(declaredType == Object.class || (declaredType instanceof TypeVariable) || (declaredType instanceof Class))) ? declaredType : value.getClass();
     }
 
     @Override
