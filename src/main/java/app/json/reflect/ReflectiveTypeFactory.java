@@ -114,19 +114,17 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
             return result;
         }
         Type declaredType = type.getType();
-        TypeToken builder = type;
-        Class<?> raw2 = raw;
         // Each step resolves the superclass against the current subtype, so type variables in
         // inherited fields get concrete types.
-        while (raw2 != Object.class) {
-            for (Field field : raw2.getDeclaredFields()) {
+        while (raw != Object.class) {
+            for (Field field : raw.getDeclaredFields()) {
                 // These are true when the field takes part in writing or in reading
                 // respectively.
                 boolean serialize = includes(field, true);
                 boolean deserialize = includes(field, false);
                 if (serialize || deserialize) {
                     this.accessor.makeAccessible(field);
-                    Type fieldType = $Gson$Types.resolve(builder.getType(), raw2, field.getGenericType());
+                    Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
                     List<String> fieldNames = getFieldNames(field);
                     int len = fieldNames.size();
                     BoundField previous = null;
@@ -155,9 +153,9 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
                     }
                 }
             }
-            TypeToken superType = TypeToken.get($Gson$Types.resolve(builder.getType(), raw2, raw2.getGenericSuperclass()));
-            raw2 = superType.getRawType();
-            builder = superType;
+            TypeToken superType = TypeToken.get($Gson$Types.resolve(type.getType(), raw, raw.getGenericSuperclass()));
+            raw = superType.getRawType();
+            type = superType;
         }
         return result;
     }
