@@ -1,6 +1,5 @@
 package app.coroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -16,7 +15,6 @@ public abstract class CancellableKt {
     }
 
     private static final void resumeWithFailure(Continuation continuation, Throwable th) {
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(ResultKt.createFailure(th));
         // The completion is resumed with a value built from th, and then th is rethrown. This
         // method never returns normally.
@@ -26,7 +24,6 @@ public abstract class CancellableKt {
     public static final void startCoroutineSafely(Continuation continuation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable th) {
             resumeWithFailure(completion, th);
@@ -36,7 +33,6 @@ public abstract class CancellableKt {
     public static final void startCoroutineCancellable(Function2 receiver, Object receiver1, Continuation completion, Function1 context) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(receiver, receiver1, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, context);
         } catch (Throwable th) {
             // A throwable from building or starting the coroutine is sent to completion and then
