@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CancellableKt {
-    public static void startCoroutineCancellableDefault(Function2 block, Object receiver, Continuation completion, Function1 context, int i, Object obj) {
-        // When bit 4 of i is set, the supplied context is ignored and null is passed instead.
-        startCoroutineCancellable(block, receiver, completion, (i & 4) != 0 ? null : context);
+    public static void startCoroutineCancellableDefault(Function2 block, Object receiver, Continuation completion, Function1 context, int mask, Object marker) {
+        // When the 4 bit of mask is set, the supplied context is ignored and null is passed instead.
+        startCoroutineCancellable(block, receiver, completion, (mask & 4) != 0 ? null : context);
     }
 
     private static final void resumeWithFailure(Continuation continuation, Throwable th) {
@@ -30,9 +30,9 @@ public abstract class CancellableKt {
         }
     }
 
-    public static final void startCoroutineCancellable(Function2 receiver, Object receiver1, Continuation completion, Function1 context) {
+    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 context) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(receiver, receiver1, completion));
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, context);
         } catch (Throwable th) {
             // A throwable from building or starting the coroutine is sent to completion and then
