@@ -51,9 +51,9 @@ class EventBus implements Dispatcher, Publisher {
    * The entry key is the handler. The executor in the value is not used here, because the task is
    * already running on it.
    */
-  private static void invokeHandler(Map.Entry entryhandlerAndExecutor, Event event) {
+  private static void invokeHandler(Map.Entry handlerAndExecutor, Event event) {
 
-    ((EventHandler) entryhandlerAndExecutor.getKey()).handle(event);
+    ((EventHandler) handlerAndExecutor.getKey()).handle(event);
   }
 
   @Override
@@ -102,8 +102,8 @@ class EventBus implements Dispatcher, Publisher {
     // Matching runs outside the publish lock. Each handler runs on the executor it subscribed
     // with.
     Set<Map.Entry<EventHandler, Executor>> subscribers = matchingSubscribers(event);
-    for (Iterator iterator = subscribers.iterator(); iterator.hasNext(); ) { Object eventWithSubscriber = iterator.next();
-      ((Executor)((Map.Entry)eventWithSubscriber).getValue()).execute(new EntryDispatchTask((Map.Entry)eventWithSubscriber, event));
+    for (Iterator iterator = subscribers.iterator(); iterator.hasNext(); ) { Object handlerAndExecutor = iterator.next();
+      ((Executor)((Map.Entry)handlerAndExecutor).getValue()).execute(new EntryDispatchTask((Map.Entry)handlerAndExecutor, event));
     }
   }
 }
