@@ -101,7 +101,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // registration for the same origin is refused.
         if (b_2.f(origin) && !this.hasListener(origin)) {
             AppMeasurementSdk sdk = this.appMeasurementSdk;
-            Object registration = null;
+            ConnectorRegistration registration = null;
             Object listenerWrapper;
             // Only "fiam", "crash" and "clx" get a wrapper. Any other origin stores nothing and
             // gets null back.
@@ -119,7 +119,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                 };
             }
 
-            return (ConnectorRegistration)registration;
+            return registration;
         } else {
             return null;
         }

@@ -16,7 +16,7 @@ public class TypeToken {
 	 * that are equal also hash equal.
 	 */
 	TypeToken(Type type) {
-		this.type = $Gson$Types.canonicalize((Type)$Gson$Preconditions.checkNotNull(type));
+		this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
 		rawType = $Gson$Types.getRawType(this.type);
 		hash = this.type.hashCode();
 	}
