@@ -98,8 +98,7 @@ public final class AppInfoTableParser extends e_2 {
                 else if (descriptor_tag == 21) {
                     // The whole descriptor body is taken as the path. A later descriptor with this
                     // tag replaces it.
-                    String urlpath = sectionData.l(descriptor_len, StandardCharsets.US_ASCII);
-                    url_path = urlpath;
+                    url_path = sectionData.l(descriptor_len, StandardCharsets.US_ASCII);
 
                 }
 
