@@ -68,11 +68,11 @@ public final class AppInfoTableParser extends e_2 {
                 if (descriptor_tag == 2) {
 
 
-                    int transportProtocollId = sectionData.h(16);
+                    int transportProtocolId = sectionData.h(16);
 
                     sectionData.r(8);
 
-                    if (transportProtocollId == 3) {
+                    if (transportProtocolId == 3) {
                         while (sectionData.d() < end_of_descriptor_data) {
 
                             int url_len = sectionData.h(8);
