@@ -79,8 +79,8 @@ public interface MediaSource {
     /**
      * The third argument is stored as nextAdGroupIndex.
      */
-    public MediaSourcePeriodId(Object periodUid, long windowSequenceNumber, int lastAdGroupIndex) {
-      super(periodUid, windowSequenceNumber, lastAdGroupIndex);
+    public MediaSourcePeriodId(Object periodUid, long windowSequenceNumber, int nextAdGroupIndex) {
+      super(periodUid, windowSequenceNumber, nextAdGroupIndex);
     }
 
     /**
