@@ -41,18 +41,18 @@ public final class DeferredNativeComponent implements CrashlyticsNativeComponent
   }
 
   private static void openSessionNow(
-      String sessionId, String sessionStartEventDataTransportName, long timestampSeconds, SessionData profilingEvents, Provider np) {
-    ((CrashlyticsNativeComponent) np.get()).openSession(sessionId, sessionStartEventDataTransportName, timestampSeconds, profilingEvents);
+      String sessionId, String generator, long startedAtSeconds, SessionData sessionData, Provider np) {
+    ((CrashlyticsNativeComponent) np.get()).openSession(sessionId, generator, startedAtSeconds, sessionData);
   }
 
   @Override
-  public void openSession(String sessionId, String sessionStartEventDataTransportName, long timestampSeconds, SessionData profilingEvents) {
+  public void openSession(String sessionId, String generator, long startedAtSeconds, SessionData sessionData) {
     Logger.getLogger().info("Deferring native open session: " + sessionId);
     // Each call queues its own callback with its arguments captured. The callback runs against the
     // provider directly, not the nativeComponent field, so sessions opened early are replayed once
     // the component arrives.
     deferredNativeComponentProvider.whenAvailable(
-        np -> openSessionNow(sessionId, sessionStartEventDataTransportName, timestampSeconds, profilingEvents, np));
+        np -> openSessionNow(sessionId, generator, startedAtSeconds, sessionData, np));
   }
 
   @Override
