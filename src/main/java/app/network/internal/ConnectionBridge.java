@@ -38,9 +38,9 @@ public abstract class ConnectionBridge {
         @Override public void addHeader(Headers.Builder builder, String name, String value) { okhttp().addLenient(builder, name, value); }
         @Override public void configureTls(ConnectionSpec conSpec, SSLSocket sslSocket, boolean isFallback) { okhttp().apply(conSpec, sslSocket, isFallback); }
         @Override public int getCode(Response.Builder builder) { return okhttp().code(builder); }
-        @Override public boolean tryAcquire(ConnectionPool pool, RealConnection connection) { return okhttp().connectionBecameIdle(pool, connection); }
-        @Override public Socket takeIdleSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation) { return okhttp().deduplicate(pool, address, streamAllocation); }
-        @Override public boolean isSameAddress(Address a, Address b) { return okhttp().equalsNonHost(a, b); }
+        @Override public boolean connectionBecameIdle(ConnectionPool pool, RealConnection connection) { return okhttp().connectionBecameIdle(pool, connection); }
+        @Override public Socket deduplicate(ConnectionPool pool, Address address, StreamAllocation streamAllocation) { return okhttp().deduplicate(pool, address, streamAllocation); }
+        @Override public boolean equalsNonHost(Address a, Address b) { return okhttp().equalsNonHost(a, b); }
         @Override public RealConnection getConnection(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route) { return okhttp().get(pool, address, streamAllocation, route); }
         @Override public void putConnection(ConnectionPool pool, RealConnection connection) { okhttp().put(pool, connection); }
         @Override public RouteDatabase getRouteDatabase(ConnectionPool connectionPool) { return okhttp().routeDatabase(connectionPool); }
@@ -55,11 +55,11 @@ public abstract class ConnectionBridge {
 
     public abstract int getCode(Response.Builder builder);
 
-    public abstract boolean tryAcquire(ConnectionPool pool, RealConnection connection);
+    public abstract boolean connectionBecameIdle(ConnectionPool pool, RealConnection connection);
 
-    public abstract Socket takeIdleSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
+    public abstract Socket deduplicate(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
 
-    public abstract boolean isSameAddress(Address a, Address b);
+    public abstract boolean equalsNonHost(Address a, Address b);
 
     public abstract RealConnection getConnection(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route);
 
