@@ -231,7 +231,7 @@ public class BaseGameActivity extends BaseActivity {
 
     /**
      * Shows an interstitial if one is due; the listener hears when it is shown and closed, or
-     * onInterstitialReady at once when none is shown.
+     * onInterstitialNotShown at once when none is shown.
      */
     public void showInterstitialAd(AdsManager.InterstitialListener listener) {
         getAdsManager().setInterstitialListener(listener);

@@ -66,13 +66,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Shows an interstitial now if one is due, otherwise reports onInterstitialReady at once.
+     * Shows an interstitial now if one is due, otherwise reports onInterstitialNotShown at once.
      */
     public void registerInterstitialListener(AdsManager.InterstitialListener listener) {
         getAdsManager().setInterstitialListener(listener);
     }
 
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
     }
 
     public void onInterstitialFailed() {

@@ -273,7 +273,7 @@ class AdMobProvider extends AdsManager {
         InterstitialAd interstitialAd = (InterstitialAd) loadedInterstitial;
         // An interstitial is shown only when it is ready and the minimum interval since the last
         // ad has passed. markAdShown restarts that interval. Whenever nothing is shown, the
-        // listener gets onInterstitialReady.
+        // listener gets onInterstitialNotShown.
         if (isAdReady() && isIntervalElapsed()) {
             if (interstitialAd != null) {
                 listener.onInterstitialShown();
@@ -282,13 +282,13 @@ class AdMobProvider extends AdsManager {
                 markAdShown();
                 Log.d(logTag(), "Anuncio intersticial mostrado!");
             } else {
-                listener.onInterstitialReady();
+                listener.onInterstitialNotShown();
                 if (listener.getContext() != null) {
                     loadInterstitial(listener.getContext());
                 }
             }
         } else {
-            listener.onInterstitialReady();
+            listener.onInterstitialNotShown();
         }
     }
 

@@ -84,7 +84,7 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     }
 
     public interface InterstitialListener {
-        void onInterstitialReady();
+        void onInterstitialNotShown();
 
         void onInterstitialFailed();
 

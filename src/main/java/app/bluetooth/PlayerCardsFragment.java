@@ -308,7 +308,7 @@ public class PlayerCardsFragment extends BaseFragment implements View.OnClickLis
     // Ad
 
     @Override
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
     }
 
     @Override

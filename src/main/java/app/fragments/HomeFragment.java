@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
 
     }
 

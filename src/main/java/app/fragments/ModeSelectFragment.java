@@ -122,7 +122,7 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
 
     }
 

@@ -202,7 +202,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
 
     }
 

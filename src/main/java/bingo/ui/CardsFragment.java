@@ -32,7 +32,7 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
   private GameType gameType;
 
   @Override
-  public void onInterstitialReady() {}
+  public void onInterstitialNotShown() {}
 
   @Override
   public void onInterstitialFailed() {}

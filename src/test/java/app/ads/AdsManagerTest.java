@@ -69,7 +69,7 @@ public class AdsManagerTest {
 
     private AdsManager.InterstitialListener interstitialListener() {
         return new AdsManager.InterstitialListener() {
-            public void onInterstitialReady() { calls.add("not shown"); }
+            public void onInterstitialNotShown() { calls.add("not shown"); }
             public void onInterstitialFailed() { calls.add("failed"); }
             public void onInterstitialAdClosed() { calls.add("closed"); }
             public void onInterstitialShown() { calls.add("shown"); }

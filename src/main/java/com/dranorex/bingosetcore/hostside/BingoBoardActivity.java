@@ -383,11 +383,11 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
     }
 
     /**
-     * Ready passes false, so an exit request goes through navigateBack(). Failed and closed pass true,
+     * Not shown passes false, so an exit request goes through navigateBack(). Failed and closed pass true,
      * which finishes.
      */
     @Override
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
         handleInterstitialFinished(false);
     }
 

@@ -154,7 +154,7 @@ public class BingoPlayerActivity extends BaseGameActivity implements AdsManager.
 
 
 	@Override
-	public void onInterstitialReady() {
+	public void onInterstitialNotShown() {
 		handleAdClosed(false);
 	}
 
