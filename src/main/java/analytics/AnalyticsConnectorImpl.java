@@ -100,17 +100,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // Returns null when the origin fails the check or already has a listener, so a second
         // registration for the same origin is refused.
         if (b_2.f(origin) && !this.hasListener(origin)) {
-            AppMeasurementSdk sdk = this.appMeasurementSdk;
             ConnectorRegistration registration = null;
             Object listenerWrapper;
             // Only "fiam", "crash" and "clx" get a wrapper. Any other origin stores nothing and
             // gets null back.
             if ("fiam".equals(origin)) {
-                listenerWrapper = new d_2(sdk, listener);
+                listenerWrapper = new d_2(this.appMeasurementSdk, listener);
             } else if (!"crash".equals(origin) && !"clx".equals(origin)) {
                 listenerWrapper = null;
             } else {
-                listenerWrapper = new f_2(sdk, listener);
+                listenerWrapper = new f_2(this.appMeasurementSdk, listener);
             }
 
             if (listenerWrapper != null) {
