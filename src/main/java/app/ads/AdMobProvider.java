@@ -171,7 +171,7 @@ class AdMobProvider extends AdsManager {
     }
 
     private String logTag() {
-        return AdsManager.TAG + "[" + "AdMob" + "]";
+        return AdsManager.TAG + "[AdMob]";
     }
 
     @Override
