@@ -115,10 +115,10 @@ class AdMobProvider extends AdsManager {
             String[] names = context.getResources().getStringArray(namesArrayId);
             // Starts with the meta-data default, then is replaced by the id whose name matches
             // this device model.
-            adUnitId = metaData.getString("ADMOB_TESTDEVICE_ID");
+            testDeviceId = metaData.getString("ADMOB_TESTDEVICE_ID");
             for (int i = 0; i < ids.length; i++) {
                 if (names[i].equals(Build.MODEL)) {
-                    adUnitId = ids[i];
+                    testDeviceId = ids[i];
                     break;
                 }
             }
@@ -136,7 +136,7 @@ class AdMobProvider extends AdsManager {
         }
 
         if (testing) {
-            List testDeviceIds = Arrays.asList(new String[]{ adUnitId });
+            List testDeviceIds = Arrays.asList(new String[]{ testDeviceId });
             RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);
         }
@@ -154,8 +154,8 @@ class AdMobProvider extends AdsManager {
 
     @Override
     public void destroy(BaseActivity activity) {
-        activeAd = null;
-        pendingAd = null;
+        loadedInterstitial = null;
+        loadedRewarded = null;
         super.destroy(activity);
     }
 
@@ -171,13 +171,13 @@ class AdMobProvider extends AdsManager {
     }
 
     private String logTag() {
-        return AdsManager.TAG + "[" + "AdMob" + "]";
+        return AdsManager.TAG + "[AdMob]";
     }
 
     @Override
     public void loadInterstitial(final Context context) {
-        // Only one interstitial is held at a time. Nothing loads while activeAd is set.
-        if (context == null || activeAd != null) {
+        // Only one interstitial is held at a time. Nothing loads while loadedInterstitial is set.
+        if (context == null || loadedInterstitial != null) {
             return;
         }
         String className = context.getClass().getSimpleName();
@@ -195,9 +195,9 @@ class AdMobProvider extends AdsManager {
         final FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                // activeAd is cleared first so the reload below gets past the guard in
+                // loadedInterstitial is cleared first so the reload below gets past the guard in
                 // loadInterstitial.
-                activeAd = null;
+                loadedInterstitial = null;
                 if (interstitialListener != null) {
                     Context ctx = interstitialListener.getContext();
                     if (ctx != null) {
@@ -212,8 +212,8 @@ class AdMobProvider extends AdsManager {
 
     @Override
     public void loadRewarded(final Context context) {
-        // Rewarded ads follow the same one-ad rule, using pendingAd.
-        if (context == null || pendingAd != null) {
+        // Rewarded ads follow the same one-ad rule, using loadedRewarded.
+        if (context == null || loadedRewarded != null) {
             return;
         }
 
@@ -222,7 +222,7 @@ class AdMobProvider extends AdsManager {
         final FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                pendingAd = null;
+                loadedRewarded = null;
                 if (rewardedListener != null) {
                     rewardedListener.onRewardedVideoAdClosed();
                 }
@@ -230,7 +230,7 @@ class AdMobProvider extends AdsManager {
             @Override
             public void onAdShowedFullScreenContent() {
                 if (rewardedListener != null) {
-                    rewardedListener.onRewardedFailed();
+                    rewardedListener.onRewardedShown();
                 }
             }
         };
@@ -241,27 +241,27 @@ class AdMobProvider extends AdsManager {
     public void setRewardedListener(RewardedListener listener) {
         Log.d(logTag(), "Se intentará mostrar anuncio de video.");
         this.rewardedListener = listener;
-        RewardedAd rewardedAd = (RewardedAd) pendingAd;
+        RewardedAd rewardedAd = (RewardedAd) loadedRewarded;
         if (isAdReady()) {
             if (rewardedAd != null) {
                 rewardedAd.show((Activity) listener.getContext(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
                         if (rewardedListener != null) {
-                            rewardedListener.onRewardedError(rewardItem.getAmount(), rewardItem.getType());
+                            rewardedListener.onRewarded(rewardItem.getAmount(), rewardItem.getType());
                         }
                     }
                 });
                 logAdShown((BaseActivity) listener.getContext(), "video");
                 Log.d(logTag(), "Anuncio de video mostrado!");
             } else {
-                listener.onRewardedReady();
+                listener.onRewardedUnavailable();
                 if (listener.getContext() != null) {
                     loadRewarded(listener.getContext());
                 }
             }
         } else {
-            listener.onRewardedReady();
+            listener.onRewardedUnavailable();
         }
     }
 
@@ -270,10 +270,10 @@ class AdMobProvider extends AdsManager {
     public void setInterstitialListener(InterstitialListener listener) {
         Log.d(logTag(), "Se intentará mostrar anuncio intersticial, te: " + secondsSinceLastAd());
         this.interstitialListener = listener;
-        InterstitialAd interstitialAd = (InterstitialAd) activeAd;
+        InterstitialAd interstitialAd = (InterstitialAd) loadedInterstitial;
         // An interstitial is shown only when it is ready and the minimum interval since the last
         // ad has passed. markAdShown restarts that interval. Whenever nothing is shown, the
-        // listener gets onInterstitialReady.
+        // listener gets onInterstitialNotShown.
         if (isAdReady() && isIntervalElapsed()) {
             if (interstitialAd != null) {
                 listener.onInterstitialShown();
@@ -282,13 +282,13 @@ class AdMobProvider extends AdsManager {
                 markAdShown();
                 Log.d(logTag(), "Anuncio intersticial mostrado!");
             } else {
-                listener.onInterstitialReady();
+                listener.onInterstitialNotShown();
                 if (listener.getContext() != null) {
                     loadInterstitial(listener.getContext());
                 }
             }
         } else {
-            listener.onInterstitialReady();
+            listener.onInterstitialNotShown();
         }
     }
 

@@ -23,12 +23,12 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     private static AdsManager instance;
     // Minimum number of seconds between two ads.
     private static int intervalSeconds = 420;
-    String adUnitId;
+    String testDeviceId;
     int adHeight;
-    Object activeAd;
+    Object loadedInterstitial;
     String admobAppId;
     InterstitialListener interstitialListener;
-    Object pendingAd;
+    Object loadedRewarded;
     RewardedListener rewardedListener;
     boolean started;
     protected Handler handler;
@@ -72,19 +72,19 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     }
 
     public interface RewardedListener {
-        void onRewardedReady();
+        void onRewardedUnavailable();
 
-        void onRewardedFailed();
+        void onRewardedShown();
 
         void onRewardedVideoAdClosed();
 
-        void onRewardedError(int code, String msg);
+        void onRewarded(int amount, String type);
 
         Context getContext();
     }
 
     public interface InterstitialListener {
-        void onInterstitialReady();
+        void onInterstitialNotShown();
 
         void onInterstitialFailed();
 
@@ -100,14 +100,14 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
     public abstract void setRewardedListener(RewardedListener listener);
 
     @Override
-    public void onForegroundChanged(boolean isForeground) {
-        // Going to the background drops held ads. Returning reloads both formats for listeners
+    public void onConnectivityChanged(boolean connected) {
+        // Losing the network drops held ads. Reconnecting reloads both formats for listeners
         // that still have a context.
-        if (!isForeground) {
-            clearPendingAd();
-            clearActiveAd();
+        if (!connected) {
+            clearLoadedRewarded();
+            clearLoadedInterstitial();
         }
-        if (isForeground) {
+        if (connected) {
             refreshRewarded();
             refreshInterstitial();
         }
@@ -147,8 +147,8 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         }
         this.interstitialListener = null;
         this.rewardedListener = null;
-        this.activeAd = null;
-        this.pendingAd = null;
+        this.loadedInterstitial = null;
+        this.loadedRewarded = null;
     }
 
     public void detachListener(BaseActivity activity) {
@@ -163,12 +163,12 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         NetworkStateMonitor.getInstance().unregister(activity);
     }
 
-    private void clearActiveAd() {
-        this.activeAd = null;
+    private void clearLoadedInterstitial() {
+        this.loadedInterstitial = null;
     }
 
-    void clearPendingAd() {
-        this.pendingAd = null;
+    void clearLoadedRewarded() {
+        this.loadedRewarded = null;
     }
 
     private void registerReceivers(Context context) {
@@ -203,7 +203,7 @@ public abstract class AdsManager implements NetworkStateMonitor.Listener {
         return (System.currentTimeMillis() - PurchaseStore.getInstance().getLong(PrefKey.LAST_TIME_AD)) / 1000;
     }
 
-    public abstract void showBanner(ViewGroup viewGroup, Context context, String str, BannerCallback bannerCallback);
+    public abstract void showBanner(ViewGroup viewGroup, Context context, String adUnitId, BannerCallback bannerCallback);
 
     // Starts the ads thread, stores a first ad time if none is saved yet and listens for wifi changes.
     void setUp(Context context) {

@@ -94,7 +94,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onRewardedError(int reward, String currency) {
+                public void onRewarded(int reward, String currency) {
 
                     Bundle bundle = new Bundle();
                     bundle.putLong("time_elapsed", System.currentTimeMillis() - rewardStartTime);
@@ -104,7 +104,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onRewardedReady() {
+                public void onRewardedUnavailable() {
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "cant_show_rewarded_video");
                     logEvent(BingoEvent.PAT_DESIGNER_REW_VIDEO_NOT_SHOW, bundle);
@@ -112,7 +112,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onRewardedFailed() {
+                public void onRewardedShown() {
                     Log.d("B75Pattern", "onShowRewardVideoAd");
                 }
             });
@@ -203,7 +203,7 @@ public class PridaZaFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onInterstitialReady() {
+    public void onInterstitialNotShown() {
 
     }
 

@@ -68,11 +68,11 @@ public final class AppInfoTableParser extends e_2 {
                 if (descriptor_tag == 2) {
 
 
-                    int transportProtocollId = sectionData.h(16);
+                    int transportProtocolId = sectionData.h(16);
 
                     sectionData.r(8);
 
-                    if (transportProtocollId == 3) {
+                    if (transportProtocolId == 3) {
                         while (sectionData.d() < end_of_descriptor_data) {
 
                             int url_len = sectionData.h(8);
@@ -98,8 +98,7 @@ public final class AppInfoTableParser extends e_2 {
                 else if (descriptor_tag == 21) {
                     // The whole descriptor body is taken as the path. A later descriptor with this
                     // tag replaces it.
-                    String urlpath = sectionData.l(descriptor_len, StandardCharsets.US_ASCII);
-                    url_path = urlpath;
+                    url_path = sectionData.l(descriptor_len, StandardCharsets.US_ASCII);
 
                 }
 

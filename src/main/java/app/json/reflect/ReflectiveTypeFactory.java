@@ -38,7 +38,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
     private final FieldNamingStrategy namingStrategy;
     private final Excluder excluder;
     private final JsonAdapterAnnotationTypeAdapterFactory annotationAdapters;
-    private final ReflectionAccessor memberChecker = ReflectionAccessor.getInstance();
+    private final ReflectionAccessor accessor = ReflectionAccessor.getInstance();
 
     public ReflectiveTypeFactory(ConstructorConstructor instanceCreators, FieldNamingStrategy namingStrategy, Excluder excluder, JsonAdapterAnnotationTypeAdapterFactory annotationAdapters) {
         this.instanceCreators = instanceCreators;
@@ -100,8 +100,8 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
     }
 
     // True when neither the field's type nor the field itself is excluded for this direction.
-    static boolean isExcluded(Field field, boolean serialize, Excluder excluder2) {
-        return !excluder2.excludeClass(field.getType(), serialize) && !excluder2.excludeField(field, serialize);
+    static boolean isIncluded(Field field, boolean serialize, Excluder excluder) {
+        return !excluder.excludeClass(field.getType(), serialize) && !excluder.excludeField(field, serialize);
     }
 
     /**
@@ -114,19 +114,17 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
             return result;
         }
         Type declaredType = type.getType();
-        TypeToken builder = type;
-        Class<?> raw2 = raw;
         // Each step resolves the superclass against the current subtype, so type variables in
         // inherited fields get concrete types.
-        while (raw2 != Object.class) {
-            for (Field field : raw2.getDeclaredFields()) {
-                // Despite the method name, these are true when the field takes part in writing or
-                // in reading respectively.
-                boolean serialize = excludes(field, true);
-                boolean deserialize = excludes(field, false);
+        while (raw != Object.class) {
+            for (Field field : raw.getDeclaredFields()) {
+                // These are true when the field takes part in writing or in reading
+                // respectively.
+                boolean serialize = includes(field, true);
+                boolean deserialize = includes(field, false);
                 if (serialize || deserialize) {
-                    this.memberChecker.makeAccessible(field);
-                    Type fieldType = $Gson$Types.resolve(builder.getType(), raw2, field.getGenericType());
+                    this.accessor.makeAccessible(field);
+                    Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
                     List<String> fieldNames = getFieldNames(field);
                     int len = fieldNames.size();
                     BoundField previous = null;
@@ -147,17 +145,17 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
                     }
                     // Any clash is rejected rather than letting one field silently shadow another.
                     if (previous != null) {
-                        StringBuilder builder2 = new StringBuilder();
-                        builder2.append(declaredType);
-                        builder2.append(" declares multiple JSON fields named ");
-                        builder2.append(previous.jsonName);
-                        throw new IllegalArgumentException(builder2.toString());
+                        StringBuilder message = new StringBuilder();
+                        message.append(declaredType);
+                        message.append(" declares multiple JSON fields named ");
+                        message.append(previous.jsonName);
+                        throw new IllegalArgumentException(message.toString());
                     }
                 }
             }
-            TypeToken builder3 = TypeToken.get($Gson$Types.resolve(builder.getType(), raw2, raw2.getGenericSuperclass()));
-            raw2 = builder3.getRawType();
-            builder = builder3;
+            TypeToken superType = TypeToken.get($Gson$Types.resolve(type.getType(), raw, raw.getGenericSuperclass()));
+            raw = superType.getRawType();
+            type = superType;
         }
         return result;
     }
@@ -184,8 +182,8 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
         return fieldNames;
     }
 
-    public boolean excludes(Field field, boolean serialize) {
-        return isExcluded(field, serialize, this.excluder);
+    public boolean includes(Field field, boolean serialize) {
+        return isIncluded(field, serialize, this.excluder);
     }
 
     @Override
@@ -203,9 +201,9 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
         private final ObjectConstructor constructor;
         private final Map<String, BoundField> boundFields;
 
-        BoundAdapter(ObjectConstructor constructor2, Map<String, BoundField> boundFields2) {
-            this.constructor = constructor2;
-            this.boundFields = boundFields2;
+        BoundAdapter(ObjectConstructor constructor, Map<String, BoundField> boundFields) {
+            this.constructor = constructor;
+            this.boundFields = boundFields;
         }
 
         @Override
@@ -221,7 +219,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
                     BoundField field = this.boundFields.get(reader.nextName());
                     // Unknown names and fields that are not read are skipped along with their
                     // whole value, so extra JSON members are tolerated.
-                    if (field == null || !field.required) {
+                    if (field == null || !field.deserialized) {
                         reader.skipValue();
                     } else {
                         field.readField(reader, instance);
@@ -262,7 +260,7 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
 
     static abstract class BoundField {
         final String jsonName;
-        final boolean required;
+        final boolean deserialized;
         final boolean serialized;
 
         abstract void readField(JsonReader reader, Object target) throws IOException, IllegalAccessException;
@@ -271,10 +269,10 @@ public final class ReflectiveTypeFactory implements TypeAdapterFactory {
 
         abstract boolean shouldWrite(Object value) throws IllegalAccessException;
 
-        protected BoundField(String name, boolean serialized2, boolean required2) {
+        protected BoundField(String name, boolean serialized, boolean deserialized) {
             this.jsonName = name;
-            this.required = required2;
-            this.serialized = serialized2;
+            this.deserialized = deserialized;
+            this.serialized = serialized;
         }
     }
 }
