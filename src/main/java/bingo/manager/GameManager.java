@@ -100,7 +100,7 @@ public class GameManager
 			// A pause, a card check or an end of game may have happened after the tick was posted.
 			// Without this test a ball would be drawn anyway.
 			if( awaitingBall && !endingGame )
-				finishGame();
+				drawNextBall();
 		}
 
 	};
@@ -625,7 +625,7 @@ public class GameManager
 			{
 				super.checkBallNumber();
 
-				// This is the same one-shot delivery as in finishGame, done after the engine has
+				// This is the same one-shot delivery as in drawNextBall, done after the engine has
 				// checked the number.
 				BingoBall ball = board.getLastDrawn();
 
@@ -1127,7 +1127,7 @@ public class GameManager
 	 *
 	 * @return El listado de lo sorteado.
      */
-	public List getStrips() 
+	public List getDrawnBalls() 
 	{
 		return board.getDrawn();
 	}
@@ -1269,7 +1269,7 @@ public class GameManager
 	 *
 	 * @return El resultado del motor.
      */
-	public boolean isBingoReached() 
+	public boolean playBingoReached() 
 	{
 		return engine.playStateSound("BINGO_REACHED");
 	}
@@ -1289,7 +1289,7 @@ public class GameManager
 	 *
 	 * @return El resultado del motor.
      */
-	public boolean isEngineReady()
+	public boolean playCorrectBingo()
 	{
 		return engine.playCorrectBingo();
 	}
@@ -1299,7 +1299,7 @@ public class GameManager
 	 *
 	 * @return El resultado del motor.
      */
-	public boolean registerClaim()
+	public boolean playBadBingo()
 	{
 		return engine.playBadBingo();
 	}
@@ -1350,7 +1350,7 @@ public class GameManager
 	 *
 	 * @return Estado de "bad bingo" del engine.
      */
-	public boolean isEngineIdle()
+	public boolean isBadBingo()
 	{
 		return engine.isBadBingo();
 	}
@@ -1575,7 +1575,7 @@ public class GameManager
 	 *
 	 * @return True En caso afirmativo.
      */
-	public boolean isEngineReadyToPlay()
+	public boolean isEnginePlaying()
 	{
 		return engine.isPlaying();
 	}
@@ -1808,7 +1808,7 @@ public class GameManager
 	 * Saca la siguiente pelota del tablero, la marca en el checker y la anuncia.
 	 *
 	 */
-	public void finishGame() 
+	public void drawNextBall() 
 	{
 
 		if( this.board != null )

@@ -220,7 +220,7 @@ public class BluetoothClaimTest {
 
     private void drawAllBalls() {
         while (!game.isBoardComplete()) {
-            game.finishGame();
+            game.drawNextBall();
             idle();
         }
     }

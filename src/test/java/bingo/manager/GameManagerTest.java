@@ -167,14 +167,14 @@ public class GameManagerTest {
         game.togglePause(); // pause
         idle(20000);
         assertEquals(5, board.balls.size());
-        game.finishGame(); // a ball by hand
+        game.drawNextBall(); // a ball by hand
         assertEquals(6, board.balls.size());
         idle(500);
         game.togglePause(); // resume
         idle(1000 + 2700);
         assertEquals(8, board.balls.size());
 
-        assertEquals(game.getStrips(), board.balls);
+        assertEquals(game.getDrawnBalls(), board.balls);
         idle(300); // the last number is spoken after its letter
         List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
         Set<Integer> numbers = new HashSet<>();
@@ -215,7 +215,7 @@ public class GameManagerTest {
 
         assertEquals(15, restored.getTotalBalls());
         while (!restored.isBoardComplete()) {
-            restored.finishGame();
+            restored.drawNextBall();
         }
         for (BingoBall ball : board.balls) {
             assertEquals('B', ball.getLetter());
@@ -287,7 +287,7 @@ public class GameManagerTest {
         assertEquals(new HashSet<>(columnB), new HashSet<>(results.get(0).getIncorrectNumbers()));
 
         while (!game.isBoardComplete()) {
-            game.finishGame();
+            game.drawNextBall();
         }
         results = game.checkPlayerCards();
         assertEquals(1, results.size());
@@ -324,11 +324,11 @@ public class GameManagerTest {
         BaseCard card = (BaseCard) game.getCards().get(1);
         card.mark(0, 3);
         for (int i = 0; i < 4; i++) {
-            game.finishGame();
+            game.drawNextBall();
         }
         game.saveGame(); // BingoCardView saves after each mark
         List<Integer> drawn = new ArrayList<>();
-        for (BingoBall ball : (List<BingoBall>) game.getStrips()) {
+        for (BingoBall ball : (List<BingoBall>) game.getDrawnBalls()) {
             drawn.add(ball.getNumber());
         }
         String saved = PurchaseStore.getInstance().getString(GameSetting.GAME_SAVED);
@@ -341,7 +341,7 @@ public class GameManagerTest {
         assertEquals(BoardType.BOARD_AND_CARDS, restored.getGameMode());
         assertEquals(fullHouse.getId(), ((CardEntry) restored.getPatterns().get(0)).getId());
         List<Integer> restoredNumbers = new ArrayList<>();
-        for (BingoBall ball : (List<BingoBall>) restored.getStrips()) {
+        for (BingoBall ball : (List<BingoBall>) restored.getDrawnBalls()) {
             restoredNumbers.add(ball.getNumber());
         }
         assertEquals(drawn, restoredNumbers);

@@ -153,7 +153,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         bottomMargin = getBingoTheme().getNavigationBarHeight();
         CmHeaderToolbar toolbar = getHeaderToolbar();
         int ballVisibility = game.getMarkersVisibility();
-        List<BingoBall> drawnBalls = game.getStrips();
+        List<BingoBall> drawnBalls = game.getDrawnBalls();
 
         ballHistoryView = new BingoBoardView(context);
         ballHistoryView.setFocusable(false);
@@ -363,9 +363,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
         // No cards to check
         if (cards.isEmpty()) {
-            game.registerClaim();
+            game.playBadBingo();
 
-            if (!game.isEngineIdle() || !game.isSoundEnabled()) {
+            if (!game.isBadBingo() || !game.isSoundEnabled()) {
                 CustomToast.makeTextFromResource(1, getContext(), StringIds.no_bingo, Toast.LENGTH_LONG).show();
             }
             else {
@@ -407,7 +407,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // A tap draws the next ball by hand, so play has started and pause turns on. Whether balls
         // were left is read before the draw; the toast stands in for the caller when the sound is off.
         boolean wasChallengingBingo = !game_.isBoardComplete();
-        game_.finishGame();
+        game_.drawNextBall();
         enablePauseButton();
         if (wasChallengingBingo && !game_.isSoundEnabled()) {
             CustomToast.makeTextFromResource(2, getContext(), StringIds.numbers_missing, Toast.LENGTH_LONG).show();
@@ -538,7 +538,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getStrips().size());
+        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
 
         logEvent(BingoEvent.BAD_BINGO, params);
     }
@@ -549,7 +549,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getStrips().size());
+        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
 
         logEvent(BingoEvent.CHECK_MY_CARDS, params);
     }
@@ -560,7 +560,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getStrips().size());
+        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
 
         logEvent(eventType, params);
     }
@@ -571,7 +571,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getStrips().size());
+        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
 
         logEvent(BingoEvent.CORRECT_BINGO, params);
     }
@@ -580,7 +580,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         long now = System.currentTimeMillis();
         Bundle params = new Bundle();
         params.putLong("time_elapsed", now - roundStartTime);
-        params.putInt("extracted_balls", getGameManager().getStrips().size());
+        params.putInt("extracted_balls", getGameManager().getDrawnBalls().size());
         params.putString("bingo_type", bingoType.getKey());
         params.putString("game_mode", gameMode.name());
 
@@ -684,7 +684,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
         // If the state cannot be set to BINGO_REACHED, the game is marked as bingo-reached
         // directly.
         if (!getGameManager().onStateIfWaiting("BINGO_REACHED")) {
-            getGameManager().isBingoReached();
+            getGameManager().playBingoReached();
         }
     }
 
@@ -801,9 +801,9 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     public void checkBoardState() {
         GameManager game_ = getGameManager();
 
-        game_.registerClaim();
+        game_.playBadBingo();
 
-        if (!game_.isEngineIdle() || !game_.isSoundEnabled()) {
+        if (!game_.isBadBingo() || !game_.isSoundEnabled()) {
             CustomToast.makeTextFromResource(1, getContext(), StringIds.no_bingo, Toast.LENGTH_LONG).show();
         }
         else {
@@ -843,7 +843,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
         // The caller announces the correct bingo; the toasts stand in for it when it is not
         // spoken, the game-finished one only when the round has ended.
-        if (!game_.isEngineReady()) {
+        if (!game_.playCorrectBingo()) {
             CustomToast.makeTextFromResource(0, getContext(), StringIds.pattern_won, Toast.LENGTH_SHORT).show();
             if (game_.isBingoClaimed()) {
                 CustomToast.makeTextFromResource(0, getContext(), StringIds.game_finished, Toast.LENGTH_LONG).show();
@@ -998,7 +998,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
     public void logLeaveBoard() {
         long now = System.currentTimeMillis();
-        int drawn = getGameManager().getStrips().size();
+        int drawn = getGameManager().getDrawnBalls().size();
         Bundle params = new Bundle();
         // An unfinished round counts as played only if at least one ball was drawn and the game is
         // not over. In that case the round time and ball count are added.

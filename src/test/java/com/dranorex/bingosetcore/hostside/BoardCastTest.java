@@ -188,7 +188,7 @@ public class BoardCastTest {
         GameManager game = GameManager.getInstance();
         String session = tv.getGameState().getString("gameSession");
 
-        game.finishGame(); // a ball drawn by hand
+        game.drawNextBall(); // a ball drawn by hand
         game.setSoundEnabled(false);
         game.setMarkersVisibility(View.INVISIBLE);
         game.restartGame(context);
@@ -207,7 +207,7 @@ public class BoardCastTest {
 
         MediaRouter.getInstance(context).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
         idle();
-        game.finishGame();
+        game.drawNextBall();
         idle();
         assertEquals(5, tv.getCommands().size());
     }

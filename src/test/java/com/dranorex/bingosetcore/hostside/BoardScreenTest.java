@@ -120,7 +120,7 @@ public class BoardScreenTest {
     }
 
     private static List<BingoBall> balls() {
-        return game().getStrips();
+        return game().getDrawnBalls();
     }
 
     /** The menu's choices (HomeFragment, ModeSelectFragment, CardSelectFragment's first pattern). */
