@@ -84,7 +84,7 @@ public class GameManager
 	private boolean awaitingBall;
 	private boolean tickPending = false;
 	private boolean bingoClaimed;
-	private boolean endingGame;
+	private boolean drawingBall;
 
 	
 	private final Runnable tickTask = new Runnable() 
@@ -97,9 +97,9 @@ public class GameManager
 			// the next tick.
 			tickPending = false;
 
-			// A pause, a card check or an end of game may have happened after the tick was posted.
+			// A pause, a card check or a draw may have happened after the tick was posted.
 			// Without this test a ball would be drawn anyway.
-			if( awaitingBall && !endingGame )
+			if( awaitingBall && !drawingBall )
 				drawNextBall();
 		}
 
@@ -272,8 +272,8 @@ public class GameManager
 			case "BALL_NUMBER":
 				engine.markInvalid();
 
-				// During an end of game the wait is not resumed; only the pending sound is played.
-				if( !endingGame )
+				// While a ball is being drawn the wait is not resumed; only the pending sound is played.
+				if( !drawingBall )
 				{
 					if( awaitingBall )
 						scheduleTick(ballTimer.getDuration());
@@ -308,9 +308,9 @@ public class GameManager
 				engine.stopTimer();
 				engine.markInvalid();
 
-				if( endingGame )
+				if( drawingBall )
 				{
-					// A stop during an end of game still hands over the last drawn ball if it has
+					// A stop while a ball is being drawn still hands over the last drawn ball if it has
 					// not been delivered yet.
 					BingoBall ball = board.getLastDrawn();
 
@@ -485,7 +485,7 @@ public class GameManager
 				engine.playStateSound(state);
 			}
 			else
-			if( endingGame )
+			if( drawingBall )
 				engine.playStateSound(state);
 			else
 			if( !engine.playStateSound(state) )
@@ -664,7 +664,7 @@ public class GameManager
 		engine.reset();
 
 		bingoClaimed = false;
-		endingGame = false;
+		drawingBall = false;
 
 		cancelTick();
 
@@ -1540,7 +1540,7 @@ public class GameManager
 	 */
 	public void resumeGame()
 	{
-		endingGame = false;
+		drawingBall = false;
 
 		if( board != null && !engine.isRunning() )
 		{
@@ -1813,7 +1813,7 @@ public class GameManager
 
 		if( this.board != null )
 		{
-			endingGame = true;
+			drawingBall = true;
 
 			// The save string is rebuilt right after the draw, so the stored history already
 			// includes this ball while it is being announced.
@@ -2023,7 +2023,7 @@ public class GameManager
 		}
 		catch( JSONException e ) {}
 
-		endingGame = false;
+		drawingBall = false;
 
 		cancelTick();
 	}
