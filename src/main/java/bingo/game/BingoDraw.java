@@ -26,7 +26,7 @@ public class BingoDraw {
 	private List letters;
 	private boolean firstCall = true;
 	private final GameType type;
-	private final List cards;
+	private final List patterns;
 	private final List balls;
 	private final List pool;
 	private final List drawn;
@@ -36,9 +36,9 @@ public class BingoDraw {
 	private SecureRandom random;
 	private final int total;
 
-	public BingoDraw(GameType type, List cards) {
+	public BingoDraw(GameType type, List patterns) {
 		this.type = type;
-		this.cards = cards;
+		this.patterns = patterns;
 		this.balls = new ArrayList();
 		this.pool = new ArrayList();
 		this.drawn = new ArrayList();
@@ -55,7 +55,7 @@ public class BingoDraw {
 			this.balls.add(new BingoBall(i));
 		}
 		if (type.equals(GameType.BINGO_75)) {
-			initLetters(cards);
+			initLetters(patterns);
 			// Walks backwards so that remove(i) shifts only indices already visited.
 			for (int i = count - 1; i >= 0; --i) {
 				final int n = ((BingoBall) this.balls.get(i)).getNumber();
@@ -183,15 +183,15 @@ public class BingoDraw {
 	}
 
 	/**
-	 * Counts pattern squares per column across all cards and keeps only letters whose column has
+	 * Counts pattern squares per column across all patterns and keeps only letters whose column has
 	 * at least one. Bits fill 5 rows per column; the centre is skipped, so bit 12 is row 3 of
 	 * column 2, and 24 bits cover the card.
 	 */
-	private void initLetters(List cards2) {
-		Iterator cardsIterator = cards2.iterator();
+	private void initLetters(List patterns) {
+		Iterator patternsIterator = patterns.iterator();
 		int[] starts = { 0, 0, 0, 0, 0 };
-		while (cardsIterator.hasNext()) {
-			CardEntry cardEntry = (CardEntry) cardsIterator.next();
+		while (patternsIterator.hasNext()) {
+			CardEntry cardEntry = (CardEntry) patternsIterator.next();
 			String[] cardNumbers = cardEntry.getCodeArray();
 			for (int i = 0; i < cardNumbers.length; i++) {
 				String value = cardNumbers[i];
@@ -239,9 +239,9 @@ public class BingoDraw {
 		while (playersIterator.hasNext()) {
 			BaseCard player = (BaseCard) playersIterator.next();
 			List playerMatches = new ArrayList();
-			Iterator cardsIterator = cards.iterator();
-			while (cardsIterator.hasNext()) {
-				CardEntry cardEntry = (CardEntry) cardsIterator.next();
+			Iterator patternsIterator = patterns.iterator();
+			while (patternsIterator.hasNext()) {
+				CardEntry cardEntry = (CardEntry) patternsIterator.next();
 				int[] winPatterns = cardEntry.getPatterns();
 				for (int i = 0; i < winPatterns.length; i++) {
 					// A pattern matches when all its bits are set in the status (pattern & status
@@ -419,15 +419,15 @@ public class BingoDraw {
 	}
 
 	/**
-	 * Removes at most one card: the first one with a pattern equal to cardNo.
+	 * Removes at most one pattern entry: the first one with a code equal to code.
 	 */
-	public void removeCardWith(int cardNo) {
-		for (int i = 0; i < cards.size(); i++) {
-			CardEntry entry = (CardEntry) cards.get(i);
-			int[] patterns = entry.getPatterns();
-			for (int j = 0; j < patterns.length; j++) {
-				if (patterns[j] == cardNo) {
-					cards.remove(i);
+	public void removePatternWith(int code) {
+		for (int i = 0; i < patterns.size(); i++) {
+			CardEntry entry = (CardEntry) patterns.get(i);
+			int[] codes = entry.getPatterns();
+			for (int j = 0; j < codes.length; j++) {
+				if (codes[j] == code) {
+					patterns.remove(i);
 					return;
 				}
 			}
