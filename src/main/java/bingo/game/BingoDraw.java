@@ -164,8 +164,7 @@ public class BingoDraw {
 	private void dealPool() {
 		// Read before the loop because balls shrinks on each remove; balls is empty afterwards.
 		final int t = balls.size();
-		boolean flag = true;
-		shuffleRounds(7, flag);
+		shuffleRounds(7, true);
 		for (int i = 0; i < t; i++) {
 			pool.add(balls.remove(random.nextInt(balls.size())));
 		}
@@ -314,10 +313,9 @@ public class BingoDraw {
 							rows = new int[] { 0, 1, 2 };
 							break;
 						}
-						int[] selectedRows = rows;
-						int rowCount = selectedRows.length;
+						int rowCount = rows.length;
 						for (int index = 0; index < rowCount; index++) {
-							int row = selectedRows[index];
+							int row = rows[index];
 							for (int column = 0; column < 9; column++) {
 								BingoSquare cell = player.getSquare(
 										row, column);

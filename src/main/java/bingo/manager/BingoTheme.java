@@ -1574,8 +1574,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getMarginUnit() {
         int baseUnit = getBaseUnit();
-        int margin = baseUnit / 3;
-        return margin;
+        return baseUnit / 3;
     }
 
     public float getCornerRadius(int cellSize) {

@@ -47,8 +47,7 @@ public class BingoSquare {
     CellState status = CellState.fromCode(json.getInt("squareStatus"));
     // EMPTY squares carry only a status. Number, row and column stay 0.
     if (status.equals(CellState.EMPTY)) {
-      BingoSquare square = new BingoSquare(status);
-      return square;
+      return new BingoSquare(status);
     }
     else {
       // toJson always writes columnIndex, so colIndex is read only from input that lacks it.

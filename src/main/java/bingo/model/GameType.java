@@ -25,8 +25,7 @@ public enum GameType {
    * Only an exact 90 maps to BINGO_90. Every other value, including 0 or 75, gives BINGO_75.
    */
   public static GameType fromMaxNumber(int maxNumber) {
-    GameType type = maxNumber == GameType.BINGO_90.maxNumber ? GameType.BINGO_90 : GameType.BINGO_75;
-    return type;
+    return maxNumber == GameType.BINGO_90.maxNumber ? GameType.BINGO_90 : GameType.BINGO_75;
   }
 
   public int getRowCount() {
