@@ -131,7 +131,7 @@ public class BingoTheme extends BaseTheme {
         glow.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         glow.setColors(parts);
         glow.setGradientCenter(0.45f, 0.01f);
-        float width = (float) baseSize;
+        float width = baseSize;
         // The radius is seven sixths of the given size, for example 60 gives 70. The centre sits
         // almost at the top edge, so the glow falls from above.
         glow.setGradientRadius(width + width / 6);
@@ -187,7 +187,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     private int getSmallIconSize() {
-        return (int) ((float) baseSize * 0.0204f);
+        return (int) (baseSize * 0.0204f);
     }
 
     private void computeBoardCellSize() {
@@ -213,7 +213,7 @@ public class BingoTheme extends BaseTheme {
             // failed pass takes another thousandth of that width off the cell. The loop ends only
             // when three 5-row grids plus two half-base gaps fit in remainingSpace.
             while (true) {
-                cellWidth = (int) (((float) horizontalMargin) * cellRatio);
+                cellWidth = (int) (horizontalMargin * cellRatio);
                 gridDimensions = getGridHeight(cellWidth, cellCount);
                 totalGridWidth = gridDimensions * 3 + (smallMargin * 2);
                 cellRatio -= 0.001f;
@@ -221,12 +221,12 @@ public class BingoTheme extends BaseTheme {
             }
             boardCellSize = cellWidth;
         } else {
-            boardCellSize = (int) ((float) baseSize * 0.1098f);
+            boardCellSize = (int) (baseSize * 0.1098f);
         }
     }
 
     private int getMediumIconSize() {
-        return (int) ((float) baseSize * 0.0407f);
+        return (int) (baseSize * 0.0407f);
     }
 
     /**
@@ -253,12 +253,12 @@ public class BingoTheme extends BaseTheme {
 
     public int getSmallPadding(int cellSize) {
         float multiplier = 0.0313f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public float getLabelTextSize(int cellSize) {
         float multiplier = 0.144f;
-        return (float) cellSize * multiplier;
+        return cellSize * multiplier;
     }
 
     public int[] computeGridSize(int cellSize, int rowCount, int columnCount) {
@@ -273,7 +273,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getInnerPadding(int cellSize) {
-        return (int) ((float) cellSize * 0.2f);
+        return (int) (cellSize * 0.2f);
     }
 
     public int[] computeAvailableSize(BoardType boardType, GameType gameType) {
@@ -309,7 +309,7 @@ public class BingoTheme extends BaseTheme {
         float multiplier = 0.292f;
         // The product is truncated to an int before being widened back, so the result is always a
         // whole number of pixels. For example, 50 gives 14.6, which becomes 14.0.
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     /**
@@ -420,12 +420,12 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getGapSize(int symbolSize) {
-        return (int) ((float) symbolSize * 0.1f);
+        return (int) (symbolSize * 0.1f);
     }
 
     public int getTextHeight(int cellSize) {
         float multiplier = 0.8f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public int getRowWidth(int cellSize, int featureWidth) {
@@ -438,7 +438,7 @@ public class BingoTheme extends BaseTheme {
 
     public int findMaxCellSize() {
         float multiplier = 0.0792f;
-        int cellSize = (int) ((float) baseSize * multiplier);
+        int cellSize = (int) (baseSize * multiplier);
         int graphImage = getHalfPadding(cellSize) * 2;
         int gridMargin = getSpacing(cellSize) * (15 - 1);
         int symbolSize = getTextHeight(cellSize);
@@ -457,11 +457,11 @@ public class BingoTheme extends BaseTheme {
 
     public int getTitleSize() {
         float w = 0.0344f;
-        return (int) ((float) baseSize * w);
+        return (int) (baseSize * w);
     }
 
     public int getHalfPadding(int margin) {
-        return (int) ((float) margin * 0.2f);
+        return (int) (margin * 0.2f);
     }
 
     public int getBoardCellSize() {
@@ -470,11 +470,11 @@ public class BingoTheme extends BaseTheme {
 
     public int getSpacing(int cellSize) {
         float multiplier = 0.134f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public int getLargeTextSize(int cellSize) {
-        return (int) ((float) cellSize * 0.546f);
+        return (int) (cellSize * 0.546f);
     }
 
     public Drawable createOrangeButton(boolean solid) {
@@ -486,9 +486,9 @@ public class BingoTheme extends BaseTheme {
         LayerDrawable compositeShape;
 
         if (solid) {
-            dip = 0.0063f * (float) baseSize;
+            dip = 0.0063f * baseSize;
             int color = this.resources.getColor(ColorIds.z);
-            radius = 0.04722222f * (float) baseSize;
+            radius = 0.04722222f * baseSize;
             // The stroke and the large corner radius appear only in the solid variant. The plain
             // variant uses a smaller radius and no stroke outside the focused state.
             selectedShape.setStroke((int) dip, color);
@@ -517,7 +517,7 @@ public class BingoTheme extends BaseTheme {
             result.addState(new int[]{}, selectedShape);
             return result;
         } else {
-            radius = 0.023f * (float) baseSize;
+            radius = 0.023f * baseSize;
             selectedShape.setCornerRadius(radius);
             selectedShape.setColor(Color.parseColor("#ef8c31"));
             topShape = new GradientDrawable();
@@ -527,7 +527,7 @@ public class BingoTheme extends BaseTheme {
             StateListDrawable result = new StateListDrawable();
             result.addState(new int[]{android.R.attr.state_pressed}, compositeShape);
             if (focusEnabled) {
-                dip = 0.0063f * (float) baseSize;
+                dip = 0.0063f * baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
                         resources.getColor(ColorIds.D));
@@ -541,7 +541,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getIconPadding() {
-        return (int) ((float) baseSize * 0.0313f);
+        return (int) (baseSize * 0.0313f);
     }
 
     public Drawable createBlueButton(boolean hollow) {
@@ -551,9 +551,9 @@ public class BingoTheme extends BaseTheme {
         GradientDrawable topShape;
         LayerDrawable compositeShape;
         if (hollow) {
-            dip = 0.0063f * (float) baseSize;
+            dip = 0.0063f * baseSize;
             int color = this.resources.getColor(ColorIds.z);
-            radius = 0.04722222f * (float) baseSize;
+            radius = 0.04722222f * baseSize;
             // Same layout as createOrangeButton(), with blue fills. The state order is still
             // pressed, then optional focused, then the catch-all.
             baseShape.setStroke((int) dip, color);
@@ -577,7 +577,7 @@ public class BingoTheme extends BaseTheme {
             result.addState(new int[]{}, baseShape);
             return result;
         } else {
-            radius = 0.023f * (float) baseSize;
+            radius = 0.023f * baseSize;
             baseShape.setCornerRadius(radius);
             baseShape.setColor(Color.parseColor("#005da4"));
             topShape = new GradientDrawable();
@@ -587,7 +587,7 @@ public class BingoTheme extends BaseTheme {
             StateListDrawable result = new StateListDrawable();
             result.addState(new int[]{android.R.attr.state_pressed}, compositeShape);
             if (focusEnabled) {
-                dip = 0.0063f * (float) baseSize;
+                dip = 0.0063f * baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
                         resources.getColor(ColorIds.D));
@@ -602,7 +602,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getHeaderPadding(int featureCount) {
         float multiplier = 0.115f;
-        return (int) ((float) featureCount * multiplier);
+        return (int) (featureCount * multiplier);
     }
 
     public Typeface getRamabhadraTypeface() {
@@ -611,11 +611,11 @@ public class BingoTheme extends BaseTheme {
 
     public int getSmallSpacing(int cellSize) {
         float multiplier = 0.058f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public int getMarginSize() {
-        return (int) ((float) getBoardWidth() * 0.03f);
+        return (int) (getBoardWidth() * 0.03f);
     }
 
     public int getActiveCellSize() {
@@ -623,7 +623,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getBoardWidth() {
-        return (int) ((float) baseSize * 0.15f);
+        return (int) (baseSize * 0.15f);
     }
 
     public int[] computeGridDimensions(Context context, int cellSize, int rowCount, int columnCount) {
@@ -692,7 +692,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellMargin(int cellSize) {
         float multiplier = 0.229f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     /**
@@ -709,7 +709,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable getScaledLayerDrawable(int resId, int baseSize) {
-        float radius = 0.172f * (float) baseSize;
+        float radius = 0.172f * baseSize;
         LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId).mutate();
         int layerCount = layerDrawable.getNumberOfLayers();
         // Every layer of the resource must be a GradientDrawable, or the cast throws
@@ -731,7 +731,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellSpacing(int cellSize) {
         float multiplier = 0.058f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public Drawable createPressedButton() {
@@ -743,8 +743,8 @@ public class BingoTheme extends BaseTheme {
         pressedGradientColors[0] = resources.getColor(ColorIds.u);
         pressedGradientColors[1] = resources.getColor(ColorIds.v);
 
-        float borderWidth = 0.0063f * (float) baseSize;
-        float cornerRadius = 0.0282f * (float) baseSize;
+        float borderWidth = 0.0063f * baseSize;
+        float cornerRadius = 0.0282f * baseSize;
 
         GradientDrawable normalDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, normalGradientColors);
         normalDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -779,15 +779,15 @@ public class BingoTheme extends BaseTheme {
         int innerColor = Color.parseColor("#003E2723");
         int middleColor = Color.parseColor("#003E2723");
         int[] gradientColors = new int[]{innerColor, middleColor};
-        float borderWidth = 0.0063f * (float) baseSize;
+        float borderWidth = 0.0063f * baseSize;
         GradientDrawable baseDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         baseDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        float outerRadius = 0.04722222f * (float) baseSize;
+        float outerRadius = 0.04722222f * baseSize;
         baseDrawable.setCornerRadius(outerRadius);
         baseDrawable.setStroke((int) borderWidth, Color.parseColor("#263E2723"));
-        float innerRadius = 0.04444444f * (float) baseSize;
-        float innerBorderWidth = 0.0094f * (float) baseSize;
+        float innerRadius = 0.04444444f * baseSize;
+        float innerBorderWidth = 0.0094f * baseSize;
         GradientDrawable innerDrawable;
         // When the resource is missing, a WrappedTextDrawable stands in so the corner radius and
         // stroke below can still be applied.
@@ -810,7 +810,7 @@ public class BingoTheme extends BaseTheme {
 
 
     public Drawable getCornerScaledDrawable(int resId, int baseSize) {
-        float radius = 0.172f * (float) baseSize;
+        float radius = 0.172f * baseSize;
         LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId).mutate();
         int layerCount = layerDrawable.getNumberOfLayers();
         for (int i = 0; i < layerCount; i++) {
@@ -821,7 +821,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable createDotButton() {
-        float dip = 0.0063f * (float) baseSize;
+        float dip = 0.0063f * baseSize;
 
         GradientDrawable baseShape = new GradientDrawable();
         baseShape.setShape(GradientDrawable.OVAL);
@@ -922,7 +922,7 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable createSelectedTab(int cellSize) {
 
-        float radius = 0.364f * (float) cellSize;
+        float radius = 0.364f * cellSize;
         GradientDrawable bottomShell = new GradientDrawable();
         int bottomColor = this.resources.getColor(ColorIds.N);
         bottomShell.setColor(bottomColor);
@@ -944,11 +944,11 @@ public class BingoTheme extends BaseTheme {
 
 
     public int getTitleSpacing() {
-        return (int) ((float) baseSize * 0.055f);
+        return (int) (baseSize * 0.055f);
     }
 
     public Drawable createOutlineButton(int cellSize) {
-        float radius = 0.364f * (float) cellSize;
+        float radius = 0.364f * cellSize;
         GradientDrawable baseShape = new GradientDrawable();
         int baseColor = this.resources.getColor(ColorIds.O);
         baseShape.setColor(baseColor);
@@ -957,7 +957,7 @@ public class BingoTheme extends BaseTheme {
         int outlineColor = this.resources.getColor(ColorIds.O);
         outline.setColor(outlineColor);
         outline.setCornerRadius(radius);
-        float strokePadding = 0.25f * (float) cellSize;
+        float strokePadding = 0.25f * cellSize;
         int strokePaddingPadding = (int) strokePadding;
         int focusColor = this.resources.getColor(ColorIds.D);
         // When focused, a stroke a quarter of the cell wide in ColorIds.D marks the focus. Both
@@ -1008,7 +1008,7 @@ public class BingoTheme extends BaseTheme {
 
 
     public Drawable createOutlineTab(int cellSize) {
-        float radius = 0.364F * (float) cellSize;
+        float radius = 0.364F * cellSize;
         GradientDrawable baseShell = new GradientDrawable();
         int bottomColor = this.resources.getColor(ColorIds.N);
         baseShell.setColor(bottomColor);
@@ -1057,7 +1057,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCaptionSize(int cellSize) {
         float multiplier = 0.043f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     @Override
@@ -1283,7 +1283,7 @@ public class BingoTheme extends BaseTheme {
 
 
     public float getDividerSize() {
-        return (float) baseSize * 0.0375f;
+        return baseSize * 0.0375f;
     }
 
     public int computeMaxColumns() {
@@ -1350,7 +1350,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellSize() {
         float multiplier = 0.1f;
-        return (int) ((float) baseSize * multiplier);
+        return (int) (baseSize * multiplier);
     }
 
     public Drawable createDot() {
@@ -1370,7 +1370,7 @@ public class BingoTheme extends BaseTheme {
         int endColor = resources.getColor(ColorIds.e);
         int[] gradientColors = new int[]{startColor, endColor};
 
-        float borderWidth = 0.0063f * (float) outerRadius;
+        float borderWidth = 0.0063f * outerRadius;
 
         GradientDrawable gradientDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
@@ -1385,13 +1385,13 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellSizeUnit() {
         float multiplier = 0.0389f;
-        return (int) ((float) baseSize * multiplier);
+        return (int) (baseSize * multiplier);
     }
 
 
     @Override
     public Drawable createTabDrawable(int tab) {
-        float w = 0.0063f * (float) baseSize;
+        float w = 0.0063f * baseSize;
 
         GradientDrawable base = new GradientDrawable();
         base.setShape(GradientDrawable.OVAL);
@@ -1435,10 +1435,10 @@ public class BingoTheme extends BaseTheme {
 
     @Override
     public Drawable createToggleDrawable(int cornerSize) {
-        float w = 0.0063f * (float) baseSize;
+        float w = 0.0063f * baseSize;
         // The corner radius is an eighth of cornerSize, while the stroke width scales with
         // baseSize.
-        float radius = 0.125f * (float) cornerSize;
+        float radius = 0.125f * cornerSize;
 
         GradientDrawable bg = new GradientDrawable();
         bg.setStroke((int) w, resources.getColor(ColorIds.x));
@@ -1475,13 +1475,13 @@ public class BingoTheme extends BaseTheme {
         GradientDrawable shape = new GradientDrawable();
 
         if (solid) {
-            float dip = 0.0063f * (float) baseSize;
-            radius = 0.04722222f * (float) baseSize;
+            float dip = 0.0063f * baseSize;
+            radius = 0.04722222f * baseSize;
             shape.setStroke((int) dip, resources.getColor(ColorIds.z));
             shape.setCornerRadius(radius);
             shape.setColor(resources.getColor(ColorIds.y));
         } else {
-            radius = 0.023f * (float) baseSize;
+            radius = 0.023f * baseSize;
             shape.setCornerRadius(radius);
             shape.setColor(resources.getColor(ColorIds.a));
         }
@@ -1510,7 +1510,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getTextSizeSmall() {
         float multiplier = 0.0282f;
-        return (int) ((float) baseSize * multiplier);
+        return (int) (baseSize * multiplier);
     }
 
     @Override
@@ -1526,7 +1526,7 @@ public class BingoTheme extends BaseTheme {
 
     public int computeRowHeightFit() {
         float multiplier = 0.0718f;
-        int height = (int) ((float) baseSize * multiplier);
+        int height = (int) (baseSize * multiplier);
         int caption = getBaseUnit();
         int tickPadding = 2 * caption;
         int totalPadding = (caption / 2);
@@ -1579,11 +1579,11 @@ public class BingoTheme extends BaseTheme {
 
     public float getCornerRadius(int cellSize) {
         float f = 0.115F;
-        return (float) cellSize * f;
+        return cellSize * f;
     }
 
     public int getLabelWidth(int cellSize) {
-        return (int) ((float) cellSize * 0.6f);
+        return (int) (cellSize * 0.6f);
     }
 
 }
