@@ -372,8 +372,8 @@ public class BingoTheme extends BaseTheme {
             } else {
                 fallbackCellSize = gridHeight / 5;
                 while (true) {
-                    int value2 = measureHeaderHeight(context, fallbackCellSize, 5);
-                    if (value2 > gridHeight) {
+                    int cardHeight = measureHeaderHeight(context, fallbackCellSize, 5);
+                    if (cardHeight > gridHeight) {
                         fallbackCellSize--;
                     } else {
                         break;
@@ -419,8 +419,8 @@ public class BingoTheme extends BaseTheme {
         activeCellSize = fitCellSize;
     }
 
-    public int getGapSize(int symbolSize) {
-        return (int) (symbolSize * 0.1f);
+    public int getGapSize(int cellSize) {
+        return (int) (cellSize * 0.1f);
     }
 
     public int getTextHeight(int cellSize) {
@@ -456,12 +456,12 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getTitleSize() {
-        float w = 0.0344f;
-        return (int) (baseSize * w);
+        float multiplier = 0.0344f;
+        return (int) (baseSize * multiplier);
     }
 
-    public int getHalfPadding(int margin) {
-        return (int) (margin * 0.2f);
+    public int getHalfPadding(int cellSize) {
+        return (int) (cellSize * 0.2f);
     }
 
     public int getBoardCellSize() {
@@ -600,9 +600,9 @@ public class BingoTheme extends BaseTheme {
         }
     }
 
-    public int getHeaderPadding(int featureCount) {
+    public int getHeaderPadding(int cellSize) {
         float multiplier = 0.115f;
-        return (int) (featureCount * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public Typeface getRamabhadraTypeface() {
@@ -958,23 +958,23 @@ public class BingoTheme extends BaseTheme {
         outline.setColor(outlineColor);
         outline.setCornerRadius(radius);
         float strokePadding = 0.25f * cellSize;
-        int strokePaddingPadding = (int) strokePadding;
+        int borderPadding = (int) strokePadding;
         int focusColor = this.resources.getColor(ColorIds.D);
         // When focused, a stroke a quarter of the cell wide in ColorIds.D marks the focus. Both
         // fills use the same colour, so the stroke is the only visible difference.
-        outline.setStroke(strokePaddingPadding, focusColor);
+        outline.setStroke(borderPadding, focusColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_focused}, outline);
         stateListDrawable.addState(new int[]{}, baseShape);
         return stateListDrawable;
     }
 
-    public Drawable createGradientBall(PlayerColor color, float cellSize1) {
+    public Drawable createGradientBall(PlayerColor color, float cellSize) {
         // The ball is inset by 15% of the cell and the centre dot by 30%. For a 40 px cell, that
         // is 6 px and 12 px.
-        int padding = (int) ((cellSize1 * 0.15f));
+        int padding = (int) ((cellSize * 0.15f));
         int backShellPadding = 2 * padding;
-        int topShellRadius = (int) cellSize1;
+        int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
         ColorResolver colorResolver = new ColorResolver(this.resources);
 
@@ -984,16 +984,16 @@ public class BingoTheme extends BaseTheme {
         int ballPaddingColor = this.resources.getColor(ColorIds.A);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
-        GradientDrawable emptyStar = new GradientDrawable();
-        int padding1 = this.resources.getColor(ColorIds.D);
-        emptyStar.setColor(padding1);
-        emptyStar.setShape(GradientDrawable.OVAL);
+        GradientDrawable centreDot = new GradientDrawable();
+        int dotColor = this.resources.getColor(ColorIds.D);
+        centreDot.setColor(dotColor);
+        centreDot.setShape(GradientDrawable.OVAL);
         GradientDrawable ball = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colorGradientArray);
         ball.setShape(GradientDrawable.OVAL);
         ball.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         ball.setGradientCenter(0.5F, 0.5F);
         // Selected: ball with a dot in the middle
-        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, ball, emptyStar});
+        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, ball, centreDot});
         selectedShell.setLayerInset(1, padding, padding, padding, padding);
         selectedShell.setLayerInset(2, backShellPadding, backShellPadding, backShellPadding, backShellPadding);
         // The unselected drawable reuses the same background and ball drawables as the selected
@@ -1029,23 +1029,23 @@ public class BingoTheme extends BaseTheme {
     }
 
 
-    public Drawable createSelectableBackground(float cellSize1) {
-        int padding = (int) ((cellSize1 * 0.15f));
+    public Drawable createSelectableBackground(float cellSize) {
+        int padding = (int) ((cellSize * 0.15f));
         int backShellPadding = 2 * padding;
-        int topShellRadius = (int) cellSize1;
+        int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
         GradientDrawable ballPadding = new GradientDrawable();
         int ballPaddingColor = this.resources.getColor(ColorIds.A);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
-        GradientDrawable emptyStar = new GradientDrawable();
-        int padding1 = this.resources.getColor(ColorIds.D);
-        emptyStar.setColor(padding1);
-        emptyStar.setShape(GradientDrawable.OVAL);
+        GradientDrawable centreDot = new GradientDrawable();
+        int dotColor = this.resources.getColor(ColorIds.D);
+        centreDot.setColor(dotColor);
+        centreDot.setShape(GradientDrawable.OVAL);
 
         // Same insets as createGradientBall() but without the ball. Selected shows the centre dot
         // on the rounded background.
-        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, emptyStar});
+        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, centreDot});
         selectedShell.setLayerInset(1, backShellPadding, backShellPadding, backShellPadding, backShellPadding);
 
         StateListDrawable stateDrawable = new StateListDrawable();
@@ -1065,7 +1065,7 @@ public class BingoTheme extends BaseTheme {
         return fontLoader.getTypeface("Baloo-Regular");
     }
 
-    public Drawable createGradientStroke(PlayerColor color, float cellSize1) {
+    public Drawable createGradientStroke(PlayerColor color, float cellSize) {
         ColorResolver colorResolver = new ColorResolver(this.resources);
         int[] colorGradientArray = new int[]{colorResolver.getColor(color, ColorShade.A_100), colorResolver.getColor(color, ColorShade.A_500), colorResolver.getColor(color, ColorShade.A_100)};
         GradientDrawable ballStroke = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colorGradientArray);
@@ -1074,7 +1074,7 @@ public class BingoTheme extends BaseTheme {
         ballStroke.setGradientCenter(0.5F, 0.5F);
         // The stroke is 15% of the cell wide and drawn in ColorIds.h0 around a three-stop gradient
         // oval.
-        float strokeWidth = cellSize1 * 0.15f;
+        float strokeWidth = cellSize * 0.15f;
         int strokeWidthPadding = (int) strokeWidth;
         int selectedBallBackground = this.resources.getColor(ColorIds.h0);
         ballStroke.setStroke(strokeWidthPadding, selectedBallBackground);
@@ -1091,9 +1091,9 @@ public class BingoTheme extends BaseTheme {
     }
 
 
-    public Drawable createGradientCard(PlayerColor color, float cellSize1) {
-        int padding = (int) ((cellSize1 * 0.15f));
-        int topShellRadius = (int) cellSize1;
+    public Drawable createGradientCard(PlayerColor color, float cellSize) {
+        int padding = (int) ((cellSize * 0.15f));
+        int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
 
         GradientDrawable ballPadding = new GradientDrawable();
@@ -1112,9 +1112,9 @@ public class BingoTheme extends BaseTheme {
         gradientBall.setGradientCenter(0.5F, 0.5F);
 
 
-        LayerDrawable starShape = new LayerDrawable(new Drawable[]{ballPadding, gradientBall});
-        starShape.setLayerInset(1, padding, padding, padding, padding);
-        return starShape;
+        LayerDrawable cardShape = new LayerDrawable(new Drawable[]{ballPadding, gradientBall});
+        cardShape.setLayerInset(1, padding, padding, padding, padding);
+        return cardShape;
     }
 
 
@@ -1190,10 +1190,9 @@ public class BingoTheme extends BaseTheme {
     }
 
     @Override
-    public Drawable createSizedSquare(int halfSize, int fullSize) {
+    public Drawable createSizedSquare(int width, int height) {
         GradientDrawable square = new GradientDrawable();
-        // The arguments are width then height, despite their names.
-        square.setSize(halfSize, fullSize);
+        square.setSize(width, height);
         int innerColor = this.resources.getColor(ColorIds.h0);
         square.setColor(innerColor);
         return square;
@@ -1391,11 +1390,11 @@ public class BingoTheme extends BaseTheme {
 
     @Override
     public Drawable createTabDrawable(int tab) {
-        float w = 0.0063f * baseSize;
+        float strokeWidth = 0.0063f * baseSize;
 
         GradientDrawable base = new GradientDrawable();
         base.setShape(GradientDrawable.OVAL);
-        base.setStroke((int) w, resources.getColor(ColorIds.x));
+        base.setStroke((int) strokeWidth, resources.getColor(ColorIds.x));
 
         GradientDrawable top = new GradientDrawable();
         top.setShape(GradientDrawable.OVAL);
@@ -1416,7 +1415,7 @@ public class BingoTheme extends BaseTheme {
             base.setColor(resources.getColor(ColorIds.a));
 
             top.setColor(resources.getColor(ColorIds.m0));
-            top.setStroke((int) w, resources.getColor(ColorIds.w));
+            top.setStroke((int) strokeWidth, resources.getColor(ColorIds.w));
 
             variant.addState(new int[]{android.R.attr.state_pressed}, top);
         }
@@ -1435,18 +1434,18 @@ public class BingoTheme extends BaseTheme {
 
     @Override
     public Drawable createToggleDrawable(int cornerSize) {
-        float w = 0.0063f * baseSize;
+        float strokeWidth = 0.0063f * baseSize;
         // The corner radius is an eighth of cornerSize, while the stroke width scales with
         // baseSize.
         float radius = 0.125f * cornerSize;
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setStroke((int) w, resources.getColor(ColorIds.x));
+        bg.setStroke((int) strokeWidth, resources.getColor(ColorIds.x));
         bg.setColor(resources.getColor(ColorIds.a));
         bg.setCornerRadius(radius);
 
         GradientDrawable bgTop = new GradientDrawable();
-        bgTop.setStroke((int) w, resources.getColor(ColorIds.w));
+        bgTop.setStroke((int) strokeWidth, resources.getColor(ColorIds.w));
 
         bgTop.setColor(resources.getColor(ColorIds.m0));
         bgTop.setCornerRadius(radius);
@@ -1578,8 +1577,8 @@ public class BingoTheme extends BaseTheme {
     }
 
     public float getCornerRadius(int cellSize) {
-        float f = 0.115F;
-        return cellSize * f;
+        float multiplier = 0.115F;
+        return cellSize * multiplier;
     }
 
     public int getLabelWidth(int cellSize) {
