@@ -21,9 +21,9 @@ public class BingoBoard {
 			}
 		}
 	}
-	private void lockLetterColumn(int y) {
+	private void lockLetterRow(int row) {
 		for (int i = 0; i < 15; ++i) {
-			grid[y][i].setStatus(CellState.LOCKED);
+			grid[row][i].setStatus(CellState.LOCKED);
 		}
 	}
 
@@ -48,19 +48,19 @@ public class BingoBoard {
 	public void lockLetter(String letter) {
 		switch (letter) {
 		case "B":
-			lockLetterColumn(0);
+			lockLetterRow(0);
 			break;
 		case "I":
-			lockLetterColumn(1);
+			lockLetterRow(1);
 			break;
 		case "N":
-			lockLetterColumn(2);
+			lockLetterRow(2);
 			break;
 		case "G":
-			lockLetterColumn(3);
+			lockLetterRow(3);
 			break;
 		case "O":
-			lockLetterColumn(4);
+			lockLetterRow(4);
 			break;
 		}
 	}
