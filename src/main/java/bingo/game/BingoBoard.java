@@ -14,10 +14,10 @@ public class BingoBoard {
 	 */
 	public BingoBoard(BingoSquare[][] grid) {
 		this.grid = grid;
-		int x = 0;
+		int number = 0;
 		for (int i = 0; i < getHeight(); ++i) {
 			for (int j = 0; j < getWidth(); ++j) {
-				grid[i][j] = new BingoSquare(++x, i, j);
+				grid[i][j] = new BingoSquare(++number, i, j);
 			}
 		}
 	}
@@ -70,9 +70,6 @@ public class BingoBoard {
 	 * 5, row 2 column 3 gives 13. Returns null when no square matches.
 	 */
 	public int[] markNumber(int number) {
-		int x = -1;
-		int y = -1;
-		int index = -1;
 		int[] result = new int[3];
 		final int h = grid.length;
 		final int w = grid[0].length;
@@ -80,12 +77,9 @@ public class BingoBoard {
 			for (int j = 0; j < w; ++j) {
 				if (number == getCell(i, j).getNumber()) {
 					markCell(i, j);
-					x = i;
-					y = j;
-					index = i * w + j;
-					result[0] = x;
-					result[1] = y;
-					result[2] = index;
+					result[0] = i;
+					result[1] = j;
+					result[2] = i * w + j;
 					return result;
 				}
 			}
