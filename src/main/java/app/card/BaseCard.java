@@ -35,19 +35,19 @@ public class BaseCard {
      */
     public BaseCard(JSONObject jsonObject) throws JSONException {
         final Object cardSquaresObj = jsonObject.get("cardSquares");
-        Boolean threeByNine = false;
+        Boolean flatGrid = false;
         JSONArray cardSquares = null;
         if (cardSquaresObj instanceof JSONArray) {
             cardSquares = (JSONArray) cardSquaresObj;
         } else if (cardSquaresObj instanceof JSONObject) {
             cardSquares = ((JSONObject) cardSquaresObj).getJSONArray("grid");
-            threeByNine = true;
+            flatGrid = true;
         }
         final int rowCount = cardSquares.length();
         // An empty square list leaves squares null and skips id, status and colour, which keep
         // their defaults.
         if (cardSquares.length() > 0) {
-            if (!threeByNine) {
+            if (!flatGrid) {
                 // Every row is read to the width of the first row, so a shorter later row makes
                 // getJSONObject throw JSONException.
                 final int columnCount = cardSquares.getJSONArray(0).length();
@@ -77,8 +77,8 @@ public class BaseCard {
                     final JSONObject squareObject = cardSquares.getJSONObject(i);
                     final BingoSquare bingoSquare = BingoSquare.fromJson(squareObject);
                     final int rowIndex = bingoSquare.getRowIndex();
-                    final int columIndex = bingoSquare.getColumnIndex();
-                    squares[rowIndex][columIndex] = bingoSquare;
+                    final int columnIndex = bingoSquare.getColumnIndex();
+                    squares[rowIndex][columnIndex] = bingoSquare;
                 }
             }
 

@@ -19,12 +19,12 @@ public class TicketCard extends BaseCard {
     private final List lines = new ArrayList();
     private final int[] columnTotals;
     private int variant;
-    private int col0Mask;
-    private int col1Mask;
-    private int col2Mask;
-    private int col0Count;
-    private int col1Count;
-    private int col2Count;
+    private int row0Mask;
+    private int row1Mask;
+    private int row2Mask;
+    private int row0Count;
+    private int row1Count;
+    private int row2Count;
     private int ticketFlags;
 
     public TicketCard(BingoSquare[][] squares) {
@@ -60,14 +60,14 @@ public class TicketCard extends BaseCard {
      */
     public static BaseCard fromString(String encodedString) {
         final String[] split = encodedString.split("-");
-        final String[] crossSplit = split[2].split("\\.");
+        final String[] numbers = split[2].split("\\.");
 
         final BingoSquare[][] squares = new BingoSquare[3][9];
         int cardIndex = 0;
         int row = 0;
         int col = 0;
-        while (cardIndex < crossSplit.length) {
-            final int number = Integer.parseInt(crossSplit[cardIndex++]);
+        while (cardIndex < numbers.length) {
+            final int number = Integer.parseInt(numbers[cardIndex++]);
             squares[row][col] = new BingoSquare(number, row, col);
             squares[row][col].setStatus(number == 0 ? CellState.EMPTY : CellState.UNMARKED);
             if (row == 2) {
@@ -112,13 +112,13 @@ public class TicketCard extends BaseCard {
         if (row == 0) {
             // Each field is 5 bits wide, so a sixth mark in one row carries into the next row's
             // field.
-            col0Mask |= (1 << col0Count++);
+            row0Mask |= (1 << row0Count++);
         } else if (row == 1) {
-            col1Mask |= (1 << col1Count++);
+            row1Mask |= (1 << row1Count++);
         } else {
-            col2Mask |= (1 << col2Count++);
+            row2Mask |= (1 << row2Count++);
         }
-        status = col0Mask + (col1Mask << 5) + (col2Mask << 10);
+        status = row0Mask + (row1Mask << 5) + (row2Mask << 10);
     }
 
     @Override
@@ -126,13 +126,13 @@ public class TicketCard extends BaseCard {
         super.unmark(row, col);
         if (row == 0) {
             // Clears the row's highest set bit, not a bit tied to this column.
-            col0Mask ^= (1 << --col0Count);
+            row0Mask ^= (1 << --row0Count);
         } else if (row == 1) {
-            col1Mask ^= (1 << --col1Count);
+            row1Mask ^= (1 << --row1Count);
         } else {
-            col2Mask ^= (1 << --col2Count);
+            row2Mask ^= (1 << --row2Count);
         }
-        status = col0Mask + (col1Mask << 5) + (col2Mask << 10);
+        status = row0Mask + (row1Mask << 5) + (row2Mask << 10);
     }
 
     /**
