@@ -92,12 +92,12 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
     if (rootView != null) {
       // The card bitmap's size becomes the grid item size, so each cell matches the 75 or 90
       // artwork.
-      int undrawScaling = gameType.equals(GameType.BINGO_75) ? DrawableIds.card_75 : DrawableIds.card_90;
-      BitmapDrawable undrawable = (BitmapDrawable)getResources().getDrawable(undrawScaling);
-      Bitmap undrawableBitmap = undrawable.getBitmap();
+      int cardResId = gameType.equals(GameType.BINGO_75) ? DrawableIds.card_75 : DrawableIds.card_90;
+      BitmapDrawable cardDrawable = (BitmapDrawable)getResources().getDrawable(cardResId);
+      Bitmap cardBitmap = cardDrawable.getBitmap();
 
-      int cellHeight = undrawableBitmap.getHeight();
-      int cellWidth = undrawableBitmap.getWidth();
+      int cellHeight = cardBitmap.getHeight();
+      int cellWidth = cardBitmap.getWidth();
 
       // Spacing scales with cell width. A 200 px wide card gives 20 px between cells and 40 px
       // padding on each side.
@@ -121,15 +121,15 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
         {
           // Positions are 0-based and quantities are 1-based. With seven cells, positions 0 to 5
           // select 1 to 6 cards and position 6 confirms.
-          int cardId = index + 1;
+          int quantity = index + 1;
           // The last cell confirms the selection instead of choosing a quantity
-          boolean lastSelected = cardId == grid.getAdapter().getCount();
+          boolean lastSelected = quantity == grid.getAdapter().getCount();
 
           if (lastSelected) {
             CardsFragment.this.listener.onCardsQuantityConfirmed();
           }
           else
-            CardsFragment.this.listener.onCardsQuantitySelected(cardId);
+            CardsFragment.this.listener.onCardsQuantitySelected(quantity);
         }
       });
     }
