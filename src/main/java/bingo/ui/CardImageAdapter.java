@@ -80,7 +80,7 @@ class CardImageAdapter extends BaseAdapter {
   }
 
   private void bindImage(View cellView, int index) {
-    ImageView imageView = (ImageView) cellView.findViewById(ViewIds.card_quantity_image);
+    ImageView imageView = cellView.findViewById(ViewIds.card_quantity_image);
     imageView.setImageDrawable(drawables[index]);
   }
 

@@ -104,7 +104,7 @@ public class CardsFragment extends BaseFragment implements AdsManager.Interstiti
       int verticalSpace = (int)(0.1F * cellWidth);
       int horizontalSpace = (int)(0.2F * cellWidth);
       CardImageAdapter adapter = new CardImageAdapter(getActivity(), gameType);
-      final CmGridView grid = (CmGridView)rootView.findViewById(ViewIds.cards_quantity_grid);
+      final CmGridView grid = rootView.findViewById(ViewIds.cards_quantity_grid);
 
       grid.setBackgroundDrawable(getBingoTheme().createBoardBackground(getContext()));
       grid.setAdapter(adapter);
