@@ -195,15 +195,15 @@ public class BingoTheme extends BaseTheme {
         if (screenWidth >= 960) {
             float cellRatio = 0.1098f;
             int cellCount = 5;
-            int horizontalMargin = getAvailableWidth();
+            int availableWidth = getAvailableWidth();
             int baseUnit = getBaseUnit();
             int mediumIcon = getMediumIconSize();
-            int largerIcon = ((baseUnit / 3) * 2);
-            int smallMargin = baseUnit / 2;
+            int twoThirdsBase = ((baseUnit / 3) * 2);
+            int halfBase = baseUnit / 2;
             // remainingSpace is the available width minus the side chrome: one base unit, two more
             // base units, a medium icon and two thirds of a base unit. Only what is left has to
             // hold the three grids.
-            int remainingSpace = horizontalMargin - (baseUnit + (2 * baseUnit) + mediumIcon + largerIcon);
+            int remainingSpace = availableWidth - (baseUnit + (2 * baseUnit) + mediumIcon + twoThirdsBase);
 
             // Shrink the cell ratio until three 5-row grids fit in the remaining width
             int gridDimensions, totalGridWidth;
@@ -213,9 +213,9 @@ public class BingoTheme extends BaseTheme {
             // failed pass takes another thousandth of that width off the cell. The loop ends only
             // when three 5-row grids plus two half-base gaps fit in remainingSpace.
             while (true) {
-                cellWidth = (int) (horizontalMargin * cellRatio);
+                cellWidth = (int) (availableWidth * cellRatio);
                 gridDimensions = getGridHeight(cellWidth, cellCount);
-                totalGridWidth = gridDimensions * 3 + (smallMargin * 2);
+                totalGridWidth = gridDimensions * 3 + (halfBase * 2);
                 cellRatio -= 0.001f;
                 if (remainingSpace >= totalGridWidth) break;
             }
@@ -282,11 +282,11 @@ public class BingoTheme extends BaseTheme {
         int boardHeight = getAvailableHeight();
         int baseUnit = getBaseUnit();
         int mediumIcon = getMediumIconSize();
-        int availableHeight = (baseUnit / 3) * 2;
+        int twoThirdsBase = (baseUnit / 3) * 2;
         // The bottom reserve is the banner height only when an ad is ready. Otherwise one base
         // unit is kept free.
         int adOffset = adsManager.isAdReady() ? adsManager.getBannerHeight() : baseUnit;
-        int horizontalPadding = baseUnit + mediumIcon + availableHeight;
+        int horizontalPadding = baseUnit + mediumIcon + twoThirdsBase;
         int availableWidth = totalWidth - horizontalPadding;
         int consumedHeight;
 
@@ -294,15 +294,15 @@ public class BingoTheme extends BaseTheme {
         // features for BINGO_75 and 6 otherwise. Getting the feature count wrong changes every
         // cell size derived from this result.
         if (boardType.equals(BoardType.BOARD_AND_CARDS)) {
-            int marginUnit = getTotalHeight() + getMarginUnit();
+            int topHeight = getTotalHeight() + getMarginUnit();
             int panelHeight = getPanelHeight(gameType.equals(GameType.BINGO_75) ? 5 : 6);
-            consumedHeight = marginUnit;
+            consumedHeight = topHeight;
             availableWidth -= panelHeight;
         } else {
             consumedHeight = getFooterHeight();
         }
-        int availableHeightAdjusted = boardHeight - consumedHeight - adOffset;
-        return new int[]{availableWidth, availableHeightAdjusted};
+        int availableHeight = boardHeight - consumedHeight - adOffset;
+        return new int[]{availableWidth, availableHeight};
     }
 
     public float getLineSpacing(int cellSize) {
@@ -439,18 +439,18 @@ public class BingoTheme extends BaseTheme {
     public int findMaxCellSize() {
         float multiplier = 0.0792f;
         int cellSize = (int) (baseSize * multiplier);
-        int graphImage = getHalfPadding(cellSize) * 2;
+        int halfPaddings = getHalfPadding(cellSize) * 2;
         int gridMargin = getSpacing(cellSize) * (15 - 1);
-        int symbolSize = getTextHeight(cellSize);
+        int textHeight = getTextHeight(cellSize);
         int baseUnit = getBaseUnit();
         // Shrinks the cell until one row of 15 cells fits screenWidth together with the base unit,
         // both half paddings, 14 spacings and one text height. Each pass recomputes every term
         // from the new cellSize.
-        while ((baseUnit + graphImage) + gridMargin + symbolSize + (cellSize * 15) > screenWidth) {
+        while ((baseUnit + halfPaddings) + gridMargin + textHeight + (cellSize * 15) > screenWidth) {
             cellSize--;
-            graphImage = getHalfPadding(cellSize) * 2;
+            halfPaddings = getHalfPadding(cellSize) * 2;
             gridMargin = getSpacing(cellSize) * (15 - 1);
-            symbolSize = getTextHeight(cellSize);
+            textHeight = getTextHeight(cellSize);
         }
         return cellSize;
     }
@@ -1525,20 +1525,20 @@ public class BingoTheme extends BaseTheme {
 
     public int computeRowHeightFit() {
         float multiplier = 0.0718f;
-        int height = (int) (baseSize * multiplier);
-        int caption = getBaseUnit();
-        int tickPadding = 2 * caption;
-        int totalPadding = (caption / 2);
+        int cellSize = (int) (baseSize * multiplier);
+        int baseUnit = getBaseUnit();
+        int sidePadding = 2 * baseUnit;
+        int gap = (baseUnit / 2);
         int availableWidth = getAvailableWidth();
-        int gridHeight = getGridHeight(height, 9);
+        int gridWidth = getGridHeight(cellSize, 9);
         // Shrinks until two 9-column grids side by side, with half a base unit between them and
         // two base units of padding, fit the available width.
-        while ((2 * gridHeight) + totalPadding + tickPadding > availableWidth) {
-            height--;
-            gridHeight = getGridHeight(height, 9);
+        while ((2 * gridWidth) + gap + sidePadding > availableWidth) {
+            cellSize--;
+            gridWidth = getGridHeight(cellSize, 9);
         }
 
-        return height;
+        return cellSize;
     }
 
     @Override
