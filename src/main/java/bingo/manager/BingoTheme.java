@@ -544,13 +544,13 @@ public class BingoTheme extends BaseTheme {
         return (int) (baseSize * 0.0313f);
     }
 
-    public Drawable createBlueButton(boolean hollow) {
+    public Drawable createBlueButton(boolean solid) {
         GradientDrawable baseShape = new GradientDrawable();
         float radius;
         float dip;
         GradientDrawable topShape;
         LayerDrawable compositeShape;
-        if (hollow) {
+        if (solid) {
             dip = 0.0063f * baseSize;
             int color = this.resources.getColor(ColorIds.z);
             radius = 0.04722222f * baseSize;
