@@ -76,8 +76,8 @@ public class BingoTheme extends BaseTheme {
          * the balls. Only upper-case B, I, N, G and O are matched. Every other character falls
          * back to ColorIds.e0.
          */
-        public static int getResIdForLetter(char x) {
-            switch (x) {
+        public static int getResIdForLetter(char letter) {
+            switch (letter) {
                 case 'B': return BallColor.getResIdAt(0);
                 case 'I': return BallColor.getResIdAt(1);
                 case 'N': return BallColor.getResIdAt(2);
@@ -428,12 +428,12 @@ public class BingoTheme extends BaseTheme {
         return (int) (cellSize * multiplier);
     }
 
-    public int getRowWidth(int cellSize, int featureWidth) {
+    public int getRowWidth(int cellSize, int columnCount) {
 
         int externalMargin = getInnerPadding(cellSize) * 2;
         int cellMarginUnit = getGapSize(cellSize);
-        int symbolWidth = cellSize * featureWidth;
-        return ((symbolWidth + (cellMarginUnit * (featureWidth - 1))) + externalMargin);
+        int symbolWidth = cellSize * columnCount;
+        return ((symbolWidth + (cellMarginUnit * (columnCount - 1))) + externalMargin);
     }
 
     public int findMaxCellSize() {
@@ -848,74 +848,74 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable createNumberButton(int number) {
-        int normalColor = 0;
-        int pressedColor = 0;
+        int normalResId = 0;
+        int pressedResId = 0;
         StateListDrawable drawable = new StateListDrawable();
 
         // Only 1 to 7 and 11 to 17 are mapped. Any other number leaves both ids at 0 when they
         // reach getDrawable().
         switch (number) {
             case 1:
-                normalColor = DrawableIds.a;
-                pressedColor = DrawableIds.b;
+                normalResId = DrawableIds.a;
+                pressedResId = DrawableIds.b;
                 break;
             case 2:
-                normalColor = DrawableIds.c;
-                pressedColor = DrawableIds.d;
+                normalResId = DrawableIds.c;
+                pressedResId = DrawableIds.d;
                 break;
             case 3:
-                normalColor = DrawableIds.e;
-                pressedColor = DrawableIds.f;
+                normalResId = DrawableIds.e;
+                pressedResId = DrawableIds.f;
                 break;
             case 4:
-                normalColor = DrawableIds.g;
-                pressedColor = DrawableIds.h;
+                normalResId = DrawableIds.g;
+                pressedResId = DrawableIds.h;
                 break;
             case 5:
-                normalColor = DrawableIds.i;
-                pressedColor = DrawableIds.j;
+                normalResId = DrawableIds.i;
+                pressedResId = DrawableIds.j;
                 break;
             case 6:
-                normalColor = DrawableIds.k;
-                pressedColor = DrawableIds.l;
+                normalResId = DrawableIds.k;
+                pressedResId = DrawableIds.l;
                 break;
             case 7:
-                normalColor = DrawableIds.m;
-                pressedColor = DrawableIds.n;
+                normalResId = DrawableIds.m;
+                pressedResId = DrawableIds.n;
                 break;
             case 11:
-                normalColor = DrawableIds.r;
-                pressedColor = DrawableIds.s;
+                normalResId = DrawableIds.r;
+                pressedResId = DrawableIds.s;
                 break;
             case 12:
-                normalColor = DrawableIds.t;
-                pressedColor = DrawableIds.u;
+                normalResId = DrawableIds.t;
+                pressedResId = DrawableIds.u;
                 break;
             case 13:
-                normalColor = DrawableIds.v;
-                pressedColor = DrawableIds.w;
+                normalResId = DrawableIds.v;
+                pressedResId = DrawableIds.w;
                 break;
             case 14:
-                normalColor = DrawableIds.x;
-                pressedColor = DrawableIds.y;
+                normalResId = DrawableIds.x;
+                pressedResId = DrawableIds.y;
                 break;
             case 15:
-                normalColor = DrawableIds.z;
-                pressedColor = DrawableIds.A;
+                normalResId = DrawableIds.z;
+                pressedResId = DrawableIds.A;
                 break;
             case 16:
-                normalColor = DrawableIds.B;
-                pressedColor = DrawableIds.C;
+                normalResId = DrawableIds.B;
+                pressedResId = DrawableIds.C;
                 break;
             case 17:
-                normalColor = DrawableIds.D;
-                pressedColor = DrawableIds.E;
+                normalResId = DrawableIds.D;
+                pressedResId = DrawableIds.E;
                 break;
         }
 
         // Pressed is added before the catch-all so it can still match.
-        drawable.addState(new int[]{android.R.attr.state_pressed}, resources.getDrawable(pressedColor));
-        drawable.addState(new int[]{}, resources.getDrawable(normalColor));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, resources.getDrawable(pressedResId));
+        drawable.addState(new int[]{}, resources.getDrawable(normalResId));
         return drawable;
     }
 
@@ -1207,14 +1207,14 @@ public class BingoTheme extends BaseTheme {
         return fitCellSize != fallbackCellSize;
     }
 
-    public Drawable createTextButton(int sizeLevel, boolean isSmall, int textResId) {
+    public Drawable createTextButton(int padding, boolean withText, int textResId) {
         // Text is 3.125% of baseSize and the shadow radius is 10.5% of that, so a baseSize of 1280
         // gives 40 px text with a 4.2 px shadow.
         float textSize = baseSize * 0.03125f;
         float shadowRadius = 0.105f * textSize;
         StateListDrawable stateList = new StateListDrawable();
 
-        if (isSmall) {
+        if (withText) {
             WrappedTextDrawable textDrawable = new WrappedTextDrawable();
             textDrawable.setShape(GradientDrawable.OVAL);
             textDrawable.setColor(resources.getColor(ColorIds.B));
@@ -1223,8 +1223,7 @@ public class BingoTheme extends BaseTheme {
             textDrawable.setTextColor(resources.getColor(ColorIds.W));
             textDrawable.setTypeface(getAveriaTypeface());
             textDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.d0));
-            // sizeLevel is used as the drawable's padding.
-            textDrawable.setPadding(sizeLevel);
+            textDrawable.setPadding(padding);
 
             WrappedTextDrawable pressedDrawable = new WrappedTextDrawable();
 
@@ -1236,7 +1235,7 @@ public class BingoTheme extends BaseTheme {
             pressedDrawable.setTextColor(color);
             pressedDrawable.setTypeface(getAveriaTypeface());
             pressedDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.c0));
-            pressedDrawable.setPadding(sizeLevel);
+            pressedDrawable.setPadding(padding);
 
             stateList.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             stateList.addState(new int[]{}, textDrawable);
