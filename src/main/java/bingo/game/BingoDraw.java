@@ -232,12 +232,12 @@ public class BingoDraw {
 		}
 	}
 
-	public List findMatches(List players) {
+	public List findMatches(List cards) {
 		final List allMatches = new ArrayList();
-		Iterator playersIterator = players.iterator();
-		while (playersIterator.hasNext()) {
-			BaseCard player = (BaseCard) playersIterator.next();
-			List playerMatches = new ArrayList();
+		Iterator cardsIterator = cards.iterator();
+		while (cardsIterator.hasNext()) {
+			BaseCard card = (BaseCard) cardsIterator.next();
+			List cardMatches = new ArrayList();
 			Iterator patternsIterator = patterns.iterator();
 			while (patternsIterator.hasNext()) {
 				CardEntry cardEntry = (CardEntry) patternsIterator.next();
@@ -245,24 +245,24 @@ public class BingoDraw {
 				for (int i = 0; i < winPatterns.length; i++) {
 					// A pattern matches when all its bits are set in the status (pattern & status
 					// == pattern).
-					if (winPatterns[i] == (player.getStatus() & winPatterns[i])) {
-						playerMatches.add(winPatterns[i]);
+					if (winPatterns[i] == (card.getStatus() & winPatterns[i])) {
+						cardMatches.add(winPatterns[i]);
 					}
 				}
 			}
-			if (playerMatches.size() > 0) {
-				Iterator playerMatchesIterator = playerMatches.iterator();
-				while (playerMatchesIterator.hasNext()) {
-					int status = (int) playerMatchesIterator.next();
+			if (cardMatches.size() > 0) {
+				Iterator cardMatchesIterator = cardMatches.iterator();
+				while (cardMatchesIterator.hasNext()) {
+					int pattern = (int) cardMatchesIterator.next();
 					List faults = new ArrayList();
 					List hits = new ArrayList();
 					final BingoCard bingoCard = new BingoCard(
-							player.getId());
-					bingoCard.setPatternCode(status);
+							card.getId());
+					bingoCard.setPatternCode(pattern);
 					if (type.equals(GameType.BINGO_75)) {
 						int row = 0;
 						int column = 0;
-						while (status > 0) {
+						while (pattern > 0) {
 							if (row == 5) {
 								column++;
 								row = 0;
@@ -270,8 +270,8 @@ public class BingoDraw {
 							if (row == 2 && column == 2) {
 								row = 3;
 							}
-							if ((status % 2 != 0)) {
-								BingoSquare cell = player.getSquare(row,
+							if ((pattern % 2 != 0)) {
+								BingoSquare cell = card.getSquare(row,
 										column);
 								// Only marked or incorrect squares are checked; a marked number
 								// that has not been drawn is a fault.
@@ -284,13 +284,13 @@ public class BingoDraw {
 									}
 								}
 							}
-							status = status/2;
+							pattern = pattern/2;
 							row++;
 						}
 					} else {
 						// Line patterns: each row is a block of 5 bits
 						int[] rows = {};
-						switch (status) {
+						switch (pattern) {
 						case 31:
 							rows = new int[] { 0 };
 							break;
@@ -317,7 +317,7 @@ public class BingoDraw {
 						for (int index = 0; index < rowCount; index++) {
 							int row = rows[index];
 							for (int column = 0; column < 9; column++) {
-								BingoSquare cell = player.getSquare(
+								BingoSquare cell = card.getSquare(
 										row, column);
 								if (cell.isMarkedOrIncorrect()) {
 									if (drawnNumbers
