@@ -188,12 +188,12 @@ public class BingoDraw {
 	 */
 	private void initLetters(List patterns) {
 		Iterator patternsIterator = patterns.iterator();
-		int[] starts = { 0, 0, 0, 0, 0 };
+		int[] squareCounts = { 0, 0, 0, 0, 0 };
 		while (patternsIterator.hasNext()) {
 			CardEntry cardEntry = (CardEntry) patternsIterator.next();
-			String[] cardNumbers = cardEntry.getCodeArray();
-			for (int i = 0; i < cardNumbers.length; i++) {
-				String value = cardNumbers[i];
+			String[] codes = cardEntry.getCodeArray();
+			for (int i = 0; i < codes.length; i++) {
+				String value = codes[i];
 				int row = 0;
 				int column = 0;
 				// A trailing 'M' is stripped; any other non-digit makes parseInt throw.
@@ -211,7 +211,7 @@ public class BingoDraw {
 						row = 3;
 					}
 					if ((n % 2 != 0)) {
-						starts[column]++;
+						squareCounts[column]++;
 					}
 					n = n/2;
 					row++;
@@ -226,7 +226,7 @@ public class BingoDraw {
 		letters.add("O");
 		// Removes from the highest index down so that the lower indices stay valid.
 		for (int i = 4; i >= 0; --i) {
-			if (starts[i] == 0) {
+			if (squareCounts[i] == 0) {
 				letters.remove(i);
 			}
 		}
