@@ -73,7 +73,7 @@ public class GameManager
 	private BingoCaller engine;
 	private BingoListener listener;
 	private SaveListener saveListener;
-	private String                              patternsString;
+	private String                              patternIds;
 	private List                                patterns;
 	private List                                chosenPatterns;
 	private List                                shuffledStrips;
@@ -813,7 +813,7 @@ public class GameManager
 	{
 		preferences.putInt(GameSetting.BINGO_TYPE, bingoType.getMaxNumber());
 		preferences.putInt(GameSetting.GAME_MODE, gameMode.getCode());
-		preferences.putString(GameSetting.BINGO_PATTERNS, patternsString);
+		preferences.putString(GameSetting.BINGO_PATTERNS, patternIds);
 		preferences.putString(GameSetting.GAME_SAVED, buildSaveString());
 	}
 
@@ -1047,8 +1047,8 @@ public class GameManager
 
 		// An empty list throws here. loadPatterns never returns one, thanks to its fallback entry.
 		// Example: entries with ids 3 and 7 give "3,7".
-		patternsString = builder.substring(1);
-		preferences.putString(GameSetting.BINGO_PATTERNS_TMP, patternsString);
+		patternIds = builder.substring(1);
+		preferences.putString(GameSetting.BINGO_PATTERNS_TMP, patternIds);
 	}
 
 	/**
