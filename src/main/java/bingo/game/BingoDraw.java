@@ -26,7 +26,7 @@ public class BingoDraw {
 	private List letters;
 	private boolean firstCall = true;
 	private final GameType type;
-	private final List cards;
+	private final List patterns;
 	private final List balls;
 	private final List pool;
 	private final List drawn;
@@ -36,9 +36,9 @@ public class BingoDraw {
 	private SecureRandom random;
 	private final int total;
 
-	public BingoDraw(GameType type, List cards) {
+	public BingoDraw(GameType type, List patterns) {
 		this.type = type;
-		this.cards = cards;
+		this.patterns = patterns;
 		this.balls = new ArrayList();
 		this.pool = new ArrayList();
 		this.drawn = new ArrayList();
@@ -55,7 +55,7 @@ public class BingoDraw {
 			this.balls.add(new BingoBall(i));
 		}
 		if (type.equals(GameType.BINGO_75)) {
-			initLetters(cards);
+			initLetters(patterns);
 			// Walks backwards so that remove(i) shifts only indices already visited.
 			for (int i = count - 1; i >= 0; --i) {
 				final int n = ((BingoBall) this.balls.get(i)).getNumber();
@@ -164,8 +164,7 @@ public class BingoDraw {
 	private void dealPool() {
 		// Read before the loop because balls shrinks on each remove; balls is empty afterwards.
 		final int t = balls.size();
-		boolean flag = true;
-		shuffleRounds(7, flag);
+		shuffleRounds(7, true);
 		for (int i = 0; i < t; i++) {
 			pool.add(balls.remove(random.nextInt(balls.size())));
 		}
@@ -183,18 +182,18 @@ public class BingoDraw {
 	}
 
 	/**
-	 * Counts pattern squares per column across all cards and keeps only letters whose column has
+	 * Counts pattern squares per column across all patterns and keeps only letters whose column has
 	 * at least one. Bits fill 5 rows per column; the centre is skipped, so bit 12 is row 3 of
 	 * column 2, and 24 bits cover the card.
 	 */
-	private void initLetters(List cards2) {
-		Iterator cardsIterator = cards2.iterator();
-		int[] starts = { 0, 0, 0, 0, 0 };
-		while (cardsIterator.hasNext()) {
-			CardEntry cardEntry = (CardEntry) cardsIterator.next();
-			String[] cardNumbers = cardEntry.getCodeArray();
-			for (int i = 0; i < cardNumbers.length; i++) {
-				String value = cardNumbers[i];
+	private void initLetters(List patterns) {
+		Iterator patternsIterator = patterns.iterator();
+		int[] squareCounts = { 0, 0, 0, 0, 0 };
+		while (patternsIterator.hasNext()) {
+			CardEntry cardEntry = (CardEntry) patternsIterator.next();
+			String[] codes = cardEntry.getCodeArray();
+			for (int i = 0; i < codes.length; i++) {
+				String value = codes[i];
 				int row = 0;
 				int column = 0;
 				// A trailing 'M' is stripped; any other non-digit makes parseInt throw.
@@ -212,7 +211,7 @@ public class BingoDraw {
 						row = 3;
 					}
 					if ((n % 2 != 0)) {
-						starts[column]++;
+						squareCounts[column]++;
 					}
 					n = n/2;
 					row++;
@@ -227,43 +226,43 @@ public class BingoDraw {
 		letters.add("O");
 		// Removes from the highest index down so that the lower indices stay valid.
 		for (int i = 4; i >= 0; --i) {
-			if (starts[i] == 0) {
+			if (squareCounts[i] == 0) {
 				letters.remove(i);
 			}
 		}
 	}
 
-	public List findMatches(List players) {
+	public List findMatches(List cards) {
 		final List allMatches = new ArrayList();
-		Iterator playersIterator = players.iterator();
-		while (playersIterator.hasNext()) {
-			BaseCard player = (BaseCard) playersIterator.next();
-			List playerMatches = new ArrayList();
-			Iterator cardsIterator = cards.iterator();
-			while (cardsIterator.hasNext()) {
-				CardEntry cardEntry = (CardEntry) cardsIterator.next();
+		Iterator cardsIterator = cards.iterator();
+		while (cardsIterator.hasNext()) {
+			BaseCard card = (BaseCard) cardsIterator.next();
+			List cardMatches = new ArrayList();
+			Iterator patternsIterator = patterns.iterator();
+			while (patternsIterator.hasNext()) {
+				CardEntry cardEntry = (CardEntry) patternsIterator.next();
 				int[] winPatterns = cardEntry.getPatterns();
 				for (int i = 0; i < winPatterns.length; i++) {
 					// A pattern matches when all its bits are set in the status (pattern & status
 					// == pattern).
-					if (winPatterns[i] == (player.getStatus() & winPatterns[i])) {
-						playerMatches.add(winPatterns[i]);
+					if (winPatterns[i] == (card.getStatus() & winPatterns[i])) {
+						cardMatches.add(winPatterns[i]);
 					}
 				}
 			}
-			if (playerMatches.size() > 0) {
-				Iterator playerMatchesIterator = playerMatches.iterator();
-				while (playerMatchesIterator.hasNext()) {
-					int status = (int) playerMatchesIterator.next();
+			if (cardMatches.size() > 0) {
+				Iterator cardMatchesIterator = cardMatches.iterator();
+				while (cardMatchesIterator.hasNext()) {
+					int pattern = (int) cardMatchesIterator.next();
 					List faults = new ArrayList();
 					List hits = new ArrayList();
 					final BingoCard bingoCard = new BingoCard(
-							player.getId());
-					bingoCard.setPatternCode(status);
+							card.getId());
+					bingoCard.setPatternCode(pattern);
 					if (type.equals(GameType.BINGO_75)) {
 						int row = 0;
 						int column = 0;
-						while (status > 0) {
+						while (pattern > 0) {
 							if (row == 5) {
 								column++;
 								row = 0;
@@ -271,8 +270,8 @@ public class BingoDraw {
 							if (row == 2 && column == 2) {
 								row = 3;
 							}
-							if ((status % 2 != 0)) {
-								BingoSquare cell = player.getSquare(row,
+							if ((pattern % 2 != 0)) {
+								BingoSquare cell = card.getSquare(row,
 										column);
 								// Only marked or incorrect squares are checked; a marked number
 								// that has not been drawn is a fault.
@@ -285,13 +284,13 @@ public class BingoDraw {
 									}
 								}
 							}
-							status = status/2;
+							pattern = pattern/2;
 							row++;
 						}
 					} else {
 						// Line patterns: each row is a block of 5 bits
 						int[] rows = {};
-						switch (status) {
+						switch (pattern) {
 						case 31:
 							rows = new int[] { 0 };
 							break;
@@ -314,12 +313,11 @@ public class BingoDraw {
 							rows = new int[] { 0, 1, 2 };
 							break;
 						}
-						int[] selectedRows = rows;
-						int rowCount = selectedRows.length;
+						int rowCount = rows.length;
 						for (int index = 0; index < rowCount; index++) {
-							int row = selectedRows[index];
+							int row = rows[index];
 							for (int column = 0; column < 9; column++) {
-								BingoSquare cell = player.getSquare(
+								BingoSquare cell = card.getSquare(
 										row, column);
 								if (cell.isMarkedOrIncorrect()) {
 									if (drawnNumbers
@@ -419,15 +417,15 @@ public class BingoDraw {
 	}
 
 	/**
-	 * Removes at most one card: the first one with a pattern equal to cardNo.
+	 * Removes at most one pattern entry: the first one with a code equal to code.
 	 */
-	public void removeCardWith(int cardNo) {
-		for (int i = 0; i < cards.size(); i++) {
-			CardEntry entry = (CardEntry) cards.get(i);
-			int[] patterns = entry.getPatterns();
-			for (int j = 0; j < patterns.length; j++) {
-				if (patterns[j] == cardNo) {
-					cards.remove(i);
+	public void removePatternWith(int code) {
+		for (int i = 0; i < patterns.size(); i++) {
+			CardEntry entry = (CardEntry) patterns.get(i);
+			int[] codes = entry.getPatterns();
+			for (int j = 0; j < codes.length; j++) {
+				if (codes[j] == code) {
+					patterns.remove(i);
 					return;
 				}
 			}

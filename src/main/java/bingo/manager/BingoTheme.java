@@ -76,8 +76,8 @@ public class BingoTheme extends BaseTheme {
          * the balls. Only upper-case B, I, N, G and O are matched. Every other character falls
          * back to ColorIds.e0.
          */
-        public static int getResIdForLetter(char x) {
-            switch (x) {
+        public static int getResIdForLetter(char letter) {
+            switch (letter) {
                 case 'B': return BallColor.getResIdAt(0);
                 case 'I': return BallColor.getResIdAt(1);
                 case 'N': return BallColor.getResIdAt(2);
@@ -131,7 +131,7 @@ public class BingoTheme extends BaseTheme {
         glow.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         glow.setColors(parts);
         glow.setGradientCenter(0.45f, 0.01f);
-        float width = (float) baseSize;
+        float width = baseSize;
         // The radius is seven sixths of the given size, for example 60 gives 70. The centre sits
         // almost at the top edge, so the glow falls from above.
         glow.setGradientRadius(width + width / 6);
@@ -187,7 +187,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     private int getSmallIconSize() {
-        return (int) ((float) baseSize * 0.0204f);
+        return (int) (baseSize * 0.0204f);
     }
 
     private void computeBoardCellSize() {
@@ -195,15 +195,15 @@ public class BingoTheme extends BaseTheme {
         if (screenWidth >= 960) {
             float cellRatio = 0.1098f;
             int cellCount = 5;
-            int horizontalMargin = getAvailableWidth();
+            int availableWidth = getAvailableWidth();
             int baseUnit = getBaseUnit();
             int mediumIcon = getMediumIconSize();
-            int largerIcon = ((baseUnit / 3) * 2);
-            int smallMargin = baseUnit / 2;
+            int twoThirdsBase = ((baseUnit / 3) * 2);
+            int halfBase = baseUnit / 2;
             // remainingSpace is the available width minus the side chrome: one base unit, two more
             // base units, a medium icon and two thirds of a base unit. Only what is left has to
             // hold the three grids.
-            int remainingSpace = horizontalMargin - (baseUnit + (2 * baseUnit) + mediumIcon + largerIcon);
+            int remainingSpace = availableWidth - (baseUnit + (2 * baseUnit) + mediumIcon + twoThirdsBase);
 
             // Shrink the cell ratio until three 5-row grids fit in the remaining width
             int gridDimensions, totalGridWidth;
@@ -213,20 +213,20 @@ public class BingoTheme extends BaseTheme {
             // failed pass takes another thousandth of that width off the cell. The loop ends only
             // when three 5-row grids plus two half-base gaps fit in remainingSpace.
             while (true) {
-                cellWidth = (int) (((float) horizontalMargin) * cellRatio);
+                cellWidth = (int) (availableWidth * cellRatio);
                 gridDimensions = getGridHeight(cellWidth, cellCount);
-                totalGridWidth = gridDimensions * 3 + (smallMargin * 2);
+                totalGridWidth = gridDimensions * 3 + (halfBase * 2);
                 cellRatio -= 0.001f;
                 if (remainingSpace >= totalGridWidth) break;
             }
             boardCellSize = cellWidth;
         } else {
-            boardCellSize = (int) ((float) baseSize * 0.1098f);
+            boardCellSize = (int) (baseSize * 0.1098f);
         }
     }
 
     private int getMediumIconSize() {
-        return (int) ((float) baseSize * 0.0407f);
+        return (int) (baseSize * 0.0407f);
     }
 
     /**
@@ -253,12 +253,12 @@ public class BingoTheme extends BaseTheme {
 
     public int getSmallPadding(int cellSize) {
         float multiplier = 0.0313f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public float getLabelTextSize(int cellSize) {
         float multiplier = 0.144f;
-        return (float) cellSize * multiplier;
+        return cellSize * multiplier;
     }
 
     public int[] computeGridSize(int cellSize, int rowCount, int columnCount) {
@@ -273,7 +273,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getInnerPadding(int cellSize) {
-        return (int) ((float) cellSize * 0.2f);
+        return (int) (cellSize * 0.2f);
     }
 
     public int[] computeAvailableSize(BoardType boardType, GameType gameType) {
@@ -282,11 +282,11 @@ public class BingoTheme extends BaseTheme {
         int boardHeight = getAvailableHeight();
         int baseUnit = getBaseUnit();
         int mediumIcon = getMediumIconSize();
-        int availableHeight = (baseUnit / 3) * 2;
+        int twoThirdsBase = (baseUnit / 3) * 2;
         // The bottom reserve is the banner height only when an ad is ready. Otherwise one base
         // unit is kept free.
         int adOffset = adsManager.isAdReady() ? adsManager.getBannerHeight() : baseUnit;
-        int horizontalPadding = baseUnit + mediumIcon + availableHeight;
+        int horizontalPadding = baseUnit + mediumIcon + twoThirdsBase;
         int availableWidth = totalWidth - horizontalPadding;
         int consumedHeight;
 
@@ -294,22 +294,22 @@ public class BingoTheme extends BaseTheme {
         // features for BINGO_75 and 6 otherwise. Getting the feature count wrong changes every
         // cell size derived from this result.
         if (boardType.equals(BoardType.BOARD_AND_CARDS)) {
-            int marginUnit = getTotalHeight() + getMarginUnit();
+            int topHeight = getTotalHeight() + getMarginUnit();
             int panelHeight = getPanelHeight(gameType.equals(GameType.BINGO_75) ? 5 : 6);
-            consumedHeight = marginUnit;
+            consumedHeight = topHeight;
             availableWidth -= panelHeight;
         } else {
             consumedHeight = getFooterHeight();
         }
-        int availableHeightAdjusted = boardHeight - consumedHeight - adOffset;
-        return new int[]{availableWidth, availableHeightAdjusted};
+        int availableHeight = boardHeight - consumedHeight - adOffset;
+        return new int[]{availableWidth, availableHeight};
     }
 
     public float getLineSpacing(int cellSize) {
         float multiplier = 0.292f;
         // The product is truncated to an int before being widened back, so the result is always a
         // whole number of pixels. For example, 50 gives 14.6, which becomes 14.0.
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     /**
@@ -372,8 +372,8 @@ public class BingoTheme extends BaseTheme {
             } else {
                 fallbackCellSize = gridHeight / 5;
                 while (true) {
-                    int value2 = measureHeaderHeight(context, fallbackCellSize, 5);
-                    if (value2 > gridHeight) {
+                    int cardHeight = measureHeaderHeight(context, fallbackCellSize, 5);
+                    if (cardHeight > gridHeight) {
                         fallbackCellSize--;
                     } else {
                         break;
@@ -419,49 +419,49 @@ public class BingoTheme extends BaseTheme {
         activeCellSize = fitCellSize;
     }
 
-    public int getGapSize(int symbolSize) {
-        return (int) ((float) symbolSize * 0.1f);
+    public int getGapSize(int cellSize) {
+        return (int) (cellSize * 0.1f);
     }
 
     public int getTextHeight(int cellSize) {
         float multiplier = 0.8f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
-    public int getRowWidth(int cellSize, int featureWidth) {
+    public int getRowWidth(int cellSize, int columnCount) {
 
         int externalMargin = getInnerPadding(cellSize) * 2;
         int cellMarginUnit = getGapSize(cellSize);
-        int symbolWidth = cellSize * featureWidth;
-        return ((symbolWidth + (cellMarginUnit * (featureWidth - 1))) + externalMargin);
+        int symbolWidth = cellSize * columnCount;
+        return ((symbolWidth + (cellMarginUnit * (columnCount - 1))) + externalMargin);
     }
 
     public int findMaxCellSize() {
         float multiplier = 0.0792f;
-        int cellSize = (int) ((float) baseSize * multiplier);
-        int graphImage = getHalfPadding(cellSize) * 2;
+        int cellSize = (int) (baseSize * multiplier);
+        int halfPaddings = getHalfPadding(cellSize) * 2;
         int gridMargin = getSpacing(cellSize) * (15 - 1);
-        int symbolSize = getTextHeight(cellSize);
+        int textHeight = getTextHeight(cellSize);
         int baseUnit = getBaseUnit();
         // Shrinks the cell until one row of 15 cells fits screenWidth together with the base unit,
         // both half paddings, 14 spacings and one text height. Each pass recomputes every term
         // from the new cellSize.
-        while ((baseUnit + graphImage) + gridMargin + symbolSize + (cellSize * 15) > screenWidth) {
+        while ((baseUnit + halfPaddings) + gridMargin + textHeight + (cellSize * 15) > screenWidth) {
             cellSize--;
-            graphImage = getHalfPadding(cellSize) * 2;
+            halfPaddings = getHalfPadding(cellSize) * 2;
             gridMargin = getSpacing(cellSize) * (15 - 1);
-            symbolSize = getTextHeight(cellSize);
+            textHeight = getTextHeight(cellSize);
         }
         return cellSize;
     }
 
     public int getTitleSize() {
-        float w = 0.0344f;
-        return (int) ((float) baseSize * w);
+        float multiplier = 0.0344f;
+        return (int) (baseSize * multiplier);
     }
 
-    public int getHalfPadding(int margin) {
-        return (int) ((float) margin * 0.2f);
+    public int getHalfPadding(int cellSize) {
+        return (int) (cellSize * 0.2f);
     }
 
     public int getBoardCellSize() {
@@ -470,11 +470,11 @@ public class BingoTheme extends BaseTheme {
 
     public int getSpacing(int cellSize) {
         float multiplier = 0.134f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public int getLargeTextSize(int cellSize) {
-        return (int) ((float) cellSize * 0.546f);
+        return (int) (cellSize * 0.546f);
     }
 
     public Drawable createOrangeButton(boolean solid) {
@@ -486,9 +486,9 @@ public class BingoTheme extends BaseTheme {
         LayerDrawable compositeShape;
 
         if (solid) {
-            dip = 0.0063f * (float) baseSize;
+            dip = 0.0063f * baseSize;
             int color = this.resources.getColor(ColorIds.z);
-            radius = 0.04722222f * (float) baseSize;
+            radius = 0.04722222f * baseSize;
             // The stroke and the large corner radius appear only in the solid variant. The plain
             // variant uses a smaller radius and no stroke outside the focused state.
             selectedShape.setStroke((int) dip, color);
@@ -517,7 +517,7 @@ public class BingoTheme extends BaseTheme {
             result.addState(new int[]{}, selectedShape);
             return result;
         } else {
-            radius = 0.023f * (float) baseSize;
+            radius = 0.023f * baseSize;
             selectedShape.setCornerRadius(radius);
             selectedShape.setColor(Color.parseColor("#ef8c31"));
             topShape = new GradientDrawable();
@@ -527,7 +527,7 @@ public class BingoTheme extends BaseTheme {
             StateListDrawable result = new StateListDrawable();
             result.addState(new int[]{android.R.attr.state_pressed}, compositeShape);
             if (focusEnabled) {
-                dip = 0.0063f * (float) baseSize;
+                dip = 0.0063f * baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
                         resources.getColor(ColorIds.D));
@@ -541,19 +541,19 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getIconPadding() {
-        return (int) ((float) baseSize * 0.0313f);
+        return (int) (baseSize * 0.0313f);
     }
 
-    public Drawable createBlueButton(boolean hollow) {
+    public Drawable createBlueButton(boolean solid) {
         GradientDrawable baseShape = new GradientDrawable();
         float radius;
         float dip;
         GradientDrawable topShape;
         LayerDrawable compositeShape;
-        if (hollow) {
-            dip = 0.0063f * (float) baseSize;
+        if (solid) {
+            dip = 0.0063f * baseSize;
             int color = this.resources.getColor(ColorIds.z);
-            radius = 0.04722222f * (float) baseSize;
+            radius = 0.04722222f * baseSize;
             // Same layout as createOrangeButton(), with blue fills. The state order is still
             // pressed, then optional focused, then the catch-all.
             baseShape.setStroke((int) dip, color);
@@ -577,7 +577,7 @@ public class BingoTheme extends BaseTheme {
             result.addState(new int[]{}, baseShape);
             return result;
         } else {
-            radius = 0.023f * (float) baseSize;
+            radius = 0.023f * baseSize;
             baseShape.setCornerRadius(radius);
             baseShape.setColor(Color.parseColor("#005da4"));
             topShape = new GradientDrawable();
@@ -587,7 +587,7 @@ public class BingoTheme extends BaseTheme {
             StateListDrawable result = new StateListDrawable();
             result.addState(new int[]{android.R.attr.state_pressed}, compositeShape);
             if (focusEnabled) {
-                dip = 0.0063f * (float) baseSize;
+                dip = 0.0063f * baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
                         resources.getColor(ColorIds.D));
@@ -600,9 +600,9 @@ public class BingoTheme extends BaseTheme {
         }
     }
 
-    public int getHeaderPadding(int featureCount) {
+    public int getHeaderPadding(int cellSize) {
         float multiplier = 0.115f;
-        return (int) ((float) featureCount * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public Typeface getRamabhadraTypeface() {
@@ -611,11 +611,11 @@ public class BingoTheme extends BaseTheme {
 
     public int getSmallSpacing(int cellSize) {
         float multiplier = 0.058f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public int getMarginSize() {
-        return (int) ((float) getBoardWidth() * 0.03f);
+        return (int) (getBoardWidth() * 0.03f);
     }
 
     public int getActiveCellSize() {
@@ -623,7 +623,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public int getBoardWidth() {
-        return (int) ((float) baseSize * 0.15f);
+        return (int) (baseSize * 0.15f);
     }
 
     public int[] computeGridDimensions(Context context, int cellSize, int rowCount, int columnCount) {
@@ -692,7 +692,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellMargin(int cellSize) {
         float multiplier = 0.229f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     /**
@@ -709,7 +709,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable getScaledLayerDrawable(int resId, int baseSize) {
-        float radius = 0.172f * (float) baseSize;
+        float radius = 0.172f * baseSize;
         LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId).mutate();
         int layerCount = layerDrawable.getNumberOfLayers();
         // Every layer of the resource must be a GradientDrawable, or the cast throws
@@ -731,7 +731,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellSpacing(int cellSize) {
         float multiplier = 0.058f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     public Drawable createPressedButton() {
@@ -743,8 +743,8 @@ public class BingoTheme extends BaseTheme {
         pressedGradientColors[0] = resources.getColor(ColorIds.u);
         pressedGradientColors[1] = resources.getColor(ColorIds.v);
 
-        float borderWidth = 0.0063f * (float) baseSize;
-        float cornerRadius = 0.0282f * (float) baseSize;
+        float borderWidth = 0.0063f * baseSize;
+        float cornerRadius = 0.0282f * baseSize;
 
         GradientDrawable normalDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, normalGradientColors);
         normalDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -779,15 +779,15 @@ public class BingoTheme extends BaseTheme {
         int innerColor = Color.parseColor("#003E2723");
         int middleColor = Color.parseColor("#003E2723");
         int[] gradientColors = new int[]{innerColor, middleColor};
-        float borderWidth = 0.0063f * (float) baseSize;
+        float borderWidth = 0.0063f * baseSize;
         GradientDrawable baseDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         baseDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        float outerRadius = 0.04722222f * (float) baseSize;
+        float outerRadius = 0.04722222f * baseSize;
         baseDrawable.setCornerRadius(outerRadius);
         baseDrawable.setStroke((int) borderWidth, Color.parseColor("#263E2723"));
-        float innerRadius = 0.04444444f * (float) baseSize;
-        float innerBorderWidth = 0.0094f * (float) baseSize;
+        float innerRadius = 0.04444444f * baseSize;
+        float innerBorderWidth = 0.0094f * baseSize;
         GradientDrawable innerDrawable;
         // When the resource is missing, a WrappedTextDrawable stands in so the corner radius and
         // stroke below can still be applied.
@@ -810,7 +810,7 @@ public class BingoTheme extends BaseTheme {
 
 
     public Drawable getCornerScaledDrawable(int resId, int baseSize) {
-        float radius = 0.172f * (float) baseSize;
+        float radius = 0.172f * baseSize;
         LayerDrawable layerDrawable = (LayerDrawable) resources.getDrawable(resId).mutate();
         int layerCount = layerDrawable.getNumberOfLayers();
         for (int i = 0; i < layerCount; i++) {
@@ -821,7 +821,7 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable createDotButton() {
-        float dip = 0.0063f * (float) baseSize;
+        float dip = 0.0063f * baseSize;
 
         GradientDrawable baseShape = new GradientDrawable();
         baseShape.setShape(GradientDrawable.OVAL);
@@ -848,81 +848,81 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable createNumberButton(int number) {
-        int normalColor = 0;
-        int pressedColor = 0;
+        int normalResId = 0;
+        int pressedResId = 0;
         StateListDrawable drawable = new StateListDrawable();
 
         // Only 1 to 7 and 11 to 17 are mapped. Any other number leaves both ids at 0 when they
         // reach getDrawable().
         switch (number) {
             case 1:
-                normalColor = DrawableIds.a;
-                pressedColor = DrawableIds.b;
+                normalResId = DrawableIds.a;
+                pressedResId = DrawableIds.b;
                 break;
             case 2:
-                normalColor = DrawableIds.c;
-                pressedColor = DrawableIds.d;
+                normalResId = DrawableIds.c;
+                pressedResId = DrawableIds.d;
                 break;
             case 3:
-                normalColor = DrawableIds.e;
-                pressedColor = DrawableIds.f;
+                normalResId = DrawableIds.e;
+                pressedResId = DrawableIds.f;
                 break;
             case 4:
-                normalColor = DrawableIds.g;
-                pressedColor = DrawableIds.h;
+                normalResId = DrawableIds.g;
+                pressedResId = DrawableIds.h;
                 break;
             case 5:
-                normalColor = DrawableIds.i;
-                pressedColor = DrawableIds.j;
+                normalResId = DrawableIds.i;
+                pressedResId = DrawableIds.j;
                 break;
             case 6:
-                normalColor = DrawableIds.k;
-                pressedColor = DrawableIds.l;
+                normalResId = DrawableIds.k;
+                pressedResId = DrawableIds.l;
                 break;
             case 7:
-                normalColor = DrawableIds.m;
-                pressedColor = DrawableIds.n;
+                normalResId = DrawableIds.m;
+                pressedResId = DrawableIds.n;
                 break;
             case 11:
-                normalColor = DrawableIds.r;
-                pressedColor = DrawableIds.s;
+                normalResId = DrawableIds.r;
+                pressedResId = DrawableIds.s;
                 break;
             case 12:
-                normalColor = DrawableIds.t;
-                pressedColor = DrawableIds.u;
+                normalResId = DrawableIds.t;
+                pressedResId = DrawableIds.u;
                 break;
             case 13:
-                normalColor = DrawableIds.v;
-                pressedColor = DrawableIds.w;
+                normalResId = DrawableIds.v;
+                pressedResId = DrawableIds.w;
                 break;
             case 14:
-                normalColor = DrawableIds.x;
-                pressedColor = DrawableIds.y;
+                normalResId = DrawableIds.x;
+                pressedResId = DrawableIds.y;
                 break;
             case 15:
-                normalColor = DrawableIds.z;
-                pressedColor = DrawableIds.A;
+                normalResId = DrawableIds.z;
+                pressedResId = DrawableIds.A;
                 break;
             case 16:
-                normalColor = DrawableIds.B;
-                pressedColor = DrawableIds.C;
+                normalResId = DrawableIds.B;
+                pressedResId = DrawableIds.C;
                 break;
             case 17:
-                normalColor = DrawableIds.D;
-                pressedColor = DrawableIds.E;
+                normalResId = DrawableIds.D;
+                pressedResId = DrawableIds.E;
                 break;
         }
 
         // Pressed is added before the catch-all so it can still match.
-        drawable.addState(new int[]{android.R.attr.state_pressed}, resources.getDrawable(pressedColor));
-        drawable.addState(new int[]{}, resources.getDrawable(normalColor));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, resources.getDrawable(pressedResId));
+        drawable.addState(new int[]{}, resources.getDrawable(normalResId));
         return drawable;
     }
 
 
     public Drawable createSelectedTab(int cellSize) {
 
-        float radius = 0.364f * (float) cellSize;
+        float radius = 0.364f * cellSize;
         GradientDrawable bottomShell = new GradientDrawable();
         int bottomColor = this.resources.getColor(ColorIds.N);
         bottomShell.setColor(bottomColor);
@@ -944,11 +944,11 @@ public class BingoTheme extends BaseTheme {
 
 
     public int getTitleSpacing() {
-        return (int) ((float) baseSize * 0.055f);
+        return (int) (baseSize * 0.055f);
     }
 
     public Drawable createOutlineButton(int cellSize) {
-        float radius = 0.364f * (float) cellSize;
+        float radius = 0.364f * cellSize;
         GradientDrawable baseShape = new GradientDrawable();
         int baseColor = this.resources.getColor(ColorIds.O);
         baseShape.setColor(baseColor);
@@ -957,24 +957,24 @@ public class BingoTheme extends BaseTheme {
         int outlineColor = this.resources.getColor(ColorIds.O);
         outline.setColor(outlineColor);
         outline.setCornerRadius(radius);
-        float strokePadding = 0.25f * (float) cellSize;
-        int strokePaddingPadding = (int) strokePadding;
+        float strokePadding = 0.25f * cellSize;
+        int borderPadding = (int) strokePadding;
         int focusColor = this.resources.getColor(ColorIds.D);
         // When focused, a stroke a quarter of the cell wide in ColorIds.D marks the focus. Both
         // fills use the same colour, so the stroke is the only visible difference.
-        outline.setStroke(strokePaddingPadding, focusColor);
+        outline.setStroke(borderPadding, focusColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_focused}, outline);
         stateListDrawable.addState(new int[]{}, baseShape);
         return stateListDrawable;
     }
 
-    public Drawable createGradientBall(PlayerColor color, float cellSize1) {
+    public Drawable createGradientBall(PlayerColor color, float cellSize) {
         // The ball is inset by 15% of the cell and the centre dot by 30%. For a 40 px cell, that
         // is 6 px and 12 px.
-        int padding = (int) ((cellSize1 * 0.15f));
+        int padding = (int) ((cellSize * 0.15f));
         int backShellPadding = 2 * padding;
-        int topShellRadius = (int) cellSize1;
+        int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
         ColorResolver colorResolver = new ColorResolver(this.resources);
 
@@ -984,16 +984,16 @@ public class BingoTheme extends BaseTheme {
         int ballPaddingColor = this.resources.getColor(ColorIds.A);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
-        GradientDrawable emptyStar = new GradientDrawable();
-        int padding1 = this.resources.getColor(ColorIds.D);
-        emptyStar.setColor(padding1);
-        emptyStar.setShape(GradientDrawable.OVAL);
+        GradientDrawable centreDot = new GradientDrawable();
+        int dotColor = this.resources.getColor(ColorIds.D);
+        centreDot.setColor(dotColor);
+        centreDot.setShape(GradientDrawable.OVAL);
         GradientDrawable ball = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colorGradientArray);
         ball.setShape(GradientDrawable.OVAL);
         ball.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         ball.setGradientCenter(0.5F, 0.5F);
         // Selected: ball with a dot in the middle
-        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, ball, emptyStar});
+        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, ball, centreDot});
         selectedShell.setLayerInset(1, padding, padding, padding, padding);
         selectedShell.setLayerInset(2, backShellPadding, backShellPadding, backShellPadding, backShellPadding);
         // The unselected drawable reuses the same background and ball drawables as the selected
@@ -1008,7 +1008,7 @@ public class BingoTheme extends BaseTheme {
 
 
     public Drawable createOutlineTab(int cellSize) {
-        float radius = 0.364F * (float) cellSize;
+        float radius = 0.364F * cellSize;
         GradientDrawable baseShell = new GradientDrawable();
         int bottomColor = this.resources.getColor(ColorIds.N);
         baseShell.setColor(bottomColor);
@@ -1029,23 +1029,23 @@ public class BingoTheme extends BaseTheme {
     }
 
 
-    public Drawable createSelectableBackground(float cellSize1) {
-        int padding = (int) ((cellSize1 * 0.15f));
+    public Drawable createSelectableBackground(float cellSize) {
+        int padding = (int) ((cellSize * 0.15f));
         int backShellPadding = 2 * padding;
-        int topShellRadius = (int) cellSize1;
+        int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
         GradientDrawable ballPadding = new GradientDrawable();
         int ballPaddingColor = this.resources.getColor(ColorIds.A);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
-        GradientDrawable emptyStar = new GradientDrawable();
-        int padding1 = this.resources.getColor(ColorIds.D);
-        emptyStar.setColor(padding1);
-        emptyStar.setShape(GradientDrawable.OVAL);
+        GradientDrawable centreDot = new GradientDrawable();
+        int dotColor = this.resources.getColor(ColorIds.D);
+        centreDot.setColor(dotColor);
+        centreDot.setShape(GradientDrawable.OVAL);
 
         // Same insets as createGradientBall() but without the ball. Selected shows the centre dot
         // on the rounded background.
-        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, emptyStar});
+        LayerDrawable selectedShell = new LayerDrawable(new Drawable[]{ballPadding, centreDot});
         selectedShell.setLayerInset(1, backShellPadding, backShellPadding, backShellPadding, backShellPadding);
 
         StateListDrawable stateDrawable = new StateListDrawable();
@@ -1057,7 +1057,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCaptionSize(int cellSize) {
         float multiplier = 0.043f;
-        return (int) ((float) cellSize * multiplier);
+        return (int) (cellSize * multiplier);
     }
 
     @Override
@@ -1065,7 +1065,7 @@ public class BingoTheme extends BaseTheme {
         return fontLoader.getTypeface("Baloo-Regular");
     }
 
-    public Drawable createGradientStroke(PlayerColor color, float cellSize1) {
+    public Drawable createGradientStroke(PlayerColor color, float cellSize) {
         ColorResolver colorResolver = new ColorResolver(this.resources);
         int[] colorGradientArray = new int[]{colorResolver.getColor(color, ColorShade.A_100), colorResolver.getColor(color, ColorShade.A_500), colorResolver.getColor(color, ColorShade.A_100)};
         GradientDrawable ballStroke = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colorGradientArray);
@@ -1074,7 +1074,7 @@ public class BingoTheme extends BaseTheme {
         ballStroke.setGradientCenter(0.5F, 0.5F);
         // The stroke is 15% of the cell wide and drawn in ColorIds.h0 around a three-stop gradient
         // oval.
-        float strokeWidth = cellSize1 * 0.15f;
+        float strokeWidth = cellSize * 0.15f;
         int strokeWidthPadding = (int) strokeWidth;
         int selectedBallBackground = this.resources.getColor(ColorIds.h0);
         ballStroke.setStroke(strokeWidthPadding, selectedBallBackground);
@@ -1091,9 +1091,9 @@ public class BingoTheme extends BaseTheme {
     }
 
 
-    public Drawable createGradientCard(PlayerColor color, float cellSize1) {
-        int padding = (int) ((cellSize1 * 0.15f));
-        int topShellRadius = (int) cellSize1;
+    public Drawable createGradientCard(PlayerColor color, float cellSize) {
+        int padding = (int) ((cellSize * 0.15f));
+        int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
 
         GradientDrawable ballPadding = new GradientDrawable();
@@ -1112,9 +1112,9 @@ public class BingoTheme extends BaseTheme {
         gradientBall.setGradientCenter(0.5F, 0.5F);
 
 
-        LayerDrawable starShape = new LayerDrawable(new Drawable[]{ballPadding, gradientBall});
-        starShape.setLayerInset(1, padding, padding, padding, padding);
-        return starShape;
+        LayerDrawable cardShape = new LayerDrawable(new Drawable[]{ballPadding, gradientBall});
+        cardShape.setLayerInset(1, padding, padding, padding, padding);
+        return cardShape;
     }
 
 
@@ -1190,10 +1190,9 @@ public class BingoTheme extends BaseTheme {
     }
 
     @Override
-    public Drawable createSizedSquare(int halfSize, int fullSize) {
+    public Drawable createSizedSquare(int width, int height) {
         GradientDrawable square = new GradientDrawable();
-        // The arguments are width then height, despite their names.
-        square.setSize(halfSize, fullSize);
+        square.setSize(width, height);
         int innerColor = this.resources.getColor(ColorIds.h0);
         square.setColor(innerColor);
         return square;
@@ -1208,14 +1207,14 @@ public class BingoTheme extends BaseTheme {
         return fitCellSize != fallbackCellSize;
     }
 
-    public Drawable createTextButton(int sizeLevel, boolean isSmall, int textResId) {
+    public Drawable createTextButton(int padding, boolean withText, int textResId) {
         // Text is 3.125% of baseSize and the shadow radius is 10.5% of that, so a baseSize of 1280
         // gives 40 px text with a 4.2 px shadow.
         float textSize = baseSize * 0.03125f;
         float shadowRadius = 0.105f * textSize;
         StateListDrawable stateList = new StateListDrawable();
 
-        if (isSmall) {
+        if (withText) {
             WrappedTextDrawable textDrawable = new WrappedTextDrawable();
             textDrawable.setShape(GradientDrawable.OVAL);
             textDrawable.setColor(resources.getColor(ColorIds.B));
@@ -1224,8 +1223,7 @@ public class BingoTheme extends BaseTheme {
             textDrawable.setTextColor(resources.getColor(ColorIds.W));
             textDrawable.setTypeface(getAveriaTypeface());
             textDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.d0));
-            // sizeLevel is used as the drawable's padding.
-            textDrawable.setPadding(sizeLevel);
+            textDrawable.setPadding(padding);
 
             WrappedTextDrawable pressedDrawable = new WrappedTextDrawable();
 
@@ -1237,7 +1235,7 @@ public class BingoTheme extends BaseTheme {
             pressedDrawable.setTextColor(color);
             pressedDrawable.setTypeface(getAveriaTypeface());
             pressedDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.c0));
-            pressedDrawable.setPadding(sizeLevel);
+            pressedDrawable.setPadding(padding);
 
             stateList.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             stateList.addState(new int[]{}, textDrawable);
@@ -1283,7 +1281,7 @@ public class BingoTheme extends BaseTheme {
 
 
     public float getDividerSize() {
-        return (float) baseSize * 0.0375f;
+        return baseSize * 0.0375f;
     }
 
     public int computeMaxColumns() {
@@ -1350,7 +1348,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellSize() {
         float multiplier = 0.1f;
-        return (int) ((float) baseSize * multiplier);
+        return (int) (baseSize * multiplier);
     }
 
     public Drawable createDot() {
@@ -1370,7 +1368,7 @@ public class BingoTheme extends BaseTheme {
         int endColor = resources.getColor(ColorIds.e);
         int[] gradientColors = new int[]{startColor, endColor};
 
-        float borderWidth = 0.0063f * (float) outerRadius;
+        float borderWidth = 0.0063f * outerRadius;
 
         GradientDrawable gradientDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
@@ -1385,17 +1383,17 @@ public class BingoTheme extends BaseTheme {
 
     public int getCellSizeUnit() {
         float multiplier = 0.0389f;
-        return (int) ((float) baseSize * multiplier);
+        return (int) (baseSize * multiplier);
     }
 
 
     @Override
     public Drawable createTabDrawable(int tab) {
-        float w = 0.0063f * (float) baseSize;
+        float strokeWidth = 0.0063f * baseSize;
 
         GradientDrawable base = new GradientDrawable();
         base.setShape(GradientDrawable.OVAL);
-        base.setStroke((int) w, resources.getColor(ColorIds.x));
+        base.setStroke((int) strokeWidth, resources.getColor(ColorIds.x));
 
         GradientDrawable top = new GradientDrawable();
         top.setShape(GradientDrawable.OVAL);
@@ -1416,7 +1414,7 @@ public class BingoTheme extends BaseTheme {
             base.setColor(resources.getColor(ColorIds.a));
 
             top.setColor(resources.getColor(ColorIds.m0));
-            top.setStroke((int) w, resources.getColor(ColorIds.w));
+            top.setStroke((int) strokeWidth, resources.getColor(ColorIds.w));
 
             variant.addState(new int[]{android.R.attr.state_pressed}, top);
         }
@@ -1435,18 +1433,18 @@ public class BingoTheme extends BaseTheme {
 
     @Override
     public Drawable createToggleDrawable(int cornerSize) {
-        float w = 0.0063f * (float) baseSize;
+        float strokeWidth = 0.0063f * baseSize;
         // The corner radius is an eighth of cornerSize, while the stroke width scales with
         // baseSize.
-        float radius = 0.125f * (float) cornerSize;
+        float radius = 0.125f * cornerSize;
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setStroke((int) w, resources.getColor(ColorIds.x));
+        bg.setStroke((int) strokeWidth, resources.getColor(ColorIds.x));
         bg.setColor(resources.getColor(ColorIds.a));
         bg.setCornerRadius(radius);
 
         GradientDrawable bgTop = new GradientDrawable();
-        bgTop.setStroke((int) w, resources.getColor(ColorIds.w));
+        bgTop.setStroke((int) strokeWidth, resources.getColor(ColorIds.w));
 
         bgTop.setColor(resources.getColor(ColorIds.m0));
         bgTop.setCornerRadius(radius);
@@ -1475,13 +1473,13 @@ public class BingoTheme extends BaseTheme {
         GradientDrawable shape = new GradientDrawable();
 
         if (solid) {
-            float dip = 0.0063f * (float) baseSize;
-            radius = 0.04722222f * (float) baseSize;
+            float dip = 0.0063f * baseSize;
+            radius = 0.04722222f * baseSize;
             shape.setStroke((int) dip, resources.getColor(ColorIds.z));
             shape.setCornerRadius(radius);
             shape.setColor(resources.getColor(ColorIds.y));
         } else {
-            radius = 0.023f * (float) baseSize;
+            radius = 0.023f * baseSize;
             shape.setCornerRadius(radius);
             shape.setColor(resources.getColor(ColorIds.a));
         }
@@ -1510,7 +1508,7 @@ public class BingoTheme extends BaseTheme {
 
     public int getTextSizeSmall() {
         float multiplier = 0.0282f;
-        return (int) ((float) baseSize * multiplier);
+        return (int) (baseSize * multiplier);
     }
 
     @Override
@@ -1526,20 +1524,20 @@ public class BingoTheme extends BaseTheme {
 
     public int computeRowHeightFit() {
         float multiplier = 0.0718f;
-        int height = (int) ((float) baseSize * multiplier);
-        int caption = getBaseUnit();
-        int tickPadding = 2 * caption;
-        int totalPadding = (caption / 2);
+        int cellSize = (int) (baseSize * multiplier);
+        int baseUnit = getBaseUnit();
+        int sidePadding = 2 * baseUnit;
+        int gap = (baseUnit / 2);
         int availableWidth = getAvailableWidth();
-        int gridHeight = getGridHeight(height, 9);
+        int gridWidth = getGridHeight(cellSize, 9);
         // Shrinks until two 9-column grids side by side, with half a base unit between them and
         // two base units of padding, fit the available width.
-        while ((2 * gridHeight) + totalPadding + tickPadding > availableWidth) {
-            height--;
-            gridHeight = getGridHeight(height, 9);
+        while ((2 * gridWidth) + gap + sidePadding > availableWidth) {
+            cellSize--;
+            gridWidth = getGridHeight(cellSize, 9);
         }
 
-        return height;
+        return cellSize;
     }
 
     @Override
@@ -1574,17 +1572,16 @@ public class BingoTheme extends BaseTheme {
 
     public int getMarginUnit() {
         int baseUnit = getBaseUnit();
-        int margin = baseUnit / 3;
-        return margin;
+        return baseUnit / 3;
     }
 
     public float getCornerRadius(int cellSize) {
-        float f = 0.115F;
-        return (float) cellSize * f;
+        float multiplier = 0.115F;
+        return cellSize * multiplier;
     }
 
     public int getLabelWidth(int cellSize) {
-        return (int) ((float) cellSize * 0.6f);
+        return (int) (cellSize * 0.6f);
     }
 
 }

@@ -73,7 +73,7 @@ public class GameManager
 	private BingoCaller engine;
 	private BingoListener listener;
 	private SaveListener saveListener;
-	private String                              patternsString;
+	private String                              patternIds;
 	private List                                patterns;
 	private List                                chosenPatterns;
 	private List                                shuffledStrips;
@@ -84,7 +84,7 @@ public class GameManager
 	private boolean awaitingBall;
 	private boolean tickPending = false;
 	private boolean bingoClaimed;
-	private boolean endingGame;
+	private boolean drawingBall;
 
 	
 	private final Runnable tickTask = new Runnable() 
@@ -97,10 +97,10 @@ public class GameManager
 			// the next tick.
 			tickPending = false;
 
-			// A pause, a card check or an end of game may have happened after the tick was posted.
+			// A pause, a card check or a draw may have happened after the tick was posted.
 			// Without this test a ball would be drawn anyway.
-			if( awaitingBall && !endingGame )
-				finishGame();
+			if( awaitingBall && !drawingBall )
+				drawNextBall();
 		}
 
 	};
@@ -272,8 +272,8 @@ public class GameManager
 			case "BALL_NUMBER":
 				engine.markInvalid();
 
-				// During an end of game the wait is not resumed; only the pending sound is played.
-				if( !endingGame )
+				// While a ball is being drawn the wait is not resumed; only the pending sound is played.
+				if( !drawingBall )
 				{
 					if( awaitingBall )
 						scheduleTick(ballTimer.getDuration());
@@ -308,9 +308,9 @@ public class GameManager
 				engine.stopTimer();
 				engine.markInvalid();
 
-				if( endingGame )
+				if( drawingBall )
 				{
-					// A stop during an end of game still hands over the last drawn ball if it has
+					// A stop while a ball is being drawn still hands over the last drawn ball if it has
 					// not been delivered yet.
 					BingoBall ball = board.getLastDrawn();
 
@@ -485,7 +485,7 @@ public class GameManager
 				engine.playStateSound(state);
 			}
 			else
-			if( endingGame )
+			if( drawingBall )
 				engine.playStateSound(state);
 			else
 			if( !engine.playStateSound(state) )
@@ -625,7 +625,7 @@ public class GameManager
 			{
 				super.checkBallNumber();
 
-				// This is the same one-shot delivery as in finishGame, done after the engine has
+				// This is the same one-shot delivery as in drawNextBall, done after the engine has
 				// checked the number.
 				BingoBall ball = board.getLastDrawn();
 
@@ -664,7 +664,7 @@ public class GameManager
 		engine.reset();
 
 		bingoClaimed = false;
-		endingGame = false;
+		drawingBall = false;
 
 		cancelTick();
 
@@ -813,7 +813,7 @@ public class GameManager
 	{
 		preferences.putInt(GameSetting.BINGO_TYPE, bingoType.getMaxNumber());
 		preferences.putInt(GameSetting.GAME_MODE, gameMode.getCode());
-		preferences.putString(GameSetting.BINGO_PATTERNS, patternsString);
+		preferences.putString(GameSetting.BINGO_PATTERNS, patternIds);
 		preferences.putString(GameSetting.GAME_SAVED, buildSaveString());
 	}
 
@@ -1047,8 +1047,8 @@ public class GameManager
 
 		// An empty list throws here. loadPatterns never returns one, thanks to its fallback entry.
 		// Example: entries with ids 3 and 7 give "3,7".
-		patternsString = builder.substring(1);
-		preferences.putString(GameSetting.BINGO_PATTERNS_TMP, patternsString);
+		patternIds = builder.substring(1);
+		preferences.putString(GameSetting.BINGO_PATTERNS_TMP, patternIds);
 	}
 
 	/**
@@ -1127,7 +1127,7 @@ public class GameManager
 	 *
 	 * @return El listado de lo sorteado.
      */
-	public List getStrips() 
+	public List getDrawnBalls() 
 	{
 		return board.getDrawn();
 	}
@@ -1269,7 +1269,7 @@ public class GameManager
 	 *
 	 * @return El resultado del motor.
      */
-	public boolean isBingoReached() 
+	public boolean playBingoReached() 
 	{
 		return engine.playStateSound("BINGO_REACHED");
 	}
@@ -1289,7 +1289,7 @@ public class GameManager
 	 *
 	 * @return El resultado del motor.
      */
-	public boolean isEngineReady()
+	public boolean playCorrectBingo()
 	{
 		return engine.playCorrectBingo();
 	}
@@ -1299,7 +1299,7 @@ public class GameManager
 	 *
 	 * @return El resultado del motor.
      */
-	public boolean registerClaim()
+	public boolean playBadBingo()
 	{
 		return engine.playBadBingo();
 	}
@@ -1350,7 +1350,7 @@ public class GameManager
 	 *
 	 * @return Estado de "bad bingo" del engine.
      */
-	public boolean isEngineIdle()
+	public boolean isBadBingo()
 	{
 		return engine.isBadBingo();
 	}
@@ -1540,7 +1540,7 @@ public class GameManager
 	 */
 	public void resumeGame()
 	{
-		endingGame = false;
+		drawingBall = false;
 
 		if( board != null && !engine.isRunning() )
 		{
@@ -1575,7 +1575,7 @@ public class GameManager
 	 *
 	 * @return True En caso afirmativo.
      */
-	public boolean isEngineReadyToPlay()
+	public boolean isEnginePlaying()
 	{
 		return engine.isPlaying();
 	}
@@ -1808,12 +1808,12 @@ public class GameManager
 	 * Saca la siguiente pelota del tablero, la marca en el checker y la anuncia.
 	 *
 	 */
-	public void finishGame() 
+	public void drawNextBall() 
 	{
 
 		if( this.board != null )
 		{
-			endingGame = true;
+			drawingBall = true;
 
 			// The save string is rebuilt right after the draw, so the stored history already
 			// includes this ball while it is being announced.
@@ -2023,7 +2023,7 @@ public class GameManager
 		}
 		catch( JSONException e ) {}
 
-		endingGame = false;
+		drawingBall = false;
 
 		cancelTick();
 	}
