@@ -54,12 +54,12 @@ public abstract class ColorIds {
     // CmBingoButton
     public static final int fannedTextShadow = resources.R.color.fanned_text_shadow;
     public static final int unfannedTextShadow = resources.R.color.unfanned_text_shadow;
-    public static final int buttonGradientTop = resources.R.color.bingo_button_top;
-    public static final int buttonGradientBottom = resources.R.color.bingo_button_bottom;
-    public static final int buttonPressedGradientTop = resources.R.color.bingo_button_pressed_top;
-    public static final int buttonPressedGradientBottom = resources.R.color.bingo_button_pressed_bottom;
-    public static final int buttonStroke = resources.R.color.bingo_button_stroke;
-    public static final int buttonPressedStroke = resources.R.color.bingo_button_pressed_stroke;
+    public static final int bingoButtonTop = resources.R.color.bingo_button_top;
+    public static final int bingoButtonBottom = resources.R.color.bingo_button_bottom;
+    public static final int bingoButtonPressedTop = resources.R.color.bingo_button_pressed_top;
+    public static final int bingoButtonPressedBottom = resources.R.color.bingo_button_pressed_bottom;
+    public static final int bingoButtonStroke = resources.R.color.bingo_button_stroke;
+    public static final int bingoButtonPressedStroke = resources.R.color.bingo_button_pressed_stroke;
     public static final int buttonFocused = resources.R.color.bingo_button_focused;
     public static final int buttonDisabled = resources.R.color.bingo_button_disabled;
     public static final int buttonText = resources.R.color.bingo_button_text;

@@ -62,12 +62,12 @@ public class CmBingoButton extends AppCompatTextView {
         // gives a width of 0.
         int strokeWidth = (int)(settings.getBaseSize() * 0.0063F); //width for the stroke
 
-        int[] gradBase = new int[]{resources.getColor(ColorIds.buttonGradientTop), resources.getColor(ColorIds.buttonGradientBottom)};
-        int[] gradDown = new int[]{resources.getColor(ColorIds.buttonPressedGradientTop), resources.getColor(ColorIds.buttonPressedGradientBottom)};
+        int[] gradBase = new int[]{resources.getColor(ColorIds.bingoButtonTop), resources.getColor(ColorIds.bingoButtonBottom)};
+        int[] gradDown = new int[]{resources.getColor(ColorIds.bingoButtonPressedTop), resources.getColor(ColorIds.bingoButtonPressedBottom)};
 
         GradientDrawable boardBtnBase = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradBase);
         boardBtnBase.setCornerRadius(btnRadius);
-        boardBtnBase.setStroke(strokeWidth, resources.getColor(ColorIds.buttonStroke));
+        boardBtnBase.setStroke(strokeWidth, resources.getColor(ColorIds.bingoButtonStroke));
 
         // The focused state is a flat colour with no stroke.
         GradientDrawable boardBtnFocus = new GradientDrawable();
@@ -75,7 +75,7 @@ public class CmBingoButton extends AppCompatTextView {
         boardBtnFocus.setCornerRadius(btnRadius);
 
         GradientDrawable boardBtnPressed = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradDown);
-        boardBtnPressed.setStroke(strokeWidth, resources.getColor(ColorIds.buttonPressedStroke));
+        boardBtnPressed.setStroke(strokeWidth, resources.getColor(ColorIds.bingoButtonPressedStroke));
         boardBtnPressed.setCornerRadius(btnRadius);
 
         // Disabled is a flat grey, so an unavailable BINGO looks off.
