@@ -48,11 +48,11 @@ public class BingoTheme extends BaseTheme {
      * through getResIdAt().
      */
     public enum BallColor {
-        RED(PlayerColor.RED, ColorIds.g0),
-        AMBER(PlayerColor.AMBER, ColorIds.U),
-        GREEN(PlayerColor.GREEN, ColorIds.Y),
-        BLUE(PlayerColor.BLUE, ColorIds.V),
-        PURPLE(PlayerColor.PURPLE, ColorIds.f0),
+        RED(PlayerColor.RED, ColorIds.ballBorderRed),
+        AMBER(PlayerColor.AMBER, ColorIds.ballBorderAmber),
+        GREEN(PlayerColor.GREEN, ColorIds.ballBorderGreen),
+        BLUE(PlayerColor.BLUE, ColorIds.ballBorderBlue),
+        PURPLE(PlayerColor.PURPLE, ColorIds.ballBorderPurple),
         ;
 
         private final PlayerColor color;
@@ -74,7 +74,7 @@ public class BingoTheme extends BaseTheme {
         /**
          * The letters map to the enum in declaration order, so reordering the constants recolours
          * the balls. Only upper-case B, I, N, G and O are matched. Every other character falls
-         * back to ColorIds.e0.
+         * back to ColorIds.ballBorderNone.
          */
         public static int getResIdForLetter(char x) {
             switch (x) {
@@ -83,7 +83,7 @@ public class BingoTheme extends BaseTheme {
                 case 'N': return BallColor.getResIdAt(2);
                 case 'G': return BallColor.getResIdAt(3);
                 case 'O': return BallColor.getResIdAt(4);
-                default: return ColorIds.e0;
+                default: return ColorIds.ballBorderNone;
             }
         }
 
@@ -122,9 +122,9 @@ public class BingoTheme extends BaseTheme {
     }
 
     private Drawable createRadialGlow(int baseSize) {
-        int bg = this.resources.getColor(ColorIds.i);
-        int bgDark = this.resources.getColor(ColorIds.g);
-        int bgLight = this.resources.getColor(ColorIds.h);
+        int bg = this.resources.getColor(ColorIds.glowCentre);
+        int bgDark = this.resources.getColor(ColorIds.glowDark);
+        int bgLight = this.resources.getColor(ColorIds.glowLight);
         int[] parts = new int[]{bg, bgDark, bgLight};
         GradientDrawable glow = new GradientDrawable();
         glow.setShape(GradientDrawable.OVAL);
@@ -487,7 +487,7 @@ public class BingoTheme extends BaseTheme {
 
         if (solid) {
             dip = 0.0063f * (float) baseSize;
-            int color = this.resources.getColor(ColorIds.z);
+            int color = this.resources.getColor(ColorIds.solidButtonStroke);
             radius = 0.04722222f * (float) baseSize;
             // The stroke and the large corner radius appear only in the solid variant. The plain
             // variant uses a smaller radius and no stroke outside the focused state.
@@ -509,7 +509,7 @@ public class BingoTheme extends BaseTheme {
             if (focusEnabled) {
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#ef8c31"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -530,7 +530,7 @@ public class BingoTheme extends BaseTheme {
                 dip = 0.0063f * (float) baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#ef8c31"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -552,7 +552,7 @@ public class BingoTheme extends BaseTheme {
         LayerDrawable compositeShape;
         if (hollow) {
             dip = 0.0063f * (float) baseSize;
-            int color = this.resources.getColor(ColorIds.z);
+            int color = this.resources.getColor(ColorIds.solidButtonStroke);
             radius = 0.04722222f * (float) baseSize;
             // Same layout as createOrangeButton(), with blue fills. The state order is still
             // pressed, then optional focused, then the catch-all.
@@ -569,7 +569,7 @@ public class BingoTheme extends BaseTheme {
             if (focusEnabled) {
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#005da4"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -590,7 +590,7 @@ public class BingoTheme extends BaseTheme {
                 dip = 0.0063f * (float) baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#005da4"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -657,7 +657,7 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable createLetterBall(char letter, int cellSize) {
 
-        int fillColor = resources.getColor(ColorIds.f);
+        int fillColor = resources.getColor(ColorIds.ballFill);
         int borderResId = BallColor.getResIdForLetter(letter);
         int borderColor = resources.getColor(borderResId);
         // The outer stroke is an eighth of the cell, the inner ring stroke a thirty-first, and the
@@ -736,12 +736,12 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable createPressedButton() {
         int[] normalGradientColors = new int[2];
-        normalGradientColors[0] = resources.getColor(ColorIds.s);
-        normalGradientColors[1] = resources.getColor(ColorIds.t);
+        normalGradientColors[0] = resources.getColor(ColorIds.buttonGradientTop);
+        normalGradientColors[1] = resources.getColor(ColorIds.buttonGradientBottom);
 
         int[] pressedGradientColors = new int[2];
-        pressedGradientColors[0] = resources.getColor(ColorIds.u);
-        pressedGradientColors[1] = resources.getColor(ColorIds.v);
+        pressedGradientColors[0] = resources.getColor(ColorIds.buttonPressedGradientTop);
+        pressedGradientColors[1] = resources.getColor(ColorIds.buttonPressedGradientBottom);
 
         float borderWidth = 0.0063f * (float) baseSize;
         float cornerRadius = 0.0282f * (float) baseSize;
@@ -749,19 +749,19 @@ public class BingoTheme extends BaseTheme {
         GradientDrawable normalDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, normalGradientColors);
         normalDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         normalDrawable.setCornerRadius(cornerRadius);
-        normalDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.x));
+        normalDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.buttonStroke));
 
         GradientDrawable pressedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pressedGradientColors);
         pressedDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         pressedDrawable.setCornerRadius(cornerRadius);
-        pressedDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.w));
+        pressedDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.buttonPressedStroke));
 
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 
         if (focusEnabled) {
             GradientDrawable focusedDrawable = new GradientDrawable();
-            focusedDrawable.setColor(resources.getColor(ColorIds.D));
+            focusedDrawable.setColor(resources.getColor(ColorIds.focus));
             focusedDrawable.setCornerRadius(cornerRadius);
             stateDrawable.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
         }
@@ -825,8 +825,8 @@ public class BingoTheme extends BaseTheme {
 
         GradientDrawable baseShape = new GradientDrawable();
         baseShape.setShape(GradientDrawable.OVAL);
-        baseShape.setColor(resources.getColor(ColorIds.X));
-        baseShape.setStroke((int) dip, resources.getColor(ColorIds.Z));
+        baseShape.setColor(resources.getColor(ColorIds.dotButtonFill));
+        baseShape.setStroke((int) dip, resources.getColor(ColorIds.dotButtonStroke));
 
         GradientDrawable topShape = new GradientDrawable();
         topShape.setColor(Color.parseColor("#33FFFFFF"));
@@ -839,7 +839,7 @@ public class BingoTheme extends BaseTheme {
         result.addState(new int[]{android.R.attr.state_pressed}, compositeShape);
         if (focusEnabled) {
             GradientDrawable focused = new GradientDrawable();
-            focused.setColor(resources.getColor(ColorIds.D));
+            focused.setColor(resources.getColor(ColorIds.focus));
             focused.setShape(GradientDrawable.OVAL);
             result.addState(new int[]{android.R.attr.state_focused}, focused);
         }
@@ -924,11 +924,11 @@ public class BingoTheme extends BaseTheme {
 
         float radius = 0.364f * (float) cellSize;
         GradientDrawable bottomShell = new GradientDrawable();
-        int bottomColor = this.resources.getColor(ColorIds.N);
+        int bottomColor = this.resources.getColor(ColorIds.selectedTab);
         bottomShell.setColor(bottomColor);
         bottomShell.setCornerRadius(radius);
         GradientDrawable topShell = new GradientDrawable();
-        int topColor = this.resources.getColor(ColorIds.O);
+        int topColor = this.resources.getColor(ColorIds.outlineButton);
         topShell.setColor(topColor);
         topShell.setCornerRadius(radius);
         Drawable[] layerList = new Drawable[]{bottomShell, topShell};
@@ -950,17 +950,17 @@ public class BingoTheme extends BaseTheme {
     public Drawable createOutlineButton(int cellSize) {
         float radius = 0.364f * (float) cellSize;
         GradientDrawable baseShape = new GradientDrawable();
-        int baseColor = this.resources.getColor(ColorIds.O);
+        int baseColor = this.resources.getColor(ColorIds.outlineButton);
         baseShape.setColor(baseColor);
         baseShape.setCornerRadius(radius);
         GradientDrawable outline = new GradientDrawable();
-        int outlineColor = this.resources.getColor(ColorIds.O);
+        int outlineColor = this.resources.getColor(ColorIds.outlineButton);
         outline.setColor(outlineColor);
         outline.setCornerRadius(radius);
         float strokePadding = 0.25f * (float) cellSize;
         int strokePaddingPadding = (int) strokePadding;
-        int focusColor = this.resources.getColor(ColorIds.D);
-        // When focused, a stroke a quarter of the cell wide in ColorIds.D marks the focus. Both
+        int focusColor = this.resources.getColor(ColorIds.focus);
+        // When focused, a stroke a quarter of the cell wide in ColorIds.focus marks the focus. Both
         // fills use the same colour, so the stroke is the only visible difference.
         outline.setStroke(strokePaddingPadding, focusColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -981,11 +981,11 @@ public class BingoTheme extends BaseTheme {
 
         int[] colorGradientArray = new int[]{colorResolver.getColor(color, ColorShade.A_100), colorResolver.getColor(color, ColorShade.A_400), colorResolver.getColor(color, ColorShade.A_100)};
         GradientDrawable ballPadding = new GradientDrawable();
-        int ballPaddingColor = this.resources.getColor(ColorIds.A);
+        int ballPaddingColor = this.resources.getColor(ColorIds.ballPadding);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
         GradientDrawable emptyStar = new GradientDrawable();
-        int padding1 = this.resources.getColor(ColorIds.D);
+        int padding1 = this.resources.getColor(ColorIds.focus);
         emptyStar.setColor(padding1);
         emptyStar.setShape(GradientDrawable.OVAL);
         GradientDrawable ball = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colorGradientArray);
@@ -1010,17 +1010,17 @@ public class BingoTheme extends BaseTheme {
     public Drawable createOutlineTab(int cellSize) {
         float radius = 0.364F * (float) cellSize;
         GradientDrawable baseShell = new GradientDrawable();
-        int bottomColor = this.resources.getColor(ColorIds.N);
+        int bottomColor = this.resources.getColor(ColorIds.selectedTab);
         baseShell.setColor(bottomColor);
         baseShell.setCornerRadius(radius);
         GradientDrawable selectedShell = new GradientDrawable();
-        int selectedColor = this.resources.getColor(ColorIds.N);
+        int selectedColor = this.resources.getColor(ColorIds.selectedTab);
         selectedShell.setColor(selectedColor);
         selectedShell.setCornerRadius(radius);
         float strokePadding = 0.25F * cellSize;
         int borderPadding = (int) strokePadding;
-        int focusColor = this.resources.getColor(ColorIds.D);
-        // Same pattern as createOutlineButton(), with ColorIds.N fills.
+        int focusColor = this.resources.getColor(ColorIds.focus);
+        // Same pattern as createOutlineButton(), with ColorIds.selectedTab fills.
         selectedShell.setStroke(borderPadding, focusColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_focused}, selectedShell);
@@ -1035,11 +1035,11 @@ public class BingoTheme extends BaseTheme {
         int topShellRadius = (int) cellSize1;
         float topCornerRadius = getCornerRadius(topShellRadius);
         GradientDrawable ballPadding = new GradientDrawable();
-        int ballPaddingColor = this.resources.getColor(ColorIds.A);
+        int ballPaddingColor = this.resources.getColor(ColorIds.ballPadding);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
         GradientDrawable emptyStar = new GradientDrawable();
-        int padding1 = this.resources.getColor(ColorIds.D);
+        int padding1 = this.resources.getColor(ColorIds.focus);
         emptyStar.setColor(padding1);
         emptyStar.setShape(GradientDrawable.OVAL);
 
@@ -1072,11 +1072,11 @@ public class BingoTheme extends BaseTheme {
         ballStroke.setShape(GradientDrawable.OVAL);
         ballStroke.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         ballStroke.setGradientCenter(0.5F, 0.5F);
-        // The stroke is 15% of the cell wide and drawn in ColorIds.h0 around a three-stop gradient
+        // The stroke is 15% of the cell wide and drawn in ColorIds.selectedBallStroke around a three-stop gradient
         // oval.
         float strokeWidth = cellSize1 * 0.15f;
         int strokeWidthPadding = (int) strokeWidth;
-        int selectedBallBackground = this.resources.getColor(ColorIds.h0);
+        int selectedBallBackground = this.resources.getColor(ColorIds.selectedBallStroke);
         ballStroke.setStroke(strokeWidthPadding, selectedBallBackground);
         return ballStroke;
     }
@@ -1085,7 +1085,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createDotIndicator() {
         OvalShape shape = new OvalShape();
         ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
-        int dotColor = this.resources.getColor(ColorIds.p0);
+        int dotColor = this.resources.getColor(ColorIds.indicatorDot);
         shapeDrawable.getPaint().setColor(dotColor);
         return shapeDrawable;
     }
@@ -1097,7 +1097,7 @@ public class BingoTheme extends BaseTheme {
         float topCornerRadius = getCornerRadius(topShellRadius);
 
         GradientDrawable ballPadding = new GradientDrawable();
-        int ballPaddingColor = this.resources.getColor(ColorIds.A);
+        int ballPaddingColor = this.resources.getColor(ColorIds.ballPadding);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
 
@@ -1157,7 +1157,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createSmallDot() {
         int iconSize = getSmallIconSize();
         GradientDrawable shape = new GradientDrawable();
-        int color = this.resources.getColor(ColorIds.b);
+        int color = this.resources.getColor(ColorIds.inactiveDot);
         shape.setColor(color);
         shape.setShape(GradientDrawable.OVAL);
         shape.setDither(true);
@@ -1171,7 +1171,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createLargeDot() {
         int iconSize = getMediumIconSize();
         GradientDrawable shape = new GradientDrawable();
-        int color = this.resources.getColor(ColorIds.a);
+        int color = this.resources.getColor(ColorIds.buttonFill);
         shape.setColor(color);
         shape.setShape(GradientDrawable.OVAL);
         shape.setDither(true);
@@ -1194,7 +1194,7 @@ public class BingoTheme extends BaseTheme {
         GradientDrawable square = new GradientDrawable();
         // The arguments are width then height, despite their names.
         square.setSize(halfSize, fullSize);
-        int innerColor = this.resources.getColor(ColorIds.h0);
+        int innerColor = this.resources.getColor(ColorIds.selectedBallStroke);
         square.setColor(innerColor);
         return square;
     }
@@ -1218,25 +1218,25 @@ public class BingoTheme extends BaseTheme {
         if (isSmall) {
             WrappedTextDrawable textDrawable = new WrappedTextDrawable();
             textDrawable.setShape(GradientDrawable.OVAL);
-            textDrawable.setColor(resources.getColor(ColorIds.B));
+            textDrawable.setColor(resources.getColor(ColorIds.textButtonFill));
             textDrawable.setText(resources.getString(textResId));
             textDrawable.setTextSize(textSize);
-            textDrawable.setTextColor(resources.getColor(ColorIds.W));
+            textDrawable.setTextColor(resources.getColor(ColorIds.textButtonText));
             textDrawable.setTypeface(getAveriaTypeface());
-            textDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.d0));
+            textDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.textButtonShadow));
             // sizeLevel is used as the drawable's padding.
             textDrawable.setPadding(sizeLevel);
 
             WrappedTextDrawable pressedDrawable = new WrappedTextDrawable();
 
             pressedDrawable.setShape(GradientDrawable.OVAL);
-            pressedDrawable.setColor(resources.getColor(ColorIds.C));
+            pressedDrawable.setColor(resources.getColor(ColorIds.textButtonPressed));
             pressedDrawable.setText(resources.getString(textResId));
             pressedDrawable.setTextSize(textSize);
-            int color = resources.getColor(ColorIds.W);
+            int color = resources.getColor(ColorIds.textButtonText);
             pressedDrawable.setTextColor(color);
             pressedDrawable.setTypeface(getAveriaTypeface());
-            pressedDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.c0));
+            pressedDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.textButtonPressedShadow));
             pressedDrawable.setPadding(sizeLevel);
 
             stateList.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
@@ -1244,11 +1244,11 @@ public class BingoTheme extends BaseTheme {
         } else {
             GradientDrawable background = new GradientDrawable();
             background.setShape(GradientDrawable.OVAL);
-            background.setColor(resources.getColor(ColorIds.B));
+            background.setColor(resources.getColor(ColorIds.textButtonFill));
 
             GradientDrawable pressedBackground = new GradientDrawable();
             pressedBackground.setShape(GradientDrawable.OVAL);
-            pressedBackground.setColor(resources.getColor(ColorIds.C));
+            pressedBackground.setColor(resources.getColor(ColorIds.textButtonPressed));
 
             stateList.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
             stateList.addState(new int[]{}, background);
@@ -1323,7 +1323,7 @@ public class BingoTheme extends BaseTheme {
                 radius, radius,
                 0, 0, 0, 0
         });
-        topShape.setColor(resources.getColor(ColorIds.I));
+        topShape.setColor(resources.getColor(ColorIds.headerTop));
 
 
         GradientDrawable bottomShape = new GradientDrawable();
@@ -1356,7 +1356,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createDot() {
         OvalShape shape = new OvalShape();
         ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
-        int dotColor = this.resources.getColor(ColorIds.M);
+        int dotColor = this.resources.getColor(ColorIds.dot);
         shapeDrawable.getPaint().setColor(dotColor);
         return shapeDrawable;
     }
@@ -1366,8 +1366,8 @@ public class BingoTheme extends BaseTheme {
     public Drawable createRoundedGradient() {
         int outerRadius = baseSize;
 
-        int startColor = resources.getColor(ColorIds.d);
-        int endColor = resources.getColor(ColorIds.e);
+        int startColor = resources.getColor(ColorIds.roundedGradientStart);
+        int endColor = resources.getColor(ColorIds.roundedGradientEnd);
         int[] gradientColors = new int[]{startColor, endColor};
 
         float borderWidth = 0.0063f * (float) outerRadius;
@@ -1395,7 +1395,7 @@ public class BingoTheme extends BaseTheme {
 
         GradientDrawable base = new GradientDrawable();
         base.setShape(GradientDrawable.OVAL);
-        base.setStroke((int) w, resources.getColor(ColorIds.x));
+        base.setStroke((int) w, resources.getColor(ColorIds.buttonStroke));
 
         GradientDrawable top = new GradientDrawable();
         top.setShape(GradientDrawable.OVAL);
@@ -1403,9 +1403,9 @@ public class BingoTheme extends BaseTheme {
         Drawable[] layers;
         StateListDrawable variant = new StateListDrawable();
         // Tab 1 presses to its base shape with a 20% white overlay. Any other tab presses to a
-        // separate ColorIds.m0 oval with its own stroke.
+        // separate ColorIds.buttonPressedFill oval with its own stroke.
         if (tab == 1) {
-            base.setColor(resources.getColor(ColorIds.y));
+            base.setColor(resources.getColor(ColorIds.solidButtonFill));
             top.setColor(Color.parseColor("#33FFFFFF"));
 
             layers = new Drawable[]{base, top};
@@ -1413,17 +1413,17 @@ public class BingoTheme extends BaseTheme {
 
             variant.addState(new int[]{android.R.attr.state_pressed}, layerDrawable);
         } else {
-            base.setColor(resources.getColor(ColorIds.a));
+            base.setColor(resources.getColor(ColorIds.buttonFill));
 
-            top.setColor(resources.getColor(ColorIds.m0));
-            top.setStroke((int) w, resources.getColor(ColorIds.w));
+            top.setColor(resources.getColor(ColorIds.buttonPressedFill));
+            top.setStroke((int) w, resources.getColor(ColorIds.buttonPressedStroke));
 
             variant.addState(new int[]{android.R.attr.state_pressed}, top);
         }
 
         if (focusEnabled) {
             GradientDrawable focused = new GradientDrawable();
-            focused.setColor(resources.getColor(ColorIds.D));
+            focused.setColor(resources.getColor(ColorIds.focus));
             focused.setShape(GradientDrawable.OVAL);
 
             variant.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -1441,14 +1441,14 @@ public class BingoTheme extends BaseTheme {
         float radius = 0.125f * (float) cornerSize;
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setStroke((int) w, resources.getColor(ColorIds.x));
-        bg.setColor(resources.getColor(ColorIds.a));
+        bg.setStroke((int) w, resources.getColor(ColorIds.buttonStroke));
+        bg.setColor(resources.getColor(ColorIds.buttonFill));
         bg.setCornerRadius(radius);
 
         GradientDrawable bgTop = new GradientDrawable();
-        bgTop.setStroke((int) w, resources.getColor(ColorIds.w));
+        bgTop.setStroke((int) w, resources.getColor(ColorIds.buttonPressedStroke));
 
-        bgTop.setColor(resources.getColor(ColorIds.m0));
+        bgTop.setColor(resources.getColor(ColorIds.buttonPressedFill));
         bgTop.setCornerRadius(radius);
 
         StateListDrawable drawable = new StateListDrawable();
@@ -1456,7 +1456,7 @@ public class BingoTheme extends BaseTheme {
 
         if (focusEnabled) {
             GradientDrawable focused = new GradientDrawable();
-            focused.setColor(resources.getColor(ColorIds.D));
+            focused.setColor(resources.getColor(ColorIds.focus));
             focused.setCornerRadius(radius);
             drawable.addState(new int[]{android.R.attr.state_focused}, focused);
         }
@@ -1477,13 +1477,13 @@ public class BingoTheme extends BaseTheme {
         if (solid) {
             float dip = 0.0063f * (float) baseSize;
             radius = 0.04722222f * (float) baseSize;
-            shape.setStroke((int) dip, resources.getColor(ColorIds.z));
+            shape.setStroke((int) dip, resources.getColor(ColorIds.solidButtonStroke));
             shape.setCornerRadius(radius);
-            shape.setColor(resources.getColor(ColorIds.y));
+            shape.setColor(resources.getColor(ColorIds.solidButtonFill));
         } else {
             radius = 0.023f * (float) baseSize;
             shape.setCornerRadius(radius);
-            shape.setColor(resources.getColor(ColorIds.a));
+            shape.setColor(resources.getColor(ColorIds.buttonFill));
         }
 
         GradientDrawable innerShape = new GradientDrawable();
@@ -1498,7 +1498,7 @@ public class BingoTheme extends BaseTheme {
 
         if (focusEnabled) {
             GradientDrawable focusedShape = new GradientDrawable();
-            focusedShape.setColor(resources.getColor(ColorIds.D));
+            focusedShape.setColor(resources.getColor(ColorIds.focus));
             focusedShape.setCornerRadius(radius);
             stateListDrawable.addState(new int[]{android.R.attr.state_focused}, focusedShape);
         }
@@ -1548,9 +1548,9 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable createRadialBackground(float radius) {
-        int brightColor = resources.getColor(ColorIds.R);
-        int mediumColor = resources.getColor(ColorIds.P);
-        int darkColor = resources.getColor(ColorIds.Q);
+        int brightColor = resources.getColor(ColorIds.radialBright);
+        int mediumColor = resources.getColor(ColorIds.radialMedium);
+        int darkColor = resources.getColor(ColorIds.radialDark);
         int[] colors = new int[]{brightColor, mediumColor, darkColor};
         GradientDrawable radialDrawable = new GradientDrawable();
         radialDrawable.setShape(GradientDrawable.OVAL);

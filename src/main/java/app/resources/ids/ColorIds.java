@@ -1,55 +1,54 @@
 package app.resources.ids;
 
 /**
- * Colours of the app, each taken from the generated R (written out in full, since one constant
- * here is itself named R). The one- and two-letter names are BingoTheme's.
+ * Colours of the app, each taken from the generated R.
  */
 public abstract class ColorIds {
     // BingoTheme: ball borders by letter, and the fallback
-    public static final int g0 = resources.R.color.ball_border_red;
-    public static final int U = resources.R.color.ball_border_amber;
-    public static final int Y = resources.R.color.ball_border_green;
-    public static final int V = resources.R.color.ball_border_blue;
-    public static final int f0 = resources.R.color.ball_border_purple;
-    public static final int e0 = resources.R.color.ball_border_none;
+    public static final int ballBorderRed = resources.R.color.ball_border_red;
+    public static final int ballBorderAmber = resources.R.color.ball_border_amber;
+    public static final int ballBorderGreen = resources.R.color.ball_border_green;
+    public static final int ballBorderBlue = resources.R.color.ball_border_blue;
+    public static final int ballBorderPurple = resources.R.color.ball_border_purple;
+    public static final int ballBorderNone = resources.R.color.ball_border_none;
     // BingoTheme: glow, focus, strokes
-    public static final int i = resources.R.color.glow_centre;
-    public static final int g = resources.R.color.glow_dark;
-    public static final int h = resources.R.color.glow_light;
-    public static final int D = resources.R.color.focus;
-    public static final int z = resources.R.color.solid_button_stroke;
-    public static final int x = resources.R.color.button_stroke;
-    public static final int w = resources.R.color.button_pressed_stroke;
+    public static final int glowCentre = resources.R.color.glow_centre;
+    public static final int glowDark = resources.R.color.glow_dark;
+    public static final int glowLight = resources.R.color.glow_light;
+    public static final int focus = resources.R.color.focus;
+    public static final int solidButtonStroke = resources.R.color.solid_button_stroke;
+    public static final int buttonStroke = resources.R.color.button_stroke;
+    public static final int buttonPressedStroke = resources.R.color.button_pressed_stroke;
     // BingoTheme: fills
-    public static final int a = resources.R.color.button_fill;
-    public static final int b = resources.R.color.inactive_dot;
-    public static final int f = resources.R.color.ball_fill;
-    public static final int y = resources.R.color.solid_button_fill;
-    public static final int m0 = resources.R.color.button_pressed_fill;
-    public static final int A = resources.R.color.ball_padding;
-    public static final int h0 = resources.R.color.selected_ball_stroke;
-    public static final int p0 = resources.R.color.indicator_dot;
-    public static final int M = resources.R.color.dot;
-    public static final int N = resources.R.color.selected_tab;
-    public static final int O = resources.R.color.outline_button;
-    public static final int I = resources.R.color.header_top;
-    public static final int X = resources.R.color.dot_button_fill;
-    public static final int Z = resources.R.color.dot_button_stroke;
-    public static final int B = resources.R.color.text_button_fill;
-    public static final int C = resources.R.color.text_button_pressed;
-    public static final int W = resources.R.color.text_button_text;
-    public static final int s = resources.R.color.button_gradient_top;
-    public static final int t = resources.R.color.button_gradient_bottom;
-    public static final int u = resources.R.color.button_pressed_gradient_top;
-    public static final int v = resources.R.color.button_pressed_gradient_bottom;
+    public static final int buttonFill = resources.R.color.button_fill;
+    public static final int inactiveDot = resources.R.color.inactive_dot;
+    public static final int ballFill = resources.R.color.ball_fill;
+    public static final int solidButtonFill = resources.R.color.solid_button_fill;
+    public static final int buttonPressedFill = resources.R.color.button_pressed_fill;
+    public static final int ballPadding = resources.R.color.ball_padding;
+    public static final int selectedBallStroke = resources.R.color.selected_ball_stroke;
+    public static final int indicatorDot = resources.R.color.indicator_dot;
+    public static final int dot = resources.R.color.dot;
+    public static final int selectedTab = resources.R.color.selected_tab;
+    public static final int outlineButton = resources.R.color.outline_button;
+    public static final int headerTop = resources.R.color.header_top;
+    public static final int dotButtonFill = resources.R.color.dot_button_fill;
+    public static final int dotButtonStroke = resources.R.color.dot_button_stroke;
+    public static final int textButtonFill = resources.R.color.text_button_fill;
+    public static final int textButtonPressed = resources.R.color.text_button_pressed;
+    public static final int textButtonText = resources.R.color.text_button_text;
+    public static final int buttonGradientTop = resources.R.color.button_gradient_top;
+    public static final int buttonGradientBottom = resources.R.color.button_gradient_bottom;
+    public static final int buttonPressedGradientTop = resources.R.color.button_pressed_gradient_top;
+    public static final int buttonPressedGradientBottom = resources.R.color.button_pressed_gradient_bottom;
     // BingoTheme: text shadows, rounded and radial gradients
-    public static final int d0 = resources.R.color.text_button_shadow;
-    public static final int c0 = resources.R.color.text_button_pressed_shadow;
-    public static final int d = resources.R.color.rounded_gradient_start;
-    public static final int e = resources.R.color.rounded_gradient_end;
-    public static final int R = resources.R.color.radial_bright;
-    public static final int P = resources.R.color.radial_medium;
-    public static final int Q = resources.R.color.radial_dark;
+    public static final int textButtonShadow = resources.R.color.text_button_shadow;
+    public static final int textButtonPressedShadow = resources.R.color.text_button_pressed_shadow;
+    public static final int roundedGradientStart = resources.R.color.rounded_gradient_start;
+    public static final int roundedGradientEnd = resources.R.color.rounded_gradient_end;
+    public static final int radialBright = resources.R.color.radial_bright;
+    public static final int radialMedium = resources.R.color.radial_medium;
+    public static final int radialDark = resources.R.color.radial_dark;
 
     // CmBingoButton
     public static final int fannedTextShadow = resources.R.color.fanned_text_shadow;

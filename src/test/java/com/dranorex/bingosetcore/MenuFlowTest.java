@@ -291,9 +291,9 @@ public class MenuFlowTest {
         // On TV a preselected card shows the selected tab, and a click turns it back
         View fullHouse = list.getChildAt(0);
         assertTrue(fullHouse.isSelected());
-        assertEquals(root.getColor(ColorIds.O), fill(fullHouse));
+        assertEquals(root.getColor(ColorIds.outlineButton), fill(fullHouse));
         fullHouse.performClick();
-        assertEquals(root.getColor(ColorIds.N), fill(fullHouse));
+        assertEquals(root.getColor(ColorIds.selectedTab), fill(fullHouse));
 
         // A pattern added to the choice list binds a row of its own
         PatternCardAdapter adapter = (PatternCardAdapter) list.getAdapter();
