@@ -792,7 +792,7 @@ public class BingoTheme extends BaseTheme {
         // When the resource is missing, a WrappedTextDrawable stands in so the corner radius and
         // stroke below can still be applied.
         try {
-            innerDrawable = (GradientDrawable) resources.getDrawable(DrawableIds.c0, context.getTheme());
+            innerDrawable = (GradientDrawable) resources.getDrawable(DrawableIds.boardInner, context.getTheme());
         } catch (Resources.NotFoundException e) {
             innerDrawable = new WrappedTextDrawable();
         }
@@ -856,60 +856,60 @@ public class BingoTheme extends BaseTheme {
         // reach getDrawable().
         switch (number) {
             case 1:
-                normalColor = DrawableIds.a;
-                pressedColor = DrawableIds.b;
+                normalColor = DrawableIds.quantity_75_1;
+                pressedColor = DrawableIds.quantity_75_1_pressed;
                 break;
             case 2:
-                normalColor = DrawableIds.c;
-                pressedColor = DrawableIds.d;
+                normalColor = DrawableIds.quantity_75_2;
+                pressedColor = DrawableIds.quantity_75_2_pressed;
                 break;
             case 3:
-                normalColor = DrawableIds.e;
-                pressedColor = DrawableIds.f;
+                normalColor = DrawableIds.quantity_75_3;
+                pressedColor = DrawableIds.quantity_75_3_pressed;
                 break;
             case 4:
-                normalColor = DrawableIds.g;
-                pressedColor = DrawableIds.h;
+                normalColor = DrawableIds.quantity_75_4;
+                pressedColor = DrawableIds.quantity_75_4_pressed;
                 break;
             case 5:
-                normalColor = DrawableIds.i;
-                pressedColor = DrawableIds.j;
+                normalColor = DrawableIds.quantity_75_5;
+                pressedColor = DrawableIds.quantity_75_5_pressed;
                 break;
             case 6:
-                normalColor = DrawableIds.k;
-                pressedColor = DrawableIds.l;
+                normalColor = DrawableIds.quantity_75_6;
+                pressedColor = DrawableIds.quantity_75_6_pressed;
                 break;
             case 7:
-                normalColor = DrawableIds.m;
-                pressedColor = DrawableIds.n;
+                normalColor = DrawableIds.quantity_75_7;
+                pressedColor = DrawableIds.quantity_75_7_pressed;
                 break;
             case 11:
-                normalColor = DrawableIds.r;
-                pressedColor = DrawableIds.s;
+                normalColor = DrawableIds.quantity_90_1;
+                pressedColor = DrawableIds.quantity_90_1_pressed;
                 break;
             case 12:
-                normalColor = DrawableIds.t;
-                pressedColor = DrawableIds.u;
+                normalColor = DrawableIds.quantity_90_2;
+                pressedColor = DrawableIds.quantity_90_2_pressed;
                 break;
             case 13:
-                normalColor = DrawableIds.v;
-                pressedColor = DrawableIds.w;
+                normalColor = DrawableIds.quantity_90_3;
+                pressedColor = DrawableIds.quantity_90_3_pressed;
                 break;
             case 14:
-                normalColor = DrawableIds.x;
-                pressedColor = DrawableIds.y;
+                normalColor = DrawableIds.quantity_90_4;
+                pressedColor = DrawableIds.quantity_90_4_pressed;
                 break;
             case 15:
-                normalColor = DrawableIds.z;
-                pressedColor = DrawableIds.A;
+                normalColor = DrawableIds.quantity_90_5;
+                pressedColor = DrawableIds.quantity_90_5_pressed;
                 break;
             case 16:
-                normalColor = DrawableIds.B;
-                pressedColor = DrawableIds.C;
+                normalColor = DrawableIds.quantity_90_6;
+                pressedColor = DrawableIds.quantity_90_6_pressed;
                 break;
             case 17:
-                normalColor = DrawableIds.D;
-                pressedColor = DrawableIds.E;
+                normalColor = DrawableIds.quantity_90_7;
+                pressedColor = DrawableIds.quantity_90_7_pressed;
                 break;
         }
 
@@ -1276,7 +1276,7 @@ public class BingoTheme extends BaseTheme {
         float halfWidth = screenWidth / 2.0F;
         // Layer 0 must be a GradientDrawable. Its radius is one and a half times half the screen
         // width, for example 1080 gives 810.
-        LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(DrawableIds.d0);
+        LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(DrawableIds.halfCircleBackground);
         ((GradientDrawable) layerDrawable.getDrawable(0)).setGradientRadius(halfWidth + 0.5F * halfWidth);
         return layerDrawable;
     }

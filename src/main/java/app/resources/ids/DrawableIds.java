@@ -3,43 +3,42 @@ package app.resources.ids;
 import resources.R;
 
 /**
- * Drawables of the app, each taken from the generated R. The one- and two-letter names are
- * BingoTheme's: a..n and r..E are the card-quantity buttons (normal, pressed) for 1 to 7 cards of
- * 75 balls and 11 to 17 of 90 balls.
+ * Drawables of the app, each taken from the generated R. The quantity ones are BingoTheme's
+ * card-quantity buttons (normal, pressed) for 1 to 7 cards of 75 balls and 11 to 17 of 90 balls.
  */
 public abstract class DrawableIds {
-    public static final int a = R.drawable.quantity_75_1;
-    public static final int b = R.drawable.quantity_75_1_pressed;
-    public static final int c = R.drawable.quantity_75_2;
-    public static final int d = R.drawable.quantity_75_2_pressed;
-    public static final int e = R.drawable.quantity_75_3;
-    public static final int f = R.drawable.quantity_75_3_pressed;
-    public static final int g = R.drawable.quantity_75_4;
-    public static final int h = R.drawable.quantity_75_4_pressed;
-    public static final int i = R.drawable.quantity_75_5;
-    public static final int j = R.drawable.quantity_75_5_pressed;
-    public static final int k = R.drawable.quantity_75_6;
-    public static final int l = R.drawable.quantity_75_6_pressed;
-    public static final int m = R.drawable.quantity_75_7;
-    public static final int n = R.drawable.quantity_75_7_pressed;
-    public static final int r = R.drawable.quantity_90_1;
-    public static final int s = R.drawable.quantity_90_1_pressed;
-    public static final int t = R.drawable.quantity_90_2;
-    public static final int u = R.drawable.quantity_90_2_pressed;
-    public static final int v = R.drawable.quantity_90_3;
-    public static final int w = R.drawable.quantity_90_3_pressed;
-    public static final int x = R.drawable.quantity_90_4;
-    public static final int y = R.drawable.quantity_90_4_pressed;
-    public static final int z = R.drawable.quantity_90_5;
-    public static final int A = R.drawable.quantity_90_5_pressed;
-    public static final int B = R.drawable.quantity_90_6;
-    public static final int C = R.drawable.quantity_90_6_pressed;
-    public static final int D = R.drawable.quantity_90_7;
-    public static final int E = R.drawable.quantity_90_7_pressed;
+    public static final int quantity_75_1 = R.drawable.quantity_75_1;
+    public static final int quantity_75_1_pressed = R.drawable.quantity_75_1_pressed;
+    public static final int quantity_75_2 = R.drawable.quantity_75_2;
+    public static final int quantity_75_2_pressed = R.drawable.quantity_75_2_pressed;
+    public static final int quantity_75_3 = R.drawable.quantity_75_3;
+    public static final int quantity_75_3_pressed = R.drawable.quantity_75_3_pressed;
+    public static final int quantity_75_4 = R.drawable.quantity_75_4;
+    public static final int quantity_75_4_pressed = R.drawable.quantity_75_4_pressed;
+    public static final int quantity_75_5 = R.drawable.quantity_75_5;
+    public static final int quantity_75_5_pressed = R.drawable.quantity_75_5_pressed;
+    public static final int quantity_75_6 = R.drawable.quantity_75_6;
+    public static final int quantity_75_6_pressed = R.drawable.quantity_75_6_pressed;
+    public static final int quantity_75_7 = R.drawable.quantity_75_7;
+    public static final int quantity_75_7_pressed = R.drawable.quantity_75_7_pressed;
+    public static final int quantity_90_1 = R.drawable.quantity_90_1;
+    public static final int quantity_90_1_pressed = R.drawable.quantity_90_1_pressed;
+    public static final int quantity_90_2 = R.drawable.quantity_90_2;
+    public static final int quantity_90_2_pressed = R.drawable.quantity_90_2_pressed;
+    public static final int quantity_90_3 = R.drawable.quantity_90_3;
+    public static final int quantity_90_3_pressed = R.drawable.quantity_90_3_pressed;
+    public static final int quantity_90_4 = R.drawable.quantity_90_4;
+    public static final int quantity_90_4_pressed = R.drawable.quantity_90_4_pressed;
+    public static final int quantity_90_5 = R.drawable.quantity_90_5;
+    public static final int quantity_90_5_pressed = R.drawable.quantity_90_5_pressed;
+    public static final int quantity_90_6 = R.drawable.quantity_90_6;
+    public static final int quantity_90_6_pressed = R.drawable.quantity_90_6_pressed;
+    public static final int quantity_90_7 = R.drawable.quantity_90_7;
+    public static final int quantity_90_7_pressed = R.drawable.quantity_90_7_pressed;
     /** A shape: the inner layer of the board background. */
-    public static final int c0 = R.drawable.board_inner;
+    public static final int boardInner = R.drawable.board_inner;
     /** A layer list whose layer 0 is a radial gradient shape. */
-    public static final int d0 = R.drawable.half_circle_background;
+    public static final int halfCircleBackground = R.drawable.half_circle_background;
 
     /** Bitmaps: their pixel size sets the card-quantity grid cells. */
     public static final int card_75 = R.drawable.card_75;
