@@ -74,4 +74,5 @@ public abstract class DrawableIds {
     public static final int ic_markers_off = R.drawable.ic_markers_off;
     public static final int ic_balls_visible = R.drawable.ic_balls_visible;
     public static final int ic_balls_hidden = R.drawable.ic_balls_hidden;
+    public static final int patternCell = R.drawable.pattern_cell;
 }
