@@ -1,12 +1,12 @@
 package app.resources.ids;
 
 public abstract class AttrIds {
-    public static final int firstAttrId;
-    public static final int secondAttrId;
+    public static final int cellColor;
+    public static final int cellSize;
 
     static {
-        firstAttrId  = resources.R.attr.cellColor;
+        cellColor = resources.R.attr.cellColor;
         // Ids are fixed once in the static initializer and read as plain ints.
-        secondAttrId = resources.R.attr.cellSize;
+        cellSize = resources.R.attr.cellSize;
     }
 }

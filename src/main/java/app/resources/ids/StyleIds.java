@@ -1,10 +1,10 @@
 package app.resources.ids;
 
 public abstract class StyleIds {
-    public static final int styleId;
+    public static final int b90HeaderStyle;
 
     static {
         // Id is fixed once in the static initializer and read as int.
-        styleId = resources.R.style.CmB90HeaderStyle;
+        b90HeaderStyle = resources.R.style.CmB90HeaderStyle;
     }
 }

@@ -48,8 +48,8 @@ public class ResourceIdsTest {
         Resources res = context.getResources();
         assertEquals(0x7f0702ca, DimenIds.tvCellSize);
         assertEquals(42, res.getDimensionPixelSize(DimenIds.tvCellSize));
-        assertEquals(0x7f13002b, StyleIds.styleId);
-        assertEquals("style", res.getResourceTypeName(StyleIds.styleId));
+        assertEquals(0x7f13002b, StyleIds.b90HeaderStyle);
+        assertEquals("style", res.getResourceTypeName(StyleIds.b90HeaderStyle));
     }
 
     @Test public void everyPlayerColorHasOneColourPerShade() {

@@ -27,7 +27,7 @@ public class CmB90HeaderText extends AppCompatTextView {
 
         // The style is applied through a themed context wrapper. The shorter constructors delegate
         // here, so every instance gets it.
-        super(new ContextThemeWrapper(context, StyleIds.styleId), attrs, defStyle);
+        super(new ContextThemeWrapper(context, StyleIds.b90HeaderStyle), attrs, defStyle);
 
         Typeface fontText = FontProvider.getInstance().getTypeface("Baloo-Regular");
         setTypeface(fontText);
