@@ -153,7 +153,7 @@ public class BingoTheme extends BaseTheme {
             height = labelWidth + smallMargin + padding;
         } else {
             // Measure the 90-ball header text at this cell size
-            String templateText = context.getResources().getString(StringIds.x);
+            String templateText = context.getResources().getString(StringIds.cardHeaderFormat);
             CmB90HeaderText headerText = new CmB90HeaderText(context);
             headerText.setText(String.format(templateText, ArrayUtils.padLeft(9, 3)));
             headerText.setBaseSize(cellSize);
@@ -640,7 +640,7 @@ public class BingoTheme extends BaseTheme {
         if (columnCount == 5) {
             height = labelWidth + smallMargin + headerHeight;
         } else {
-            String text = resources.getString(StringIds.x);
+            String text = resources.getString(StringIds.cardHeaderFormat);
             CmB90HeaderText headerText = new CmB90HeaderText(context);
             headerText.setText(String.format(text, ArrayUtils.padLeft(9, 3)));
             headerText.setBaseSize(cellSize);

@@ -65,14 +65,14 @@ public abstract class StringIds {
     public static final int optionOn = R.string.option_on;
     public static final int optionOff = R.string.option_off;
 
-    // cards, tickets and their printed images; x is the ticket header BingoTheme measures
+    // cards, tickets and their printed images; BingoTheme measures the cardHeaderFormat ticket header
     public static final int cards_quantity_title = R.string.cards_quantity_title;
     public static final int card_select_title = R.string.card_select_title;
     public static final int headerLeftFormat = R.string.card_header_format;
     public static final int headerRightFormat = R.string.series_header_format;
     public static final int precedent_header = R.string.card_header_format;
     public static final int next_header = R.string.series_header_format;
-    public static final int x = R.string.card_header_format;
+    public static final int cardHeaderFormat = R.string.card_header_format;
     public static final int printCaption = R.string.print_caption;
     public static final int print_footer = R.string.print_caption;
 
