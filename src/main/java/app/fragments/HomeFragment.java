@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int buttonsInternalPadding = paddingSize / 3;
 
         GradientDrawable verticalDiv = new GradientDrawable();
-        verticalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        verticalDiv.setColor(getResources().getColor(ColorIds.menuDivider));
         // Width only, at twice the spacing, so it separates the two game buttons only in a
         // horizontal LinearLayout.
         verticalDiv.setSize(paddingSize * 2, 0);
@@ -298,12 +298,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         cmtxtbtn.setTextProperties(textSize);
 
         GradientDrawable horizontalDiv = new GradientDrawable();
-        horizontalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        horizontalDiv.setColor(getResources().getColor(ColorIds.menuDivider));
         // Width only, so this divider spaces children of a horizontal layout.
         horizontalDiv.setSize(theme.getBaseUnit(), 0);
 
         GradientDrawable verticalDiv2 = new GradientDrawable();
-        verticalDiv2.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        verticalDiv2.setColor(getResources().getColor(ColorIds.menuDivider));
         // Height only, so this divider spaces children of a vertical layout.
         verticalDiv2.setSize(0, theme.getBaseUnit());
 

@@ -78,7 +78,7 @@ public class ModeSelectFragment extends BaseFragment implements View.OnClickList
         int buttonsInternalPadding = paddingSize / 3;
 
         GradientDrawable verticalDiv = new GradientDrawable();
-        verticalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        verticalDiv.setColor(getResources().getColor(ColorIds.menuDivider));
         // Only the width is nonzero, so this divider adds a gap between children of a horizontal
         // LinearLayout and none in a vertical one.
         verticalDiv.setSize(paddingSize, 0);

@@ -93,7 +93,7 @@ class CardCellAdapter extends BaseAdapter{
         this.correctBackground = settings.createGradientStroke(PlayerColor.GREEN, (float) number_cell_size);
 
         this.activeTextColor = localResources.getColor(ColorIds.marked_cell_text);
-        this.unmarkedTextColor = localResources.getColor(ColorIds.cell_text);
+        this.unmarkedTextColor = localResources.getColor(ColorIds.cardCellText);
 
         // Must hold at least rowCount * columnCount views, since getView stores each view by
         // position: 25 for a 5x5 pattern card, 27 for a 3x9 ticket.

@@ -71,7 +71,7 @@ public abstract class ColorIds {
     public static final int horizontalGradientEnd = resources.R.color.board_horizontal_end;
     public static final int squareCellText = resources.R.color.square_cell_text;
     public static final int cellText = resources.R.color.cell_text;
-    public static final int cell_text = resources.R.color.card_cell_text;
+    public static final int cardCellText = resources.R.color.card_cell_text;
     public static final int boardNumberText = resources.R.color.board_number_text;
     public static final int marked_cell_text = resources.R.color.marked_cell_text;
     public static final int header_text = resources.R.color.header_text;
@@ -86,7 +86,7 @@ public abstract class ColorIds {
     public static final int textColor = resources.R.color.text_color;
     public static final int textShadow = resources.R.color.text_shadow;
     public static final int dividerColor = resources.R.color.divider_color;
-    public static final int COLOR_MEZZ = resources.R.color.menu_divider;
+    public static final int menuDivider = resources.R.color.menu_divider;
     public static final int buttonDivider = resources.R.color.button_divider;
     public static final int toolbar_divider = resources.R.color.toolbar_divider;
     public static final int counterDefault = resources.R.color.counter_default;
