@@ -51,14 +51,13 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
   private BillingBase billingHelper;
   private CmRectIButton pridaZaButton;
   private CoinsView coinsView;
-  private HomeFragment boardFragment;
-  private ModeSelectFragment playerCardsFragment;
+  private HomeFragment homeFragment;
+  private ModeSelectFragment modeSelectFragment;
   /**
-   * Holds a CardsFragment, while the next field holds a CardSelectFragment. Both are created on
-   * first use and then reused.
+   * The CardsFragment and the CardSelectFragment are created on first use and then reused.
    */
-  private CardsFragment cardSelectFragment;
-  private CardSelectFragment cardsFragment;
+  private CardsFragment cardsFragment;
+  private CardSelectFragment cardSelectFragment;
   private StoreFragment storeFragment;
   private PridaZaFragment pridaZaFragment;
   private boolean adsInitialized = false;
@@ -166,7 +165,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
         dialog.dismiss();
       }
     });
-    dialog.setTargetFragment(boardFragment, 0);
+    dialog.setTargetFragment(homeFragment, 0);
     dialog.showDialog(getSupportFragmentManager());
   }
 
@@ -271,29 +270,29 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
       if(frag instanceof HomeFragment){
         // Large screens skip mode selection and go straight to CardSelectFragment.
         if(deviceRequiresBigScreen){
-          if(cardsFragment == null){
-            cardsFragment = new CardSelectFragment();
+          if(cardSelectFragment == null){
+            cardSelectFragment = new CardSelectFragment();
           }
-          showFragment(cardsFragment);
+          showFragment(cardSelectFragment);
         }else{
-          if(playerCardsFragment == null){
-            playerCardsFragment = new ModeSelectFragment();
+          if(modeSelectFragment == null){
+            modeSelectFragment = new ModeSelectFragment();
           }
-          showFragment(playerCardsFragment);
+          showFragment(modeSelectFragment);
         }
       }else if(frag instanceof ModeSelectFragment){
         // Board modes continue in CardSelectFragment and PLAYER_CARDS in CardsFragment. Any other
         // mode leaves the current screen unchanged.
         if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)) {
-          if(cardsFragment == null){
-            cardsFragment = new CardSelectFragment();
-          }
-          showFragment(cardsFragment);
-        }else if(b.equals(BoardType.PLAYER_CARDS)) {
           if(cardSelectFragment == null){
-            cardSelectFragment = new CardsFragment();
+            cardSelectFragment = new CardSelectFragment();
           }
           showFragment(cardSelectFragment);
+        }else if(b.equals(BoardType.PLAYER_CARDS)) {
+          if(cardsFragment == null){
+            cardsFragment = new CardsFragment();
+          }
+          showFragment(cardsFragment);
         }
       }else if(frag instanceof CardSelectFragment){
         // Large screens force BINGO_BOARD before opening, overriding the chosen mode.
@@ -306,10 +305,10 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
           if(b.equals(BoardType.BINGO_BOARD)) {
             openBingoBoard();
           }else{
-            if(cardSelectFragment == null){
-              cardSelectFragment = new CardsFragment();
+            if(cardsFragment == null){
+              cardsFragment = new CardsFragment();
             }
-            showFragment(cardSelectFragment);
+            showFragment(cardsFragment);
           }
         }
       }
@@ -405,10 +404,10 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
     // Home is added only when no fragment is current yet.
     if (currentFragment == null) {
-      if(boardFragment == null){
-        boardFragment = new HomeFragment();
+      if(homeFragment == null){
+        homeFragment = new HomeFragment();
       }
-      addFragment(boardFragment, true);
+      addFragment(homeFragment, true);
     }
   }
 
