@@ -132,9 +132,9 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                         telephonyCallback = new CallStateCallback() {
                             @Override
                             public void onCallStateChanged(int state) {
-                                // 1 is CALL_STATE_RINGING. Only ringing pauses the board;
-                                // answering or hanging up changes nothing.
-                                if (state == 1) {
+                                // Only ringing pauses the board; answering or hanging up
+                                // changes nothing.
+                                if (state == TelephonyManager.CALL_STATE_RINGING) {
                                     getGameManager().onStateIfWaiting("PAUSED");
                                 }
                             }
@@ -145,7 +145,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                         phoneStateListener = new PhoneStateListener() {
                             @Override
                             public void onCallStateChanged(int state, String phoneNumber) {
-                                if (state == 1) {
+                                if (state == TelephonyManager.CALL_STATE_RINGING) {
                                     getGameManager().onStateIfWaiting("PAUSED");
                                 }
                             }
