@@ -20,7 +20,7 @@ import com.dranorex.customapp.customviews.CmOvalIButton;
 public class CardsVerticalPager extends LinearLayout implements ViewPager.OnPageChangeListener {
 	private ViewPager pager;
 	private PagerIndicator indicator;
-	private int currentPage;
+	private int activeSize;
 
 
 	public CardsVerticalPager(Context context, AttributeSet attrs) {
@@ -70,19 +70,18 @@ public class CardsVerticalPager extends LinearLayout implements ViewPager.OnPage
 			btnZoom.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Here currentPage is the active size index, toggled between 0 and 1, not the
-					// pager position.
-					currentPage = currentPage == 0 ? 1 : 0;
+					// The active size index toggles between 0 and 1.
+					activeSize = activeSize == 0 ? 1 : 0;
 					// Order matters: the new size must be active before computeLayout reads the
 					// cell size, and the indicator is then reconfigured with the recomputed page
 					// count.
-					theme.setActiveSize(currentPage);
+					theme.setActiveSize(activeSize);
 					adapter.computeLayout();
 					adapter.notifyDataSetChanged();
 					indicator.configure(adapter.getCount(), false);
 					Bundle data = new Bundle();
 					data.putString("bingo_type", gameManager.getBingoType().getName());
-					if (currentPage == 0) {
+					if (activeSize == 0) {
 						data.putString("action", "zoom_out");
 					} else {
 						data.putString("action", "zoom_in");
