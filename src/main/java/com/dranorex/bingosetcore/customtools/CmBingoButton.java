@@ -19,7 +19,7 @@ import app.resources.ids.StringIds;
 
 public class CmBingoButton extends AppCompatTextView {
 
-    private final BingoTheme settings = BingoTheme.getInstance();
+    private final BingoTheme theme = BingoTheme.getInstance();
 
     public CmBingoButton(Context context) {
         this(context, null);
@@ -60,7 +60,7 @@ public class CmBingoButton extends AppCompatTextView {
 
         // The stroke is 0.63% of the reference size, truncated to int. A reference size below 159
         // gives a width of 0.
-        int strokeWidth = (int)(settings.getBaseSize() * 0.0063F); //width for the stroke
+        int strokeWidth = (int)(theme.getBaseSize() * 0.0063F); //width for the stroke
 
         int[] gradBase = new int[]{resources.getColor(ColorIds.bingoButtonTop), resources.getColor(ColorIds.bingoButtonBottom)};
         int[] gradDown = new int[]{resources.getColor(ColorIds.bingoButtonPressedTop), resources.getColor(ColorIds.bingoButtonPressedBottom)};
@@ -105,7 +105,7 @@ public class CmBingoButton extends AppCompatTextView {
     public void setTextProperties(float textSize){
 
         float tameDensity = 0.105F * textSize;
-        int sides = settings.getBaseUnit();
+        int sides = theme.getBaseUnit();
 
         // Elevation uses the same 0.105 factor as the text shadow radius.
         setElevation(tameDensity);
@@ -116,10 +116,10 @@ public class CmBingoButton extends AppCompatTextView {
         setTextColor(getResources().getColor(ColorIds.buttonText));
 
         setShadowLayer(tameDensity, 0, 0, getResources().getColor(ColorIds.buttonTextShadow));
-        setTypeface(settings.getDefaultTypeface());
+        setTypeface(theme.getDefaultTypeface());
 
         // Half the theme's button height gives fully rounded ends for a button of that height.
-        float roundDegree = settings.getBaseUnit() * 0.5F;
+        float roundDegree = theme.getBaseUnit() * 0.5F;
 
         Drawable drawable = createBackgroundDrawable(getResources(),roundDegree);
 

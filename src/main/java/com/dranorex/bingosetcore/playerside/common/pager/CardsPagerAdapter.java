@@ -29,8 +29,8 @@ class CardsPagerAdapter extends PagerAdapter {
 	private int columns = 1;
 	private SparseArray pageCards;
 	private final List cards;
-	private final BingoTheme settings = BingoTheme.getInstance();
-	private final GameManager gameSession = GameManager.getInstance();
+	private final BingoTheme theme = BingoTheme.getInstance();
+	private final GameManager gameManager = GameManager.getInstance();
 	private final GameType bingoType;
 	private final Context context;
 	private Drawable divider;
@@ -43,8 +43,8 @@ class CardsPagerAdapter extends PagerAdapter {
 	CardsPagerAdapter(Context context, List cards) {
 		this.context = context;
 		this.cards = cards;
-		availableSpace = settings.getBaseUnit();
-		bingoType = gameSession.getBingoType();
+		availableSpace = theme.getBaseUnit();
+		bingoType = gameManager.getBingoType();
 	}
 
 
@@ -53,7 +53,7 @@ class CardsPagerAdapter extends PagerAdapter {
 		cardView.bindCard(card, BingoCardView.CardMode.IN_GAME);
 		cardView.setLayoutParams(new LinearLayout.LayoutParams(cardView.getCardWidth(),
 				cardView.getCardHeight()));
-		cardView.setBackgroundDrawable(settings.getCachedDrawable(card, bingoType));
+		cardView.setBackgroundDrawable(theme.getCachedDrawable(card, bingoType));
 		return cardView;
 	}
 
@@ -80,23 +80,23 @@ class CardsPagerAdapter extends PagerAdapter {
 		// 75-ball cards sit side by side with half the available space as padding; other types
 		// stack vertically with a third.
 		if (bingoType.equals(GameType.BINGO_75)) {
-			divider = settings.createSizedSquare(dividerSize, 0);
+			divider = theme.createSizedSquare(dividerSize, 0);
 			orientation = LinearLayout.HORIZONTAL;
 			padding = availableSpace / 2;
 			cardRows = 5;
 			cardColumns = 5;
 		} else {
-			divider = settings.createSizedSquare(0, dividerSize);
+			divider = theme.createSizedSquare(0, dividerSize);
 			orientation = LinearLayout.VERTICAL;
 			padding = availableSpace / 3;
 			cardRows = 3;
 			cardColumns = 9;
 		}
-		int[] grid = settings.computeGridDimensions(context, settings.getActiveCellSize(), cardRows,
+		int[] grid = theme.computeGridDimensions(context, theme.getActiveCellSize(), cardRows,
 				cardColumns);
 		int width = grid[0];
 		int height = grid[1];
-		int[] size = settings.computeAvailableSize(gameSession.getGameMode(), bingoType);
+		int[] size = theme.computeAvailableSize(gameManager.getGameMode(), bingoType);
 		int screenWidth = size[0];
 		int screenHeight = size[1];
 
