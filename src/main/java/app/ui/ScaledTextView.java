@@ -11,7 +11,7 @@ import theme.BaseTheme;
 
 public class ScaledTextView extends AppCompatTextView {
 
-    private BaseTheme sizer;
+    private BaseTheme theme;
 
     public ScaledTextView(Context context) {
         this(context, null);
@@ -23,7 +23,7 @@ public class ScaledTextView extends AppCompatTextView {
 
     public ScaledTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.sizer = BaseTheme.getInstance();
+        this.theme = BaseTheme.getInstance();
     }
 
     /**
@@ -32,15 +32,15 @@ public class ScaledTextView extends AppCompatTextView {
      * pass.
      */
     public int getTextViewHeight() {
-        int wds = View.MeasureSpec.makeMeasureSpec(sizer.getContentWidth(), View.MeasureSpec.AT_MOST);
-        int hds = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        measure(wds, hds);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(theme.getContentWidth(), View.MeasureSpec.AT_MOST);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        measure(widthSpec, heightSpec);
         return getMeasuredHeight();
     }
 
-    public void setBaseSize(final int basePadding) {
+    public void setBaseSize(final int baseSize) {
         // Sets the text size in pixels to 30% of the given value, so 40 gives 12 px.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, basePadding * 0.3f);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.3f);
     }
 
 }
