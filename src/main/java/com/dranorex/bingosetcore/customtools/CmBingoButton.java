@@ -39,14 +39,14 @@ public class CmBingoButton extends AppCompatTextView {
      */
     private void setFannedText(boolean isFanned){
 
-        float tameDensity = 0.105F * getTextSize();
+        float shadowRadius = 0.105F * getTextSize();
 
         if(isFanned){
-            setShadowLayer(tameDensity,
+            setShadowLayer(shadowRadius,
                     0, 0,
                     getResources().getColor(ColorIds.fannedTextShadow));
         }else{
-            setShadowLayer(tameDensity,
+            setShadowLayer(shadowRadius,
                     0, 0,
                     getResources().getColor(ColorIds.unfannedTextShadow));
         }
@@ -104,18 +104,18 @@ public class CmBingoButton extends AppCompatTextView {
      */
     public void setTextProperties(float textSize){
 
-        float tameDensity = 0.105F * textSize;
+        float shadowRadius = 0.105F * textSize;
         int sides = theme.getBaseUnit();
 
         // Elevation uses the same 0.105 factor as the text shadow radius.
-        setElevation(tameDensity);
+        setElevation(shadowRadius);
         setMaxLines(1);
         setGravity(Gravity.CENTER);
         setText(getResources().getText(StringIds.bingoButtonLabel));
         setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
         setTextColor(getResources().getColor(ColorIds.buttonText));
 
-        setShadowLayer(tameDensity, 0, 0, getResources().getColor(ColorIds.buttonTextShadow));
+        setShadowLayer(shadowRadius, 0, 0, getResources().getColor(ColorIds.buttonTextShadow));
         setTypeface(theme.getDefaultTypeface());
 
         // Half the theme's button height gives fully rounded ends for a button of that height.
