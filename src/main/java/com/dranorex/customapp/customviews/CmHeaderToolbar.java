@@ -160,14 +160,14 @@ public class CmHeaderToolbar extends RelativeLayout {
 	 * The main style uses the larger size, the Gochi typeface and an offset shadow. For example,
 	 * size 60 gives radius 6.3 and offset 1.8.
 	 */
-	public void setMainTitle(boolean is){
+	public void setMainTitle(boolean isMain){
 		float size;
 		float wide;
 		int defaultColor=getResources().getColor(ColorRes.shadowColor);
 		int color=defaultColor;
 		Typeface tf;
 		int topPadding=padding/3;
-		if(is){
+		if(isMain){
 			wide=0.03f;
 			color=getResources().getColor(ColorRes.titleActiveColor);
 			size=theme.getMainTitleSize();

@@ -42,11 +42,11 @@ public class CmImageButton extends AppCompatImageButton{
     }
 
     @Override
-    public void setEnabled(boolean is) {
-        super.setEnabled(is);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         final int active=255;
         final int inactive=80;
         // The int overload takes 0–255; disabled buttons drop to about a third of full opacity.
-        setAlpha(is?active:inactive);
+        setAlpha(enabled?active:inactive);
     }
 }

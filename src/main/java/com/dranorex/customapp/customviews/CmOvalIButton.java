@@ -35,11 +35,11 @@ public class CmOvalIButton extends AppCompatImageButton{
         super.onMeasure(finalSize, finalSize);
     }
     @Override
-    public void setEnabled(boolean is) {
-        super.setEnabled(is);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         final int active=255;
         final int inactive=80;
         // Disabled buttons drop to 80 of 255 alpha.
-        setAlpha(is?active:inactive);
+        setAlpha(enabled?active:inactive);
     }
 }
