@@ -30,8 +30,8 @@ public class CmCheckBox extends AppCompatCheckBox{
         setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         setTextColor(getResources().getColor(ColorRes.textColor));
         setTypeface(FontProvider.getInstance().getTypeface("Averia-Gruesa"));
-        float wide=textSize*0.105f;
+        float shadowRadius=textSize*0.105f;
         // A zero offset makes the shadow an even glow around the glyphs.
-        setShadowLayer(wide, 0f, 0f,getResources().getColor(ColorRes.shadowColor));
+        setShadowLayer(shadowRadius, 0f, 0f,getResources().getColor(ColorRes.shadowColor));
     }
 }

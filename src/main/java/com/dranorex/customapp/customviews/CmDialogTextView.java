@@ -35,7 +35,7 @@ public class CmDialogTextView extends AppCompatTextView {
     private void setDisplayDimensions(BaseTheme bt){
         float size=bt.getTitleSize();
         setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
-        float wide=size*0.105f;
-        setShadowLayer(wide, 0f, 0f,getResources().getColor(ColorRes.shadowColor));
+        float shadowRadius=size*0.105f;
+        setShadowLayer(shadowRadius, 0f, 0f,getResources().getColor(ColorRes.shadowColor));
     }
 }
