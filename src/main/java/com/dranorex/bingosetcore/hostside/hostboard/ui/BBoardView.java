@@ -51,16 +51,16 @@ public class BBoardView extends LinearLayout {
 	 */
 	public void setupBoard(int orientation, GameType type, BingoBoard board, int height) {
 		BallAdapter adapter;
-		int textSize, ballSize, rows, columns, pad2, pad4;
+		int textSize, ballSize, rows, columns, halfPadding, spacing;
 		float radius;
-		GradientDrawable radial;
+		GradientDrawable gradient;
 		BingoLetterAdapter labelAdapter;
 
 		CmGridView letterView;
 
 		// Layout paddings
-		pad2 = BingoTheme.getInstance().getHalfPadding(height);
-		pad4 = BingoTheme.getInstance().getSpacing(height);
+		halfPadding = BingoTheme.getInstance().getHalfPadding(height);
+		spacing = BingoTheme.getInstance().getSpacing(height);
 
 		((LinearLayout) this.getChildAt(0)).setOrientation(orientation);
 
@@ -78,23 +78,23 @@ public class BBoardView extends LinearLayout {
 			gridView.setCellDimensions(height, ballSize);
 
 			// Vertical gradient
-			radial = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{
+			gradient = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{
 				getResources().getColor(ColorIds.verticalGradientStart),
 				getResources().getColor(ColorIds.verticalGradientEnd)
 			});
 
 			// Bottom padding and label grid
 			if (type.equals(GameType.BINGO_75)) {
-				gridView.setPadding(pad2, 0, pad2, pad2);
+				gridView.setPadding(halfPadding, 0, halfPadding, halfPadding);
 				labelAdapter = new BingoLetterAdapter(getContext(), BingoLetterAdapter
 								.CardType.HOST_CARD);
 				labelAdapter.setSize(height, height);
 
 				// Recover grid and config it
 				letterView = (CmGridView) this.findViewById(ViewIds.letterGrid);
-				letterView.setVerticalSpacing(pad4);
-				letterView.setHorizontalSpacing(pad4);
-				letterView.setPadding(pad2, pad2, pad2, 0);
+				letterView.setVerticalSpacing(spacing);
+				letterView.setHorizontalSpacing(spacing);
+				letterView.setPadding(halfPadding, halfPadding, halfPadding, 0);
 
 				// Setup GridView
 				letterView.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class BBoardView extends LinearLayout {
 				// Number of columns
 				columns = 5;
 			} else {
-				gridView.setPadding(pad2, pad2, pad2, pad2);
+				gridView.setPadding(halfPadding, halfPadding, halfPadding, halfPadding);
 
 				// Number of columns
 				columns = 6;
@@ -123,11 +123,11 @@ public class BBoardView extends LinearLayout {
 			gridView.setCellSize(ballSize);
 
 			// Padding
-			gridView.setVerticalSpacing(pad4);
-			gridView.setPadding(pad2, pad2, pad2, pad2);
+			gridView.setVerticalSpacing(spacing);
+			gridView.setPadding(halfPadding, halfPadding, halfPadding, halfPadding);
 
 			// Horizontal gradient
-			radial = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
+			gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
 				getResources().getColor(ColorIds.horizontalGradientStart),
 				getResources().getColor(ColorIds.horizontalGradientEnd)
 			});
@@ -141,10 +141,10 @@ public class BBoardView extends LinearLayout {
 
 				// Recover grid and config it
 				letterView = (CmGridView) this.findViewById(ViewIds.letterGrid);
-				letterView.setVerticalSpacing(pad4);
-				letterView.setHorizontalSpacing(pad4);
+				letterView.setVerticalSpacing(spacing);
+				letterView.setHorizontalSpacing(spacing);
 				// No right padding, so the letter column sits against the board.
-				letterView.setPadding(pad2, pad2, 0, pad2);
+				letterView.setPadding(halfPadding, halfPadding, 0, halfPadding);
 
 				// Setup GridView
 				letterView.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class BBoardView extends LinearLayout {
 
 		// Config gradient background
 		radius = height*0.20f;
-		radial.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
-		setBackgroundDrawable(radial);
+		gradient.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
+		setBackgroundDrawable(gradient);
 
 		// Elevation
 		setElevation(height*0.09f);
@@ -175,7 +175,7 @@ public class BBoardView extends LinearLayout {
 		adapter.setBallsVisible(ballsVisibility==0);
 		// Horizontal spacing is set for both orientations here, but vertical spacing only in the
 		// horizontal branch.
-		gridView.setHorizontalSpacing(pad4);
+		gridView.setHorizontalSpacing(spacing);
 		// Explicit counts stop BBoardGridView.onMeasure from deriving its own.
 		gridView.setNumRows(rows);
 		gridView.setNumColumns(columns);
