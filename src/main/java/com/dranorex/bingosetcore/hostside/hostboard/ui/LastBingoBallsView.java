@@ -110,7 +110,7 @@ public class LastBingoBallsView extends ViewGroup {
 		this.clearDisappearingChildren();
 	}
 
-	public int getVerticalSpacing() { return this.spacing; }
+	public int getSpacing() { return this.spacing; }
 
 	public int getVisibleBalls() { return visibleBalls; }
 
@@ -188,7 +188,7 @@ public class LastBingoBallsView extends ViewGroup {
 		// Dimensions specified as seen on xml
 		if (ballSize != LayoutParams.WRAP_CONTENT) {
 			// Ball dimensions
-			width += ballSize*visibleBalls + getVerticalSpacing()*(visibleBalls-1);
+			width += ballSize*visibleBalls + getSpacing()*(visibleBalls-1);
 			width += padding*2;
 
 			// Update root layout width
