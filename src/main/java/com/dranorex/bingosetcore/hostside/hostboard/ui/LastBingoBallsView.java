@@ -42,8 +42,8 @@ public class LastBingoBallsView extends ViewGroup {
 			animator.setDuration(duration);
 
 			// Track index
-			final int INDEX = idx;
-			final View BALL = getChildAt(idx);
+			final int index = idx;
+			final View ball = getChildAt(idx);
 			animation = new AnimatorSet();
 			animation.play(animator);
 			animation.addListener(new AnimatorListenerAdapter() {
@@ -51,8 +51,8 @@ public class LastBingoBallsView extends ViewGroup {
 				public void onAnimationEnd(Animator animation) {
 					// A child whose index was visibleBalls+1 or more when the animation started
 					// is removed when its shift ends, by reference, as later adds move it on.
-					if (INDEX >= (visibleBalls+1)) {
-						removeView(BALL);
+					if (index >= (visibleBalls+1)) {
+						removeView(ball);
 					}
 				}
 			});
