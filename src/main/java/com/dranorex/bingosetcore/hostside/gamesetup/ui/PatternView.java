@@ -32,7 +32,7 @@ import java.util.List;
 public class PatternView extends AppCompatImageView {
 	private final BingoLetterAdapter adapter;
 
-	private BingoTheme config;
+	private BingoTheme theme;
 	private boolean animating;
 
 	private int cardWidth;
@@ -85,28 +85,28 @@ public class PatternView extends AppCompatImageView {
 	public PatternView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		config = BingoTheme.getInstance();
-		cellSize = config.getTitleSize();
-		padding = config.getInnerPadding(cellSize);
-		spacing = config.getGapSize(cellSize);
+		theme = BingoTheme.getInstance();
+		cellSize = theme.getTitleSize();
+		padding = theme.getInnerPadding(cellSize);
+		spacing = theme.getGapSize(cellSize);
 
 		adapter = new BingoLetterAdapter(context, BingoLetterAdapter
 				.CardType.PATTERN_CARD);
 		adapter.setSize(cellSize, cellSize);
 	}
 
-	private List parseBingo75Card(String c) {
+	private List parseBingo75Card(String pattern) {
 		int card, lastIndex;
 		boolean freeSpace = false;
 
-		lastIndex = c.length() - 1;
+		lastIndex = pattern.length() - 1;
 		// A trailing 'M' adds the centre free space, and the rest is a decimal bitmask. An empty
 		// string throws here.
-		if (c.charAt(lastIndex) == 'M') {
-			card = Integer.parseInt(c.substring(0, c.length() - 1));
+		if (pattern.charAt(lastIndex) == 'M') {
+			card = Integer.parseInt(pattern.substring(0, pattern.length() - 1));
 			freeSpace = true;
 		} else {
-			card = Integer.parseInt(c);
+			card = Integer.parseInt(pattern);
 		}
 
 		List<Integer> marks = new ArrayList<Integer>();
@@ -128,30 +128,30 @@ public class PatternView extends AppCompatImageView {
 	}
 
 	private List parse90Card(String card) {
-		int hundreds, tens, units;
+		int bottomRow, middleRow, topRow;
 
-		int c = Integer.parseInt(card);
+		int mask = Integer.parseInt(card);
 		List<Integer> indexes = new ArrayList<Integer>();
 
 		// The value packs three 5-bit row masks, as a ticket's status does: bits 0 to 4 are the
 		// top row, bits 5 to 9 the middle one and bits 10 and up the bottom one. A row counts only
 		// when its mask is 31, all five bits set, and then all nine cells of that row are added.
 		// For example, 1055 splits into 1, 0 and 31, so only cells 0 to 8 are added.
-		hundreds = (c >> 10);
-		tens = (c - (hundreds<<10)) >> 5;
-		units = c - ((hundreds<<10) + (tens<<5));
+		bottomRow = (mask >> 10);
+		middleRow = (mask - (bottomRow<<10)) >> 5;
+		topRow = mask - ((bottomRow<<10) + (middleRow<<5));
 
-		if (units == 31) {
+		if (topRow == 31) {
 			for (int i = 0 ; i < 9 ; i++) {
 				indexes.add(i);
 			}
 		}
-		if (tens == 31) {
+		if (middleRow == 31) {
 			for (int i = 9 ; i < 18 ; i++) {
 				indexes.add(i);
 			}
 		}
-		if (hundreds == 31) {
+		if (bottomRow == 31) {
 			for (int i = 18 ; i < 27 ; i++) {
 				indexes.add(i);
 			}
@@ -225,7 +225,7 @@ public class PatternView extends AppCompatImageView {
 			letterGrid.setAdapter(adapter);
 
 			// Compute card size
-			int[] dimensions = config.computeGridSize(cellSize, 5, 5);
+			int[] dimensions = theme.computeGridSize(cellSize, 5, 5);
 			cardWidth = dimensions[0];
 			cardHeight = dimensions[1];
 		} else {
@@ -236,7 +236,7 @@ public class PatternView extends AppCompatImageView {
 			grid.setPadding(padding, padding, padding, padding);
 
 			// Compute card size
-			int[] dimensions = config.computeGridSize(cellSize, 3, 9);
+			int[] dimensions = theme.computeGridSize(cellSize, 3, 9);
 			cardWidth = dimensions[0];
 			cardHeight = dimensions[1];
 		}
@@ -247,17 +247,17 @@ public class PatternView extends AppCompatImageView {
 		grid.setVerticalSpacing(spacing);
 
 		// Get Stroke size
-		float stroke = config.getLineSpacing(cellSize);
+		float stroke = theme.getLineSpacing(cellSize);
 		int itemColor = Color.parseColor("#80000000");
 
 		// Configure cards
 		Bitmap card;
 		int cardSize = type.equals(GameType.BINGO_75)?25:27;
-		for (String c : patterns) {
+		for (String pattern : patterns) {
 			// The one inflated card view is reused. Each pattern's adapter is set and drawn into
 			// its own bitmap before the next pattern replaces it.
 			grid.setAdapter(new PatternCardAdapter(getContext(),
-							parseCard(c), cardSize));
+							parseCard(pattern), cardSize));
 
 			// Render card
 			card = ArrayUtils.viewToBitmap(cardView, this.cardWidth, cardHeight);
