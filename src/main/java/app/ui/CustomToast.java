@@ -30,39 +30,39 @@ public class CustomToast extends Toast {
 
     public static CustomToast makeText(final int type, final Context ctx, final CharSequence text, final int time) {
         CustomToast toast = new CustomToast(ctx);
-        BaseTheme s = BaseTheme.getInstance();
+        BaseTheme theme = BaseTheme.getInstance();
         Resources r = ctx.getResources();
 
         // Half the theme base size, integer-divided: base 40 gives 20 px padding, and base 41 also
         // gives 20.
-        final int pad = s.getBaseUnit() / 2;
+        final int pad = theme.getBaseUnit() / 2;
         LinearLayout layout = (LinearLayout) ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.toast, null);
         layout.setPadding(pad, pad, pad, pad);
-        layout.setDividerDrawable(s.createSizedSquare(pad, 0));
-        layout.setBackgroundDrawable(s.createRoundedGradient());
+        layout.setDividerDrawable(theme.createSizedSquare(pad, 0));
+        layout.setBackgroundDrawable(theme.createRoundedGradient());
 
-        CmTextView mTextView = layout.findViewById(ViewIds.toastText);
-        mTextView.setText(text);
+        CmTextView textView = layout.findViewById(ViewIds.toastText);
+        textView.setText(text);
 
-        CmImageView mImageView = layout.findViewById(ViewIds.toastIcon);
+        CmImageView iconView = layout.findViewById(ViewIds.toastIcon);
 
         // The tint is set before the switch, so it applies to any icon, including the layout's
         // own.
-        mImageView.setColorFilter(r.getColor(ColorRes.toastIconTint));
+        iconView.setColorFilter(r.getColor(ColorRes.toastIconTint));
 
         // The type selects the icon; other values leave the layout's own image.
         switch (type) {
             case 0:
-                mImageView.setImageResource(DrawableRes.errorIcon);
+                iconView.setImageResource(DrawableRes.errorIcon);
                 break;
             case 1:
-                mImageView.setImageResource(DrawableRes.infoIcon);
+                iconView.setImageResource(DrawableRes.infoIcon);
                 break;
             case 2:
-                mImageView.setImageResource(DrawableRes.okIcon);
+                iconView.setImageResource(DrawableRes.okIcon);
                 break;
             case 3:
-                mImageView.setImageResource(DrawableRes.questionIcon);
+                iconView.setImageResource(DrawableRes.questionIcon);
                 break;
         }
 

@@ -39,8 +39,8 @@ public class CmB90HeaderText extends AppCompatTextView {
      */
     public int getTextViewHeight(){
 
-        BingoTheme s = BingoTheme.getInstance();
-        int width = View.MeasureSpec.makeMeasureSpec(s.getContentWidth(), View.MeasureSpec.AT_MOST);
+        BingoTheme theme = BingoTheme.getInstance();
+        int width = View.MeasureSpec.makeMeasureSpec(theme.getContentWidth(), View.MeasureSpec.AT_MOST);
         int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         measure(width, height);
 

@@ -31,13 +31,13 @@ public class BBoardGridView extends GridView {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.BBoardGridView, defStyle, 0);
 
 		// Number of rows
-		int clm = a.getInt(StyleableIds.BBoardGridView_numRows, -5);
+		int count = a.getInt(StyleableIds.BBoardGridView_numRows, -5);
 		// -5 marks an absent attribute, so the -1 default stays.
-		if (clm != -5) { numRows = clm; }
+		if (count != -5) { numRows = count; }
 
 		// Number of columns
-		clm = a.getInt(StyleableIds.BBoardGridView_numColumns, -5);
-		if (clm != -5) { numColumns = clm; setNumColumns(clm); }
+		count = a.getInt(StyleableIds.BBoardGridView_numColumns, -5);
+		if (count != -5) { numColumns = count; setNumColumns(count); }
 
 		// Vertical cell spacing
 		int pixel = a.getDimensionPixelOffset(StyleableIds.BBoardGridView_verticalSpacing, 0);

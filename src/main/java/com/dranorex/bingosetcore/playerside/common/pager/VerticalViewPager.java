@@ -61,9 +61,9 @@ public class VerticalViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean pressed = super.onTouchEvent(rotateEvent(ev));
+		boolean handled = super.onTouchEvent(rotateEvent(ev));
 		rotateEvent(ev);
-		return pressed;
+		return handled;
 	}
 
 
