@@ -430,9 +430,8 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
   @Override
   public void refresh() {
-    AdsManager amanager = getAdsManager();
     // The coin view's ad option follows whether ads are still enabled.
-    coinsView.setUseAds(amanager.isEnabled());
+    coinsView.setUseAds(getAdsManager().isEnabled());
   }
 
   @Override

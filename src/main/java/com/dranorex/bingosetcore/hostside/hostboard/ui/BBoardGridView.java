@@ -120,17 +120,13 @@ public class BBoardGridView extends GridView {
 			this.setNumRows(this.numRows);
 		}
 
-		// Apply default dimensions
-		int auxWidth = 0;
-		int auxHeight = 0;
-
 		// Dimensions specified as seen on xml
 		int expectedWidth = getLayoutParams().width;
 		int expectedHeight = getLayoutParams().height;
 
 		// Horizontal layout
 		if (expectedWidth != LayoutParams.MATCH_PARENT) {
-			gridWidth = auxWidth + cellWidth*this.numColumns;
+			gridWidth = cellWidth*this.numColumns;
 			gridWidth += horizontalSpacing*(this.numColumns-1);
 
 			// Padding
@@ -141,7 +137,7 @@ public class BBoardGridView extends GridView {
 
 		// Vertical layout
 		if (expectedHeight != LayoutParams.MATCH_PARENT) {
-			gridHeight = auxHeight + cellHeight*this.numRows;
+			gridHeight = cellHeight*this.numRows;
 			gridHeight += verticalSpacing*(this.numRows-1);
 
 			// Padding

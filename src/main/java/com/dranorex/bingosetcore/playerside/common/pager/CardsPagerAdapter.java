@@ -60,7 +60,7 @@ class CardsPagerAdapter extends PagerAdapter {
 
 	private void addPageCards(ViewGroup container, int position) {
 		for (Integer pageCard : (List<Integer>) pageCards.get(position)) {
-			container.addView(createCardView((BaseCard) cards.get((int) pageCard)));
+			container.addView(createCardView((BaseCard) cards.get(pageCard)));
 		}
 	}
 
