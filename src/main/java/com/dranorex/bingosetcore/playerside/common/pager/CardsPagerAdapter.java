@@ -37,13 +37,13 @@ class CardsPagerAdapter extends PagerAdapter {
 	private int orientation;
 	private int pageCount;
 	private int padding;
-	private final int availableSpace;
+	private final int baseUnit;
 
 
 	CardsPagerAdapter(Context context, List cards) {
 		this.context = context;
 		this.cards = cards;
-		availableSpace = theme.getBaseUnit();
+		baseUnit = theme.getBaseUnit();
 		bingoType = gameManager.getBingoType();
 	}
 
@@ -74,21 +74,21 @@ class CardsPagerAdapter extends PagerAdapter {
 		int pageIndex = 0;
 		int cardIndex = 0;
 		int totalCards = cards.size();
-		int dividerSize = availableSpace / 2;
+		int dividerSize = baseUnit / 2;
 		int cardRows;
 		int cardColumns;
-		// 75-ball cards sit side by side with half the available space as padding; other types
+		// 75-ball cards sit side by side with half the base unit as padding; other types
 		// stack vertically with a third.
 		if (bingoType.equals(GameType.BINGO_75)) {
 			divider = theme.createSizedSquare(dividerSize, 0);
 			orientation = LinearLayout.HORIZONTAL;
-			padding = availableSpace / 2;
+			padding = baseUnit / 2;
 			cardRows = 5;
 			cardColumns = 5;
 		} else {
 			divider = theme.createSizedSquare(0, dividerSize);
 			orientation = LinearLayout.VERTICAL;
-			padding = availableSpace / 3;
+			padding = baseUnit / 3;
 			cardRows = 3;
 			cardColumns = 9;
 		}

@@ -54,12 +54,12 @@ public class CardsVerticalPager extends LinearLayout implements ViewPager.OnPage
 		// Must run before setAdapter, because getCount returns the page count computed here and is
 		// zero before that.
 		adapter.computeLayout();
-		int availableSpace = theme.getBaseUnit();
+		int baseUnit = theme.getBaseUnit();
 		pager = findViewById(ViewIds.cardsPager);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
 		indicator = findViewById(ViewIds.pagerIndicator);
-		indicator.setPadding(availableSpace, availableSpace, 0, 0);
+		indicator.setPadding(baseUnit, baseUnit, 0, 0);
 		indicator.configure(adapter.getCount(), false);
 
 		CmOvalIButton btnZoom = findViewById(ViewIds.btnZoom);
