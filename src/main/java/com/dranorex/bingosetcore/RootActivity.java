@@ -178,8 +178,8 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
   private void openActivityGated(final Class<?> cls, final int requestCode){
     // Only board modes or large screens wait for loading. PLAYER_CARDS on a small screen starts at
     // once and keeps any saved game, even for 343.
-    final BoardType b = getGameManager().getGameMode();
-    if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)
+    final BoardType gameMode = getGameManager().getGameMode();
+    if (gameMode.equals(BoardType.BOARD_AND_CARDS) || gameMode.equals(BoardType.BINGO_BOARD)
         || ArrayUtils.isTablet(this)) {
       if(getGameManager().isEngineActive()) {
         // Wait until the game manager is done before switching activity
@@ -217,11 +217,11 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
    * also carry the patterns.
    */
   private void startCardsSelection(int quantity, String selectionMode) {
-    BoardType b = getGameManager().getGameMode();
+    BoardType gameMode = getGameManager().getGameMode();
     Class<?> nextActivity;
     Bundle data = new Bundle();
     BingoEvent event;
-    if(b.equals(BoardType.PLAYER_CARDS)){
+    if(gameMode.equals(BoardType.PLAYER_CARDS)){
       event = BingoEvent.START_CARDS;
       nextActivity = BingoPlayerActivity.class;
     }else{
@@ -255,18 +255,18 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     // Restore first, because the mode read below must come from the recovered game.
     if(code == 303){
       getGameManager().loadSavedGame(this);
-      final BoardType b = getGameManager().getGameMode();
+      final BoardType gameMode = getGameManager().getGameMode();
       sendRecoverGame();
       // Large screens always resume on the board, whatever mode was saved.
       if (deviceRequiresBigScreen) {
         openActivityGated(BingoBoardActivity.class, code);
-      } else if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)) {
+      } else if (gameMode.equals(BoardType.BOARD_AND_CARDS) || gameMode.equals(BoardType.BINGO_BOARD)) {
         openActivityGated(BingoBoardActivity.class, code);
       } else {
         openActivityGated(BingoPlayerActivity.class, code);
       }
     }else{
-      final BoardType b = getGameManager().getGameMode();
+      final BoardType gameMode = getGameManager().getGameMode();
       if(frag instanceof HomeFragment){
         // Large screens skip mode selection and go straight to CardSelectFragment.
         if(deviceRequiresBigScreen){
@@ -283,12 +283,12 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
       }else if(frag instanceof ModeSelectFragment){
         // Board modes continue in CardSelectFragment and PLAYER_CARDS in CardsFragment. Any other
         // mode leaves the current screen unchanged.
-        if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)) {
+        if (gameMode.equals(BoardType.BOARD_AND_CARDS) || gameMode.equals(BoardType.BINGO_BOARD)) {
           if(cardSelectFragment == null){
             cardSelectFragment = new CardSelectFragment();
           }
           showFragment(cardSelectFragment);
-        }else if(b.equals(BoardType.PLAYER_CARDS)) {
+        }else if(gameMode.equals(BoardType.PLAYER_CARDS)) {
           if(cardsFragment == null){
             cardsFragment = new CardsFragment();
           }
@@ -302,7 +302,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
         }else{
           // On small screens only BINGO_BOARD opens directly. BOARD_AND_CARDS goes through
           // CardsFragment first.
-          if(b.equals(BoardType.BINGO_BOARD)) {
+          if(gameMode.equals(BoardType.BINGO_BOARD)) {
             openBingoBoard();
           }else{
             if(cardsFragment == null){
