@@ -119,9 +119,9 @@ public class CmBingoButton extends AppCompatTextView {
         setTypeface(theme.getDefaultTypeface());
 
         // Half the theme's button height gives fully rounded ends for a button of that height.
-        float roundDegree = theme.getBaseUnit() * 0.5F;
+        float cornerRadius = theme.getBaseUnit() * 0.5F;
 
-        Drawable drawable = createBackgroundDrawable(getResources(),roundDegree);
+        Drawable drawable = createBackgroundDrawable(getResources(),cornerRadius);
 
         setBackgroundDrawable(drawable);
 

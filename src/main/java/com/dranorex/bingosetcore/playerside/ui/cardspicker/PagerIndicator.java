@@ -31,7 +31,7 @@ public class PagerIndicator extends LinearLayout {
 	private boolean highlighted=false;
 	private int counterColor;
 	private int dotCount;
-	private final int baseSize;
+	private final int baseUnit;
     public PagerIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -40,7 +40,7 @@ public class PagerIndicator extends LinearLayout {
         super(context, attrs, defStyle);
         this.context=context;
 		BingoTheme bingoTheme=BingoTheme.getInstance();
-		baseSize=bingoTheme.getBaseUnit();
+		baseUnit=bingoTheme.getBaseUnit();
 		activeDot=bingoTheme.createLargeDot();
         inactiveDot=bingoTheme.createSmallDot();
     }
@@ -69,11 +69,11 @@ public class PagerIndicator extends LinearLayout {
 		if(counterEnabled) counter.setText(text);
 	}
 	/**
-	 * Rebuilds everything each call. With baseSize 30, dots get 10 px margins and the counter gets
+	 * Rebuilds everything each call. With baseUnit 30, dots get 10 px margins and the counter gets
 	 * a 15 px left gap.
 	 */
 	public void configure(int dotCount,boolean counterEnabled){
-		final int margin=(baseSize/3);
+		final int margin=(baseUnit/3);
 		this.dotCount=dotCount;
 		this.counterEnabled=counterEnabled;
 		dotParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -84,7 +84,7 @@ public class PagerIndicator extends LinearLayout {
 		rebuildDots();
 		if(this.counterEnabled){
 			counterParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-			counterParams.setMargins((baseSize/2),0,margin,0);
+			counterParams.setMargins((baseUnit/2),0,margin,0);
 			counterParams.gravity=Gravity.CENTER_VERTICAL;
 			addCounter();
 		}
