@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int buttonsInternalPadding = paddingSize / 3;
 
         GradientDrawable verticalDiv = new GradientDrawable();
-        verticalDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        verticalDiv.setColor(getResources().getColor(ColorIds.menuDivider));
         // Width only, at twice the spacing, so it separates the two game buttons only in a
         // horizontal LinearLayout.
         verticalDiv.setSize(paddingSize * 2, 0);
@@ -295,12 +295,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         cmtxtbtn.setTextProperties(textSize);
 
         GradientDrawable mainPanelDiv = new GradientDrawable();
-        mainPanelDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        mainPanelDiv.setColor(getResources().getColor(ColorIds.menuDivider));
         // Width only, so this divider spaces children of a horizontal layout.
         mainPanelDiv.setSize(theme.getBaseUnit(), 0);
 
         GradientDrawable subPanelDiv = new GradientDrawable();
-        subPanelDiv.setColor(getResources().getColor(ColorIds.COLOR_MEZZ));
+        subPanelDiv.setColor(getResources().getColor(ColorIds.menuDivider));
         // Height only, so this divider spaces children of a vertical layout.
         subPanelDiv.setSize(0, theme.getBaseUnit());
 

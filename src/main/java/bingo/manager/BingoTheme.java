@@ -48,11 +48,11 @@ public class BingoTheme extends BaseTheme {
      * through getResIdAt().
      */
     public enum BallColor {
-        RED(PlayerColor.RED, ColorIds.g0),
-        AMBER(PlayerColor.AMBER, ColorIds.U),
-        GREEN(PlayerColor.GREEN, ColorIds.Y),
-        BLUE(PlayerColor.BLUE, ColorIds.V),
-        PURPLE(PlayerColor.PURPLE, ColorIds.f0),
+        RED(PlayerColor.RED, ColorIds.ballBorderRed),
+        AMBER(PlayerColor.AMBER, ColorIds.ballBorderAmber),
+        GREEN(PlayerColor.GREEN, ColorIds.ballBorderGreen),
+        BLUE(PlayerColor.BLUE, ColorIds.ballBorderBlue),
+        PURPLE(PlayerColor.PURPLE, ColorIds.ballBorderPurple),
         ;
 
         private final PlayerColor color;
@@ -74,7 +74,7 @@ public class BingoTheme extends BaseTheme {
         /**
          * The letters map to the enum in declaration order, so reordering the constants recolours
          * the balls. Only upper-case B, I, N, G and O are matched. Every other character falls
-         * back to ColorIds.e0.
+         * back to ColorIds.ballBorderNone.
          */
         public static int getResIdForLetter(char letter) {
             switch (letter) {
@@ -83,7 +83,7 @@ public class BingoTheme extends BaseTheme {
                 case 'N': return BallColor.getResIdAt(2);
                 case 'G': return BallColor.getResIdAt(3);
                 case 'O': return BallColor.getResIdAt(4);
-                default: return ColorIds.e0;
+                default: return ColorIds.ballBorderNone;
             }
         }
 
@@ -122,9 +122,9 @@ public class BingoTheme extends BaseTheme {
     }
 
     private Drawable createRadialGlow(int baseSize) {
-        int bg = this.resources.getColor(ColorIds.i);
-        int bgDark = this.resources.getColor(ColorIds.g);
-        int bgLight = this.resources.getColor(ColorIds.h);
+        int bg = this.resources.getColor(ColorIds.glowCentre);
+        int bgDark = this.resources.getColor(ColorIds.glowDark);
+        int bgLight = this.resources.getColor(ColorIds.glowLight);
         int[] parts = new int[]{bg, bgDark, bgLight};
         GradientDrawable glow = new GradientDrawable();
         glow.setShape(GradientDrawable.OVAL);
@@ -153,7 +153,7 @@ public class BingoTheme extends BaseTheme {
             height = labelWidth + smallMargin + padding;
         } else {
             // Measure the 90-ball header text at this cell size
-            String templateText = context.getResources().getString(StringIds.x);
+            String templateText = context.getResources().getString(StringIds.cardHeaderFormat);
             CmB90HeaderText headerText = new CmB90HeaderText(context);
             headerText.setText(String.format(templateText, ArrayUtils.padLeft(9, 3)));
             headerText.setBaseSize(cellSize);
@@ -487,7 +487,7 @@ public class BingoTheme extends BaseTheme {
 
         if (solid) {
             dip = 0.0063f * baseSize;
-            int color = this.resources.getColor(ColorIds.z);
+            int color = this.resources.getColor(ColorIds.solidButtonStroke);
             radius = 0.04722222f * baseSize;
             // The stroke and the large corner radius appear only in the solid variant. The plain
             // variant uses a smaller radius and no stroke outside the focused state.
@@ -509,7 +509,7 @@ public class BingoTheme extends BaseTheme {
             if (focusEnabled) {
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#ef8c31"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -530,7 +530,7 @@ public class BingoTheme extends BaseTheme {
                 dip = 0.0063f * baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#ef8c31"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -552,7 +552,7 @@ public class BingoTheme extends BaseTheme {
         LayerDrawable compositeShape;
         if (solid) {
             dip = 0.0063f * baseSize;
-            int color = this.resources.getColor(ColorIds.z);
+            int color = this.resources.getColor(ColorIds.solidButtonStroke);
             radius = 0.04722222f * baseSize;
             // Same layout as createOrangeButton(), with blue fills. The state order is still
             // pressed, then optional focused, then the catch-all.
@@ -569,7 +569,7 @@ public class BingoTheme extends BaseTheme {
             if (focusEnabled) {
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#005da4"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -590,7 +590,7 @@ public class BingoTheme extends BaseTheme {
                 dip = 0.0063f * baseSize;
                 GradientDrawable focused = new GradientDrawable();
                 focused.setStroke((int) dip,
-                        resources.getColor(ColorIds.D));
+                        resources.getColor(ColorIds.focus));
                 focused.setCornerRadius(radius);
                 focused.setColor(Color.parseColor("#005da4"));
                 result.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -640,7 +640,7 @@ public class BingoTheme extends BaseTheme {
         if (columnCount == 5) {
             height = labelWidth + smallMargin + headerHeight;
         } else {
-            String text = resources.getString(StringIds.x);
+            String text = resources.getString(StringIds.cardHeaderFormat);
             CmB90HeaderText headerText = new CmB90HeaderText(context);
             headerText.setText(String.format(text, ArrayUtils.padLeft(9, 3)));
             headerText.setBaseSize(cellSize);
@@ -657,7 +657,7 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable createLetterBall(char letter, int cellSize) {
 
-        int fillColor = resources.getColor(ColorIds.f);
+        int fillColor = resources.getColor(ColorIds.ballFill);
         int borderResId = BallColor.getResIdForLetter(letter);
         int borderColor = resources.getColor(borderResId);
         // The outer stroke is an eighth of the cell, the inner ring stroke a thirty-first, and the
@@ -736,12 +736,12 @@ public class BingoTheme extends BaseTheme {
 
     public Drawable createPressedButton() {
         int[] normalGradientColors = new int[2];
-        normalGradientColors[0] = resources.getColor(ColorIds.s);
-        normalGradientColors[1] = resources.getColor(ColorIds.t);
+        normalGradientColors[0] = resources.getColor(ColorIds.buttonGradientTop);
+        normalGradientColors[1] = resources.getColor(ColorIds.buttonGradientBottom);
 
         int[] pressedGradientColors = new int[2];
-        pressedGradientColors[0] = resources.getColor(ColorIds.u);
-        pressedGradientColors[1] = resources.getColor(ColorIds.v);
+        pressedGradientColors[0] = resources.getColor(ColorIds.buttonPressedGradientTop);
+        pressedGradientColors[1] = resources.getColor(ColorIds.buttonPressedGradientBottom);
 
         float borderWidth = 0.0063f * baseSize;
         float cornerRadius = 0.0282f * baseSize;
@@ -749,19 +749,19 @@ public class BingoTheme extends BaseTheme {
         GradientDrawable normalDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, normalGradientColors);
         normalDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         normalDrawable.setCornerRadius(cornerRadius);
-        normalDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.x));
+        normalDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.buttonStroke));
 
         GradientDrawable pressedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pressedGradientColors);
         pressedDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         pressedDrawable.setCornerRadius(cornerRadius);
-        pressedDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.w));
+        pressedDrawable.setStroke((int) borderWidth, resources.getColor(ColorIds.buttonPressedStroke));
 
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 
         if (focusEnabled) {
             GradientDrawable focusedDrawable = new GradientDrawable();
-            focusedDrawable.setColor(resources.getColor(ColorIds.D));
+            focusedDrawable.setColor(resources.getColor(ColorIds.focus));
             focusedDrawable.setCornerRadius(cornerRadius);
             stateDrawable.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
         }
@@ -792,7 +792,7 @@ public class BingoTheme extends BaseTheme {
         // When the resource is missing, a WrappedTextDrawable stands in so the corner radius and
         // stroke below can still be applied.
         try {
-            innerDrawable = (GradientDrawable) resources.getDrawable(DrawableIds.c0, context.getTheme());
+            innerDrawable = (GradientDrawable) resources.getDrawable(DrawableIds.boardInner, context.getTheme());
         } catch (Resources.NotFoundException e) {
             innerDrawable = new WrappedTextDrawable();
         }
@@ -825,8 +825,8 @@ public class BingoTheme extends BaseTheme {
 
         GradientDrawable baseShape = new GradientDrawable();
         baseShape.setShape(GradientDrawable.OVAL);
-        baseShape.setColor(resources.getColor(ColorIds.X));
-        baseShape.setStroke((int) dip, resources.getColor(ColorIds.Z));
+        baseShape.setColor(resources.getColor(ColorIds.dotButtonFill));
+        baseShape.setStroke((int) dip, resources.getColor(ColorIds.dotButtonStroke));
 
         GradientDrawable topShape = new GradientDrawable();
         topShape.setColor(Color.parseColor("#33FFFFFF"));
@@ -839,7 +839,7 @@ public class BingoTheme extends BaseTheme {
         result.addState(new int[]{android.R.attr.state_pressed}, compositeShape);
         if (focusEnabled) {
             GradientDrawable focused = new GradientDrawable();
-            focused.setColor(resources.getColor(ColorIds.D));
+            focused.setColor(resources.getColor(ColorIds.focus));
             focused.setShape(GradientDrawable.OVAL);
             result.addState(new int[]{android.R.attr.state_focused}, focused);
         }
@@ -856,60 +856,60 @@ public class BingoTheme extends BaseTheme {
         // reach getDrawable().
         switch (number) {
             case 1:
-                normalResId = DrawableIds.a;
-                pressedResId = DrawableIds.b;
+                normalResId = DrawableIds.quantity_75_1;
+                pressedResId = DrawableIds.quantity_75_1_pressed;
                 break;
             case 2:
-                normalResId = DrawableIds.c;
-                pressedResId = DrawableIds.d;
+                normalResId = DrawableIds.quantity_75_2;
+                pressedResId = DrawableIds.quantity_75_2_pressed;
                 break;
             case 3:
-                normalResId = DrawableIds.e;
-                pressedResId = DrawableIds.f;
+                normalResId = DrawableIds.quantity_75_3;
+                pressedResId = DrawableIds.quantity_75_3_pressed;
                 break;
             case 4:
-                normalResId = DrawableIds.g;
-                pressedResId = DrawableIds.h;
+                normalResId = DrawableIds.quantity_75_4;
+                pressedResId = DrawableIds.quantity_75_4_pressed;
                 break;
             case 5:
-                normalResId = DrawableIds.i;
-                pressedResId = DrawableIds.j;
+                normalResId = DrawableIds.quantity_75_5;
+                pressedResId = DrawableIds.quantity_75_5_pressed;
                 break;
             case 6:
-                normalResId = DrawableIds.k;
-                pressedResId = DrawableIds.l;
+                normalResId = DrawableIds.quantity_75_6;
+                pressedResId = DrawableIds.quantity_75_6_pressed;
                 break;
             case 7:
-                normalResId = DrawableIds.m;
-                pressedResId = DrawableIds.n;
+                normalResId = DrawableIds.quantity_75_7;
+                pressedResId = DrawableIds.quantity_75_7_pressed;
                 break;
             case 11:
-                normalResId = DrawableIds.r;
-                pressedResId = DrawableIds.s;
+                normalResId = DrawableIds.quantity_90_1;
+                pressedResId = DrawableIds.quantity_90_1_pressed;
                 break;
             case 12:
-                normalResId = DrawableIds.t;
-                pressedResId = DrawableIds.u;
+                normalResId = DrawableIds.quantity_90_2;
+                pressedResId = DrawableIds.quantity_90_2_pressed;
                 break;
             case 13:
-                normalResId = DrawableIds.v;
-                pressedResId = DrawableIds.w;
+                normalResId = DrawableIds.quantity_90_3;
+                pressedResId = DrawableIds.quantity_90_3_pressed;
                 break;
             case 14:
-                normalResId = DrawableIds.x;
-                pressedResId = DrawableIds.y;
+                normalResId = DrawableIds.quantity_90_4;
+                pressedResId = DrawableIds.quantity_90_4_pressed;
                 break;
             case 15:
-                normalResId = DrawableIds.z;
-                pressedResId = DrawableIds.A;
+                normalResId = DrawableIds.quantity_90_5;
+                pressedResId = DrawableIds.quantity_90_5_pressed;
                 break;
             case 16:
-                normalResId = DrawableIds.B;
-                pressedResId = DrawableIds.C;
+                normalResId = DrawableIds.quantity_90_6;
+                pressedResId = DrawableIds.quantity_90_6_pressed;
                 break;
             case 17:
-                normalResId = DrawableIds.D;
-                pressedResId = DrawableIds.E;
+                normalResId = DrawableIds.quantity_90_7;
+                pressedResId = DrawableIds.quantity_90_7_pressed;
                 break;
         }
 
@@ -924,11 +924,11 @@ public class BingoTheme extends BaseTheme {
 
         float radius = 0.364f * cellSize;
         GradientDrawable bottomShell = new GradientDrawable();
-        int bottomColor = this.resources.getColor(ColorIds.N);
+        int bottomColor = this.resources.getColor(ColorIds.selectedTab);
         bottomShell.setColor(bottomColor);
         bottomShell.setCornerRadius(radius);
         GradientDrawable topShell = new GradientDrawable();
-        int topColor = this.resources.getColor(ColorIds.O);
+        int topColor = this.resources.getColor(ColorIds.outlineButton);
         topShell.setColor(topColor);
         topShell.setCornerRadius(radius);
         Drawable[] layerList = new Drawable[]{bottomShell, topShell};
@@ -950,17 +950,17 @@ public class BingoTheme extends BaseTheme {
     public Drawable createOutlineButton(int cellSize) {
         float radius = 0.364f * cellSize;
         GradientDrawable baseShape = new GradientDrawable();
-        int baseColor = this.resources.getColor(ColorIds.O);
+        int baseColor = this.resources.getColor(ColorIds.outlineButton);
         baseShape.setColor(baseColor);
         baseShape.setCornerRadius(radius);
         GradientDrawable outline = new GradientDrawable();
-        int outlineColor = this.resources.getColor(ColorIds.O);
+        int outlineColor = this.resources.getColor(ColorIds.outlineButton);
         outline.setColor(outlineColor);
         outline.setCornerRadius(radius);
         float strokePadding = 0.25f * cellSize;
         int borderPadding = (int) strokePadding;
-        int focusColor = this.resources.getColor(ColorIds.D);
-        // When focused, a stroke a quarter of the cell wide in ColorIds.D marks the focus. Both
+        int focusColor = this.resources.getColor(ColorIds.focus);
+        // When focused, a stroke a quarter of the cell wide in ColorIds.focus marks the focus. Both
         // fills use the same colour, so the stroke is the only visible difference.
         outline.setStroke(borderPadding, focusColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -981,11 +981,11 @@ public class BingoTheme extends BaseTheme {
 
         int[] colorGradientArray = new int[]{colorResolver.getColor(color, ColorShade.A_100), colorResolver.getColor(color, ColorShade.A_400), colorResolver.getColor(color, ColorShade.A_100)};
         GradientDrawable ballPadding = new GradientDrawable();
-        int ballPaddingColor = this.resources.getColor(ColorIds.A);
+        int ballPaddingColor = this.resources.getColor(ColorIds.ballPadding);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
         GradientDrawable centreDot = new GradientDrawable();
-        int dotColor = this.resources.getColor(ColorIds.D);
+        int dotColor = this.resources.getColor(ColorIds.focus);
         centreDot.setColor(dotColor);
         centreDot.setShape(GradientDrawable.OVAL);
         GradientDrawable ball = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colorGradientArray);
@@ -1010,17 +1010,17 @@ public class BingoTheme extends BaseTheme {
     public Drawable createOutlineTab(int cellSize) {
         float radius = 0.364F * cellSize;
         GradientDrawable baseShell = new GradientDrawable();
-        int bottomColor = this.resources.getColor(ColorIds.N);
+        int bottomColor = this.resources.getColor(ColorIds.selectedTab);
         baseShell.setColor(bottomColor);
         baseShell.setCornerRadius(radius);
         GradientDrawable selectedShell = new GradientDrawable();
-        int selectedColor = this.resources.getColor(ColorIds.N);
+        int selectedColor = this.resources.getColor(ColorIds.selectedTab);
         selectedShell.setColor(selectedColor);
         selectedShell.setCornerRadius(radius);
         float strokePadding = 0.25F * cellSize;
         int borderPadding = (int) strokePadding;
-        int focusColor = this.resources.getColor(ColorIds.D);
-        // Same pattern as createOutlineButton(), with ColorIds.N fills.
+        int focusColor = this.resources.getColor(ColorIds.focus);
+        // Same pattern as createOutlineButton(), with ColorIds.selectedTab fills.
         selectedShell.setStroke(borderPadding, focusColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_focused}, selectedShell);
@@ -1035,11 +1035,11 @@ public class BingoTheme extends BaseTheme {
         int topShellRadius = (int) cellSize;
         float topCornerRadius = getCornerRadius(topShellRadius);
         GradientDrawable ballPadding = new GradientDrawable();
-        int ballPaddingColor = this.resources.getColor(ColorIds.A);
+        int ballPaddingColor = this.resources.getColor(ColorIds.ballPadding);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
         GradientDrawable centreDot = new GradientDrawable();
-        int dotColor = this.resources.getColor(ColorIds.D);
+        int dotColor = this.resources.getColor(ColorIds.focus);
         centreDot.setColor(dotColor);
         centreDot.setShape(GradientDrawable.OVAL);
 
@@ -1072,11 +1072,11 @@ public class BingoTheme extends BaseTheme {
         ballStroke.setShape(GradientDrawable.OVAL);
         ballStroke.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         ballStroke.setGradientCenter(0.5F, 0.5F);
-        // The stroke is 15% of the cell wide and drawn in ColorIds.h0 around a three-stop gradient
+        // The stroke is 15% of the cell wide and drawn in ColorIds.selectedBallStroke around a three-stop gradient
         // oval.
         float strokeWidth = cellSize * 0.15f;
         int strokeWidthPadding = (int) strokeWidth;
-        int selectedBallBackground = this.resources.getColor(ColorIds.h0);
+        int selectedBallBackground = this.resources.getColor(ColorIds.selectedBallStroke);
         ballStroke.setStroke(strokeWidthPadding, selectedBallBackground);
         return ballStroke;
     }
@@ -1085,7 +1085,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createDotIndicator() {
         OvalShape shape = new OvalShape();
         ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
-        int dotColor = this.resources.getColor(ColorIds.p0);
+        int dotColor = this.resources.getColor(ColorIds.indicatorDot);
         shapeDrawable.getPaint().setColor(dotColor);
         return shapeDrawable;
     }
@@ -1097,7 +1097,7 @@ public class BingoTheme extends BaseTheme {
         float topCornerRadius = getCornerRadius(topShellRadius);
 
         GradientDrawable ballPadding = new GradientDrawable();
-        int ballPaddingColor = this.resources.getColor(ColorIds.A);
+        int ballPaddingColor = this.resources.getColor(ColorIds.ballPadding);
         ballPadding.setColor(ballPaddingColor);
         ballPadding.setCornerRadius(topCornerRadius);
 
@@ -1157,7 +1157,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createSmallDot() {
         int iconSize = getSmallIconSize();
         GradientDrawable shape = new GradientDrawable();
-        int color = this.resources.getColor(ColorIds.b);
+        int color = this.resources.getColor(ColorIds.inactiveDot);
         shape.setColor(color);
         shape.setShape(GradientDrawable.OVAL);
         shape.setDither(true);
@@ -1171,7 +1171,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createLargeDot() {
         int iconSize = getMediumIconSize();
         GradientDrawable shape = new GradientDrawable();
-        int color = this.resources.getColor(ColorIds.a);
+        int color = this.resources.getColor(ColorIds.buttonFill);
         shape.setColor(color);
         shape.setShape(GradientDrawable.OVAL);
         shape.setDither(true);
@@ -1193,7 +1193,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createSizedSquare(int width, int height) {
         GradientDrawable square = new GradientDrawable();
         square.setSize(width, height);
-        int innerColor = this.resources.getColor(ColorIds.h0);
+        int innerColor = this.resources.getColor(ColorIds.selectedBallStroke);
         square.setColor(innerColor);
         return square;
     }
@@ -1217,24 +1217,24 @@ public class BingoTheme extends BaseTheme {
         if (withText) {
             WrappedTextDrawable textDrawable = new WrappedTextDrawable();
             textDrawable.setShape(GradientDrawable.OVAL);
-            textDrawable.setColor(resources.getColor(ColorIds.B));
+            textDrawable.setColor(resources.getColor(ColorIds.textButtonFill));
             textDrawable.setText(resources.getString(textResId));
             textDrawable.setTextSize(textSize);
-            textDrawable.setTextColor(resources.getColor(ColorIds.W));
+            textDrawable.setTextColor(resources.getColor(ColorIds.textButtonText));
             textDrawable.setTypeface(getAveriaTypeface());
-            textDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.d0));
+            textDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.textButtonShadow));
             textDrawable.setPadding(padding);
 
             WrappedTextDrawable pressedDrawable = new WrappedTextDrawable();
 
             pressedDrawable.setShape(GradientDrawable.OVAL);
-            pressedDrawable.setColor(resources.getColor(ColorIds.C));
+            pressedDrawable.setColor(resources.getColor(ColorIds.textButtonPressed));
             pressedDrawable.setText(resources.getString(textResId));
             pressedDrawable.setTextSize(textSize);
-            int color = resources.getColor(ColorIds.W);
+            int color = resources.getColor(ColorIds.textButtonText);
             pressedDrawable.setTextColor(color);
             pressedDrawable.setTypeface(getAveriaTypeface());
-            pressedDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.c0));
+            pressedDrawable.setShadowLayer(shadowRadius, 0, 0, resources.getColor(ColorIds.textButtonPressedShadow));
             pressedDrawable.setPadding(padding);
 
             stateList.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
@@ -1242,11 +1242,11 @@ public class BingoTheme extends BaseTheme {
         } else {
             GradientDrawable background = new GradientDrawable();
             background.setShape(GradientDrawable.OVAL);
-            background.setColor(resources.getColor(ColorIds.B));
+            background.setColor(resources.getColor(ColorIds.textButtonFill));
 
             GradientDrawable pressedBackground = new GradientDrawable();
             pressedBackground.setShape(GradientDrawable.OVAL);
-            pressedBackground.setColor(resources.getColor(ColorIds.C));
+            pressedBackground.setColor(resources.getColor(ColorIds.textButtonPressed));
 
             stateList.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
             stateList.addState(new int[]{}, background);
@@ -1274,7 +1274,7 @@ public class BingoTheme extends BaseTheme {
         float halfWidth = screenWidth / 2.0F;
         // Layer 0 must be a GradientDrawable. Its radius is one and a half times half the screen
         // width, for example 1080 gives 810.
-        LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(DrawableIds.d0);
+        LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(DrawableIds.halfCircleBackground);
         ((GradientDrawable) layerDrawable.getDrawable(0)).setGradientRadius(halfWidth + 0.5F * halfWidth);
         return layerDrawable;
     }
@@ -1321,7 +1321,7 @@ public class BingoTheme extends BaseTheme {
                 radius, radius,
                 0, 0, 0, 0
         });
-        topShape.setColor(resources.getColor(ColorIds.I));
+        topShape.setColor(resources.getColor(ColorIds.headerTop));
 
 
         GradientDrawable bottomShape = new GradientDrawable();
@@ -1354,7 +1354,7 @@ public class BingoTheme extends BaseTheme {
     public Drawable createDot() {
         OvalShape shape = new OvalShape();
         ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
-        int dotColor = this.resources.getColor(ColorIds.M);
+        int dotColor = this.resources.getColor(ColorIds.dot);
         shapeDrawable.getPaint().setColor(dotColor);
         return shapeDrawable;
     }
@@ -1364,8 +1364,8 @@ public class BingoTheme extends BaseTheme {
     public Drawable createRoundedGradient() {
         int outerRadius = baseSize;
 
-        int startColor = resources.getColor(ColorIds.d);
-        int endColor = resources.getColor(ColorIds.e);
+        int startColor = resources.getColor(ColorIds.roundedGradientStart);
+        int endColor = resources.getColor(ColorIds.roundedGradientEnd);
         int[] gradientColors = new int[]{startColor, endColor};
 
         float borderWidth = 0.0063f * outerRadius;
@@ -1393,7 +1393,7 @@ public class BingoTheme extends BaseTheme {
 
         GradientDrawable base = new GradientDrawable();
         base.setShape(GradientDrawable.OVAL);
-        base.setStroke((int) strokeWidth, resources.getColor(ColorIds.x));
+        base.setStroke((int) strokeWidth, resources.getColor(ColorIds.buttonStroke));
 
         GradientDrawable top = new GradientDrawable();
         top.setShape(GradientDrawable.OVAL);
@@ -1401,9 +1401,9 @@ public class BingoTheme extends BaseTheme {
         Drawable[] layers;
         StateListDrawable variant = new StateListDrawable();
         // Tab 1 presses to its base shape with a 20% white overlay. Any other tab presses to a
-        // separate ColorIds.m0 oval with its own stroke.
+        // separate ColorIds.buttonPressedFill oval with its own stroke.
         if (tab == 1) {
-            base.setColor(resources.getColor(ColorIds.y));
+            base.setColor(resources.getColor(ColorIds.solidButtonFill));
             top.setColor(Color.parseColor("#33FFFFFF"));
 
             layers = new Drawable[]{base, top};
@@ -1411,17 +1411,17 @@ public class BingoTheme extends BaseTheme {
 
             variant.addState(new int[]{android.R.attr.state_pressed}, layerDrawable);
         } else {
-            base.setColor(resources.getColor(ColorIds.a));
+            base.setColor(resources.getColor(ColorIds.buttonFill));
 
-            top.setColor(resources.getColor(ColorIds.m0));
-            top.setStroke((int) strokeWidth, resources.getColor(ColorIds.w));
+            top.setColor(resources.getColor(ColorIds.buttonPressedFill));
+            top.setStroke((int) strokeWidth, resources.getColor(ColorIds.buttonPressedStroke));
 
             variant.addState(new int[]{android.R.attr.state_pressed}, top);
         }
 
         if (focusEnabled) {
             GradientDrawable focused = new GradientDrawable();
-            focused.setColor(resources.getColor(ColorIds.D));
+            focused.setColor(resources.getColor(ColorIds.focus));
             focused.setShape(GradientDrawable.OVAL);
 
             variant.addState(new int[]{android.R.attr.state_focused}, focused);
@@ -1439,14 +1439,14 @@ public class BingoTheme extends BaseTheme {
         float radius = 0.125f * cornerSize;
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setStroke((int) strokeWidth, resources.getColor(ColorIds.x));
-        bg.setColor(resources.getColor(ColorIds.a));
+        bg.setStroke((int) strokeWidth, resources.getColor(ColorIds.buttonStroke));
+        bg.setColor(resources.getColor(ColorIds.buttonFill));
         bg.setCornerRadius(radius);
 
         GradientDrawable bgTop = new GradientDrawable();
-        bgTop.setStroke((int) strokeWidth, resources.getColor(ColorIds.w));
+        bgTop.setStroke((int) strokeWidth, resources.getColor(ColorIds.buttonPressedStroke));
 
-        bgTop.setColor(resources.getColor(ColorIds.m0));
+        bgTop.setColor(resources.getColor(ColorIds.buttonPressedFill));
         bgTop.setCornerRadius(radius);
 
         StateListDrawable drawable = new StateListDrawable();
@@ -1454,7 +1454,7 @@ public class BingoTheme extends BaseTheme {
 
         if (focusEnabled) {
             GradientDrawable focused = new GradientDrawable();
-            focused.setColor(resources.getColor(ColorIds.D));
+            focused.setColor(resources.getColor(ColorIds.focus));
             focused.setCornerRadius(radius);
             drawable.addState(new int[]{android.R.attr.state_focused}, focused);
         }
@@ -1475,13 +1475,13 @@ public class BingoTheme extends BaseTheme {
         if (solid) {
             float dip = 0.0063f * baseSize;
             radius = 0.04722222f * baseSize;
-            shape.setStroke((int) dip, resources.getColor(ColorIds.z));
+            shape.setStroke((int) dip, resources.getColor(ColorIds.solidButtonStroke));
             shape.setCornerRadius(radius);
-            shape.setColor(resources.getColor(ColorIds.y));
+            shape.setColor(resources.getColor(ColorIds.solidButtonFill));
         } else {
             radius = 0.023f * baseSize;
             shape.setCornerRadius(radius);
-            shape.setColor(resources.getColor(ColorIds.a));
+            shape.setColor(resources.getColor(ColorIds.buttonFill));
         }
 
         GradientDrawable innerShape = new GradientDrawable();
@@ -1496,7 +1496,7 @@ public class BingoTheme extends BaseTheme {
 
         if (focusEnabled) {
             GradientDrawable focusedShape = new GradientDrawable();
-            focusedShape.setColor(resources.getColor(ColorIds.D));
+            focusedShape.setColor(resources.getColor(ColorIds.focus));
             focusedShape.setCornerRadius(radius);
             stateListDrawable.addState(new int[]{android.R.attr.state_focused}, focusedShape);
         }
@@ -1546,9 +1546,9 @@ public class BingoTheme extends BaseTheme {
     }
 
     public Drawable createRadialBackground(float radius) {
-        int brightColor = resources.getColor(ColorIds.R);
-        int mediumColor = resources.getColor(ColorIds.P);
-        int darkColor = resources.getColor(ColorIds.Q);
+        int brightColor = resources.getColor(ColorIds.radialBright);
+        int mediumColor = resources.getColor(ColorIds.radialMedium);
+        int darkColor = resources.getColor(ColorIds.radialDark);
         int[] colors = new int[]{brightColor, mediumColor, darkColor};
         GradientDrawable radialDrawable = new GradientDrawable();
         radialDrawable.setShape(GradientDrawable.OVAL);

@@ -51,14 +51,13 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
   private BillingBase billingHelper;
   private CmRectIButton pridaZaButton;
   private CoinsView coinsView;
-  private HomeFragment boardFragment;
-  private ModeSelectFragment playerCardsFragment;
+  private HomeFragment homeFragment;
+  private ModeSelectFragment modeSelectFragment;
   /**
-   * Holds a CardsFragment, while the next field holds a CardSelectFragment. Both are created on
-   * first use and then reused.
+   * The CardsFragment and the CardSelectFragment are created on first use and then reused.
    */
-  private CardsFragment cardSelectFragment;
-  private CardSelectFragment cardsFragment;
+  private CardsFragment cardsFragment;
+  private CardSelectFragment cardSelectFragment;
   private StoreFragment storeFragment;
   private PridaZaFragment pridaZaFragment;
   private boolean adsInitialized = false;
@@ -166,7 +165,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
         dialog.dismiss();
       }
     });
-    dialog.setTargetFragment(boardFragment, 0);
+    dialog.setTargetFragment(homeFragment, 0);
     dialog.showDialog(getSupportFragmentManager());
   }
 
@@ -179,8 +178,8 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
   private void openActivityGated(final Class<?> cls, final int requestCode){
     // Only board modes or large screens wait for loading. PLAYER_CARDS on a small screen starts at
     // once and keeps any saved game, even for 343.
-    final BoardType b = getGameManager().getGameMode();
-    if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)
+    final BoardType gameMode = getGameManager().getGameMode();
+    if (gameMode.equals(BoardType.BOARD_AND_CARDS) || gameMode.equals(BoardType.BINGO_BOARD)
         || ArrayUtils.isTablet(this)) {
       if(getGameManager().isEngineActive()) {
         // Wait until the game manager is done before switching activity
@@ -218,11 +217,11 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
    * also carry the patterns.
    */
   private void startCardsSelection(int quantity, String selectionMode) {
-    BoardType b = getGameManager().getGameMode();
+    BoardType gameMode = getGameManager().getGameMode();
     Class<?> nextActivity;
     Bundle data = new Bundle();
     BingoEvent event;
-    if(b.equals(BoardType.PLAYER_CARDS)){
+    if(gameMode.equals(BoardType.PLAYER_CARDS)){
       event = BingoEvent.START_CARDS;
       nextActivity = BingoPlayerActivity.class;
     }else{
@@ -256,44 +255,44 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
     // Restore first, because the mode read below must come from the recovered game.
     if(code == 303){
       getGameManager().loadSavedGame(this);
-      final BoardType b = getGameManager().getGameMode();
+      final BoardType gameMode = getGameManager().getGameMode();
       sendRecoverGame();
       // Large screens always resume on the board, whatever mode was saved.
       if (deviceRequiresBigScreen) {
         openActivityGated(BingoBoardActivity.class, code);
-      } else if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)) {
+      } else if (gameMode.equals(BoardType.BOARD_AND_CARDS) || gameMode.equals(BoardType.BINGO_BOARD)) {
         openActivityGated(BingoBoardActivity.class, code);
       } else {
         openActivityGated(BingoPlayerActivity.class, code);
       }
     }else{
-      final BoardType b = getGameManager().getGameMode();
+      final BoardType gameMode = getGameManager().getGameMode();
       if(frag instanceof HomeFragment){
         // Large screens skip mode selection and go straight to CardSelectFragment.
         if(deviceRequiresBigScreen){
-          if(cardsFragment == null){
-            cardsFragment = new CardSelectFragment();
+          if(cardSelectFragment == null){
+            cardSelectFragment = new CardSelectFragment();
           }
-          showFragment(cardsFragment);
+          showFragment(cardSelectFragment);
         }else{
-          if(playerCardsFragment == null){
-            playerCardsFragment = new ModeSelectFragment();
+          if(modeSelectFragment == null){
+            modeSelectFragment = new ModeSelectFragment();
           }
-          showFragment(playerCardsFragment);
+          showFragment(modeSelectFragment);
         }
       }else if(frag instanceof ModeSelectFragment){
         // Board modes continue in CardSelectFragment and PLAYER_CARDS in CardsFragment. Any other
         // mode leaves the current screen unchanged.
-        if (b.equals(BoardType.BOARD_AND_CARDS) || b.equals(BoardType.BINGO_BOARD)) {
-          if(cardsFragment == null){
-            cardsFragment = new CardSelectFragment();
-          }
-          showFragment(cardsFragment);
-        }else if(b.equals(BoardType.PLAYER_CARDS)) {
+        if (gameMode.equals(BoardType.BOARD_AND_CARDS) || gameMode.equals(BoardType.BINGO_BOARD)) {
           if(cardSelectFragment == null){
-            cardSelectFragment = new CardsFragment();
+            cardSelectFragment = new CardSelectFragment();
           }
           showFragment(cardSelectFragment);
+        }else if(gameMode.equals(BoardType.PLAYER_CARDS)) {
+          if(cardsFragment == null){
+            cardsFragment = new CardsFragment();
+          }
+          showFragment(cardsFragment);
         }
       }else if(frag instanceof CardSelectFragment){
         // Large screens force BINGO_BOARD before opening, overriding the chosen mode.
@@ -303,13 +302,13 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
         }else{
           // On small screens only BINGO_BOARD opens directly. BOARD_AND_CARDS goes through
           // CardsFragment first.
-          if(b.equals(BoardType.BINGO_BOARD)) {
+          if(gameMode.equals(BoardType.BINGO_BOARD)) {
             openBingoBoard();
           }else{
-            if(cardSelectFragment == null){
-              cardSelectFragment = new CardsFragment();
+            if(cardsFragment == null){
+              cardsFragment = new CardsFragment();
             }
-            showFragment(cardSelectFragment);
+            showFragment(cardsFragment);
           }
         }
       }
@@ -405,10 +404,10 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
     // Home is added only when no fragment is current yet.
     if (currentFragment == null) {
-      if(boardFragment == null){
-        boardFragment = new HomeFragment();
+      if(homeFragment == null){
+        homeFragment = new HomeFragment();
       }
-      addFragment(boardFragment, true);
+      addFragment(homeFragment, true);
     }
   }
 
@@ -431,9 +430,8 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
 
   @Override
   public void refresh() {
-    AdsManager amanager = getAdsManager();
     // The coin view's ad option follows whether ads are still enabled.
-    coinsView.setUseAds(amanager.isEnabled());
+    coinsView.setUseAds(getAdsManager().isEnabled());
   }
 
   @Override

@@ -27,7 +27,7 @@ public class CmB90HeaderText extends AppCompatTextView {
 
         // The style is applied through a themed context wrapper. The shorter constructors delegate
         // here, so every instance gets it.
-        super(new ContextThemeWrapper(context, StyleIds.styleId), attrs, defStyle);
+        super(new ContextThemeWrapper(context, StyleIds.b90HeaderStyle), attrs, defStyle);
 
         Typeface fontText = FontProvider.getInstance().getTypeface("Baloo-Regular");
         setTypeface(fontText);
@@ -39,8 +39,8 @@ public class CmB90HeaderText extends AppCompatTextView {
      */
     public int getTextViewHeight(){
 
-        BingoTheme s = BingoTheme.getInstance();
-        int width = View.MeasureSpec.makeMeasureSpec(s.getContentWidth(), View.MeasureSpec.AT_MOST);
+        BingoTheme theme = BingoTheme.getInstance();
+        int width = View.MeasureSpec.makeMeasureSpec(theme.getContentWidth(), View.MeasureSpec.AT_MOST);
         int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         measure(width, height);
 

@@ -19,7 +19,7 @@ import app.resources.ids.StringIds;
 
 public class CmBingoButton extends AppCompatTextView {
 
-    private final BingoTheme settings = BingoTheme.getInstance();
+    private final BingoTheme theme = BingoTheme.getInstance();
 
     public CmBingoButton(Context context) {
         this(context, null);
@@ -39,14 +39,14 @@ public class CmBingoButton extends AppCompatTextView {
      */
     private void setFannedText(boolean isFanned){
 
-        float tameDensity = 0.105F * getTextSize();
+        float shadowRadius = 0.105F * getTextSize();
 
         if(isFanned){
-            setShadowLayer(tameDensity,
+            setShadowLayer(shadowRadius,
                     0, 0,
                     getResources().getColor(ColorIds.fannedTextShadow));
         }else{
-            setShadowLayer(tameDensity,
+            setShadowLayer(shadowRadius,
                     0, 0,
                     getResources().getColor(ColorIds.unfannedTextShadow));
         }
@@ -60,14 +60,14 @@ public class CmBingoButton extends AppCompatTextView {
 
         // The stroke is 0.63% of the reference size, truncated to int. A reference size below 159
         // gives a width of 0.
-        int strokeWidth = (int)(settings.getBaseSize() * 0.0063F); //width for the stroke
+        int strokeWidth = (int)(theme.getBaseSize() * 0.0063F); //width for the stroke
 
-        int[] gradBase = new int[]{resources.getColor(ColorIds.buttonGradientTop), resources.getColor(ColorIds.buttonGradientBottom)};
-        int[] gradDown = new int[]{resources.getColor(ColorIds.buttonPressedGradientTop), resources.getColor(ColorIds.buttonPressedGradientBottom)};
+        int[] gradBase = new int[]{resources.getColor(ColorIds.bingoButtonTop), resources.getColor(ColorIds.bingoButtonBottom)};
+        int[] gradDown = new int[]{resources.getColor(ColorIds.bingoButtonPressedTop), resources.getColor(ColorIds.bingoButtonPressedBottom)};
 
         GradientDrawable boardBtnBase = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradBase);
         boardBtnBase.setCornerRadius(btnRadius);
-        boardBtnBase.setStroke(strokeWidth, resources.getColor(ColorIds.buttonStroke));
+        boardBtnBase.setStroke(strokeWidth, resources.getColor(ColorIds.bingoButtonStroke));
 
         // The focused state is a flat colour with no stroke.
         GradientDrawable boardBtnFocus = new GradientDrawable();
@@ -75,7 +75,7 @@ public class CmBingoButton extends AppCompatTextView {
         boardBtnFocus.setCornerRadius(btnRadius);
 
         GradientDrawable boardBtnPressed = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradDown);
-        boardBtnPressed.setStroke(strokeWidth, resources.getColor(ColorIds.buttonPressedStroke));
+        boardBtnPressed.setStroke(strokeWidth, resources.getColor(ColorIds.bingoButtonPressedStroke));
         boardBtnPressed.setCornerRadius(btnRadius);
 
         // Disabled is a flat grey, so an unavailable BINGO looks off.
@@ -104,24 +104,24 @@ public class CmBingoButton extends AppCompatTextView {
      */
     public void setTextProperties(float textSize){
 
-        float tameDensity = 0.105F * textSize;
-        int sides = settings.getBaseUnit();
+        float shadowRadius = 0.105F * textSize;
+        int sides = theme.getBaseUnit();
 
         // Elevation uses the same 0.105 factor as the text shadow radius.
-        setElevation(tameDensity);
+        setElevation(shadowRadius);
         setMaxLines(1);
         setGravity(Gravity.CENTER);
         setText(getResources().getText(StringIds.bingoButtonLabel));
         setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
         setTextColor(getResources().getColor(ColorIds.buttonText));
 
-        setShadowLayer(tameDensity, 0, 0, getResources().getColor(ColorIds.buttonTextShadow));
-        setTypeface(settings.getDefaultTypeface());
+        setShadowLayer(shadowRadius, 0, 0, getResources().getColor(ColorIds.buttonTextShadow));
+        setTypeface(theme.getDefaultTypeface());
 
         // Half the theme's button height gives fully rounded ends for a button of that height.
-        float roundDegree = settings.getBaseUnit() * 0.5F;
+        float cornerRadius = theme.getBaseUnit() * 0.5F;
 
-        Drawable drawable = createBackgroundDrawable(getResources(),roundDegree);
+        Drawable drawable = createBackgroundDrawable(getResources(),cornerRadius);
 
         setBackgroundDrawable(drawable);
 

@@ -31,13 +31,13 @@ public class BBoardGridView extends GridView {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.BBoardGridView, defStyle, 0);
 
 		// Number of rows
-		int clm = a.getInt(StyleableIds.BBoardGridView_numRows, -5);
+		int count = a.getInt(StyleableIds.BBoardGridView_numRows, -5);
 		// -5 marks an absent attribute, so the -1 default stays.
-		if (clm != -5) { numRows = clm; }
+		if (count != -5) { numRows = count; }
 
 		// Number of columns
-		clm = a.getInt(StyleableIds.BBoardGridView_numColumns, -5);
-		if (clm != -5) { numColumns = clm; setNumColumns(clm); }
+		count = a.getInt(StyleableIds.BBoardGridView_numColumns, -5);
+		if (count != -5) { numColumns = count; setNumColumns(count); }
 
 		// Vertical cell spacing
 		int pixel = a.getDimensionPixelOffset(StyleableIds.BBoardGridView_verticalSpacing, 0);
@@ -120,17 +120,13 @@ public class BBoardGridView extends GridView {
 			this.setNumRows(this.numRows);
 		}
 
-		// Apply default dimensions
-		int auxWidth = 0;
-		int auxHeight = 0;
-
 		// Dimensions specified as seen on xml
 		int expectedWidth = getLayoutParams().width;
 		int expectedHeight = getLayoutParams().height;
 
 		// Horizontal layout
 		if (expectedWidth != LayoutParams.MATCH_PARENT) {
-			gridWidth = auxWidth + cellWidth*this.numColumns;
+			gridWidth = cellWidth*this.numColumns;
 			gridWidth += horizontalSpacing*(this.numColumns-1);
 
 			// Padding
@@ -141,7 +137,7 @@ public class BBoardGridView extends GridView {
 
 		// Vertical layout
 		if (expectedHeight != LayoutParams.MATCH_PARENT) {
-			gridHeight = auxHeight + cellHeight*this.numRows;
+			gridHeight = cellHeight*this.numRows;
 			gridHeight += verticalSpacing*(this.numRows-1);
 
 			// Padding

@@ -29,22 +29,22 @@ class CardsPagerAdapter extends PagerAdapter {
 	private int columns = 1;
 	private SparseArray pageCards;
 	private final List cards;
-	private final BingoTheme settings = BingoTheme.getInstance();
-	private final GameManager gameSession = GameManager.getInstance();
+	private final BingoTheme theme = BingoTheme.getInstance();
+	private final GameManager gameManager = GameManager.getInstance();
 	private final GameType bingoType;
 	private final Context context;
 	private Drawable divider;
 	private int orientation;
 	private int pageCount;
 	private int padding;
-	private final int availableSpace;
+	private final int baseUnit;
 
 
 	CardsPagerAdapter(Context context, List cards) {
 		this.context = context;
 		this.cards = cards;
-		availableSpace = settings.getBaseUnit();
-		bingoType = gameSession.getBingoType();
+		baseUnit = theme.getBaseUnit();
+		bingoType = gameManager.getBingoType();
 	}
 
 
@@ -53,14 +53,14 @@ class CardsPagerAdapter extends PagerAdapter {
 		cardView.bindCard(card, BingoCardView.CardMode.IN_GAME);
 		cardView.setLayoutParams(new LinearLayout.LayoutParams(cardView.getCardWidth(),
 				cardView.getCardHeight()));
-		cardView.setBackgroundDrawable(settings.getCachedDrawable(card, bingoType));
+		cardView.setBackgroundDrawable(theme.getCachedDrawable(card, bingoType));
 		return cardView;
 	}
 
 
 	private void addPageCards(ViewGroup container, int position) {
 		for (Integer pageCard : (List<Integer>) pageCards.get(position)) {
-			container.addView(createCardView((BaseCard) cards.get((int) pageCard)));
+			container.addView(createCardView((BaseCard) cards.get(pageCard)));
 		}
 	}
 
@@ -74,29 +74,29 @@ class CardsPagerAdapter extends PagerAdapter {
 		int pageIndex = 0;
 		int cardIndex = 0;
 		int totalCards = cards.size();
-		int dividerSize = availableSpace / 2;
+		int dividerSize = baseUnit / 2;
 		int cardRows;
 		int cardColumns;
-		// 75-ball cards sit side by side with half the available space as padding; other types
+		// 75-ball cards sit side by side with half the base unit as padding; other types
 		// stack vertically with a third.
 		if (bingoType.equals(GameType.BINGO_75)) {
-			divider = settings.createSizedSquare(dividerSize, 0);
+			divider = theme.createSizedSquare(dividerSize, 0);
 			orientation = LinearLayout.HORIZONTAL;
-			padding = availableSpace / 2;
+			padding = baseUnit / 2;
 			cardRows = 5;
 			cardColumns = 5;
 		} else {
-			divider = settings.createSizedSquare(0, dividerSize);
+			divider = theme.createSizedSquare(0, dividerSize);
 			orientation = LinearLayout.VERTICAL;
-			padding = availableSpace / 3;
+			padding = baseUnit / 3;
 			cardRows = 3;
 			cardColumns = 9;
 		}
-		int[] grid = settings.computeGridDimensions(context, settings.getActiveCellSize(), cardRows,
+		int[] grid = theme.computeGridDimensions(context, theme.getActiveCellSize(), cardRows,
 				cardColumns);
 		int width = grid[0];
 		int height = grid[1];
-		int[] size = settings.computeAvailableSize(gameSession.getGameMode(), bingoType);
+		int[] size = theme.computeAvailableSize(gameManager.getGameMode(), bingoType);
 		int screenWidth = size[0];
 		int screenHeight = size[1];
 
