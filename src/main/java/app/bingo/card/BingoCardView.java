@@ -106,12 +106,12 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 	String leftFormat = getResources().getString(StringIds.headerLeftFormat);
 	String rightFormat = getResources().getString(StringIds.headerRightFormat);
 
-	CmB90HeaderText leftHeader = (CmB90HeaderText) findViewById(ViewIds.headerLeft);
+	CmB90HeaderText leftHeader = findViewById(ViewIds.headerLeft);
 	leftHeader.setText(String.format(leftFormat, ArrayUtils.padLeft(id, 3)));
 	leftHeader.setBaseSize(cellSize);
 	leftHeader.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 	leftHeader.setPadding(edgePadding, 0, 0, 0);
-	CmB90HeaderText rightHeader = (CmB90HeaderText) findViewById(ViewIds.headerRight);
+	CmB90HeaderText rightHeader = findViewById(ViewIds.headerRight);
 	rightHeader.setText(String.format(rightFormat, ArrayUtils.padLeft(variant, 3)));
 	rightHeader.setBaseSize(cellSize);
 	rightHeader.setShadowLayer(shadowRadius, 0, 0, shadowColor);
@@ -166,7 +166,7 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 	CardCellAdapter adapter = new CardCellAdapter(getContext(), this.virtualCard, cellSize);
 
 	// Configure gridview.
-	gridView = (CmGridView) findViewById(ViewIds.cardGrid);
+	gridView = findViewById(ViewIds.cardGrid);
 	gridView.setVerticalSpacing(spacing);
 	gridView.setHorizontalSpacing(spacing);
 	gridView.setNumRows(virtualCard.getRowCount());
@@ -200,7 +200,7 @@ public class BingoCardView extends RelativeLayout implements AdapterView.OnItemC
 
 	// The check mark is inset by 30% of a cell, e.g. 12 px for a 40 px cell.
 	int offset = (int) (0.3F * cellSize);
-	checkImage = (CmCheckImageView) findViewById(ViewIds.checkImage);
+	checkImage = findViewById(ViewIds.checkImage);
 	((LayoutParams) checkImage.getLayoutParams()).setMargins(0, 0, offset, offset);
 	// At first this shows only for frozen cards in CHOOSE mode; after a click the filter decides.
 	checkImage.setVisibility(getVirtualPlayerCard().isFrozen() && this.mode == CardMode.CHOOSE ? View.VISIBLE : View.GONE);

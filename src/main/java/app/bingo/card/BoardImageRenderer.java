@@ -319,7 +319,7 @@ public class BoardImageRenderer {
             previous.setText(String.format(precedent, ArrayUtils.padLeft(number_precedent, 3)));
             previous.setTextColor(textColor);
 
-            CmB90HeaderText after = (CmB90HeaderText) findViewById(ViewIds.next_text);
+            CmB90HeaderText after = findViewById(ViewIds.next_text);
             after.setBaseSize(cellSize);
             after.setText(String.format(next, ArrayUtils.padLeft(totalBalls, 3)));
             after.setTextColor(textColor);

@@ -508,10 +508,10 @@ public class PatternCardAdapter extends RecyclerView.Adapter {
             this.card = card;
             // Padding and the name's bottom margin are applied once, when the holder is created.
             card.setPadding(cardPadding, cardPadding, cardPadding, cardPadding);
-            nameText = (CmTextView) card.findViewById(ViewIds.cardName);
+            nameText = card.findViewById(ViewIds.cardName);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
             lp.setMargins(0, 0, 0, cardMarginBottom);
-            patternView = (PatternView) card.findViewById(ViewIds.patternViewId);
+            patternView = card.findViewById(ViewIds.patternViewId);
         }
 
 		@Override

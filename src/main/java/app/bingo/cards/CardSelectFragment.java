@@ -189,7 +189,7 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
 
         adapter = new PatternCardAdapter(getContext(),this,gameType,false);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(ViewIds.card_list);
+        RecyclerView recyclerView = contentView.findViewById(ViewIds.card_list);
         recyclerView.setBackgroundDrawable(bingoTheme.createBoardBackground(getContext()));
         recyclerView.setPadding(padding,padding,extraPadding,padding);
         // cardWidth was set by computeColumns, so this line must follow that call.

@@ -224,9 +224,9 @@ public class BingoBoardView extends GridLayout
 			idleBackground = theme.createTextButton(0, false, 0);
 			markedBackground = theme.createTextButton(2 * marginSize, true, labelId);
 			buildBitmaps(gameType);
-			boardFrame = (FrameLayout) findViewById(ViewIds.boardFrame);
+			boardFrame = findViewById(ViewIds.boardFrame);
 			boardFrame.setPadding(marginSize, marginSize, marginSize, marginSize);
-			boardImage = (ImageView) boardFrame.findViewById(ViewIds.boardImage);
+			boardImage = boardFrame.findViewById(ViewIds.boardImage);
 			boardImage.getLayoutParams().width = ballSize;
 			boardImage.getLayoutParams().height = ballSize;
 
@@ -270,9 +270,9 @@ public class BingoBoardView extends GridLayout
 				boardFrame.setBackgroundDrawable(idleBackground);
 			}
 			ballCountShown = true;
-			countView = (CmTextView) findViewById(ViewIds.ballCount);
+			countView = findViewById(ViewIds.ballCount);
 			countView.setDisplayDimensions(theme);
-			ballsView = (LastBingoBallsView) findViewById(ViewIds.lastBalls);
+			ballsView = findViewById(ViewIds.lastBalls);
 			ballsView.setBallSize(pastBallSize);
 			((GridLayout.LayoutParams) ballsView.getLayoutParams()).setMargins(specialBallsMargin, 0, actualSideMargin, 0);
 			ballsView.setVisibleBalls(actualPastBallsDisplayed);

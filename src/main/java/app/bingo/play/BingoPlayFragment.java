@@ -242,7 +242,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             });
 
             columnCount = theme.getCellSizeUnit();
-            LinearLayout contentPanel = (LinearLayout) contentView.findViewById(ViewIds.content_panel);
+            LinearLayout contentPanel = contentView.findViewById(ViewIds.content_panel);
 
             contentPanel.setPadding(0,0,0,smallMargin);
             contentPanel.addView(ballHistoryView);
@@ -267,7 +267,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
 
             columnCount = theme.getCellSizeUnit();
             setupCardsPager(contentView);
-            GridLayout gridLayout = (GridLayout)contentView.findViewById(ViewIds.board_grid);
+            GridLayout gridLayout = contentView.findViewById(ViewIds.board_grid);
             gridLayout.setPadding(0, topMargin, 0, 0);
 
             // Divider between the toolbar buttons
@@ -275,7 +275,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
             divider.setSize(0, toolbarPadding);
             divider.setColor(getResources().getColor(ColorIds.toolbar_divider));
 
-            LinearLayout topToolbar = (LinearLayout)gridLayout.findViewById(ViewIds.top_toolbar);
+            LinearLayout topToolbar = gridLayout.findViewById(ViewIds.top_toolbar);
             topToolbar.setPadding(0, commonMargin, commonMargin, 0);
             topToolbar.setDividerDrawable(divider);
             topToolbar.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -447,7 +447,7 @@ public class BingoPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setupCardsPager(View view) {
-        cardsPager = (CardsVerticalPager)view.findViewById(ViewIds.cards_pager);
+        cardsPager = view.findViewById(ViewIds.cards_pager);
         // The cast requires the pager's parent in the layout to be a LinearLayout. The pager
         // exists only in BOARD_AND_CARDS mode, so cardsPager stays null on the board-only layout.
         LinearLayout.LayoutParams cardParamsPager = (LinearLayout.LayoutParams)cardsPager.getLayoutParams();

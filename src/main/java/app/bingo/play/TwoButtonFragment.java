@@ -44,7 +44,7 @@ public class TwoButtonFragment extends ConfirmDialog
         // Zero width; the height is half a button, so 96 gives 48.
         divider.setSize(0, theme.getBaseUnit() / 2);
         divider.setColor(getResources().getColor(ColorIds.buttonDivider));
-        final LinearLayout buttonLayout = (LinearLayout) view.findViewById(ViewIds.buttonContainer);
+        final LinearLayout buttonLayout = view.findViewById(ViewIds.buttonContainer);
         buttonLayout.setDividerDrawable(divider);
         CmTextButton button;
 
@@ -52,7 +52,7 @@ public class TwoButtonFragment extends ConfirmDialog
         // the layout's own state, and its text id is ignored.
         if(firstListener != null)
         {
-            button = (CmTextButton) view.findViewById(ViewIds.firstButton);
+            button = view.findViewById(ViewIds.firstButton);
             button.setBackgroundDrawable(theme.createToggleButton(false));
             button.setText(firstTextRes);
             button.setTextProperties(textSize);
@@ -62,7 +62,7 @@ public class TwoButtonFragment extends ConfirmDialog
 
         if(secondListener != null)
         {
-            button = (CmTextButton) view.findViewById(ViewIds.secondButton);
+            button = view.findViewById(ViewIds.secondButton);
             // Each button gets its own drawable instance.
             button.setBackgroundDrawable(theme.createToggleButton(false));
             button.setText(secondTextRes);

@@ -67,7 +67,7 @@ public class RootActivity extends BaseGameActivity implements View.OnClickListen
    * package entry skips all three.
    */
   private void loadBannerAd() {
-    bannerContainer = (LinearLayout) findViewById(ViewIds.BANNER_CONTAINER);
+    bannerContainer = findViewById(ViewIds.BANNER_CONTAINER);
     AdsManager adsManager = getAdsManager();
     if(adsManager.isAdReady()){
       try{

@@ -126,10 +126,10 @@ public class SplashScreen extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(LayoutIds.ACTIVITY_SPLASH);
 
-    LinearLayout mainContainer = (LinearLayout) findViewById(ViewIds.SPLASH_CONTAINER);
+    LinearLayout mainContainer = findViewById(ViewIds.SPLASH_CONTAINER);
     BitmapDrawable logo = (BitmapDrawable) ((ImageView)findViewById(ViewIds.SPLASH_LOGO)).getDrawable();
-    TextView title = (TextView) findViewById(ViewIds.SPLASH_TITLE);
-    progressBar = (ProgressBar) findViewById(ViewIds.SPLASH_PROGRESS);
+    TextView title = findViewById(ViewIds.SPLASH_TITLE);
+    progressBar = findViewById(ViewIds.SPLASH_PROGRESS);
     int logoWidth = logo.getBitmap().getWidth();
     int logoHeight = logo.getBitmap().getHeight();
     // All sizes derive from the logo bitmap. For example, a 300x200 px logo gives padding 40,

@@ -95,7 +95,7 @@ public class BingoBoardActivity extends BaseGameActivity implements AdsManager.I
                 // The key resolves to BANNER_BingoBoardActivity.
                 String adId = appInfo.metaData.getString("BANNER_" + LOG_TAG);
 
-                LinearLayout bannerHolder = (LinearLayout) findViewById(ViewIds.bannerHolder);
+                LinearLayout bannerHolder = findViewById(ViewIds.bannerHolder);
 
                 // boardFragment must already be assigned, so this runs after fragment setup in
                 // onCreate.

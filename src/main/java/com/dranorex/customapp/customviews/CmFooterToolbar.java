@@ -73,7 +73,7 @@ public class CmFooterToolbar extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        container=(LinearLayout)findViewById(ViewIds.footerContainer);
+        container=findViewById(ViewIds.footerContainer);
         // An empty square of base-size width acts as the gap between items.
         container.setDividerDrawable(BaseTheme.getInstance().createSizedSquare(padding, 0));
         container.setPadding(0,padding/2,0,padding/2);

@@ -134,20 +134,20 @@ public class CmHeaderToolbar extends RelativeLayout {
 		GradientDrawable vSolid=new GradientDrawable();
 		vSolid.setSize(topPadding,0);
 		vSolid.setColor(getResources().getColor(ColorRes.dividerColor));
-		titleView=(CmTextView)findViewById(ViewIds.title);
+		titleView=findViewById(ViewIds.title);
 		titleView.setTypeface(theme.getDefaultTypeface());
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.getTitleSize());
 		titleView.setPadding(0,topPadding,0,0);
-		subtitleView=(CmTextView)findViewById(ViewIds.subtitle);
-		leftActions=(LinearLayout)findViewById(ViewIds.leftActions);
+		subtitleView=findViewById(ViewIds.subtitle);
+		leftActions=findViewById(ViewIds.leftActions);
 		leftActions.setDividerDrawable(hSolid);
-		rightActions=(LinearLayout)findViewById(ViewIds.rightActions);
+		rightActions=findViewById(ViewIds.rightActions);
 		rightActions.setDividerDrawable(hSolid);
-		centerActions=(LinearLayout)findViewById(ViewIds.centerActions);
+		centerActions=findViewById(ViewIds.centerActions);
 		centerActions.setPadding(0,topPadding,0,0);
 		centerActions.setDividerDrawable(vSolid);
 		// The nav button is looked up inside the left row, so the layout must place it there.
-		navButton=(AppCompatImageButton)leftActions.findViewById(ViewIds.navButton);
+		navButton=leftActions.findViewById(ViewIds.navButton);
 		// Default back behaviour; the cast requires the hosting context to be a BaseActivity.
 		navButton.setOnClickListener(new OnClickListener(){
 			@Override

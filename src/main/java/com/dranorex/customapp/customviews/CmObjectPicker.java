@@ -83,7 +83,7 @@ public class CmObjectPicker extends LinearLayout implements View.OnClickListener
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		valueView=(PickerTextView)findViewById(ViewIds.valueView);
+		valueView=findViewById(ViewIds.valueView);
 		((CmOvalIButton)findViewById(ViewIds.previousButton)).setOnClickListener(this);
 		((CmOvalIButton)findViewById(ViewIds.nextButton)).setOnClickListener(this);
 	}

@@ -211,13 +211,13 @@ public class PatternView extends AppCompatImageView {
 		int cardHeight;
 		if (type.equals(GameType.BINGO_75)) {
 			cardView = LayoutInflater.from(getContext()).inflate(LayoutIds.patternCard75, null, false);
-			grid = (CmGridView) cardView.findViewById(ViewIds.cardGrid);
+			grid = cardView.findViewById(ViewIds.cardGrid);
 
 			// View items
 			grid.setPadding(padding, 0, padding, padding);
 
 			// Letter header
-			CmGridView letterGrid = (CmGridView) cardView.findViewById(ViewIds.letterGrid);
+			CmGridView letterGrid = cardView.findViewById(ViewIds.letterGrid);
 			letterGrid.setItemSize(cellSize, cellSize);
 			letterGrid.setPadding(padding, padding, padding, 0);
 			letterGrid.setHorizontalSpacing(spacing);
@@ -230,7 +230,7 @@ public class PatternView extends AppCompatImageView {
 			cardHeight = dimensions[1];
 		} else {
 			cardView = LayoutInflater.from(getContext()).inflate(LayoutIds.patternCard90, null, false);
-			grid = (CmGridView) cardView.findViewById(ViewIds.cardGrid);
+			grid = cardView.findViewById(ViewIds.cardGrid);
 
 			// Set padding
 			grid.setPadding(padding, padding, padding, padding);

@@ -91,7 +91,7 @@ public class BBoardView extends LinearLayout {
 				labelAdapter.setSize(height, height);
 
 				// Recover grid and config it
-				letterView = (CmGridView) this.findViewById(ViewIds.letterGrid);
+				letterView = this.findViewById(ViewIds.letterGrid);
 				letterView.setVerticalSpacing(spacing);
 				letterView.setHorizontalSpacing(spacing);
 				letterView.setPadding(halfPadding, halfPadding, halfPadding, 0);
@@ -140,7 +140,7 @@ public class BBoardView extends LinearLayout {
 				labelAdapter.setSize(textSize, height);
 
 				// Recover grid and config it
-				letterView = (CmGridView) this.findViewById(ViewIds.letterGrid);
+				letterView = this.findViewById(ViewIds.letterGrid);
 				letterView.setVerticalSpacing(spacing);
 				letterView.setHorizontalSpacing(spacing);
 				// No right padding, so the letter column sits against the board.
